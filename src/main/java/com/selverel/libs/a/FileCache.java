@@ -1,0 +1,58 @@
+package com.selverel.libs.a;
+
+import com.selverel.utils.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collection;
+
+public final class FileCache {
+	/**
+	 * This runs before the constructor body, so the constructor nests cacheDirName inside the app
+	 * cache directory.
+	 */
+	public File directory = FileUtils.getAppCacheDir();
+
+	public final void deleteExpired() {
+		// 24 hours: 24 × 60 × 60 × 1000 = 86400000 ms.
+		long maxAgeMillis = 86400000L;
+		if (maxAgeMillis < 0)
+			throw new IllegalArgumentException("maxAgeMillis should not be negative: " + maxAgeMillis);
+		if (maxAgeMillis == 0) {
+			try {
+				org.a.a.b.b_2.b(directory);
+			}
+			catch (IOException e) {
+				return;
+			}
+			return;
+		}
+
+		Collection<File> files = org.a.a.b.b_2.a(directory);
+		if (files.size() == 0) return;
+		File[] unsortedFiles = new File[files.size()];
+		files.toArray(unsortedFiles);
+		// Sorted oldest first by modification time.
+		Arrays.sort(unsortedFiles, new LastModifiedComparator(this));
+		if (unsortedFiles.length > 2 && unsortedFiles[0].lastModified() > unsortedFiles[1].lastModified()) {
+			throw new RuntimeException("files are not properly sorted by date");
+		}
+		long nowMs = System.currentTimeMillis();
+		for (File file : unsortedFiles) {
+			// Every age is measured against one time taken before the loop. A failed delete is
+			// ignored.
+			long ageMillis = nowMs - file.lastModified();
+			if (ageMillis > maxAgeMillis) {
+				file.delete();
+			}
+		}
+	}
+
+	public FileCache(String cacheDirName) {
+		this.directory = new File(this.directory, cacheDirName);
+		if(!this.directory.exists()) {
+			this.directory.mkdirs();
+		}
+	}
+}

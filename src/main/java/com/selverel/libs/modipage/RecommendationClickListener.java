@@ -1,0 +1,34 @@
+package com.selverel.libs.modipage;
+
+import android.view.View;
+
+import greendroid.widget.AsyncImageView;
+
+import com.selverel.utils.AppContext;
+
+final class RecommendationClickListener implements View.OnClickListener
+{
+    final RecommendationBuilder builder;
+    final AsyncImageView view;
+    final String packageName;
+
+    RecommendationClickListener(RecommendationBuilder builder, AsyncImageView view,
+            String packageName)
+    {
+        this.builder = builder;
+        this.view = view;
+        this.packageName = packageName;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        // The store opens and the click is tracked only when view.c() holds, the same check
+        // onSignal makes before calling d().
+        if (view.c())
+        {
+            AppContext.openAppStore(builder.loader.page.getContext(), packageName);
+            ModiPage.trackRecommendationClick(packageName);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.selverel.libs.modipage;
+
+import android.view.Gravity;
+import android.view.View;
+
+final class RightDrawerToggleListener implements View.OnClickListener {
+	
+	final SmartDrawerLayout layout;
+	
+	RightDrawerToggleListener(SmartDrawerLayout layout) {
+		this.layout = layout;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Each click calls c when d(Gravity.RIGHT) is true, and b otherwise.
+		if (layout.d(Gravity.RIGHT)) {
+			layout.c(Gravity.RIGHT);
+		} else {
+			layout.b(Gravity.RIGHT);
+		}
+	}
+}

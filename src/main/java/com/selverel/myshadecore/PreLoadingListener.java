@@ -1,0 +1,26 @@
+package com.selverel.myshadecore;
+
+import android.view.View;
+
+import com.selverel.myshadecore.async.BrandConfig;
+import com.selverel.myshadecore.widget.MyShadePreLoadingView;
+import com.selverel.myshadecore.widget.MyShadeWelcomeView;
+
+final class PreLoadingListener implements MyShadePreLoadingView.PreLoadingListener {
+
+    final MainActivity owner;
+
+    PreLoadingListener(MainActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void onFinished() {
+        owner.preLoadingView.setVisibility(View.GONE);
+        // The second argument is true only when the configured brand is WELLA.
+        owner.welcomeView.showStage(MyShadeWelcomeView.Stage.STAGE_ONE,
+                BrandConfig.brand == BrandConfig.Brand.WELLA);
+        // Called last, after the preload view is hidden and the first welcome stage is shown.
+        owner.updateFullyResumed();
+    }
+}

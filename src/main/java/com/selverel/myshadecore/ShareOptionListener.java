@@ -1,0 +1,55 @@
+package com.selverel.myshadecore;
+
+import android.Manifest;
+
+import com.selverel.myshadecore.dialog.SaveShareDialog;
+import com.selverel.myshadecore.helper.AnalyticsTracker;
+import com.selverel.myshadecore.async.AsyncPermissionCheck;
+
+/**
+ * Save/share handler with no profile-save case.
+ */
+final class ShareOptionListener implements SaveShareDialog.SaveShareListener {
+
+    final MainActivity owner;
+
+    ShareOptionListener(MainActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void onOptionSelected(SaveShareDialog.SaveShareOption option) {
+        final MainActivity activity = owner;
+
+        // Initialised before any option is handled.
+        activity.dialogHelper.initLayout();
+
+        switch(option) {
+            case SHARE_INSTAGRAM:
+                activity.dialogHelper.shareInstagram("");
+                break;
+            case SHARE_FACEBOOK:
+                activity.dialogHelper.shareFacebook("");
+                break;
+            case SHARE_MESSAGING:
+                activity.dialogHelper.shareMessaging("");
+                break;
+            case SHARE_OTHER:
+                activity.dialogHelper.shareOther("");
+                break;
+            case SAVE_DEVICE: {
+                // Requires a selected swatch; a null selectedSwatch throws here.
+                AnalyticsTracker.logSavedLook(activity.bottomMenu.shadeIndexer.selectedSwatch.swatchData.displayName);
+                // SaveImageRunnable and NoOpTaskC are the two outcomes of the storage permission
+                // request.
+                AsyncPermissionCheck.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        new SaveImageRunnable(activity), new NoOpTaskC(activity));
+                break;
+            }
+            // Any other option, including SAVE_PROFILE, just dismisses the dialog.
+            default:
+                activity.dialog.dismiss();
+                break;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.selverel.myshadecore.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Turns a click on a swatch cell into a single selection in the adapter.
+ */
+final class SwatchClickListener implements View.OnClickListener
+{
+    final SelectableAdapter2 adapter;
+    final RecyclerView.ViewHolder holder;
+    SwatchClickListener(SelectableAdapter2 adapter, RecyclerView.ViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+    @Override public final void onClick(final View view)
+    {
+        int swatchPosition = holder.d();
+        // A negative value is ignored, so the selection stays unchanged.
+        if(swatchPosition >= 0) {
+            adapter.selectPosition(swatchPosition);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.selverel.myshadecore.capture;
+
+import android.graphics.Bitmap;
+
+final class CaptureDelivery implements Runnable{
+    final CaptureFilter owner;
+    final Bitmap bitmap;
+
+    CaptureDelivery(final CaptureFilter o, final Bitmap b) {
+        owner = o;
+        bitmap = b;
+    }
+
+    /**
+     * The listener is read from the owner when this runs, not when it was posted.
+     */
+    @Override
+    public final void run() {
+        owner.listener.onCaptured(bitmap);
+    }
+}

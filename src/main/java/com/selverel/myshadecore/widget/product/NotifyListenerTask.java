@@ -1,0 +1,16 @@
+package com.selverel.myshadecore.widget.product;
+
+/**
+ * Delivers results when everything fit on the first page.
+ */
+final class NotifyListenerTask implements Runnable {
+    final FetchReviewsTask task;
+
+    NotifyListenerTask(FetchReviewsTask task) {
+        this.task = task;
+    }
+
+    public final void run() {
+        task.loader.listener.onReviewsLoaded(task.loader.reviews, task.loader.ratingSum);
+    }
+}
