@@ -77,7 +77,7 @@ public class ImageData
     // The native call fills the histogram arrays and writes mean red, green and blue into color.
     // Its return value is kept as totalPixels.
     mHistogramData.totalPixels = HairColorJNI.jniCreateHistogramFromImage(
-      mBitmap, defaultMask, mHistogramData.rhistogram, mHistogramData.ghistogram,
+      defaultMask, mBitmap, mHistogramData.rhistogram, mHistogramData.ghistogram,
       mHistogramData.bhistogram, mHistogramData.chistogram, color);
     mHistogramData.meanR = color[0];
     mHistogramData.meanG = color[1];
