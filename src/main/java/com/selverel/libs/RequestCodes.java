@@ -229,7 +229,7 @@ public final class RequestCodes implements SignalBus.SignalListener
                 }
                 finally
                 {
-                    org.a.a.b.e.a(outputStream);
+                    org.apache.commons.io.IOUtils.closeQuietly(outputStream);
                 }
             }
             catch (final IOException e)
@@ -306,7 +306,7 @@ public final class RequestCodes implements SignalBus.SignalListener
                 }
                 finally
                 {
-                    org.a.a.b.e.a(inputStream);
+                    org.apache.commons.io.IOUtils.closeQuietly(inputStream);
                 }
             }
 

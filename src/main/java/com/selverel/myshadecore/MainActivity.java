@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity
             trendsLayoutManager.u = true;
             trendsLayout.recyclerView.setLayoutManager(trendsLayoutManager);
             trendsLayout.addView(trendsLayout.recyclerView);
-            ViewUtils.configureList(trendsLayout.recyclerView);
+            ViewUtils.fitToParent(trendsLayout.recyclerView);
             trendsLayout.adapter = new TrendAdapter(trendsLayout.getContext());
             try {
                 trendsLayout.adapter.setTrends(ProductLookup.getTrends());

@@ -72,7 +72,7 @@ public final class FileUtils {
             }
         } finally {
             // Make sure the Android cursor is closed now that we are done with it.
-            org.a.a.b.e.a(new CursorCloser(cursor));
+            org.apache.commons.io.IOUtils.closeQuietly(new CursorCloser(cursor));
         }
         return imgDecodableString;
     }
@@ -257,7 +257,7 @@ public final class FileUtils {
         } catch (IOException e) {
             // asset cannot be opened, treat it as missing
         } finally {
-            org.a.a.b.e.a(is);
+            org.apache.commons.io.IOUtils.closeQuietly(is);
         }
         return success;
     }
@@ -281,15 +281,15 @@ public final class FileUtils {
             }
             is = AppContext.getAssets2().open(assetPath);
             fos = new FileOutputStream(outputFile);
-            org.a.a.b.e.a(is, fos);
+            org.apache.commons.io.IOUtils.copy(is, fos);
             success = true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
         } finally {
-            org.a.a.b.e.a(is);
-            org.a.a.b.e.a(fos);
+            org.apache.commons.io.IOUtils.closeQuietly(is);
+            org.apache.commons.io.IOUtils.closeQuietly(fos);
         }
 
         if (!success) {

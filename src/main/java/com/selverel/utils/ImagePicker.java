@@ -15,7 +15,7 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.selverel.libs.RequestCodes;
-import com.selverel.libs.tasks.BackgroundTask;
+import com.selverel.libs.task.BackgroundTask;
 import org.apache.commons.io.IOUtils;
 
 import java.io.File;

@@ -21,7 +21,7 @@ public final class FileCache {
 			throw new IllegalArgumentException("maxAgeMillis should not be negative: " + maxAgeMillis);
 		if (maxAgeMillis == 0) {
 			try {
-				org.a.a.b.b_2.b(directory);
+				org.apache.commons.io.FileUtils.cleanDirectory(directory);
 			}
 			catch (IOException e) {
 				return;
@@ -29,7 +29,7 @@ public final class FileCache {
 			return;
 		}
 
-		Collection<File> files = org.a.a.b.b_2.a(directory);
+		Collection<File> files = org.apache.commons.io.FileUtils.listFiles(directory, null, true);
 		if (files.size() == 0) return;
 		File[] unsortedFiles = new File[files.size()];
 		files.toArray(unsortedFiles);

@@ -102,7 +102,7 @@ public class PlistParser
 			e.printStackTrace();
 			return null;
 		} finally {
-			org.a.a.b.e.a(fileIn);
+			org.apache.commons.io.IOUtils.closeQuietly(fileIn);
 		}
 		return plist;
 	}

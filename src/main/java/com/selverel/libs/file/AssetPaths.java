@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import org.a.a.b.e;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Maps a URI to a file under the detected project's "assets" directory when the URI does not name
@@ -27,7 +27,7 @@ public class AssetPaths implements TextTransform {
 
     private static String readFirstLine(String path) {
         try {
-            return ((String) e.c(new FileInputStream(path)).get(0)).trim();
+            return ((String) IOUtils.readLines(new FileInputStream(path)).get(0)).trim();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
@@ -66,7 +66,7 @@ public class AssetPaths implements TextTransform {
                 File mainFile = new File(cur, "mainproject");
                 if (mainFile.exists()) {
                     try {
-                        mainproject = (String) e.c(new FileInputStream(mainFile)).get(0);
+                        mainproject = (String) IOUtils.readLines(new FileInputStream(mainFile)).get(0);
                         File libsDir = new File(cur.getAbsolutePath() + "/"
                                 + mainproject);
                         return libsDir;

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.a.a.b.e;
+import org.apache.commons.io.IOUtils;
 
 public final class FileDownloader {
 
@@ -77,7 +77,7 @@ public final class FileDownloader {
                     OutputStream output = new FileOutputStream(localFile);
 
                     // copy to disk
-                    e.a(input, output);
+                    IOUtils.copy(input, output);
 
                     output.close();
                     input.close();
@@ -165,7 +165,7 @@ public final class FileDownloader {
                     OutputStream output = new FileOutputStream(localFile);
 
                     // copy to disk
-                    e.a(input, output);
+                    IOUtils.copy(input, output);
 
                     output.close();
                     input.close();

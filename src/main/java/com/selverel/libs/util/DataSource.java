@@ -61,7 +61,7 @@ public abstract class DataSource
          super();
 
          String filePath = "file://" + file.getAbsolutePath();
-         filePath = SwappableTextTransform.getInstance().pathTransform.transform( filePath );
+         filePath = SwappableTextTransform.getInstance().transform( filePath );
          filePath = FileUtils.stripUriScheme( filePath );
          this.file = new File( filePath );
       }

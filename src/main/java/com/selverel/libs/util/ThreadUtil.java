@@ -36,9 +36,10 @@ public final class ThreadUtil
         return mainHandler;
     }
 
+    // Every caller hands main-thread work to runInBackground and blocking work to runOnUiThread.
     public static void runInBackground( final Runnable r )
     {
-        ThreadPools.getExecutor().execute( r );
+        RunnableDispatcher.dispatch( r );
     }
 
     public static void postToMainDelayed( final Runnable r )
@@ -50,7 +51,7 @@ public final class ThreadUtil
 
     public static void runOnUiThread( final Runnable r )
     {
-        RunnableDispatcher.dispatch( r );
+        ThreadPools.getExecutor().execute( r );
     }
 
     public static void sleepBriefly()

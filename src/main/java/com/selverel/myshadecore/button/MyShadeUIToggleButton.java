@@ -77,7 +77,7 @@ public class MyShadeUIToggleButton extends RelativeLayout
         button.setBackground(currentDrawable);
         
         addView(button);
-        ViewUtils.setupButton(button);
+        ViewUtils.fitToParent(button);
         
         gestureDetector = new GestureDetector(getContext(), new ToggleGestureListener());
 	}

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.selverel.libs.util.BitmapUtils;
-import com.selverel.libs.util.ViewHelper;
+import com.selverel.libs.util.ViewUtils;
 import com.selverel.myshadecore.R;
 import com.selverel.myshadecore.async.BottomMenu;
 import com.selverel.myshadecore.async.Dimens;
@@ -113,14 +113,14 @@ public class TutorialView extends RelativeLayout {
         // The clickable dim view takes taps so they don't reach views beneath the tutorial.
         dimView.setClickable(true);
         addView(dimView);
-        ViewHelper.prepare(dimView);
+        ViewUtils.fitToParent(dimView);
 
         tutorialImages = new ArrayList<>();
 
         overlayImage = new ImageView(getContext());
         overlayImage.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(overlayImage);
-        ViewHelper.prepare(overlayImage);
+        ViewUtils.fitToParent(overlayImage);
 
         closeButton = new ImageView(getContext());
         closeButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.remove_white));

@@ -23,7 +23,7 @@ import com.selverel.libs.b.HighlightDrawable;
 import com.selverel.libs.g.SignalBus;
 import com.selverel.libs.util.Preconditions;
 import com.selverel.libs.util.ThreadUtil;
-import com.selverel.libs.util.ViewUtil;
+import com.selverel.libs.util.ViewUtils;
 import com.selverel.utils.DeviceInfo;
 import com.selverel.utils.UiUtils;
 
@@ -80,7 +80,7 @@ public class CameraView extends RelativeLayout implements FrameCapture, Preview.
 		mAspectLayout = new AspectLayout(context);
 		addView(mAspectLayout);
 		mAspectLayout.setBackgroundColor(Color.BLACK);
-		ViewUtil.setUpRoot(mAspectLayout);
+		ViewUtils.fitToParent(mAspectLayout);
 		handler = new Handler();
 		this.setBackgroundColor(Color.BLACK);
 		screenWidth = DeviceInfo.getScreenWidth();
@@ -323,7 +323,7 @@ public class CameraView extends RelativeLayout implements FrameCapture, Preview.
 		// brought to the front to stay on top.
 		mAspectLayout.addView(cam.outputView());
 		if (mPreviewOverlay.getParent() != mAspectLayout){
-			ViewUtil.removeFromParent(mPreviewOverlay);
+			ViewUtils.removeFromParent(mPreviewOverlay);
 			mAspectLayout.addView(mPreviewOverlay);
 		}
 		mPreviewOverlay.bringToFront();
