@@ -102,7 +102,7 @@ public final class RequestCodes implements SignalBus.SignalListener
         return getCodeForName(name);
     }
     
-    private static int getCodeForName(final String name)
+    public static int getCodeForName(final String name)
     {
         if (name == null || name.length() == 0)
         {

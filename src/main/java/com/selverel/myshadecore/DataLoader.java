@@ -43,7 +43,7 @@ final class DataLoader implements Runnable {
         ProductLookup.alternativeStore = alternativeStore;
         alternativeStore.alternatives = new ArrayList<>();
         // each product entry is a list of alternating keys and values
-        ArrayList<Object> mappings = PlistParser.parseList(AssetPaths.toAssetUri("products/"
+        ArrayList<Object> mappings = PlistParser.parsePlist(AssetPaths.toAssetUri("products/"
                 + BrandConfig.currentLocale.localeFolder + "/data/product_alternative_mapping.plist"));
         final int mappingCount = mappings.size();
         for (int i = 0; i < mappingCount; i++) {

@@ -191,6 +191,10 @@ public final class DeviceInfo {
 		return Build.VERSION.SDK_INT;
 	}
 
+	public static boolean isSdkAtLeast(int sdk) {
+		return Build.VERSION.SDK_INT >= sdk;
+	}
+
 	public static boolean isNetworkConnected()
 	{		
 		ConnectivityManager cm =

@@ -45,6 +45,7 @@ public class ImagePicker {
 	Handler handler = new Handler(Looper.getMainLooper());
 	ProgressDialog progressDialog;
 	public boolean cancelable = true;
+	public boolean logErrors = true;
 
 	public interface ResultListener {
 		public void onResult(String result);

@@ -2,6 +2,7 @@ package com.selverel.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.selverel.libs.util.ThreadUtil;
@@ -36,5 +37,9 @@ public final class UiUtils {
 
 		Context context = AppContext.getContext();
 		Toast.makeText(context, text, duration).show();
+	}
+
+	public static void logError(String message) {
+		Log.e(UiUtils.class.getSimpleName(), message);
 	}
 }

@@ -265,8 +265,8 @@ public class MFLocalFaceTrack {
         mFaceTrackingThread = new WorkerThread();
         
         //Register worker threads with the activity's lifecycle
-        base.signals.add(mCalibrateAndErrorThread);
-        base.signals.add(mFaceTrackingThread);
+        base.signals.connectAll(mCalibrateAndErrorThread);
+        base.signals.connectAll(mFaceTrackingThread);
 
         //Start the worker threads
         mCalibrateAndErrorThread.start();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Keeps the handle views pinned to the edge of a moving, opened or closed drawer. Only gravity
  * exactly Gravity.LEFT or Gravity.RIGHT is matched.
  */
-final class DrawerStateListener implements DrawerLayout.f {
+final class DrawerStateListener implements DrawerLayout.DrawerListener {
 		
 		final SmartDrawerLayout layout;
 		
@@ -18,16 +18,16 @@ final class DrawerStateListener implements DrawerLayout.f {
 		}
 		
 		@Override
-		public final void a() {
+		public final void onDrawerStateChanged(int newState) {
 	    	if (layout.smartListener != null) {
 	    		SmartDrawerLayout.SmartDrawerListener listener = layout.smartListener;
 	    	}
 		}
 
 		@Override
-		public final void a(View drawerView) {
+		public final void onDrawerSlide(View drawerView, float slideOffset) {
 			// A drawer's position has changed. 
-			final int gravity = ((DrawerLayout.g)drawerView.getLayoutParams()).a;
+			final int gravity = ((DrawerLayout.LayoutParams)drawerView.getLayoutParams()).gravity;
 			if ((gravity == Gravity.LEFT) && (layout.leftHandle != null)) {
 				// Shift the handle so its left edge meets the drawer's right edge. A drawer right
 				// of 200 with a handle left of 150 moves the handle by 50.
@@ -49,9 +49,9 @@ final class DrawerStateListener implements DrawerLayout.f {
 		}
 
 		@Override
-		public final void b(View drawerView) {
+		public final void onDrawerOpened(View drawerView) {
 			// A drawer is now fully open. 
-			final int gravity = ((DrawerLayout.g)drawerView.getLayoutParams()).a;
+			final int gravity = ((DrawerLayout.LayoutParams)drawerView.getLayoutParams()).gravity;
 			if ((gravity == Gravity.LEFT) && (layout.leftHandle != null)) {
 				final int right = drawerView.getRight();
 				((ViewGroup.MarginLayoutParams)layout.leftHandle.getLayoutParams()).leftMargin = right;
@@ -69,9 +69,9 @@ final class DrawerStateListener implements DrawerLayout.f {
 		}
 
 		@Override
-		public final void c(View drawerView) {
+		public final void onDrawerClosed(View drawerView) {
 			// A drawer is now fully closed. 
-			final int gravity = ((DrawerLayout.g)drawerView.getLayoutParams()).a;
+			final int gravity = ((DrawerLayout.LayoutParams)drawerView.getLayoutParams()).gravity;
 			if ((gravity == Gravity.LEFT) && (layout.leftHandle != null)) {
 				((ViewGroup.MarginLayoutParams)layout.leftHandle.getLayoutParams()).leftMargin = 0;
 				layout.leftHandle.requestLayout();

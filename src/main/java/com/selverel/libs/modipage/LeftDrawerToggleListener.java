@@ -14,10 +14,10 @@ final class LeftDrawerToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Each click calls c when d(Gravity.LEFT) is true, and b otherwise.
-		if (layout.d(Gravity.LEFT)) {
-			layout.c(Gravity.LEFT);
+		if (layout.isDrawerOpen(Gravity.LEFT)) {
+			layout.closeDrawer(Gravity.LEFT);
 		} else {
-			layout.b(Gravity.LEFT);
+			layout.openDrawer(Gravity.LEFT);
 		}
 	}
 }

@@ -402,7 +402,7 @@ public class ModiPage extends FrameLayout implements SignalBus.SignalListener
                 {
                     return null;
                 }
-                fileStr = com.selverel.utils.FileUtils.readFileToString(file, "UTF-8");
+                fileStr = org.apache.commons.io.FileUtils.readFileToString(file, "UTF-8");
                 fileStr = fileStr.trim();
             }
             catch (MalformedURLException e)
@@ -456,10 +456,10 @@ public class ModiPage extends FrameLayout implements SignalBus.SignalListener
                     {
                         AsyncImageView icon =
                                 (AsyncImageView) recommendationsView.getChildAt(i);
-                        if (!icon.c())
+                        if (!icon.isLoaded())
                         {
                             // try load recommended apps icon again
-                            icon.d();
+                            icon.reload();
                         }
                     }
                 }

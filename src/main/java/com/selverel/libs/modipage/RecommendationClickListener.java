@@ -23,9 +23,9 @@ final class RecommendationClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // The store opens and the click is tracked only when view.c() holds, the same check
-        // onSignal makes before calling d().
-        if (view.c())
+        // The store opens and the click is tracked only when view.isLoaded() holds, the same check
+        // onSignal makes before calling reload().
+        if (view.isLoaded())
         {
             AppContext.openAppStore(builder.loader.page.getContext(), packageName);
             ModiPage.trackRecommendationClick(packageName);

@@ -14,10 +14,10 @@ final class RightDrawerToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Each click calls c when d(Gravity.RIGHT) is true, and b otherwise.
-		if (layout.d(Gravity.RIGHT)) {
-			layout.c(Gravity.RIGHT);
+		if (layout.isDrawerOpen(Gravity.RIGHT)) {
+			layout.closeDrawer(Gravity.RIGHT);
 		} else {
-			layout.b(Gravity.RIGHT);
+			layout.openDrawer(Gravity.RIGHT);
 		}
 	}
 }

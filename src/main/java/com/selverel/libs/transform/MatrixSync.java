@@ -38,7 +38,7 @@ public class MatrixSync implements OnMatrixChangedListener {
         }
     }
 
-    ArrayList<Entry> entries;
+    public ArrayList<Entry> entries;
 
     Matrix scratch;
 

@@ -404,7 +404,7 @@ public class AdjustView extends RelativeLayout {
 		}
 		// viewRef can return null, and such entries are skipped.
 		for (int i = 0; i < this.maskController.entries.size(); i++) {
-			final MatrixImageView view = this.maskController.entries.get(i).viewRef.get();
+			final MatrixImageView view = this.maskController.entries.get(i).view.get();
 			if (view != null) {
 				view.setMinZoom(min);
 			}
