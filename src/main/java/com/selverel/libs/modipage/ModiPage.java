@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import greendroid.widget.AsyncImageView;
 
@@ -32,6 +33,7 @@ import com.selverel.libs.net.FileDownloader;
 import com.selverel.libs.g.SignalBus;
 import com.selverel.libs.util.FontLoader;
 import com.selverel.libs.util.Md5Util;
+import com.selverel.libs.widget.R;
 import com.selverel.utils.AppContext;
 import com.selverel.utils.DeviceInfo;
 import com.selverel.utils.FileUtils;
@@ -68,6 +70,7 @@ public class ModiPage extends FrameLayout implements SignalBus.SignalListener
     boolean premiumEnabled;
     String premiumPackageName;
     String suggestionUrl;
+    String newsHost = "http://www.news-feed.example";
     int highlightColor, accentColor;
 
     /**
@@ -99,6 +102,20 @@ public class ModiPage extends FrameLayout implements SignalBus.SignalListener
         cacheLock = new Object();
 
         setBackgroundColor(0xEEFFFFFF);
+    }
+
+    /**
+     * The page's parts are its children with the ids modipage_container, modipage_news and
+     * modipage_recommendations.
+     */
+    @Override
+    protected void onFinishInflate()
+    {
+        super.onFinishInflate();
+        container = (FrameLayout) findViewById(R.id.modipage_container);
+        recommendationsView = (LinearLayout) findViewById(R.id.modipage_recommendations);
+        newsSource = new NewsAdapter(this);
+        ((ListView) findViewById(R.id.modipage_news)).setAdapter(newsSource);
     }
 
     /**
@@ -138,7 +155,7 @@ public class ModiPage extends FrameLayout implements SignalBus.SignalListener
     String getNewsUrl()
     {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://www.news-feed.example/news/mobile_");
+        builder.append(newsHost).append("/news/mobile_");
         int store = AppContext.getInstance().storeType;
         if (store == 0)
         {
@@ -335,6 +352,14 @@ public class ModiPage extends FrameLayout implements SignalBus.SignalListener
     public void setSuggestionURL(String suggestionURL)
     {
         this.suggestionUrl = suggestionURL;
+    }
+
+    /**
+     * The news feed is read from newsHost + "/news/mobile_<store>.json".
+     */
+    public void setNewsHost(String newsHost)
+    {
+        this.newsHost = newsHost;
     }
 
     public FrameLayout.LayoutParams getDefaultLayoutParams()

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selverel.libs.b.HighlightDrawable;
 import com.selverel.libs.widget.R;
+import com.selverel.utils.DeviceInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,6 +41,17 @@ public final class NewsAdapter extends BaseAdapter {
 
     int backgroundColor;
     int padding;
+
+    NewsAdapter(ModiPage page) {
+        contextRef = new WeakReference<Context>(page.getContext());
+        items = new ArrayList<NewsItem>();
+        titleTextSize = DeviceInfo.dpToPixels(18);
+        dateTextSize = DeviceInfo.dpToPixels(14);
+        titleTypeface = page.titleTypeface;
+        dateTypeface = page.bodyTypeface;
+        backgroundColor = page.highlightColor;
+        padding = page.recommendationPadding;
+    }
 
     /**
      * Swaps in the given list itself and redraws. The list must be set before the list view first
