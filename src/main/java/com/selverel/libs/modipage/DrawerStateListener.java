@@ -20,7 +20,7 @@ final class DrawerStateListener implements DrawerLayout.DrawerListener {
 		@Override
 		public final void onDrawerStateChanged(int newState) {
 	    	if (layout.smartListener != null) {
-	    		SmartDrawerLayout.SmartDrawerListener listener = layout.smartListener;
+	    		layout.smartListener.onDrawerStateChanged(newState);
 	    	}
 		}
 
@@ -44,7 +44,7 @@ final class DrawerStateListener implements DrawerLayout.DrawerListener {
 			}
 			
 	    	if (layout.smartListener != null) {
-	    		SmartDrawerLayout.SmartDrawerListener listener = layout.smartListener;
+	    		layout.smartListener.onDrawerSlide(drawerView, slideOffset);
 	    	}
 		}
 
@@ -59,12 +59,12 @@ final class DrawerStateListener implements DrawerLayout.DrawerListener {
 			}
 			if ((gravity == Gravity.RIGHT) && (layout.rightHandle != null)) {
 				final int left = drawerView.getLeft();
-				((ViewGroup.MarginLayoutParams)layout.rightHandle.getLayoutParams()).rightMargin = left;
+				((ViewGroup.MarginLayoutParams)layout.rightHandle.getLayoutParams()).rightMargin = layout.getWidth() - left;
 				layout.rightHandle.requestLayout();
 			}
 			
 	    	if (layout.smartListener != null) {
-	    		SmartDrawerLayout.SmartDrawerListener listener = layout.smartListener;
+	    		layout.smartListener.onDrawerOpened(drawerView);
 	    	}
 		}
 
@@ -88,7 +88,7 @@ final class DrawerStateListener implements DrawerLayout.DrawerListener {
 			}
 			
 	    	if (layout.smartListener != null) {
-	    		SmartDrawerLayout.SmartDrawerListener listener = layout.smartListener;
+	    		layout.smartListener.onDrawerClosed(drawerView);
 	    	}
 		}
 	}

@@ -229,5 +229,12 @@ public class SmartDrawerLayout extends DrawerLayout
 
     public static interface SmartDrawerListener
     {
+        void onDrawerStateChanged(int newState);
+
+        void onDrawerSlide(View drawerView, float slideOffset);
+
+        void onDrawerOpened(View drawerView);
+
+        void onDrawerClosed(View drawerView);
     }
 }
