@@ -259,8 +259,8 @@ public class MFLocalFaceDetect {
 				out.close();
 
 				Bitmap tmp = BitmapUtils.copyBitmap(croppedBitmap, Config.ARGB_8888);			
-				drawPointsOnBitmap(tmp, serverPoints, -com.facebook.R.attr.drawerArrowStyle, -com.facebook.R.attr.drawerArrowStyle,
-						-com.facebook.R.attr.drawerArrowStyle, -com.facebook.R.attr.drawerArrowStyle, -com.facebook.R.attr.drawerArrowStyle);
+				drawPointsOnBitmap(tmp, serverPoints, 0x80FF0000, 0x80FF0000,
+						0x80FF0000, 0x80FF0000, 0x80FF0000);
 				drawPointsOnBitmap(tmp, localPoints, 0x8000FF00, 0x8000FF00, 0x8000FF00, 0x8000FF00, 0x8000FF00);
 
 				uniqueName = FileUtils.createUniqueFileName(dir, "image" + "_" + id);

@@ -265,8 +265,8 @@ public class MFLocalFaceTrack {
         mFaceTrackingThread = new WorkerThread();
         
         //Register worker threads with the activity's lifecycle
-        base.signals.add(mCalibrateAndErrorThread);
-        base.signals.add(mFaceTrackingThread);
+        base.signals.connectAll(mCalibrateAndErrorThread);
+        base.signals.connectAll(mFaceTrackingThread);
 
         //Start the worker threads
         mCalibrateAndErrorThread.start();
@@ -852,7 +852,7 @@ public class MFLocalFaceTrack {
             setCameraFaceCoordinates(coords);
         	
         }else{
-            setCameraFaceCoordinates(null);
+            setCameraFaceCoordinates((float[]) null);
         }
     }
 

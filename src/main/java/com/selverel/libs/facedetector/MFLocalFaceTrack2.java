@@ -206,8 +206,8 @@ public class MFLocalFaceTrack2 {
 		// register the worker threads with the activity
 		mCalibrateAndErrorThread = new WorkerThread();
 		mFaceTrackingThread = new WorkerThread();
-		activity.signals.register(mCalibrateAndErrorThread);
-		activity.signals.register(mFaceTrackingThread);
+		activity.signals.connectAll(mCalibrateAndErrorThread);
+		activity.signals.connectAll(mFaceTrackingThread);
 		mCalibrateAndErrorThread.start();
 		mFaceTrackingThread.start();
 

@@ -24,12 +24,12 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
     static final String TAG = HairParamsLoader.class.getSimpleName();
 
     @Override
-    protected Object doInBackground() {
+    protected float[] doInBackground() {
         return buildDetectorParams();
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(float[] result) {
     }
 
     /**
@@ -100,7 +100,7 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         if (file != null) {
             try {
                 is = new FileInputStream(file);
-                jsonStr = org.a.a.b.e.b(is);
+                jsonStr = org.apache.commons.io.IOUtils.toString(is, "UTF-8");
                 // A null or empty result is left unchanged. Anything else has surrounding
                 // whitespace trimmed.
                 if (!TextUtils.isEmpty(jsonStr)) {
@@ -116,9 +116,9 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
                 failed = true;
             }
             finally {
-                org.a.a.b.e.a((InputStream) null);
-                org.a.a.b.e.a(is);
-                org.a.a.b.e.a((OutputStream) null);
+                org.apache.commons.io.IOUtils.closeQuietly((InputStream) null);
+                org.apache.commons.io.IOUtils.closeQuietly(is);
+                org.apache.commons.io.IOUtils.closeQuietly((OutputStream) null);
             }
         }
 
@@ -139,13 +139,13 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         String str = null;
         try {
             is = AppContext.getAssets2().open("libs/HairDetection/defaultParam.json");
-            str = org.a.a.b.e.b(is);
+            str = org.apache.commons.io.IOUtils.toString(is, "UTF-8");
         }
         catch (IOException e) {
             e.printStackTrace();
         }
         finally {
-            org.a.a.b.e.a(is);
+            org.apache.commons.io.IOUtils.closeQuietly(is);
         }
         return str;
     }

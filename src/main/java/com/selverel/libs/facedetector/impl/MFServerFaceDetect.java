@@ -8,7 +8,7 @@ import com.selverel.geometry.MathUtils;
 import com.selverel.geometry.Vector2D;
 import com.selverel.libs.facedetector.FacePoints;
 import com.selverel.libs.net.BitmapUploader;
-import com.selverel.libs.tasks.BackgroundTask;
+import com.selverel.libs.task.BackgroundTask;
 import com.selverel.libs.util.BitmapUtils;
 
 import java.util.Arrays;
