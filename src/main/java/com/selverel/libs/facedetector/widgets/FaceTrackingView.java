@@ -463,7 +463,7 @@ public class FaceTrackingView extends FrameLayout implements
         } else if (signal.equals("onPause-pre")) {
             stopCamera();
         } else if (signal.equals("onDestroy")) {
-            jp.co.cyberagent.android.gpuimage.j.a().b();
+            jp.co.cyberagent.android.gpuimage.FramebufferCache.getInstance().releaseAll();
         }
     }
 }

@@ -303,7 +303,7 @@ public class FaceTrackingView2 extends FrameLayout implements Camera.FaceDetecti
     @Override
     public void onSignal(Object source, Comparable<?> signal, Object[] args) {
         if(signal.equals("onDestroy")) {
-            jp.co.cyberagent.android.gpuimage.j.a().b();
+            jp.co.cyberagent.android.gpuimage.FramebufferCache.getInstance().releaseAll();
         }
     }
 }

@@ -11,9 +11,9 @@ import com.selverel.libs.util.ThreadUtil;
 
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.x;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public class GPUPreview extends x implements Preview.GPUCameraCallback, PreviewInterface, HasAspect {
+public class GPUPreview extends GPUImageView implements Preview.GPUCameraCallback, PreviewInterface, HasAspect {
     public static final String TAG = GPUPreview.class.getSimpleName();
 
     Preview mPreview;
@@ -32,7 +32,7 @@ public class GPUPreview extends x implements Preview.GPUCameraCallback, PreviewI
     public void onCameraReady(Camera camera, CameraHelper.CameraParamsGetter cameraParamsGetter) {
         // The delegate hears of success only after the camera has been handed over with its
         // rotation and flip.
-        getGPUImage().a(camera, cameraParamsGetter.cameraTotalRotation(), cameraParamsGetter.shouldFlip());
+        getGPUImage().setUpCamera(camera, cameraParamsGetter.cameraTotalRotation(), cameraParamsGetter.shouldFlip(), false);
         if(delegate!=null){
             delegate.onPreviewSuccess();
         }
