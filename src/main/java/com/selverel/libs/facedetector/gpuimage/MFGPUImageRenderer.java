@@ -2,7 +2,7 @@ package com.selverel.libs.facedetector.gpuimage;
 
 import android.hardware.Camera;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 
 public class MFGPUImageRenderer extends GPUImageRenderer {
@@ -41,6 +41,16 @@ OnPreviewFrameListener mPreviewListener;
 	 */
 	public void specialRunOnDrawEnd(Runnable runnable){
 		super.runOnDrawEnd(runnable);
+	}
+
+	@Override
+	public int getFrameWidth(){
+		return super.getFrameWidth();
+	}
+
+	@Override
+	public int getFrameHeight(){
+		return super.getFrameHeight();
 	}
 	
 	public interface OnPreviewFrameListener{

@@ -10,9 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.util.GlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
-import static jp.co.cyberagent.android.gpuimage.util.CubeVertices.CUBE;
+import static jp.co.cyberagent.android.gpuimage.GPUImageRenderer.CUBE;
 import static jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil.TEXTURE_NO_ROTATION;
 
 /**
@@ -145,7 +146,7 @@ public final class FilterChain extends GPUImageFilter {
         runPendingOnDrawTasks();
         GlUtils.checkGlError();
         // Nothing is drawn until the chain is initialized and holds at least one filter.
-        if (isInitialized && mergedFilters != null) {
+        if (isInitialized() && mergedFilters != null) {
             int size = mergedFilters.size();
             for (int i = 0; i < size; i++) {
                 GPUImageFilter filter = mergedFilters.get(i);
