@@ -23,12 +23,13 @@ public final class CaptureFilter extends GPUImageFilter {
     public CaptureListener listener;
 
 
-    @Override protected final void a(){
+    @Override protected final void onDrawArraysAfter(){
         // Cleared before reading, so one request yields at most one bitmap. With no listener the
         // request is dropped.
         if (captureRequested){
             captureRequested = false;
             if (listener != null) {
+                final int k = getOutputWidth(), l = getOutputHeight();
                 final IntBuffer buffer = IntBuffer.allocate(k * l);
                 GLES20.glReadPixels(0, 0, k, l, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
 

@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
@@ -34,7 +35,7 @@ public class AutoFitGPUImageView extends FrameLayout {
         super(context, a_attrs);
         
         gpuImageView = new GPUImageView(getContext());
-        gpuImageView.setScaleType$124c769e(jp.co.cyberagent.android.gpuimage.a_2.d.a);
+        gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         
         final FrameLayout.LayoutParams 	params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
@@ -61,7 +62,7 @@ public class AutoFitGPUImageView extends FrameLayout {
      */
     public void setImage(Bitmap bitmap) {
         
-        gpuImageView.deleteImage();
+        gpuImageView.getGPUImage().deleteImage();
         gpuImageView.setImage(bitmap);
         
         // A null bitmap resets the size to -1, so later measures leave the inner view's size

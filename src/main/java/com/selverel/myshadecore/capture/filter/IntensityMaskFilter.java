@@ -2,7 +2,7 @@ package com.selverel.myshadecore.capture.filter;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.ExtraTextureFilter;
 
 /**
  * Edits a bitmap such that mask (alpha>0) pixels are mixed to the
@@ -10,7 +10,7 @@ import jp.co.cyberagent.android.gpuimage.g;
  * the intensity parameter and alpha value of the mask bitmap.
  * Requires a mask where alpha channel is black-white.
  */
-public final class IntensityMaskFilter extends g {
+public final class IntensityMaskFilter extends ExtraTextureFilter {
 	
 	private int mIntensityLocation;
 	private float mIntensity;
@@ -76,17 +76,17 @@ public final class IntensityMaskFilter extends g {
      * ignores uploads to it.
      */
     @Override
-    public void b() {
-    		super.b();
-    		this.mIntensityLocation = GLES20.glGetUniformLocation(this.j(), "intensity");
-    		this.mHasMaskLocation = GLES20.glGetUniformLocation(this.j(), "hasMask");
+    public void onInit() {
+    		super.onInit();
+    		this.mIntensityLocation = GLES20.glGetUniformLocation(this.getProgram(), "intensity");
+    		this.mHasMaskLocation = GLES20.glGetUniformLocation(this.getProgram(), "hasMask");
     }
     
     /**
      * Re-sends the cached intensity and hasMask through the same paths the setters use.
      */
-    public void c() {
-    		super.c();
+    public void onInitialized() {
+    		super.onInitialized();
         this.setIntensity(this.mIntensity);
         uploadHasMask();
 	}
@@ -96,8 +96,8 @@ public final class IntensityMaskFilter extends g {
 	 */
 	public void setIntensity(float intensity){
 		this.mIntensity = intensity;
-		if (this.n)
-			this.a(this.mIntensityLocation, this.mIntensity);
+		if (this.isInitialized())
+			this.setFloat(this.mIntensityLocation, this.mIntensity);
 	}
 	
 	/**
@@ -112,8 +112,8 @@ public final class IntensityMaskFilter extends g {
 	}
 	
 	private void uploadHasMask(){
-		if (this.n)
-			this.a(this.mHasMaskLocation, this.mHasMask);
+		if (this.isInitialized())
+			this.setFloat(this.mHasMaskLocation, this.mHasMask);
 	}
 	
 }

@@ -2,13 +2,13 @@ package com.selverel.myshadecore.capture.filter;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
 
 /**
  * Stretches the contrast of the masked pixels around a mean color,
  * mixed in by the effect amount.
  */
-public final class MeanColorFilter extends v {
+public final class MeanColorFilter extends TwoInputFilter {
 
     private int amountLocation;
     private float amount;
@@ -62,18 +62,18 @@ public final class MeanColorFilter extends v {
     /**
      * Names must match the shader uniforms, or GL returns -1 and ignores the uploads.
      */
-    public void b() {
-        super.b();
-        amountLocation = GLES20.glGetUniformLocation(j(), "effectAmount");
-        hasMaskLocation = GLES20.glGetUniformLocation(j(), "hasMask");
-        meanColorLocation = GLES20.glGetUniformLocation(j(), "meanColor");
+    public void onInit() {
+        super.onInit();
+        amountLocation = GLES20.glGetUniformLocation(getProgram(), "effectAmount");
+        hasMaskLocation = GLES20.glGetUniformLocation(getProgram(), "hasMask");
+        meanColorLocation = GLES20.glGetUniformLocation(getProgram(), "meanColor");
     }
 
     /**
      * Re-sends all three cached values through the setters.
      */
-    public void c() {
-        super.c();
+    public void onInitialized() {
+        super.onInitialized();
         setMeanColor(meanColor[0], meanColor[1], meanColor[2]);
         setAmount(amount);
         uploadHasMask();
@@ -91,8 +91,8 @@ public final class MeanColorFilter extends v {
         meanColor[0] = mr;
         meanColor[1] = mg;
         meanColor[2] = mb;
-        if (n) {
-            a(meanColorLocation, meanColor);
+        if (isInitialized()) {
+            setFloatVec3(meanColorLocation, meanColor);
         }
     }
 
@@ -104,8 +104,8 @@ public final class MeanColorFilter extends v {
     public void setAmount(float amount) {
         // Values outside [0,1] are passed to the shader as given.
         this.amount = amount;
-        if (n) {
-            a(amountLocation, amount);
+        if (isInitialized()) {
+            setFloat(amountLocation, amount);
         }
     }
 
@@ -120,8 +120,8 @@ public final class MeanColorFilter extends v {
     }
 
     private void uploadHasMask() {
-        if (n) {
-            a(hasMaskLocation, this.hasMask);
+        if (isInitialized()) {
+            setFloat(hasMaskLocation, this.hasMask);
         }
     }
 }

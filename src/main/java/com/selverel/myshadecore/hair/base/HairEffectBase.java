@@ -7,7 +7,7 @@ import com.selverel.myshadecore.capture.CaptureFilter;
 import com.selverel.myshadecore.data.HairHistogramData;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.f;
+import jp.co.cyberagent.android.gpuimage.FilterChain;
 
 /**
  * Base for hair effects. Subclasses fill filterGroup and keep hasTarget in step with the target
@@ -15,7 +15,7 @@ import jp.co.cyberagent.android.gpuimage.f;
  */
 abstract public class HairEffectBase {
     public final static String TAG = HairEffectBase.class.getSimpleName();
-    protected f filterGroup= new f();
+    protected FilterChain filterGroup= new FilterChain();
     protected CaptureFilter capture;
     protected boolean hasTarget;
 
@@ -62,7 +62,7 @@ abstract public class HairEffectBase {
     public final void initCapture(){
         if (capture == null){
             capture = new CaptureFilter();
-            filterGroup.a(capture);
+            filterGroup.addFilter(capture);
         }
     }
 }

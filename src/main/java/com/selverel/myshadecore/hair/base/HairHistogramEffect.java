@@ -22,12 +22,12 @@ public class HairHistogramEffect extends HairEffectBase {
     public HairHistogramEffect(){
         intensityFilter = new IntensityMaskFilter();
         meanColorFilter = new MeanColorFilter();
-        intensityFilter.a(meanColorFilter, 0);
-        filterGroup.a(new GPUImageFilter());//dummy filters
-        filterGroup.a(new GPUImageFilter());
-        filterGroup.a(intensityFilter);
-        filterGroup.a(meanColorFilter);
-        filterGroup.p = true;
+        intensityFilter.addTarget(meanColorFilter, 0);
+        filterGroup.addFilter(new GPUImageFilter());//dummy filters
+        filterGroup.addFilter(new GPUImageFilter());
+        filterGroup.addFilter(intensityFilter);
+        filterGroup.addFilter(meanColorFilter);
+        filterGroup.rotated = true;
         userHistogram = targetHistogram = null;
         hasTarget = false;
     }
@@ -40,8 +40,8 @@ public class HairHistogramEffect extends HairEffectBase {
     public final void reset(){
         intensityFilter.setIntensity(.8f);
         intensityFilter.setHasMask(false);
-        intensityFilter.c(null);
-        intensityFilter.b(null);
+        intensityFilter.setThirdBitmap(null);
+        intensityFilter.setBitmap(null);
 
         meanColorFilter.setMeanColor(0,0,0);
         meanColorFilter.setAmount(1);
@@ -52,10 +52,10 @@ public class HairHistogramEffect extends HairEffectBase {
 
     @Override
     public final void setImage(Bitmap inputBitmap){
-        intensityFilter.d(inputBitmap);
+        intensityFilter.setSecondBitmap(inputBitmap);
         intensityFilter.setHasMask(true);
 
-        meanColorFilter.d(inputBitmap);
+        meanColorFilter.setSecondBitmap(inputBitmap);
         meanColorFilter.setHasMask(true);
     }
 
@@ -119,7 +119,7 @@ public class HairHistogramEffect extends HairEffectBase {
             Preconditions.checkState(userHistogram.chistogram.length == 256, "Histogram C size must be 256");
             Bitmap bitmap = BitmapUtils.createBitmap(256, 1, Bitmap.Config.ARGB_8888);
             HairColorJNI.jniProcessUserHistogramToBitmap(bitmap, userHistogram.chistogram, userHistogram.totalPixels);
-            this.intensityFilter.c(bitmap);
+            this.intensityFilter.setThirdBitmap(bitmap);
         }
         this.userHistogram = userHistogram;
     }
@@ -143,7 +143,7 @@ public class HairHistogramEffect extends HairEffectBase {
         HairColorJNI.jniProcessTargetColorHistogramToBitmap(bitmap, targetHistogram.rhistogram,
                 targetHistogram.ghistogram, targetHistogram.bhistogram, targetHistogram.chistogram,
                 targetHistogram.totalPixels);
-        this.intensityFilter.b(bitmap);
+        this.intensityFilter.setBitmap(bitmap);
 
         // hasTarget becomes true only after every check and the upload have passed, so a failed
         // check leaves it unchanged.
