@@ -81,7 +81,15 @@ public class FaceTrackingView extends FrameLayout implements
         GPUImageFilter filter = new GPUImageFilter();
         mRenderer = new MFGPUImageRenderer(filter);
         mRenderer.setOnPreviewFrameListener(this);
-        mGPUImage = new GPUImage(getContext(), mRenderer, filter);
+        mGPUImage = new GPUImage(getContext());
+        // GPUImage 2.1.0 makes its own renderer and takes none, so ours is put in its place.
+        try {
+            java.lang.reflect.Field renderer = GPUImage.class.getDeclaredField("renderer");
+            renderer.setAccessible(true);
+            renderer.set(mGPUImage, mRenderer);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         mGPUImage.setGLSurfaceView(mGLSurfaceView);
         
         mPointsOverlayView = new ImageView(getContext());
@@ -207,31 +215,31 @@ public class FaceTrackingView extends FrameLayout implements
         // 0 degrees with no flip.
         switch(mCameraOrientation) {
         case ROTATE0_NOFLIP:
-            mGPUImage.setUpCamera(mCamera, 0, false);
+            mGPUImage.setUpCamera(mCamera, 0, false, false);
             break;
         case ROTATE0_FLIP:
-            mGPUImage.setUpCamera(mCamera, 0, true);
+            mGPUImage.setUpCamera(mCamera, 0, true, false);
             break;
         case ROTATE90_NOFLIP:
-            mGPUImage.setUpCamera(mCamera, 90, false);
+            mGPUImage.setUpCamera(mCamera, 90, false, false);
             break;
         case ROTATE90_FLIP:
-            mGPUImage.setUpCamera(mCamera, 90, true);
+            mGPUImage.setUpCamera(mCamera, 90, true, false);
             break;
         case ROTATE180_NOFLIP:
-            mGPUImage.setUpCamera(mCamera, 180, false);
+            mGPUImage.setUpCamera(mCamera, 180, false, false);
             break;
         case ROTATE180_FLIP:
-            mGPUImage.setUpCamera(mCamera, 180, true);
+            mGPUImage.setUpCamera(mCamera, 180, true, false);
             break;
         case ROTATE270_NOFLIP:
-            mGPUImage.setUpCamera(mCamera, 270, false);
+            mGPUImage.setUpCamera(mCamera, 270, false, false);
             break;
         case ROTATE270_FLIP:
-            mGPUImage.setUpCamera(mCamera, 270, true);
+            mGPUImage.setUpCamera(mCamera, 270, true, false);
             break;
         default:
-            mGPUImage.setUpCamera(mCamera, 0, false);
+            mGPUImage.setUpCamera(mCamera, 0, false, false);
         }
         
         startCameraFaceDetection();
