@@ -1,5 +1,6 @@
 package com.selverel.libs.hairdetector;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,7 +101,8 @@ public class HairMaskTaskTest {
         runTask(photo());
 
         assertNotNull(mask);
-        assertTrue(mask.getWidth() == 300 && mask.getHeight() == 400);
+        assertEquals(300, mask.getWidth());
+        assertEquals(400, mask.getHeight());
         assertNotNull(task.faceBox);
         assertTrue(alpha(150, 110) > 200);  // hair above the face
         assertTrue(alpha(80, 200) > 200);   // hair beside it
