@@ -852,7 +852,7 @@ public class MFLocalFaceTrack {
             setCameraFaceCoordinates(coords);
         	
         }else{
-            setCameraFaceCoordinates(null);
+            setCameraFaceCoordinates((float[]) null);
         }
     }
 
