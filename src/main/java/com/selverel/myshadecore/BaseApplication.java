@@ -5,7 +5,6 @@ import android.support.multidex.MultiDex;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.selverel.libs.nativelink.JNIHelper;
@@ -51,18 +50,7 @@ public class BaseApplication extends GDApplication implements AnalyticsTracker.T
             tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_id));
 
             // route uncaught exceptions through the new tracker
-            Tracker reportingTracker = tracker;
-            synchronized (reportingTracker) {
-                if (reportingTracker.c == null) {
-                    Context context = reportingTracker.h.a;
-                    // The previous default handler is read before it is replaced and is passed to
-                    // the reporter.
-                    Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    reportingTracker.c = new ExceptionReporter(reportingTracker, defaultHandler, context);
-                    Thread.setDefaultUncaughtExceptionHandler(reportingTracker.c);
-                    reportingTracker.b("Uncaught exceptions will be reported to Google Analytics");
-                }
-            }
+            tracker.enableExceptionReporting(true);
         }
 
         return tracker;

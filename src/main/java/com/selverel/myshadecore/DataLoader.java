@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.selverel.libs.a.PlistParser;
-import com.selverel.myshadecore.async.BrandConfig;
+import com.selverel.myshadecore.async.LocaleManager;
 import com.selverel.myshadecore.async.ProductLookup;
 import com.selverel.myshadecore.async.SavedLooks;
 import com.selverel.myshadecore.async.SavedLooksLiteListTypeToken;
@@ -43,8 +43,8 @@ final class DataLoader implements Runnable {
         ProductLookup.alternativeStore = alternativeStore;
         alternativeStore.alternatives = new ArrayList<>();
         // each product entry is a list of alternating keys and values
-        ArrayList<Object> mappings = PlistParser.parseList(AssetPaths.toAssetUri("products/"
-                + BrandConfig.currentLocale.localeFolder + "/data/product_alternative_mapping.plist"));
+        ArrayList<Object> mappings = PlistParser.parsePlist(AssetPaths.toAssetUri("products/"
+                + LocaleManager.region.localeFolder + "/data/product_alternative_mapping.plist"));
         final int mappingCount = mappings.size();
         for (int i = 0; i < mappingCount; i++) {
             ProductAlternativeData alternativeData = new ProductAlternativeData();
@@ -83,21 +83,21 @@ final class DataLoader implements Runnable {
 
         ConsultationShadeMaps settingsStore = new ConsultationShadeMaps();
         ProductLookup.settings = settingsStore;
-        // All paths resolve under products/<localeFolder>/data, so BrandConfig.currentLocale must
+        // All paths resolve under products/<localeFolder>/data, so LocaleManager.region must
         // be set before this runs.
-        settingsStore.lowCommit = ConsultationShadeMaps.parseShadeMap(AssetPaths.toAssetUri("products/"
-                + BrandConfig.currentLocale.localeFolder + "/data/consultation_plists/low_commit.plist"));
-        settingsStore.advancedGray = ConsultationShadeMaps.parseShadeMap(AssetPaths.toAssetUri("products/"
-                + BrandConfig.currentLocale.localeFolder + "/data/consultation_plists/advanced_gray.plist"));
-        settingsStore.naturalLooking = ConsultationShadeMaps.parseShadeMap(AssetPaths.toAssetUri("products/"
-                + BrandConfig.currentLocale.localeFolder + "/data/consultation_plists/natural_looking.plist"));
-        settingsStore.richVibrant = ConsultationShadeMaps.parseShadeMap(AssetPaths.toAssetUri("products/"
-                + BrandConfig.currentLocale.localeFolder + "/data/consultation_plists/rich_vibrant.plist"));
-        settingsStore.originalHairAnswers = ConsultationShadeMaps.parseAnswerMapping(AssetPaths.toAssetUri("products/"
-                + BrandConfig.currentLocale.localeFolder
+        settingsStore.lowCommitmentShades = ConsultationShadeMaps.parseShadeLevels(AssetPaths.toAssetUri("products/"
+                + LocaleManager.region.localeFolder + "/data/consultation_plists/low_commit.plist"));
+        settingsStore.advancedGrayShades = ConsultationShadeMaps.parseShadeLevels(AssetPaths.toAssetUri("products/"
+                + LocaleManager.region.localeFolder + "/data/consultation_plists/advanced_gray.plist"));
+        settingsStore.naturalShades = ConsultationShadeMaps.parseShadeLevels(AssetPaths.toAssetUri("products/"
+                + LocaleManager.region.localeFolder + "/data/consultation_plists/natural_looking.plist"));
+        settingsStore.richVibrantShades = ConsultationShadeMaps.parseShadeLevels(AssetPaths.toAssetUri("products/"
+                + LocaleManager.region.localeFolder + "/data/consultation_plists/rich_vibrant.plist"));
+        settingsStore.originalHairShades = ConsultationShadeMaps.parseAssociatedShades(AssetPaths.toAssetUri("products/"
+                + LocaleManager.region.localeFolder
                 + "/data/consultation_plists/answer_mapping_original_hair.plist"));
-        settingsStore.coloredHairAnswers = ConsultationShadeMaps.parseAnswerMapping(AssetPaths.toAssetUri("products/"
-                + BrandConfig.currentLocale.localeFolder
+        settingsStore.q2Shades = ConsultationShadeMaps.parseAssociatedShades(AssetPaths.toAssetUri("products/"
+                + LocaleManager.region.localeFolder
                 + "/data/consultation_plists/answer_mapping_colored_hair.plist"));
 
         CompetitorProductIndex competitorStore = new CompetitorProductIndex();
@@ -109,7 +109,7 @@ final class DataLoader implements Runnable {
         trendStore.loadTrends();
 
         // Catalog loading counts for 25 progress; saved looks add 10 more, for 35 in total.
-        activity.addProgress(25);
+        activity.addLoadProgress(25);
 
         SavedLooks.appContext = activity;
         // getDir creates the private profile_looks directory if it does not exist.
@@ -133,6 +133,6 @@ final class DataLoader implements Runnable {
             SavedLooks.archivedLooks = ProfileSaveData.toData(archiveLooksLiteList);
         }
 
-        activity.addProgress(10);
+        activity.addLoadProgress(10);
     }
 }

@@ -13,14 +13,14 @@ public class LocaleActivity extends LifecycleActivity {
     JNIHelper jniHelper;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         jniHelper = JNIHelper.init(this);
         LocaleManager.init(null);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Keeps the device language but takes the country from LocaleManager, upper-cased with
         // Locale.US; en plus ca gives en_CA.

@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity
                 BitmapUtils.saveImage(virtualMakeover.getRefBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.preCropImage));
                 BitmapUtils.saveImage(virtualMakeover.getRefBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.refImage));
                 BitmapUtils.saveMask(virtualMakeover.getMaskBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.maskImage));
-                makeoverSaveData.swatchMasterData = bottomMenu.shadeIndexer.selectedShade;
+                makeoverSaveData.swatchMasterData = bottomMenu.shadeIndexer.selectedSwatch;
                 makeoverSaveData.workingProfileData = virtualMakeover.getCurrentWorkingLookData();
 
                 // json stringify and store
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity
                     bottomMenu.setContentVisible(false);
                 }
 
-                if(bottomMenu.shadeIndexer.selectedShade != null) {
+                if(bottomMenu.shadeIndexer.selectedSwatch != null) {
                     bottomMenu.setSwatchesShown(true);
                 }
 
@@ -1290,7 +1290,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public final ProductSwatchMasterData getSelectedSwatch() {
-        return bottomMenu.shadeIndexer.selectedShade;
+        return bottomMenu.shadeIndexer.selectedSwatch;
     }
 
     @Override
@@ -1459,8 +1459,8 @@ public class MainActivity extends BaseActivity
                 bottomMenu.setBottomBarVisible(true);
 
                 // update the haircolor
-                if (bottomMenu.shadeIndexer.selectedShade != null) {
-                    virtualMakeover.setHairColor(bottomMenu.shadeIndexer.selectedShade.swatchData.hairColor.histogram);
+                if (bottomMenu.shadeIndexer.selectedSwatch != null) {
+                    virtualMakeover.setHairColor(bottomMenu.shadeIndexer.selectedSwatch.swatchData.hairColor.histogram);
                 }
             } else {
                 bottomMenu.setBottomBarVisible(false);

@@ -2,7 +2,7 @@ package com.selverel.myshadecore;
 
 import android.view.View;
 
-import com.selverel.myshadecore.async.BrandConfig;
+import com.selverel.myshadecore.async.LocaleManager;
 import com.selverel.myshadecore.widget.MyShadePreLoadingView;
 import com.selverel.myshadecore.widget.MyShadeWelcomeView;
 
@@ -19,7 +19,7 @@ final class PreLoadingListener implements MyShadePreLoadingView.PreLoadingListen
         owner.preLoadingView.setVisibility(View.GONE);
         // The second argument is true only when the configured brand is WELLA.
         owner.welcomeView.showStage(MyShadeWelcomeView.Stage.STAGE_ONE,
-                BrandConfig.brand == BrandConfig.Brand.WELLA);
+                LocaleManager.brand == LocaleManager.Brand.WELLA);
         // Called last, after the preload view is hidden and the first welcome stage is shown.
         owner.updateFullyResumed();
     }

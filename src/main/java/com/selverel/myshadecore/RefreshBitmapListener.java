@@ -18,7 +18,7 @@ final class RefreshBitmapListener implements VirtualMakeoverLayout.ShadeCallback
 
         // Stored before the options are enabled so sharing uses this result.
         activity.shareBitmap = resultBitmap;
-        activity.dialogHelper.initLayout();
-        activity.dialogHelper.enableOptions();
+        activity.dialogHelper.reset();
+        activity.dialogHelper.saveToGallery();
     }
 }

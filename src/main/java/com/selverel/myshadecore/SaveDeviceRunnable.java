@@ -13,6 +13,6 @@ final class SaveDeviceRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.saveToDevice();
+        owner.requestRefreshBitmap();
     }
 }

@@ -15,7 +15,7 @@ final class SaveImageRunnable implements Runnable {
     @Override
     public final void run() {
         final MainActivity activity = owner;
-        activity.dialogHelper.initLayout();
-        activity.dialogHelper.enableOptions();
+        activity.dialogHelper.reset();
+        activity.dialogHelper.saveToGallery();
     }
 }

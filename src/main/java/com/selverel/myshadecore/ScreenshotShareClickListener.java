@@ -19,6 +19,6 @@ final class ScreenshotShareClickListener implements View.OnClickListener {
         // set again.
         parent.observer.activity.swatchHelper.dismiss();
         parent.observer.activity.swatchHelper = null;
-        parent.observer.activity.shareScreenshot();
+        parent.observer.activity.onShareRequested();
     }
 }

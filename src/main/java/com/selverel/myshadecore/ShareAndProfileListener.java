@@ -22,22 +22,22 @@ final class ShareAndProfileListener implements SaveShareDialog.SaveShareListener
     public final void onOptionSelected(SaveShareDialog.SaveShareOption option) {
         final MainActivity activity = owner;
 
-        activity.dialogHelper.initLayout();
+        activity.dialogHelper.reset();
 
         switch(option) {
             case SHARE_INSTAGRAM:
-                activity.dialogHelper.shareInstagram("");
+                activity.dialogHelper.shareTextToApp("");
                 break;
             case SHARE_FACEBOOK:
-                activity.dialogHelper.shareFacebook("");
+                activity.dialogHelper.shareImageAndText("");
                 break;
             case SHARE_MESSAGING:
-                activity.dialogHelper.shareMessaging("");
+                activity.dialogHelper.shareToOtherWithText("");
                 break;
             case SHARE_OTHER:
                 // Uses the CharSequence array overload, unlike the string passed for the other
                 // share options.
-                activity.dialogHelper.shareOther(new CharSequence[0]);
+                activity.dialogHelper.shareWithText(new CharSequence[0]);
                 break;
             case SAVE_PROFILE: {
                 // if nothing is selected then show product not selected toast
@@ -49,7 +49,7 @@ final class ShareAndProfileListener implements SaveShareDialog.SaveShareListener
 
                 AnalyticsTracker.logSavedLook(activity.bottomMenu.shadeIndexer.selectedSwatch.swatchData.displayName);
                 // Logged before saving, with the selected swatch's display name.
-                activity.saveProfile();
+                activity.requestSaveImage();
                 break;
             }
             case SAVE_DEVICE: {

@@ -22,20 +22,20 @@ final class ShareOptionListener implements SaveShareDialog.SaveShareListener {
         final MainActivity activity = owner;
 
         // Initialised before any option is handled.
-        activity.dialogHelper.initLayout();
+        activity.dialogHelper.reset();
 
         switch(option) {
             case SHARE_INSTAGRAM:
-                activity.dialogHelper.shareInstagram("");
+                activity.dialogHelper.shareTextToApp("");
                 break;
             case SHARE_FACEBOOK:
-                activity.dialogHelper.shareFacebook("");
+                activity.dialogHelper.shareImageAndText("");
                 break;
             case SHARE_MESSAGING:
-                activity.dialogHelper.shareMessaging("");
+                activity.dialogHelper.shareToOtherWithText("");
                 break;
             case SHARE_OTHER:
-                activity.dialogHelper.shareOther("");
+                activity.dialogHelper.shareWithText("");
                 break;
             case SAVE_DEVICE: {
                 // Requires a selected swatch; a null selectedSwatch throws here.

@@ -3,6 +3,7 @@ package com.selverel.myshadecore;
 import android.content.DialogInterface;
 
 import com.selverel.myshadecore.helper.AnalyticsTracker;
+import com.selverel.myshadecore.layout.VirtualMakeoverLayout;
 
 final class TermsDismissListener implements DialogInterface.OnDismissListener {
 
@@ -10,6 +11,14 @@ final class TermsDismissListener implements DialogInterface.OnDismissListener {
 
     TermsDismissListener(MainActivity activity) {
         owner = activity;
+    }
+
+    /**
+     * Connects the makeover layout to the signals of the activity it was given, so that camera and
+     * gallery results, back presses and resumes reach its onSignal.
+     */
+    static void bindLayout(VirtualMakeoverLayout layout) {
+        layout.activityRef.get().signals.connectAll(layout);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.selverel.myshadecore.async;
 import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cv;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -48,7 +48,7 @@ public final class BottomMenu {
 	}
 
 	/**
-	 * Declaration order matters. selectTab indexes tabButtons and swatchTabButtons by ordinal(),
+	 * Declaration order matters. setSelectedTab indexes tabButtons and swatchTabButtons by ordinal(),
 	 * and setup fills both lists in values() order, so reordering or inserting a tab changes which
 	 * button gets highlighted. TRY_ON uses the same drawable for its default and active states.
 	 */
@@ -75,7 +75,7 @@ public final class BottomMenu {
 
 	/**
 	 * Declaration order sets two things: the order of the category buttons, and the order shades
-	 * are concatenated in loadSwatches. loadSwatches relies on index 0 being MY_SHADES and index 1
+	 * are concatenated in loadShades. loadShades relies on index 0 being MY_SHADES and index 1
 	 * being the first colour category, and getCategoryOffset assumes the same sequence.
 	 */
 	public enum BottomMenuCategory {
@@ -165,8 +165,8 @@ public final class BottomMenu {
 	 */
 	List<ProductSwatchMasterData> myShades;
 	/**
-	 * Per-category sizes recorded by loadSwatches and summed by getCategoryOffset; all are 0 until
-	 * loadSwatches runs.
+	 * Per-category sizes recorded by loadShades and summed by getCategoryOffset; all are 0 until
+	 * loadShades runs.
 	 */
 	int myShadesCount, blondeShadeCount, brownShadeCount, blackShadeCount, redShadeCount;
 
@@ -183,7 +183,7 @@ public final class BottomMenu {
 	}
 
 	/** Selects a tab and notifies the listener. */
-	public final void selectTab(BottomMenuTab tab) {
+	public final void setSelectedTab(BottomMenuTab tab) {
 		if (selectedTab != tab) {
 			selectedTab = tab;
 
@@ -212,7 +212,7 @@ public final class BottomMenu {
 	/**
 	 * Uses INVISIBLE rather than GONE, so the hidden views keep their layout space.
 	 */
-	public final void setMenuVisible(boolean b) {
+	public final void setBottomBarVisible(boolean b) {
 		int v = b ? View.VISIBLE : View.INVISIBLE;
 		headerLayout.setVisibility(v);
 		footerLayout.setVisibility(v);
@@ -319,16 +319,16 @@ public final class BottomMenu {
 	}
 
 	/** Programmatically changes the selected shade. */
-	public final void selectShade(ProductSwatchMasterData msd) {
+	public final void selectProduct(ProductSwatchMasterData msd) {
 		// find and apply shade
-		shadeIndexer.selectedShade = msd;
-		List<Integer> index = shadeIndexer.findSwatchPositions(swatchAdapter.swatches);
+		shadeIndexer.selectedSwatch = msd;
+		List<Integer> index = shadeIndexer.findSelectedPositions(swatchAdapter.swatches);
 		swatchAdapter.clearSelection();
 		if (index.size() > 0) {
 			swatchAdapter.setSelectedPositions(index);
-			swatchRecycler.c();
+			swatchRecycler.stopScroll();
 			LinearLayoutManager lm = ((LinearLayoutManager)swatchRecycler.getLayoutManager());
-			lm.e(index.get(0), 1);
+			lm.scrollToPositionWithOffset(index.get(0), 1);
 		}
 
 		// update title
@@ -339,7 +339,7 @@ public final class BottomMenu {
 	/**
 	 * Loads the swatches into the menu.
 	 */
-	public final void loadSwatches() {
+	public final void loadShades() {
 		// allShades is rebuilt on every call in BottomMenuCategory order, skipping MY_SHADES. With
 		// blonde 10 and brown 8, for example, the brown shades start at index 10 of allShades.
 		allShades = new ArrayList<>();
@@ -380,25 +380,25 @@ public final class BottomMenu {
 		if (!ConsultationUserData.getUserData().completed || ConsultationUserData.getUserData().isHenna() || myShadesCount == 0) {
 			List<ProductSwatchMasterData> list = new ArrayList<ProductSwatchMasterData>();
 			list.addAll(allShades);
-			swatchAdapter.applySelection(list);
+			swatchAdapter.setSwatches(list);
 			categoryButtons.get(0).setVisibility(View.GONE);
 			categoryButtons.get(1).setSelectedState(true);
 		} else {
 			List<ProductSwatchMasterData> list = new ArrayList<ProductSwatchMasterData>();
 			list.addAll(myShades);
 			list.addAll(allShades);
-			swatchAdapter.applySelection(list);
+			swatchAdapter.setSwatches(list);
 			categoryButtons.get(0).setVisibility(View.VISIBLE);
 			categoryButtons.get(0).setSelectedState(true);
 		}
 
-		swatchRecycler.a();
+		swatchRecycler.invalidateItemDecorations();
 
 		// restore the selected shade
-		if (shadeIndexer.selectedShade != null) {
-			selectShade(shadeIndexer.selectedShade);
+		if (shadeIndexer.selectedSwatch != null) {
+			selectProduct(shadeIndexer.selectedSwatch);
 		}
-		swatchRecycler.a();
+		swatchRecycler.invalidateItemDecorations();
 	}
 
 	/**
@@ -426,7 +426,7 @@ public final class BottomMenu {
 	}
 
 	/** Begin setup of the UI. */
-	public final void setup() {
+	public final void setupBottomBar() {
 		int categoryRowHeight = (int) activity.getResources().getDimension(R.dimen.bottom_menu_category_bar_height);
 		int swatchHeight = (int) activity.getResources().getDimension(R.dimen.bottom_menu_swatch_bar_height);
 		int nameHeight = (int) activity.getResources().getDimension(R.dimen.bottom_menu_name_bar_height);
@@ -570,9 +570,9 @@ public final class BottomMenu {
 			swatchRecycler.setBackgroundColor(activity.getResources().getColor(R.color.menu_white));
 			LinearLayoutManager lm = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 			swatchRecycler.setLayoutManager(lm);
-			RecyclerView.e itemAnimator = swatchRecycler.getItemAnimator();
-			if (itemAnimator instanceof cv) {
-				((cv)itemAnimator).m = false; // disable change animations
+			RecyclerView.ItemAnimator itemAnimator = swatchRecycler.getItemAnimator();
+			if (itemAnimator instanceof SimpleItemAnimator) {
+				((SimpleItemAnimator)itemAnimator).setSupportsChangeAnimations(false); // disable change animations
 			}
 			swatchFrame.addView(swatchRecycler);
 			swatchRecycler.setOnScrollListener(new ShadeMenuScrollListener(this));
@@ -585,7 +585,7 @@ public final class BottomMenu {
 
 			// decorate the horizontal swatch recycler
 			SpacingItemDecoration decoration = new SpacingItemDecoration(swatchSpacing, swatchPadding);
-			swatchRecycler.a(decoration);
+			swatchRecycler.addItemDecoration(decoration);
 
 			// put the swatch list at the bottom
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)swatchRecycler.getLayoutParams();
@@ -604,7 +604,7 @@ public final class BottomMenu {
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize);
 			titleView.setTextColor(activity.getResources().getColor(R.color.bottom_menu_category_black));
 			titleView.setTypeface(FontLoader.getDemiFont());
-			// Stays empty until selectShade sets a shade name.
+			// Stays empty until selectProduct sets a shade name.
 			titleView.setText("");
 			titleFrame.addView(titleView);
 		}

@@ -28,11 +28,11 @@ public final class CategoryButtonClickListener implements View.OnClickListener {
         BottomMenu.BottomMenuCategory category = (BottomMenu.BottomMenuCategory)target.getTag();
         int baseIndex = menu.getCategoryOffset(category);
 
-        menu.swatchRecycler.c();
+        menu.swatchRecycler.stopScroll();
 
         LinearLayoutManager manager = (LinearLayoutManager)menu.swatchRecycler.getLayoutManager();
-        int first = manager.j();
-        int last = manager.k();
+        int first = manager.findFirstVisibleItemPosition();
+        int last = manager.findLastVisibleItemPosition();
 
         // center the category's first swatch among the visible items
         int halfVisible = (last - first) / 2;
@@ -41,6 +41,6 @@ public final class CategoryButtonClickListener implements View.OnClickListener {
         // becomes 17.
         baseIndex = Math.max(0, baseIndex - halfVisible);
 
-        manager.e(baseIndex, 0);
+        manager.scrollToPositionWithOffset(baseIndex, 0);
     }
 }

@@ -24,7 +24,7 @@ final class LoadMoreClickListener implements View.OnClickListener {
 		// hidden.
 		if(adapter.maxVisible <= adapter.reviews.size()) {
 			adapter.maxVisible += 3;
-			adapter.a.a();
+			adapter.notifyDataSetChanged();
 		}
 		if(!(adapter.maxVisible <= adapter.reviews.size())) {
 			owner.loadMoreButton.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.selverel.myshadecore.async;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cv;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -86,7 +86,7 @@ public final class ProductReviewsController implements ReviewLoader.ReviewsCallb
 
         reviewsTitle = (TextView) findView(R.id.product_info_review_main_text);
         reviewsTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-        reviewsTitle.setTextColor(android.support.v4.b.a_2.c(context, R.color.menu_button_text_default));
+        reviewsTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.menu_button_text_default));
         reviewsTitle.setTypeface(FontLoader.getBoldFont());
         reviewsTitle.setText(context.getString(R.string.sliding_menu_product_info_read_reviews));
         reviewsTitle.setPadding(0, 0, 0, titleVPadding);
@@ -126,7 +126,7 @@ public final class ProductReviewsController implements ReviewLoader.ReviewsCallb
         reviewsList.setAdapter(reviewsAdapter);
         LinearLayoutManager lm = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
         reviewsList.setLayoutManager(lm);
-        ((cv)reviewsList.getItemAnimator()).m = false; // disable change animations
+        ((SimpleItemAnimator)reviewsList.getItemAnimator()).setSupportsChangeAnimations(false); // disable change animations
         reviewsList.setNestedScrollingEnabled(false);
 
         loadMoreButton = (MyShadeUIButton) findView(R.id.product_info_review_load_more_button);

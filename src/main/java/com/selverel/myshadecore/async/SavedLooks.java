@@ -64,7 +64,7 @@ public final class SavedLooks {
     public static List<ProfileSaveData> getLooksForLocale() {
         List<ProfileSaveData> localeLooks = new ArrayList<ProfileSaveData>();
         for (ProfileSaveData look : savedLooks) {
-            String faceMeshLocaleRegion = LocaleManager.regionForLocale(look.locale);
+            LocaleManager.Region faceMeshLocaleRegion = LocaleManager.regionForLocale(look.locale);
             if (LocaleManager.isSameRegion(faceMeshLocaleRegion, LocaleManager.region)) {
                 localeLooks.add(look);
             }

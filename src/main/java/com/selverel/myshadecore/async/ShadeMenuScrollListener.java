@@ -18,8 +18,8 @@ public final class ShadeMenuScrollListener extends RecyclerView.OnScrollListener
         super.onScrolled(recyclerView, dx, dy);
 
         LinearLayoutManager manager = (LinearLayoutManager) menu.swatchRecycler.getLayoutManager();
-        int first = manager.j();
-        int last = manager.k();
+        int first = manager.findFirstVisibleItemPosition();
+        int last = manager.findLastVisibleItemPosition();
         int index = (first + last) / 2;
 
         int myShadeBase = menu.getCategoryOffset(BottomMenu.BottomMenuCategory.MY_SHADES);
@@ -43,8 +43,8 @@ public final class ShadeMenuScrollListener extends RecyclerView.OnScrollListener
             category = BottomMenu.BottomMenuCategory.RED;
         }
 
-        // When last equals swatchAdapter.b() minus one, RED is chosen regardless of the midpoint.
-        if (last == menu.swatchAdapter.b() - 1) {
+        // When last equals swatchAdapter.getItemCount() minus one, RED is chosen regardless of the midpoint.
+        if (last == menu.swatchAdapter.getItemCount() - 1) {
             category = BottomMenu.BottomMenuCategory.RED;
         }
 

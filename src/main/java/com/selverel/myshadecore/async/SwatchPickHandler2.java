@@ -42,7 +42,7 @@ public final class SwatchPickHandler2 implements SelectableAdapter2.SelectionLis
 
         // listener is optional. The swatch is applied in the menu even when it is absent.
         if (menu.listener != null) {
-            menu.listener.onSwatchSelected(reference);
+            menu.listener.onProductSelected(reference);
         }
     }
 }

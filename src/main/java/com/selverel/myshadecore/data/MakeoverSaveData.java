@@ -36,7 +36,7 @@ public class MakeoverSaveData
     if(data.masterGtin != null && data.swatchGtin != null)
     {
       swatchMasterData.masterData = ProductLookup.getMasterData(data.masterGtin);
-      swatchMasterData.swatchData = ProductLookup.swatchIndex.findSwatch(data.swatchGtin);
+      swatchMasterData.swatchData = ProductLookup.swatchStore.findByGtin(data.swatchGtin);
     }
     else
     {

@@ -48,7 +48,7 @@ public final class AnalyticsTracker {
     }
 
 	public static void startScreenView() {
-		new com.google.android.gms.analytics.g.d();
+		new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
 	}
 
     public static void trackScreen(String screen) {
@@ -57,7 +57,7 @@ public final class AnalyticsTracker {
         if (currentScreen.equals(screen)) return;
         currentScreen = screen;
 
-        com.google.android.gms.analytics.g.d hitBuilder = new com.google.android.gms.analytics.g.d();
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
         // Clears the trial type left on the tracker by sendEvent so it is not attached to this
         // screen view.
         getTracker().set("&dt", null);
@@ -65,7 +65,7 @@ public final class AnalyticsTracker {
         // Add Screen Name.
 	    getTracker().set("&cd", screen);
 
-		getTracker().send(hitBuilder.a());
+		getTracker().send(hitBuilder.build());
 
     }
 
@@ -74,12 +74,12 @@ public final class AnalyticsTracker {
             String label) {
 
         // Send Event
-        com.google.android.gms.analytics.g.a_2 eventBuilder = new com.google.android.gms.analytics.g.a_2();
+        com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
         // Category, action and label go on the event itself; screen and trial type go on the
         // tracker below.
-        eventBuilder.a("&ec", category);
-        eventBuilder.a("&ea", action);
-        eventBuilder.a("&el", label);
+        eventBuilder.set("&ec", category);
+        eventBuilder.set("&ea", action);
+        eventBuilder.set("&el", label);
 
         Tracker tracker = getTracker();
 	    // Values set on the tracker stay for later hits until changed; trackScreen clears &dt and
@@ -88,7 +88,7 @@ public final class AnalyticsTracker {
 	    tracker.set("&cd", screen);
 
         // Send tracker
-        tracker.send(eventBuilder.a());
+        tracker.send(eventBuilder.build());
     }
 
     // First Time Use
@@ -201,14 +201,14 @@ public final class AnalyticsTracker {
         sendEvent("Trends", screen, "Trends", "Button", trend);
     }
 
-    public static void trackCallBrand(String screen, String action) {
+    public static void trackContactEvent(String screen, String action) {
         sendEvent("Call Clairol", screen, "Call Clairol", "Button", action);
     }
 
     /**
      * Facebook event, so init must have run; the scanned code goes under the "GTIN" key.
      */
-    public static void logScanBrandProduct(String code) {
+    public static void logScanOwnProduct(String code) {
         Bundle params = new Bundle();
         params.putString("GTIN", code);
         analytics.logEvent("Scan Clairol Product", params);

@@ -25,11 +25,11 @@ final class HairDetectorCallback implements HairMaskTask.HairDetectionListener {
 
         // The listener is optional; when it is null the notification is skipped.
         if(layout.hairDetectionListener != null) {
-            layout.hairDetectionListener.onHairMaskReady();
+            layout.hairDetectionListener.onHairDetectionCancelled();
         }
 
         // Update view with newly finished image
-        layout.adjustView.setImages(bitmap, bitmap2, layout.maskColor);
+        layout.adjustView.setImages(bitmap, bitmap2, layout.defaultMode);
 
         // determines new state based on previous state
         if (layout.curState == VirtualMakeoverLayout.MakeoverState.ADJUST_NEW_PHOTO) {

@@ -54,7 +54,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 /**
  * This is the component that manages the lifecycle of the Virtual Makeover.
  */
-public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.SignalListener, CropView.CropListener, ImageSharer.ShareBitmapProvider, AdjustView.AdjustListener, ImagePicker.ResultListener {
+public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.SignalListener, CropView.CropListener, ImageSharer.ShareBitmapProvider, AdjustView.AdjustmentListener, ImagePicker.ResultListener {
 
     public static final String TAG = VirtualMakeoverLayout.class.getSimpleName();
 
@@ -67,7 +67,11 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
 
     public boolean hideSquareButtons;
     public boolean hideAdjustButton;
+    public boolean showsNavigationButtons;
     public boolean firstLaunch = true;
+    /** Set by the activity once the hair mask has been adjusted for the current photo. */
+    public boolean ready;
+    public Bitmap uploadedImage;
 
     // Current state of the UI.
     public enum MakeoverState {UPLOAD_PHOTO, CROP_NEW_PHOTO, ADJUST_NEW_PHOTO, CONSULTATION, HAIR_COLORING}
@@ -114,7 +118,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
      * Inteface communicate to Activity
      */
     public interface VirtualMakeoverListener {
-        void onTabSelected(MakeoverState state);
+        void onMakeoverStateChanged(MakeoverState state);
 
         void onCropImageSet(Bitmap image);
 
@@ -287,6 +291,11 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
         return curState;
     }
 
+    /** Drops the photo from the crop screen when the user goes back to the upload screen. */
+    public void resetCrop() {
+        cropView.setCropImage(null);
+    }
+
     public MakeoverState getPrevState(){
         return prevState;
     }
@@ -334,7 +343,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
 
         // The colour is applied only when the saved region matches the current one. It must run
         // after imageData is set, because setHairColor reads its mask and histogram.
-        if(data.swatchMasterData != null && LocaleManager.isSameRegion(savedRegion, LocaleManager.currentRegion)) {
+        if(data.swatchMasterData != null && LocaleManager.isSameRegion(savedRegion, LocaleManager.region)) {
             setHairColor(data.swatchMasterData.swatchData.hairColor.histogram);
         }
     }
@@ -387,7 +396,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
             callback.onShadeReady(imageData.getBitmap(), imageData.getBitmap(), imageData.getDefaultMaskBitmap());
             return;
         }
-        hairColoring.enableCapture(new ShadeCaptureCallback(this, callback));
+        hairColoring.enableCapture(new ProcessedBitmapCallback(this, callback));
         autoFitImageView.gpuImageView.requestRender();
     }
 
@@ -564,7 +573,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
      */
     @Override
     public final void onCropped(final Bitmap croppedImageBitmap) {
-        asyncTask = new HairMaskTask(croppedImageBitmap, new HairMaskCallback(this, croppedImageBitmap));
+        asyncTask = new HairMaskTask(croppedImageBitmap, new HairDetectorCallback(this, croppedImageBitmap));
 
         asyncTask.execute();
 
@@ -635,7 +644,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
     /**
      * Hides every view and sets both hide flags first, so each case turns on only its own views.
      * CONSULTATION has no case and leaves everything hidden. The listener runs before curState
-     * changes, so getCurState still returns the old state inside onTabSelected.
+     * changes, so getCurState still returns the old state inside onMakeoverStateChanged.
      */
     public final void transitionTo(MakeoverState newState, MakeoverState oldState) {
 
@@ -650,7 +659,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
         hideSquareButtons = true;
 
         if (virtualMakeoverListener != null) {
-            virtualMakeoverListener.onTabSelected(newState);
+            virtualMakeoverListener.onMakeoverStateChanged(newState);
         }
 
         switch (newState) {

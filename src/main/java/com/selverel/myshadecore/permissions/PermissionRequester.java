@@ -56,7 +56,7 @@ public final class PermissionRequester implements SignalBus.SignalListener, Call
         // remember details
         permissions = new String[] {permission};
         // Masked to the low 8 bits, so the code is in 0..255.
-        requestCode = 0xff & RequestCodes.getCodeForName(toString() + permission);
+        requestCode = 0xff & RequestCodes.getCode(toString() + permission);
     }
 
     public PermissionRequester(LifecycleActivity lifecycleActivity, String[] permissions)
@@ -69,7 +69,7 @@ public final class PermissionRequester implements SignalBus.SignalListener, Call
 
         // remember details
         this.permissions = permissions;
-        requestCode = 0xff & RequestCodes.getCodeForName(toString() + this.permissions);
+        requestCode = 0xff & RequestCodes.getCode(toString() + this.permissions);
     }
 
     @Override public final Object call() throws Exception
