@@ -67,12 +67,12 @@ import com.selverel.myshadecore.helper.AssetPaths;
 import com.selverel.myshadecore.helper.FontLoader;
 import com.selverel.myshadecore.helper.ImageSharer;
 import com.selverel.myshadecore.callback.Callback;
-import com.selverel.myshadecore.layout.BackButtonClickListener;
+import com.selverel.myshadecore.layout.HairAdjustClickListener;
 import com.selverel.myshadecore.layout.ShareClickListener;
-import com.selverel.myshadecore.layout.UploadClickListener;
+import com.selverel.myshadecore.layout.MakeoverClickListener;
 import com.selverel.myshadecore.layout.VirtualMakeoverLayout;
-import com.selverel.myshadecore.locale.LocaleChangeNotifier;
 import com.selverel.myshadecore.locale.LocaleChangeReceiver;
+import com.selverel.myshadecore.swatch.SwatchLoadingListener;
 import com.selverel.myshadecore.widget.AdjustView;
 import com.selverel.myshadecore.widget.AutoFitGPUImageView;
 import com.selverel.myshadecore.widget.CropView;
@@ -88,7 +88,7 @@ import com.selverel.myshadecore.widget.consultation.GoldenProgressBar;
 import com.selverel.myshadecore.widget.consultation.HeaderClickListener;
 import com.selverel.myshadecore.widget.consultation.QuestionClickListener;
 import com.selverel.myshadecore.widget.product.BuyGatewayLayout;
-import com.selverel.myshadecore.widget.product.ProductListView;
+import com.selverel.myshadecore.widget.product.SlidingProductLayout;
 import com.selverel.myshadecore.widget.profile.ProfileView;
 import com.selverel.myshadecore.widget.trends.TrendsLayout;
 import com.selverel.myshadecore.widget.tutorial.TutorialView;
@@ -105,10 +105,10 @@ import java.util.List;
  * The single activity that hosts every screen. It switches between them by visibility in
  * showScreen and receives the callbacks of the menus, panels and screen views it owns.
  */
-public class MainActivity extends BaseActivity
+public class MainActivity extends LocaleActivity
     implements MyShadeDecoratedBarcodeScanner.ScanListener,
         ImageSharer.ShareBitmapProvider,
-        LocaleChangeNotifier.Listener,
+        com.selverel.myshadecore.locale.LocaleManager.Listener,
         BottomMenu.BottomMenuListener,
         SlidingPanelController.SlidingPanelListener,
         ContactDialogController.ContactActions,
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity
     MyShadeGenericDialog swatchHelper;
 
     @Override
-    protected void onCreate(Bundle savedInstState) {
+    public void onCreate(Bundle savedInstState) {
         // call the super constructor
         super.onCreate(savedInstState);
 
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity
         // Unregistered in onDestroy, so this receiver lives for as long as the activity does.
         this.registerReceiver(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 
-        LocaleChangeNotifier.register(this);
+        com.selverel.myshadecore.locale.LocaleManager.init(this);
 
         created = true;
 
@@ -280,6 +280,20 @@ public class MainActivity extends BaseActivity
             // below read them.
             Dimens.bottomMenuVisibleHeight = (Dimens.bottomMenuContentHeight - Dimens.bottomMenuDeltaHeight);
             Dimens.slidingPanelMaxHeight = DeviceInfo.getScreenHeight() - statusBarHeight - Dimens.bottomMenuVisibleHeight;
+            // The tab row and its buttons are as high as the navigation menu, and shrink to the
+            // shrunken height while the swatches are shown, when the menu slides down by the
+            // delta. The sliding panel sits on the menu content, its spacer leaving out the
+            // navigation row the panel's bottom padding covers. The crop and adjust screens get
+            // a navigation-high button bar and crop to the photo area above the visible menu.
+            Dimens.primaryBarHeight = Dimens.bottomMenuNavigationHeight;
+            Dimens.bottomMenuButtonHeight = Dimens.bottomMenuNavigationHeight;
+            Dimens.secondaryBarHeight = Dimens.bottomMenuShrunkenHeight;
+            Dimens.slideDistance = Dimens.bottomMenuDeltaHeight;
+            Dimens.menuHeight = Dimens.bottomMenuContentHeight;
+            Dimens.spaceInset = Dimens.bottomMenuNavigationHeight;
+            Dimens.compactInset = Dimens.bottomMenuDeltaHeight;
+            Dimens.bottomBarHeight = Dimens.bottomMenuNavigationHeight;
+            Dimens.cropHeight = Dimens.slidingPanelMaxHeight;
 
             // setup the virtual makeover
             virtualMakeover = (VirtualMakeoverLayout)findViewById(R.id.layout_virtualmakeover);
@@ -304,7 +318,7 @@ public class MainActivity extends BaseActivity
             RelativeLayout.LayoutParams backParams = (RelativeLayout.LayoutParams)makeover.backButton.getLayoutParams();
             backParams.setMargins(backButtonPadding, backButtonPadding, 0, 0);
             makeover.backButton.setLayoutParams(backParams);
-            makeover.backButton.setOnClickListener(new BackButtonClickListener(makeover));
+            makeover.backButton.setOnClickListener(new HairAdjustClickListener(makeover));
 
             makeover.saveShareButton = (MyShadeUIButton)makeover.findViewById(R.id.virtualmakeover_button_save_share);
             makeover.saveShareButton.setupButtonForSize(MyShadeUIButton.ButtonSize.REGULAR);
@@ -315,25 +329,25 @@ public class MainActivity extends BaseActivity
             makeover.saveShareButton.setLayoutParams(saveShareParams);
             makeover.saveShareButton.setOnClickListener(new ShareClickListener(makeover));
 
-            makeover.gpuImageView = (AutoFitGPUImageView)makeover.findViewById(R.id.virtualmakeover_gpuimage);
-            ((RelativeLayout.LayoutParams)makeover.gpuImageView.getLayoutParams()).setMargins(0, 0, 0, Dimens.bottomMenuVisibleHeight);
+            makeover.autoFitImageView = (AutoFitGPUImageView)makeover.findViewById(R.id.virtualmakeover_gpuimage);
+            ((RelativeLayout.LayoutParams)makeover.autoFitImageView.getLayoutParams()).setMargins(0, 0, 0, Dimens.bottomMenuVisibleHeight);
             DeviceInfo.getScreenHeight();
 
             makeover.adjustView = (AdjustView)makeover.findViewById(R.id.virtualmakeover_adjustview);
             makeover.adjustView.setOnAdjustmentActionListener(makeover);
-            makeover.primaryOverlayColor = Color.argb(128, 90, 0, 150);
-            makeover.secondaryOverlayColor = Color.argb(128, 128, 245, 37);
+            makeover.defaultMode = Color.argb(128, 90, 0, 150);
+            makeover.extraMode = Color.argb(128, 128, 245, 37);
 
             makeover.cropView = (CropView)makeover.findViewById(R.id.virtualmakeover_crop_image_view);
             makeover.cropView.setCropViewListener(makeover);
             makeover.cropView.setVisibility(View.GONE);
 
-            makeover.uploadFrame = (FrameLayout)makeover.findViewById(R.id.virtualmakeover_upload_frame);
+            makeover.uploadLayout = (FrameLayout)makeover.findViewById(R.id.virtualmakeover_upload_frame);
             MyShadeTextView uploadText = (MyShadeTextView)makeover.findViewById(R.id.virtualmakeover_upload_text);
             uploadText.getLayoutParams().width = uploadTextWidth;
             uploadText.setTextColor(Color.WHITE);
             uploadText.setLineSpacing(0.0f, lineSpacing);
-            uploadText.setTypeface(FontLoader.getBodyTypeface());
+            uploadText.setTypeface(FontLoader.getBookFont());
             uploadText.setTextSize(TypedValue.COMPLEX_UNIT_PX, uploadTextSize);
             uploadText.setText(makeover.getResources().getString(R.string.virtualmakeover_upload_text));
             uploadText.setPadding(0, 0, 0, uploadButtonSize * 3 / 4);
@@ -343,7 +357,7 @@ public class MainActivity extends BaseActivity
             Drawable uploadDrawable = ContextCompat.getDrawable(makeover.getContext(), R.drawable.upload_button_camera);
             uploadButton.setImages(uploadDrawable, uploadDrawable);
             uploadButton.setSize(uploadButtonSize, uploadButtonSize);
-            uploadButton.setOnClickListener(new UploadClickListener(makeover));
+            uploadButton.setOnClickListener(new MakeoverClickListener(makeover));
             makeover.transitionTo(VirtualMakeoverLayout.MakeoverState.UPLOAD_PHOTO, VirtualMakeoverLayout.MakeoverState.UPLOAD_PHOTO);
 
             // restore a previously saved makeover if its mask is still on disk
@@ -359,16 +373,16 @@ public class MainActivity extends BaseActivity
                 makeover.restoring = true;
             }
 
-            virtualMakeover.imageSharer = new ImageSharer(virtualMakeover.getContext().getString(R.string.app_name), this, virtualMakeover);
-            virtualMakeover.activityReference = new WeakReference<>(this);
+            virtualMakeover.helper = new ImageSharer(virtualMakeover.getContext().getString(R.string.app_name), this, virtualMakeover);
+            virtualMakeover.activityRef = new WeakReference<>(this);
             TermsDismissListener.bindLayout(virtualMakeover);
-            virtualMakeover.setOnHairDetectionListener(new HairDetectionListener(this));
+            virtualMakeover.setOnHairDetectionListener(new LoadingListener(this));
             virtualMakeover.setOnSwatchLoadingListener(new SwatchLoadingListener(this));
             virtualMakeover.setOnVirtualMakeoverListener(this);
 
             // The steps in this method add 6 x 10 + 5 = 65 of the 100 that updateFullyResumed and
-            // onRestoreInstanceState wait for. Each increment is queued on the background task
-            // queue, so loadProgress lags behind these calls.
+            // onRestoreInstanceState wait for. Each increment is queued on the UI thread, so
+            // loadProgress lags behind these calls.
             addLoadProgress(10);
             profileView = (ProfileView)findViewById(R.id.layout_profile_view);
             profileView.setProfileListener(this);
@@ -433,7 +447,7 @@ public class MainActivity extends BaseActivity
             consultation.headerText = (MyShadeTextView)consultation.findViewById(R.id.consultation_question_header);
             consultation.headerText.setText("ConsultationQuestion Heading");
             LocaleManager.Brand brand = LocaleManager.Brand.CLAIROL;
-            consultation.headerText.setTypeface(FontLoader.getHeaderTypeface());
+            consultation.headerText.setTypeface(FontLoader.getDemiFont());
             consultation.headerText.getLayoutParams().height = headerHeight;
             consultation.headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);
             consultation.headerText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -443,10 +457,10 @@ public class MainActivity extends BaseActivity
             consultation.questionText = (MyShadeTextView)consultation.findViewById(R.id.consultation_question_text);
             consultation.questionText.setText("ConsultationQuestion Detail");
             if(LocaleManager.brand == LocaleManager.Brand.CLAIROL) {
-                consultation.questionText.setTypeface(FontLoader.getHeaderTypeface());
+                consultation.questionText.setTypeface(FontLoader.getDemiFont());
             }
             else {
-                consultation.questionText.setTypeface(FontLoader.getBodyTypeface());
+                consultation.questionText.setTypeface(FontLoader.getBookFont());
             }
             consultation.questionText.getLayoutParams().height = contentHeight;
             consultation.questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
@@ -460,7 +474,7 @@ public class MainActivity extends BaseActivity
             consultation.optionsList = (RecyclerView)consultation.findViewById(R.id.consultation_options_content);
             consultation.optionsList.setBackgroundColor(ContextCompat.getColor(consultation.activity, R.color.menu_white));
             RecyclerView.LayoutManager consultationLayoutManager = new LinearLayoutManager(consultation.getContext(), LinearLayoutManager.VERTICAL, false);
-            consultationLayoutManager.u = true;
+            consultationLayoutManager.setAutoMeasureEnabled(true);
             consultation.optionsList.setLayoutManager(consultationLayoutManager);
             consultation.adapter = new ConsultationAdapter(consultation.activity);
             consultation.adapter.listener = consultation;
@@ -498,7 +512,7 @@ public class MainActivity extends BaseActivity
             TrendsLayout trendsLayout = new TrendsLayout(this);
             trendsLayout.recyclerView = new RecyclerView(trendsLayout.getContext());
             RecyclerView.LayoutManager trendsLayoutManager = new LinearLayoutManager(trendsLayout.getContext(), LinearLayoutManager.VERTICAL, false);
-            trendsLayoutManager.u = true;
+            trendsLayoutManager.setAutoMeasureEnabled(true);
             trendsLayout.recyclerView.setLayoutManager(trendsLayoutManager);
             trendsLayout.addView(trendsLayout.recyclerView);
             ViewUtils.fitToParent(trendsLayout.recyclerView);
@@ -552,8 +566,8 @@ public class MainActivity extends BaseActivity
 
     // add to the load progress
     public final void addLoadProgress(final int amount) {
-        // run the progress update on the background thread task queue
-        ThreadUtil.runInBackground(new ProgressRunnable(this, amount));
+        // run the progress update on the UI thread, which the pre-loading view requires
+        ThreadUtil.runOnUiThread(new ProgressRunnable(this, amount));
     }
 
     @Override
@@ -571,7 +585,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // call the super on resume method
         super.onResume();
 
@@ -595,7 +609,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // call the base on pause method
         super.onPause();
 
@@ -612,7 +626,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // call the base save instance state method
         super.onSaveInstanceState(outState);
 
@@ -731,14 +745,14 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    protected void onStop()
+    public void onStop()
     {
         super.onStop();
     }
 
     // called at the end of the activity
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if(localeReceiver != null) {
             this.unregisterReceiver(localeReceiver);
         }
@@ -751,7 +765,7 @@ public class MainActivity extends BaseActivity
         // The trends and shade refresh, and the pending makeover, are applied only once loading
         // has reached 100. profileImageDirty is set either way.
         if(loadProgress >= 100) {
-            trendsCallback.onDataLoaded();
+            trendsCallback.onCountryChanged();
             bottomMenu.loadShades();
         }
         profileView.profileImageDirty = profileRequestPhoto;
@@ -766,7 +780,7 @@ public class MainActivity extends BaseActivity
             makeover.transitionTo(state, makeover.getCurState());
             virtualMakeover.setCurrentWorkingLookData(makeoverSaveData.workingProfileData);
             if(makeoverSaveData.swatchMasterData != null
-                    && LocaleManager.regionsMatch(LocaleManager.previousRegion, LocaleManager.region)) {
+                    && LocaleManager.isSameRegion(LocaleManager.previousRegion, LocaleManager.region)) {
                 bottomMenu.selectProduct(makeoverSaveData.swatchMasterData);
             }
             // While a profile photo request is pending, the makeover keeps the state restored
@@ -776,7 +790,7 @@ public class MainActivity extends BaseActivity
             }
             bottomMenu.setSelectedTab(BottomMenu.BottomMenuTab.TRY_ON);
             if(makeoverSaveData.swatchMasterData != null
-                    && LocaleManager.regionsMatch(LocaleManager.previousRegion, LocaleManager.region)) {
+                    && LocaleManager.isSameRegion(LocaleManager.previousRegion, LocaleManager.region)) {
                 List<ProductMasterData> alternatives = ProductLookup.getAlternativesByRecommendation(
                         makeoverSaveData.swatchMasterData.swatchData.gtin,
                         slidingPanelController.productListView.showRecommended);
@@ -938,6 +952,7 @@ public class MainActivity extends BaseActivity
                 AnalyticsTracker.trackScreen("First Time Use");
                 welcomeView.setVisibility(View.VISIBLE);
                 bottomMenu.setBottomBarVisible(false);
+                break;
             }
             case VIRTUAL_MAKEOVER: {
                 // request the storage permission
@@ -945,7 +960,7 @@ public class MainActivity extends BaseActivity
                     AsyncPermissionCheck.requestPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             new ScreenshotObserverStarter(this),
-                            new StorageDeniedTask(this));
+                            new NoOpTaskA(this));
                 }
 
                 if (virtualMakeover.getCurState() == VirtualMakeoverLayout.MakeoverState.HAIR_COLORING) {
@@ -990,7 +1005,7 @@ public class MainActivity extends BaseActivity
                             // The consultation step goes to index 0 and its snapshot is added
                             // first, keeping the step list and the snapshot stack aligned.
                             tutorialList.add(0, "tutorial_consultation");
-                            ViewSnapshotStack.addFirst(bottomMenu.contentButtons.get(0), true);
+                            ViewSnapshotStack.addFirst(bottomMenu.categoryButtons.get(0), true);
 
                             tutorialView.setTutorialImageList(tutorialList);
                         }
@@ -1015,8 +1030,8 @@ public class MainActivity extends BaseActivity
                 // the camera permission request.
                 AsyncPermissionCheck.requestPermission(this,
                         Manifest.permission.CAMERA,
-                        new ReloadRunnable(this),
-                        new ShowProgressRunnable(this));
+                        new ShowProgressRunnable(this),
+                        new ReloadRunnable(this));
                 break;
             }
             case CONSULTATION: {
@@ -1096,7 +1111,7 @@ public class MainActivity extends BaseActivity
                         makeover.transitionTo(VirtualMakeoverLayout.MakeoverState.UPLOAD_PHOTO, makeover.curState);
                         return;
                     case ADJUST_NEW_PHOTO:
-                        AnalyticsTracker.trackEvent("Hair Silhouette - Back to Crop", "Back to Crop");
+                        AnalyticsTracker.trackHairSilhouette("Hair Silhouette - Back to Crop", "Back to Crop");
                         makeover.transitionTo(VirtualMakeoverLayout.MakeoverState.CROP_NEW_PHOTO, makeover.curState);
                         return;
                     case HAIR_COLORING: {
@@ -1157,7 +1172,6 @@ public class MainActivity extends BaseActivity
                 bottomMenu.setSelectedTab(BottomMenu.BottomMenuTab.TRY_ON);
                 return;
             }
-            super.onBackPressed();
         }
         super.onBackPressed();
     }
@@ -1176,7 +1190,7 @@ public class MainActivity extends BaseActivity
                 // storeOpen is assigned and tested in one step. When the store is open, the call
                 // option is shown; otherwise the email option and the bold closed message are
                 // shown.
-                if(callDialog.storeOpen = ContactDialogController.isStoreOpen()) {
+                if(callDialog.storeOpen = ContactDialogController.isCallCenterOpen()) {
                     callDialog.callContainer.setVisibility(View.VISIBLE);
                     callDialog.emailContainer.setVisibility(View.GONE);
                     callDialog.messageText.setText(callDialog.getContext().getString(R.string.call_email_main_messsage_store_open));
@@ -1232,7 +1246,7 @@ public class MainActivity extends BaseActivity
                     true);
 
             // set the sliding product list view to be shown and select the first tab
-            ProductListView productList = slidingPanelController.productListView;
+            SlidingProductLayout productList = slidingPanelController.productListView;
             productList.adapter.setProducts(recommendedList);
             productList.tabButtons.get(0).setSelectedState(true);
             productList.tabButtons.get(1).setSelectedState(false);
@@ -1269,7 +1283,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onStartConsultation() {
+    public final void onConsultationRequested2() {
         showScreen(ScreenType.CONSULTATION);
     }
 
@@ -1299,7 +1313,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onGetRecommendationClicked() {
+    public final void onTryOnRequested() {
         // go to the virtual makeover
         bottomMenu.setSelectedTab(BottomMenu.BottomMenuTab.TRY_ON);
     }
@@ -1371,7 +1385,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onBuyProductRequested(String newUrl) {
+    public final void onProductSelected(String newUrl) {
         String refactoredGtin = "https://shop.example/exp/gbin.php?gtin=" + newUrl;
 
         loadBuyNowUrl(refactoredGtin);
@@ -1399,7 +1413,7 @@ public class MainActivity extends BaseActivity
     public final void onProductRemoved(String id) {
         ProfileActionRunnable actionRunnable = new ProfileActionRunnable(this, id);
 
-        PhotoPermissionDeniedTask deniedRunnable = new PhotoPermissionDeniedTask(this);
+        NoOpTaskD deniedRunnable = new NoOpTaskD(this);
 
         // Both ids request storage and camera with the same runnables. Any other id does nothing.
         if(id.equals("sddfadvsdfsadzx")) {
@@ -1480,7 +1494,7 @@ public class MainActivity extends BaseActivity
         sharePending = true;
 
         // take all of the screen shots
-        virtualMakeover.requestShadeBitmaps(new ShareBitmapsListener(this));
+        virtualMakeover.requestShadeBitmaps(new ResultBitmapListener(this));
 
         showShareAndProfileDialog();
     }
@@ -1489,6 +1503,12 @@ public class MainActivity extends BaseActivity
     public final void onCropImageSet(Bitmap profileBitmap) {
         // set the profile banner bitmap
         profileView.setBannerImage(profileBitmap);
+    }
+
+    @Override
+    public final void onBackRequested() {
+        // The crop screen's cancel goes back one step, as the back key does.
+        onBackPressed();
     }
 
     @Override
@@ -1589,14 +1609,14 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onEmailUs() {
+    public final void emailUs() {
 
         String url = "http://support.brand.example";
         loadWebUrl(url);
     }
 
     @Override
-    public final void onCallNow() {
+    public final void callNow() {
         bottomMenu.setSelectedTab(previousBotNavFeature);
 
         // ACTION_DIAL only opens the dialer with the number filled in. It is only started when the
@@ -1612,7 +1632,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onClose() {
+    public final void close() {
         bottomMenu.setSelectedTab(previousBotNavFeature);
     }
 

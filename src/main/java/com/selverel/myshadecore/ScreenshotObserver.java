@@ -28,7 +28,7 @@ final class ScreenshotObserver extends FileObserver
 		if (activity.currentScreen == ScreenType.VIRTUAL_MAKEOVER
 				&& activity.virtualMakeover.getCurState() == VirtualMakeoverLayout.MakeoverState.HAIR_COLORING
 				&& activity.tutorialView.getVisibility() != View.VISIBLE
-				&& !activity.slidingPanelController.isExpanded()
+				&& !activity.slidingPanelController.isPanelExpanded()
 				&& (activity.dialog == null || !activity.dialog.isShowing())
 				&& (activity.swatchHelper == null || !activity.swatchHelper.isShowing()))
 		{

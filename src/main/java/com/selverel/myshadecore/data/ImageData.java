@@ -13,7 +13,7 @@ import com.selverel.myshadecore.nativelink.HairColorJNI;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.a.a_2;
+import org.apache.commons.collections4.queue.CircularFifoQueue;
 
 /**
  * Holds one photo with its hair masks, histogram, colour-blocking band and processed results. Call
@@ -31,7 +31,7 @@ public class ImageData
   private Bitmap mHighlightMask;
   private Bitmap mRibboningMask;
   private int[] mDefaultMaskRegion;
-  private a_2<Bitmap> mProcessedBitmaps;
+  private CircularFifoQueue<Bitmap> mProcessedBitmaps;
   private Bitmap mPreCropBitmap;
 
   private HairHistogramData mHistogramData;
@@ -44,7 +44,7 @@ public class ImageData
   public ImageData(Bitmap bitmap)
   {
     setBitmap(bitmap);
-    mProcessedBitmaps = new a_2<Bitmap>(DEFAULT_IMAGE_LIMIT);
+    mProcessedBitmaps = new CircularFifoQueue<Bitmap>(DEFAULT_IMAGE_LIMIT);
     // Filled by jniGetHairMaskRegion; entries 1 and 3 are used below as the top and bottom rows of
     // the mask region.
     mDefaultMaskRegion = new int[4];
@@ -140,7 +140,7 @@ public class ImageData
   public void setProcessBitmapsLimit(int limit)
   {
     Preconditions.check(limit > 0, "Num processed images but be at least 1");
-    mProcessedBitmaps = new a_2<Bitmap>(limit);
+    mProcessedBitmaps = new CircularFifoQueue<Bitmap>(limit);
     System.gc();
   }
 

@@ -125,7 +125,7 @@ public class ImageSharer implements SavePhotoTask.ImageSavedListener {
 			saved = false;
 		}
 		
-		org.a.a.b.e.a(out);
+		org.apache.commons.io.IOUtils.closeQuietly(out);
 		
 		if (saved) {
 			result = file;
