@@ -17,7 +17,7 @@ import com.selverel.geometry.Vector2D;
 import com.selverel.utils.DeviceInfo;
 
 /**
- * Copies sourceBitmap into outputBitmap, draws the recent stroke segments over it, and shows the
+ * Copies maskBitmap into outputBitmap, draws the recent stroke segments over it, and shows the
  * result through a tint.
  */
 public class BrushDrawable extends Drawable {
@@ -26,41 +26,41 @@ public class BrushDrawable extends Drawable {
     static final String logTag = BrushDrawable.class.getSimpleName();
 
     /** Square of three dp in pixels. */
-    public static final float    brushSize = DeviceInfo.dpToPixels(3) * DeviceInfo.dpToPixels(3);
+    public static final float    TOUCH_TOLERANCE = DeviceInfo.dpToPixels(3) * DeviceInfo.dpToPixels(3);
 
-    public Bitmap                sourceBitmap;
+    public Bitmap                maskBitmap;
 
-    public Canvas                sourceCanvas;
+    public Canvas                maskCanvas;
 
     public Bitmap                outputBitmap;
 
     public Canvas                outputCanvas;
 
-    public Paint                 segmentPaint;
+    public Paint                 pathPaint;
 
     Paint                        outputPaint;
 
-    public Paint                 sourcePaint;
+    public Paint                 bitmapPaint;
 
-    public Vector2D              currentPoint;
+    public Vector2D              startPoint;
 
-    public Vector2D              previousPoint;
+    public Vector2D              lastPoint;
 
-    public float[]               scratchPoint;
+    public float[]               tempVector;
 
-    public boolean               started;
+    public boolean               drawing;
 
     public float                 strokeLength;
 
-    public Segment[]             segments;
+    public Segment[]             paths;
 
-    public Segment               currentSegment;
+    public Segment               currentPath;
 
-    public int                   headIndex;
+    public int                   currentIndex;
 
-    public int                   segmentCount;
+    public int                   maxPaths;
 
-    public int                   activeSegments;
+    public int                   pathCount;
 
     public boolean               enabled;
 
@@ -69,32 +69,32 @@ public class BrushDrawable extends Drawable {
     public BrushDrawable() {
         super();
 
-        sourceBitmap = null;
-        sourceCanvas = null;
+        maskBitmap = null;
+        maskCanvas = null;
         outputBitmap = null;
         outputCanvas = null;
 
-        segmentPaint = new Paint();
-        segmentPaint.setAntiAlias(true);
-        segmentPaint.setStyle(Paint.Style.STROKE);
-        segmentPaint.setStrokeCap(Paint.Cap.ROUND);
-        segmentPaint.setStrokeJoin(Paint.Join.ROUND);
-        segmentPaint.setColor(Color.WHITE);
+        pathPaint = new Paint();
+        pathPaint.setAntiAlias(true);
+        pathPaint.setStyle(Paint.Style.STROKE);
+        pathPaint.setStrokeCap(Paint.Cap.ROUND);
+        pathPaint.setStrokeJoin(Paint.Join.ROUND);
+        pathPaint.setColor(Color.WHITE);
 
         outputPaint = new Paint();
         outputPaint.setAntiAlias(true);
         outputPaint.setStyle(Paint.Style.FILL);
 
-        sourcePaint = new Paint();
-        sourcePaint.setAntiAlias(true);
-        sourcePaint.setStyle(Paint.Style.FILL);
-        sourcePaint.setColor(Color.WHITE);
+        bitmapPaint = new Paint();
+        bitmapPaint.setAntiAlias(true);
+        bitmapPaint.setStyle(Paint.Style.FILL);
+        bitmapPaint.setColor(Color.WHITE);
 
-        currentPoint = new Vector2D();
-        previousPoint = new Vector2D();
-        scratchPoint = new float[2];
+        startPoint = new Vector2D();
+        lastPoint = new Vector2D();
+        tempVector = new float[2];
 
-        started = false;
+        drawing = false;
 
         strokeLength = 10f;
         setBlurScale(0.5f);
@@ -109,16 +109,16 @@ public class BrushDrawable extends Drawable {
     }
 
     /**
-     * The segments form a ring of five. headIndex is the newest slot, -1 when empty, and
-     * activeSegments counts the filled slots.
+     * The segments form a ring of five. currentIndex is the newest slot, -1 when empty, and
+     * pathCount counts the filled slots.
      */
     private void initSegments() {
-        segmentCount = 5;
-        headIndex = -1;
-        activeSegments = 0;
-        segments = new Segment[segmentCount];
-        for (int i = 0; i < segmentCount; i++) {
-            segments[i] = new Segment();
+        maxPaths = 5;
+        currentIndex = -1;
+        pathCount = 0;
+        paths = new Segment[maxPaths];
+        for (int i = 0; i < maxPaths; i++) {
+            paths[i] = new Segment();
         }
     }
 
@@ -127,53 +127,58 @@ public class BrushDrawable extends Drawable {
     }
 
     public final void clearSegments() {
-        headIndex = -1;
-        activeSegments = 0;
-        for (int i = 0; i < segmentCount; i++) {
-            segments[i].reset();
+        currentIndex = -1;
+        pathCount = 0;
+        for (int i = 0; i < maxPaths; i++) {
+            paths[i].reset();
         }
     }
 
-    public final void applySegmentPaint(Segment segment) {
+    public final void preparePaint(Segment segment) {
         float brushSize;
         float blurRadius;
         if (segment.erase) {
-            brushSize = segment.width;
+            brushSize = segment.strokeWidth;
             blurRadius = blurScale * brushSize;
-            // CLEAR cuts erase segments out of the output copy only. sourceBitmap is never
+            // CLEAR cuts erase segments out of the output copy only. maskBitmap is never
             // changed.
-            segmentPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            pathPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         } else {
-            brushSize = segment.width;
+            brushSize = segment.strokeWidth;
             blurRadius = blurScale * brushSize;
-            segmentPaint.setXfermode(null);
+            pathPaint.setXfermode(null);
         }
-        segmentPaint.setStrokeWidth(brushSize);
+        pathPaint.setStrokeWidth(brushSize);
         // BlurMaskFilter needs a radius above 0, so a zero width drops the filter. Width 20 with
         // scale 0.5 gives radius 10.
         if (blurRadius > 0.0f) {
-            segmentPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+            pathPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
         } else {
-            segmentPaint.setMaskFilter(null);
+            pathPaint.setMaskFilter(null);
         }
     }
 
     /**
-     * A Path that carries its own width and erase flag, applied to segmentPaint just before it is
+     * A Path that carries its own width and erase flag, applied to pathPaint just before it is
      * drawn.
      */
     public final class Segment extends Path {
         public boolean erase = false;
 
-        public float   width = 0.0f;
+        public float   strokeWidth = 0.0f;
 
         Segment() {
         }
     }
 
+    /** Shows a changed mask bitmap: the output is rebuilt from it at the next draw. */
+    public final void updateMask() {
+        invalidateSelf();
+    }
+
     @Override
     public void draw(Canvas canvas) {
-        // Nothing is drawn until a caller assigns the output bitmap and canvas. sourceBitmap is
+        // Nothing is drawn until a caller assigns the output bitmap and canvas. maskBitmap is
         // not checked, so it must be set too.
         if (outputCanvas == null || outputBitmap == null) {
             return;
@@ -182,16 +187,16 @@ public class BrushDrawable extends Drawable {
         // The output is rebuilt from scratch every frame, so erased or dropped segments leave no
         // trace.
         outputCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        outputCanvas.drawBitmap(sourceBitmap, 0.0f, 0.0f, sourcePaint);
-        // Draws from oldest to newest so later segments and erasures land on top. With headIndex
+        outputCanvas.drawBitmap(maskBitmap, 0.0f, 0.0f, bitmapPaint);
+        // Draws from oldest to newest so later segments and erasures land on top. With currentIndex
         // 1, i = 3 gives -2, which wraps to 3.
-        for (int i = activeSegments - 1; i >= 0; i--) {
-            int index = headIndex - i;
+        for (int i = pathCount - 1; i >= 0; i--) {
+            int index = currentIndex - i;
             if (index < 0) {
-                index += segmentCount;
+                index += maxPaths;
             }
-            applySegmentPaint(segments[index]);
-            outputCanvas.drawPath(segments[index], segmentPaint);
+            preparePaint(paths[index]);
+            outputCanvas.drawPath(paths[index], pathPaint);
         }
         canvas.drawBitmap(outputBitmap, 0.0f, 0.0f, outputPaint);
     }

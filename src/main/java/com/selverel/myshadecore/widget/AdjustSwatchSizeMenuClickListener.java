@@ -12,9 +12,9 @@ final class AdjustSwatchSizeMenuClickListener implements android.view.View.OnCli
 
     @Override
     public final void onClick(View view) {
-        // Does nothing without a listener; any click always reports SIZE_SMALL.
+        // Does nothing without a listener; the large swatch button reports SIZE_LARGE.
         if (menu.optionListener != null) {
-            menu.optionListener.onSwatchSizeSelected(AdjustSwatchSizeMenu.SwatchSize.SIZE_SMALL);
+            menu.optionListener.onOptionSelected(AdjustSwatchSizeMenu.SwatchSize.SIZE_LARGE);
         }
     }
 }

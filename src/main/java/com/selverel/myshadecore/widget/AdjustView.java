@@ -25,6 +25,7 @@ import com.selverel.myshadecore.button.MyShadeUIButton;
 import com.selverel.myshadecore.data.ConsultationUserData;
 import com.selverel.myshadecore.drawable.FreehandDrawable;
 import com.selverel.myshadecore.helper.FontLoader;
+import com.selverel.utils.DeviceInfo;
 
 /**
  * Screen for correcting a mask over a photo. The image and mask views share one matrix, and brush
@@ -36,7 +37,13 @@ public class AdjustView extends RelativeLayout {
 		public void onAdjusted(Bitmap maskBitmap, Bitmap imageBitmap);
 		public void onCancel();
 	}
+	/** The activity that hosts the adjust screen opens the consultation for its button. */
+	public interface ConsultationListener {
+		void onStartConsultation();
+	}
     public AdjustmentListener adjustmentListener;
+    public boolean maskTouched;
+    public boolean maskAdjusted;
 	public void setOnAdjustmentActionListener(AdjustmentListener listener) {
 		this.adjustmentListener = listener;
 	}
@@ -246,6 +253,15 @@ public class AdjustView extends RelativeLayout {
 
     }
 
+    /** Brush diameter on screen for a swatch size of the brush and erase menus. */
+    static float brushSizeFor(int swatchSize) {
+        switch (swatchSize) {
+            case AdjustSwatchSizeMenu.SwatchSize.SIZE_LARGE: return DeviceInfo.dpToPixels(48);
+            case AdjustSwatchSizeMenu.SwatchSize.SIZE_SMALL: return DeviceInfo.dpToPixels(12);
+            default: return DeviceInfo.dpToPixels(24);
+        }
+    }
+
     //---------------------------------------
     //	Draw Mode enum
     //---------------------------------------
@@ -336,7 +352,7 @@ public class AdjustView extends RelativeLayout {
 	 * Hides the mask view, then shows it again as the given draw mode needs
 	 * @param to
 	 */
-	private void setDrawMode(final int to)
+	void setDrawMode(final int to)
 	{
 		// Hidden first, so CLEAR and unknown values leave the mask view hidden, while the other
 		// cases show it again.
@@ -362,7 +378,7 @@ public class AdjustView extends RelativeLayout {
 		case DrawMode.ERASE:
 			this.maskView.setVisibility(View.VISIBLE);
 			this.maskView.setDrawOutline(false);
-			setMode(Mode.PAINT);
+			setMode(Mode.ERASE);
 			break;
 		case DrawMode.CLEAR:
 			// Clearing drops the displayed image and shrinks the mask to 0x0.

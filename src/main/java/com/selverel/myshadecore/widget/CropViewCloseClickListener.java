@@ -14,7 +14,7 @@ final class CropViewCloseClickListener implements View.OnClickListener {
      */
     public final void onClick(View view) {
         if (this.cropView.cropListener != null) {
-            this.cropView.cropListener.onCropClosed();
+            this.cropView.cropListener.onBack();
         }
     }
 }

@@ -18,7 +18,7 @@ final class CropViewCropClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AnalyticsTracker.trackCropNext();
         if (this.cropView.cropListener != null) {
-            this.cropView.cropListener.onCropConfirmed(this.cropView.cropImage.getCroppedBitmap());
+            this.cropView.cropListener.onCropped(this.cropView.cropImage.getCroppedBitmap());
         }
     }
 }

@@ -1,0 +1,19 @@
+package com.selverel.myshadecore.widget;
+
+import android.view.View;
+
+final class SmallSwatchClickListener implements android.view.View.OnClickListener {
+
+    final AdjustSwatchSizeMenu menu;
+
+    SmallSwatchClickListener(AdjustSwatchSizeMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (menu.optionListener != null) {
+            menu.optionListener.onOptionSelected(AdjustSwatchSizeMenu.SwatchSize.SIZE_SMALL);
+        }
+    }
+}
