@@ -32,7 +32,7 @@ public class ColorUpkeepAdapter extends SelectableAdapter
 	final String imageFolder = AssetPaths.toAssetUri("products/" + LocaleManager.region.localeFolder + "/product_shots/");
 	
 	Context context;
-	android.support.v4.g.g<String, Bitmap> imageCache;
+	android.support.v4.util.LruCache<String, Bitmap> imageCache;
 	
 	public List<ColorUpkeepData> colors;
 	LayoutInflater inflater;
@@ -50,7 +50,7 @@ public class ColorUpkeepAdapter extends SelectableAdapter
 	}
 	
 	@Override
-	public final RecyclerView.t b(ViewGroup parent, int viewType)
+	public final RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType)
 	{
 		View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.list_color_upkeep,
@@ -61,7 +61,7 @@ public class ColorUpkeepAdapter extends SelectableAdapter
 	}
 
 	@Override
-	public final void b(RecyclerView.t holder, int position)
+	public final void bindItemViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		ColorUpkeepViewHolder viewHolder = (ColorUpkeepViewHolder) holder;
 		
@@ -87,15 +87,15 @@ public class ColorUpkeepAdapter extends SelectableAdapter
 		// takes only the first branch, so its right side gets horizontalSpacing.
 		if (position == 0)
 		{
-			viewHolder.a.setPadding(edgeSpacing, 0, horizontalSpacing, verticalSpacing);
+			viewHolder.itemView.setPadding(edgeSpacing, 0, horizontalSpacing, verticalSpacing);
 		}
-		else if (position == b() - 1)
+		else if (position == getItemCount() - 1)
 		{
-			viewHolder.a.setPadding(horizontalSpacing, 0, edgeSpacing, verticalSpacing);
+			viewHolder.itemView.setPadding(horizontalSpacing, 0, edgeSpacing, verticalSpacing);
 		}
 		else
 		{
-			viewHolder.a.setPadding(horizontalSpacing, 0, horizontalSpacing, verticalSpacing);
+			viewHolder.itemView.setPadding(horizontalSpacing, 0, horizontalSpacing, verticalSpacing);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ColorUpkeepAdapter extends SelectableAdapter
 		// Returns null for positions outside 0 to size - 1 instead of throwing.
 		ColorUpkeepData item = null;
 
-		if (position >= 0 && position < b())
+		if (position >= 0 && position < getItemCount())
 		{
 			item = colors.get(position);
 		}
@@ -119,7 +119,7 @@ public class ColorUpkeepAdapter extends SelectableAdapter
 	 * Complex data labels may need more than one view per item, and
 	 * you provide access to all the views for a data item in a view holder
 	 */
-	public final class ColorUpkeepViewHolder extends RecyclerView.t
+	public final class ColorUpkeepViewHolder extends RecyclerView.ViewHolder
 	{
 		ImageView image;
 		TextView title;
@@ -150,13 +150,13 @@ public class ColorUpkeepAdapter extends SelectableAdapter
 	}
 
 	@Override
-	public final long a(int position)
+	public final long getItemId(int position)
 	{
 		return position;
 	}
 
 	@Override
-	public final int b()
+	public final int getItemCount()
 	{
 		return colors.size();
 	}

@@ -28,7 +28,7 @@ public class ConsultationAdapter extends SelectableAdapter
 	public List<ConsultationData> items;
 	
 	Context  context;
-	android.support.v4.g.g<String, Bitmap> imageCache;
+	android.support.v4.util.LruCache<String, Bitmap> imageCache;
 	LayoutInflater inflater;
 	
 	int containerHeight;
@@ -53,7 +53,7 @@ public class ConsultationAdapter extends SelectableAdapter
 	{
 		items.clear();
 		items.addAll(consultations);
-		a.a();
+		notifyDataSetChanged();
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class ConsultationAdapter extends SelectableAdapter
 	public final void setRowCount(int rowCount)
 	{
 		this.rowCount = rowCount;
-		a.a();
+		notifyDataSetChanged();
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class ConsultationAdapter extends SelectableAdapter
 	}
 	
 	@Override
-	public final RecyclerView.t b(ViewGroup parent, int viewType)
+	public final RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType)
 	{
 		View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.list_consultation,
@@ -91,7 +91,7 @@ public class ConsultationAdapter extends SelectableAdapter
 	}
 
 	@Override
-	public final void b(RecyclerView.t holder, int position)
+	public final void bindItemViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		ConsultationViewHolder viewHolder = (ConsultationViewHolder) holder;
 		
@@ -101,7 +101,7 @@ public class ConsultationAdapter extends SelectableAdapter
 		ConsultationData data = items.get(position);
 		
 		// Set the height of the item
-		ViewGroup.LayoutParams params = viewHolder.a.getLayoutParams();
+		ViewGroup.LayoutParams params = viewHolder.itemView.getLayoutParams();
 		// Reset on every bind before the += below, so recycled holders do not accumulate extra
 		// height.
 		params.height = containerHeight / rowCount;
@@ -109,7 +109,7 @@ public class ConsultationAdapter extends SelectableAdapter
 		viewHolder.image.setImageBitmap(BitmapUtils.loadBitmap(data.imagePath));
 		
 		viewHolder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		viewHolder.text.setTextColor(android.support.v4.b.a_2.c(context, R.color.menu_white));
+		viewHolder.text.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.menu_white));
 		viewHolder.text.setTypeface(FontLoader.getBoldFont());
 		viewHolder.text.setText(context.getResources().getString(data.stringId).toUpperCase());
 		
@@ -119,17 +119,17 @@ public class ConsultationAdapter extends SelectableAdapter
 		// this branch.
 		if (position == 0)
 		{
-			viewHolder.a.getLayoutParams().height += (horizontalPadding - verticalPadding);
-			viewHolder.a.setPadding(horizontalPadding, horizontalPadding, horizontalPadding, verticalPadding / 2);
+			viewHolder.itemView.getLayoutParams().height += (horizontalPadding - verticalPadding);
+			viewHolder.itemView.setPadding(horizontalPadding, horizontalPadding, horizontalPadding, verticalPadding / 2);
 		}
-		else if (position == b() - 1)
+		else if (position == getItemCount() - 1)
 		{
-			viewHolder.a.getLayoutParams().height += (horizontalPadding - verticalPadding);
-			viewHolder.a.setPadding(horizontalPadding, verticalPadding / 2, horizontalPadding, horizontalPadding);
+			viewHolder.itemView.getLayoutParams().height += (horizontalPadding - verticalPadding);
+			viewHolder.itemView.setPadding(horizontalPadding, verticalPadding / 2, horizontalPadding, horizontalPadding);
 		}
 		else
 		{
-			viewHolder.a.setPadding(horizontalPadding, verticalPadding / 2, horizontalPadding, verticalPadding / 2);
+			viewHolder.itemView.setPadding(horizontalPadding, verticalPadding / 2, horizontalPadding, verticalPadding / 2);
 		}
 		
 		if (data.answer == ConsultationData.ConsultationAnswer.LAST_SHADE_WELLA_COLOR_VIRGIN)
@@ -151,7 +151,7 @@ public class ConsultationAdapter extends SelectableAdapter
 	{
 		ConsultationData item = null;
 
-		if (position >= 0 && position < b())
+		if (position >= 0 && position < getItemCount())
 		{
 			// Consultation items are not looked up here.
 		}
@@ -165,7 +165,7 @@ public class ConsultationAdapter extends SelectableAdapter
 	 * Complex data labels may need more than one view per item, and
 	 * you provide access to all the views for a data item in a view holder
 	 */
-	public final static class ConsultationViewHolder extends RecyclerView.t
+	public final static class ConsultationViewHolder extends RecyclerView.ViewHolder
 	{
 		ImageView image;
 		TextView text;
@@ -181,13 +181,13 @@ public class ConsultationAdapter extends SelectableAdapter
 	}
 
 	@Override
-	public final long a(int position)
+	public final long getItemId(int position)
 	{
 		return position;
 	}
 
 	@Override
-	public final int b()
+	public final int getItemCount()
 	{
 		return items.size();
 	}

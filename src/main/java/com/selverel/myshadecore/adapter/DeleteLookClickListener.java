@@ -26,15 +26,15 @@ final class DeleteLookClickListener implements View.OnClickListener
         final ProfileSaveData profile = this.adapter.profiles.get(itemPosition);
         this.adapter.profiles.remove(itemPosition);
         this.adapter.actionListener.onLookDeleted(this.adapter, profile.timeStamp);
-        this.adapter.a.b(itemPosition);
+        this.adapter.notifyItemRemoved(itemPosition);
         // When the last item was removed (position equals the new size), the preceding position is
         // used instead: removing index 4 of 5 uses 3. Position 0 is excluded so -1 is never
         // passed.
         if (itemPosition != 0 && itemPosition == this.adapter.profiles.size())
         {
-            this.adapter.b(itemPosition - 1);
+            this.adapter.notifyItemChanged(itemPosition - 1);
             return;
         }
-        this.adapter.b(itemPosition);
+        this.adapter.notifyItemChanged(itemPosition);
     }
 }

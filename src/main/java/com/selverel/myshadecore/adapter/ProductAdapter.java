@@ -22,7 +22,7 @@ import java.util.List;
 public final class ProductAdapter extends SelectableAdapter
 {
 	/**
-	 * Constants start at 1. a() and both switch lookups subtract 1 to get array indexes.
+	 * Constants start at 1. getItemViewType and both switch lookups subtract 1 to get array indexes.
 	 */
 	public static final class LayoutType
 	{
@@ -53,7 +53,7 @@ public final class ProductAdapter extends SelectableAdapter
 	
 	
 	/**
-	 * products stays null until setProducts is called. b() replaces null with an empty list.
+	 * products stays null until setProducts is called. getItemCount() replaces null with an empty list.
 	 */
 	public ProductAdapter(Context context)
 	{
@@ -64,17 +64,17 @@ public final class ProductAdapter extends SelectableAdapter
 	{
 		this.products = null;
 		this.products = products;
-		a.a();
+		notifyDataSetChanged();
 	}
 	
 	@Override
-	public final int a()
+	public final int getItemViewType(int position)
 	{
 		return layoutType - 1; // Convert type to array index.
 	}
 
 	@Override
-	public final RecyclerView.t b(ViewGroup parent, int viewType)
+	public final RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType)
 	{
 		// Width and height of view holder depends on the layout type used.
 		final int linearHeight = (int) context.getResources().getDimension(R.dimen.sliding_product_list_adapter_linear_height);
@@ -120,7 +120,7 @@ public final class ProductAdapter extends SelectableAdapter
 	}
 
 	@Override
-	public final void b(RecyclerView.t holder, int position)
+	public final void bindItemViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		ProductViewHolder viewHolder = (ProductViewHolder) holder;
 		
@@ -134,7 +134,7 @@ public final class ProductAdapter extends SelectableAdapter
 		final int shadeTextHPadding = (int) context.getResources().getDimension(R.dimen.sliding_product_list_adapter_shade_text_h_padding);
 		
 		
-		View itemView = viewHolder.a;
+		View itemView = viewHolder.itemView;
 		
 		ProductMasterData data = products.get(position);
 		
@@ -143,7 +143,7 @@ public final class ProductAdapter extends SelectableAdapter
 		{
 			case LayoutType.LINEAR:
 				// Add margins to item layout params
-				RecyclerView.i layoutParamsLinear = (RecyclerView.i)itemView.getLayoutParams();
+				RecyclerView.LayoutParams layoutParamsLinear = (RecyclerView.LayoutParams)itemView.getLayoutParams();
 				layoutParamsLinear.setMargins(linearHMargin, linearVMargin, linearHMargin, linearVMargin);
 				itemView.setLayoutParams(layoutParamsLinear);
 				
@@ -156,13 +156,13 @@ public final class ProductAdapter extends SelectableAdapter
 				// this.
 				if( position % 2 == 0 )
 				{
-					RecyclerView.i layoutParamsGridEven = (RecyclerView.i)itemView.getLayoutParams();
+					RecyclerView.LayoutParams layoutParamsGridEven = (RecyclerView.LayoutParams)itemView.getLayoutParams();
 					layoutParamsGridEven.setMargins(gridHMargin, gridVMargin, gridHMarginSmall, gridVMargin);
 					itemView.setLayoutParams(layoutParamsGridEven);
 				}
 				else
 				{
-					RecyclerView.i layoutParamsGridOdd = (RecyclerView.i)itemView.getLayoutParams();
+					RecyclerView.LayoutParams layoutParamsGridOdd = (RecyclerView.LayoutParams)itemView.getLayoutParams();
 					layoutParamsGridOdd.setMargins(gridHMarginSmall, gridVMargin, gridHMargin, gridVMargin);
 					itemView.setLayoutParams(layoutParamsGridOdd);
 				}
@@ -214,7 +214,7 @@ public final class ProductAdapter extends SelectableAdapter
 	 * Complex data labels may need more than one view per item, and
 	 * you provide access to all the views for a data item in a view holder
 	 */
-	public final class ProductViewHolder extends RecyclerView.t
+	public final class ProductViewHolder extends RecyclerView.ViewHolder
 	{
 		ImageView image;
 		TextView category;
@@ -256,7 +256,7 @@ public final class ProductAdapter extends SelectableAdapter
 	}
 
 	@Override
-	public final int b()
+	public final int getItemCount()
 	{
 		// Replaces a null list with an empty one, so the count is 0 before setProducts and after
 		// setProducts(null).

@@ -78,7 +78,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
         // The list is kept by reference, not copied. DeleteLookClickListener removes from it, so
         // it must be mutable, and the caller's list shrinks too.
         this.profiles = profilesData;
-        a.a();
+        notifyDataSetChanged();
     }
 
     /**

@@ -37,7 +37,7 @@ public class ReviewAdapter extends SelectableAdapter {
     // default number of visible reviews
     final int spanCount = 3;
 
-    android.support.v4.g.g<String, Bitmap> typefaceCache = BitmapCacheFactory.getBitmapCache();
+    android.support.v4.util.LruCache<String, Bitmap> typefaceCache = BitmapCacheFactory.create();
     LayoutInflater inflater;
     
     // number of reviews shown at most
@@ -73,7 +73,7 @@ public class ReviewAdapter extends SelectableAdapter {
         // The list is kept by reference, not copied.
         this.reviews = reviews;
         this.maxVisible = spanCount; // default amount of visible
-        a.a();
+        notifyDataSetChanged();
     }
     
     // ===========================================================

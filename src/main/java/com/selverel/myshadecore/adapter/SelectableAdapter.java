@@ -45,7 +45,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder, T> e
     public abstract void bindItemViewHolder(VH vh, int position);
 
     /**
-     * Both the old and the new position go to b() when non-negative. The listener is told only
+     * Both the old and the new position go to notifyItemChanged when non-negative. The listener is told only
      * about a non-negative selection, and receives the requested position.
      */
     protected final void setSelectedPosition(int position)
@@ -54,11 +54,11 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder, T> e
         selectedPosition = position;
         if(previousSelected >= 0)
         {
-            b(previousSelected);
+            notifyItemChanged(previousSelected);
         }
         if(selectedPosition >= 0)
         {
-            b(selectedPosition);
+            notifyItemChanged(selectedPosition);
             if(selectionListener != null)
             {
                 OnItemSelectedListener listener = selectionListener;

@@ -80,12 +80,12 @@ public abstract class SelectableAdapter2<VH extends RecyclerView.ViewHolder, T> 
 
         // UI cleanup
         for(int position : oldSelectedPositions) {
-            b(position);
+            notifyItemChanged(position);
         }
 
         // UI update
         for(int position : selectedPositions) {
-            b(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -103,12 +103,12 @@ public abstract class SelectableAdapter2<VH extends RecyclerView.ViewHolder, T> 
 
         // UI cleanup
         for(int position : oldSelectedPositions) {
-            b(position);
+            notifyItemChanged(position);
         }
 
         // UI update and notify the listener
         for(int position : selectedPositions) {
-            b(position);
+            notifyItemChanged(position);
             if(listener != null) {
                 SelectionListener selectionListener = listener;
                 getItem(position);

@@ -18,7 +18,7 @@ final class SelectableClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         // Only a non-negative value changes the selection; a negative one leaves it as it was.
-        int pos = holder.d();
+        int pos = holder.getAdapterPosition();
         if (pos >= 0)
         {
             adapter.setSelectedPosition(pos);

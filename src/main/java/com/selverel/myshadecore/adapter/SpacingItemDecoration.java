@@ -11,7 +11,7 @@ import android.view.View;
  * This decoration handles both vertical and horizontal orientations.
  *
  */
-public final class SpacingItemDecoration extends RecyclerView.g
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration
 {
 	/**
 	 * No setter is shown here, so orientation stays HORIZONTAL and startMargin and endMargin stay
@@ -47,20 +47,20 @@ public final class SpacingItemDecoration extends RecyclerView.g
 	 * leaving 16 between neighbours.
 	 */
 	@Override
-	public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state)
+	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
 	{
-		super.a(outRect, view, parent, state);
+		super.getItemOffsets(outRect, view, parent, state);
 		
 		if (orientation == Orientation.HORIZONTAL)
 		{
-			int position = RecyclerView.c(view);
+			int position = parent.getChildAdapterPosition(view);
 			
 			if (position == 0)
 			{
 				outRect.left = edgeSpacing;
 				outRect.right = innerSpacing;
 			}
-			else if (position == parent.getAdapter().b() - 1)
+			else if (position == parent.getAdapter().getItemCount() - 1)
 			{
 				outRect.left = innerSpacing;
 				outRect.right = edgeSpacing;
@@ -76,14 +76,14 @@ public final class SpacingItemDecoration extends RecyclerView.g
 	    }
 		else // orientation == Orientation.VERTICAL
 		{
-	    	int position = RecyclerView.c(view);
+	    	int position = parent.getChildAdapterPosition(view);
 			
 			if (position == 0)
 			{
 				outRect.top = edgeSpacing;
 				outRect.bottom = innerSpacing;
 			}
-			else if (position == parent.getAdapter().b() - 1)
+			else if (position == parent.getAdapter().getItemCount() - 1)
 			{
 				outRect.top = innerSpacing;
 				outRect.bottom = edgeSpacing;

@@ -28,7 +28,7 @@ public class SwatchAdapter extends SelectableAdapter2<SwatchAdapter.SwatchViewHo
 
     // injected
     Context context;
-    android.support.v4.g.g<String, Bitmap> imageCache = com.selverel.myshadecore.helper.BitmapCacheFactory.getCache();
+    android.support.v4.util.LruCache<String, Bitmap> imageCache = com.selverel.myshadecore.helper.BitmapCacheFactory.create();
 
     // other
     LayoutInflater inflater;
@@ -114,7 +114,7 @@ public class SwatchAdapter extends SelectableAdapter2<SwatchAdapter.SwatchViewHo
         swatches.clear();
         // A null argument throws here, after swatches has already been cleared.
         swatches.addAll(swatchesToShow);
-        a.a();
+        notifyDataSetChanged();
     }
 
     /**

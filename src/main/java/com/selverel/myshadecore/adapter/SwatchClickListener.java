@@ -16,7 +16,7 @@ final class SwatchClickListener implements View.OnClickListener
     }
     @Override public final void onClick(final View view)
     {
-        int swatchPosition = holder.d();
+        int swatchPosition = holder.getAdapterPosition();
         // A negative value is ignored, so the selection stays unchanged.
         if(swatchPosition >= 0) {
             adapter.selectPosition(swatchPosition);

@@ -133,7 +133,7 @@ public final class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendV
     public final void setTrends(List<TrendData> trends)
     {
         this.trends = trends;
-        a.a();
+        notifyDataSetChanged();
     }
 
     @Override public final int getItemCount() {

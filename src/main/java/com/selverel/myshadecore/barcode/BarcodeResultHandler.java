@@ -43,12 +43,12 @@ final class BarcodeResultHandler implements BarcodeCallback {
                 myShadeDecoratedBarcodeScanner.loadTask = null;
             }
             myShadeDecoratedBarcodeScanner.productData.reset();
-            myShadeDecoratedBarcodeScanner.productData.statusView.setVisibility(8);
+            myShadeDecoratedBarcodeScanner.productData.closeButton.setVisibility(8);
             // The short-GTIN lookup is tried first; the full master store is consulted only when
             // it finds nothing.
             ProductMasterData product2 = ProductLookup.findMasterByShortGtin(GTIN);
             if (product2 == null) {
-                product2 = ProductLookup.masterStore.findMaster(GTIN);
+                product2 = ProductLookup.masterStore.findByGtin(GTIN);
             }
             if (product2 != null) {
                 // The shade number is optional. Brand "B", number "110" and name "Ivory" give "B
@@ -63,14 +63,14 @@ final class BarcodeResultHandler implements BarcodeCallback {
                 myShadeDecoratedBarcodeScanner.productData.setButtonText(myShadeDecoratedBarcodeScanner.getResources().getString(R.string.barcode_scanning_dialog_try_on));
                 myShadeDecoratedBarcodeScanner.productData.setButtonOnClickListener(new TryOnClickListener(myShadeDecoratedBarcodeScanner));
                 AnalyticsTracker.trackBarcodeScanShade("Acme Scan", "Acme", product2);
-                AnalyticsTracker.logScanOwnProduct(product2.gtin);
+                AnalyticsTracker.logScanBrandProduct(product2.gtin);
                 myShadeDecoratedBarcodeScanner.listener.onProductScanned(product2, false);
                 myShadeDecoratedBarcodeScanner.productData.show();
             } else {
                 // Logged for every code that is not an own product, whether or not a competitor
                 // match exists.
                 AnalyticsTracker.logScanCompetitorProduct(GTIN);
-                ProductCompetitorData competitor = ProductLookup.repository.findCompetitor(GTIN);
+                ProductCompetitorData competitor = ProductLookup.repository.findByCompetitorUpc(GTIN);
                 if (competitor != null) {
                     AnalyticsTracker.trackBarcodeScan("Competitor Scan", "Competitor", competitor.competitorName);
                     String gtin2 = competitor.primaryGTIN;

@@ -1,9 +1,9 @@
 package com.selverel.myshadecore.barcode;
 
 /**
- * Keeps the framing view in step with the preview. Only a() does anything.
+ * Keeps the framing view in step with the preview. Only previewSized() does anything.
  */
-final class FramingPreviewCallback implements com.journeyapps.barcodescanner.d.a_2
+final class FramingPreviewCallback implements com.journeyapps.barcodescanner.CameraPreview.StateListener
 {
     final MyShadeBarcodeFraming framing;
     FramingPreviewCallback(MyShadeBarcodeFraming framing) {
@@ -12,15 +12,17 @@ final class FramingPreviewCallback implements com.journeyapps.barcodescanner.d.a
     /**
      * Re-reads the rects, then forces a redraw.
      */
-    @Override public final void a() {
+    @Override public final void previewSized() {
         // update framing rects
         framing.updateRects();
         framing.invalidate();
     }
-    @Override public final void b() {
+    @Override public final void previewStarted() {
     }
-    @Override public final void c() {
+    @Override public final void previewStopped() {
     }
-    @Override public final void a(Exception error) {
+    @Override public final void cameraError(Exception error) {
+    }
+    @Override public final void cameraClosed() {
     }
 }

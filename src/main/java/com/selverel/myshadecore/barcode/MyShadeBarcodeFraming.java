@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.o;
+import com.google.zxing.ResultPoint;
 import com.selverel.myshadecore.R;
 
 import java.util.ArrayList;
@@ -36,9 +36,9 @@ public class MyShadeBarcodeFraming extends View
     int pulseIndex;
     Rect framingRect;
     Rect previewFramingRect;
-    com.journeyapps.barcodescanner.d cameraPreview;
-    List<o> resultPoints;
-    List<o> possibleResultPoints;
+    com.journeyapps.barcodescanner.CameraPreview cameraPreview;
+    List<ResultPoint> resultPoints;
+    List<ResultPoint> possibleResultPoints;
 
     /**
      * If either rect is null, both keep their last values, so they are always replaced together.
@@ -71,14 +71,14 @@ public class MyShadeBarcodeFraming extends View
         frameColor = ContextCompat.getColor(getContext(), R.color.menu_default_color);
         styledAttributes.recycle();
         pulseIndex = 0;
-        resultPoints = new ArrayList<o>(5);
+        resultPoints = new ArrayList<ResultPoint>(5);
         possibleResultPoints = null;
     }
 
-    public void setCameraPreview(com.journeyapps.barcodescanner.d camera)
+    public void setCameraPreview(com.journeyapps.barcodescanner.CameraPreview camera)
     {
         cameraPreview = camera;
-        camera.a(new FramingPreviewCallback(this));
+        camera.addStateListener(new FramingPreviewCallback(this));
     }
 
     @SuppressLint("DrawAllocation")

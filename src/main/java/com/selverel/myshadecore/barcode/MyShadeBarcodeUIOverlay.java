@@ -31,7 +31,7 @@ public class MyShadeBarcodeUIOverlay extends RelativeLayout
     ImageView frameView;
     ImageView closeButton;
     TextView messageView;
-    com.journeyapps.barcodescanner.d cameraPreview;
+    com.journeyapps.barcodescanner.CameraPreview cameraPreview;
 
     public void setEventListener(EventListener listener)
     {
@@ -104,11 +104,11 @@ public class MyShadeBarcodeUIOverlay extends RelativeLayout
         messageView.setText(message);
     }
 
-    public void setCameraPreview(com.journeyapps.barcodescanner.d camera)
+    public void setCameraPreview(com.journeyapps.barcodescanner.CameraPreview camera)
     {
         cameraPreview = camera;
         // The frame, message and close button become visible only through this callback once rects
         // are known.
-        camera.a(new OverlayPreviewCallback(this));
+        camera.addStateListener(new OverlayPreviewCallback(this));
     }
 }

@@ -7,7 +7,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.ac;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.Size;
 import com.selverel.libs.util.ThreadUtil;
 import com.selverel.myshadecore.R;
 import com.selverel.myshadecore.data.ProductMasterData;
@@ -35,7 +36,7 @@ public class MyShadeDecoratedBarcodeScanner extends FrameLayout
     public BarcodeView barcodeView;
     public MyShadeGenericDialog productData;
     FutureTask loadTask;
-    public com.journeyapps.barcodescanner.a_2 callback = new BarcodeDecodeCallback(this);
+    public BarcodeCallback callback = new BarcodeResultHandler(this);
 
     public void setListener(ScanListener listener)
     {
@@ -63,8 +64,8 @@ public class MyShadeDecoratedBarcodeScanner extends FrameLayout
     public final void startScanning() {
         int framingSize = (int)getContext().getResources().getDimension(R.dimen.barcode_scanning_framing_size);
         // A square framing rect, framingSize on each side.
-        barcodeView.setFramingRectSize(new ac(framingSize, framingSize));
-        barcodeView.a(callback);
+        barcodeView.setFramingRectSize(new Size(framingSize, framingSize));
+        barcodeView.decodeSingle(callback);
         overlay.setMessage(getContext().getString(R.string.barcode_scanning_message));
 
         // schedule the fallback task
@@ -77,7 +78,7 @@ public class MyShadeDecoratedBarcodeScanner extends FrameLayout
         overlay.setCameraPreview(barcodeView);
 
         // start scanning
-        barcodeView.d();
+        barcodeView.resume();
     }
 
     /**
@@ -85,7 +86,7 @@ public class MyShadeDecoratedBarcodeScanner extends FrameLayout
      */
     public final void stopScanning()
     {
-        barcodeView.c();
+        barcodeView.pause();
         if(loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;

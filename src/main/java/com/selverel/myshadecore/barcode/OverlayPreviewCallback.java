@@ -3,17 +3,19 @@ package com.selverel.myshadecore.barcode;
 import android.graphics.Rect;
 import android.view.View;
 
-final class OverlayPreviewCallback implements com.journeyapps.barcodescanner.d.a_2
+final class OverlayPreviewCallback implements com.journeyapps.barcodescanner.CameraPreview.StateListener
 {
     final MyShadeBarcodeUIOverlay overlay;
     OverlayPreviewCallback(MyShadeBarcodeUIOverlay overlay) {
         this.overlay = overlay;
     }
-    @Override public final void c() {
+    @Override public final void previewStopped() {
     }
-    @Override public final void a(Exception error) {
+    @Override public final void cameraError(Exception error) {
     }
-    @Override public final void a()
+    @Override public final void cameraClosed() {
+    }
+    @Override public final void previewSized()
     {
         if(overlay.cameraPreview != null) {
             Rect framingRect = overlay.cameraPreview.getFramingRect();// calculate framing and preview framing rect
@@ -35,6 +37,6 @@ final class OverlayPreviewCallback implements com.journeyapps.barcodescanner.d.a
         // Runs even when the rects are not yet available.
         overlay.invalidate();
     }
-    @Override public final void b() {
+    @Override public final void previewStarted() {
     }
 }

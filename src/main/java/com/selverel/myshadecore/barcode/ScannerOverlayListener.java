@@ -11,6 +11,6 @@ public final class ScannerOverlayListener implements MyShadeBarcodeUIOverlay.Eve
     public final void onCloseRequested() {
         // Scanning is stopped before the listener learns that the scanner was closed.
         this.scanner.stopScanning();
-        this.scanner.listener.onScannerClosed();
+        this.scanner.listener.onScanCancelled();
     }
 }

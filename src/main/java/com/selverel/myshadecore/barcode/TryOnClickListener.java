@@ -15,6 +15,6 @@ final class TryOnClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.scanner.productData.dismiss();
-        this.scanner.listener.onTryOnSelected();
+        this.scanner.listener.onScanCancelled();
     }
 }

@@ -16,6 +16,6 @@ final class TryOnShadesClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.scanner.productData.dismiss();
-        this.scanner.listener.onTryOnSelected();
+        this.scanner.listener.onScanCancelled();
     }
 }

@@ -45,11 +45,18 @@ public class MyShadeUIButton extends FrameLayout {
         public static final int MEDIUM = 2;
         public static final int SMALL = 1;
         public static final int XLARGE = 4;
+        /** Sizes the layout gives: the button fills the space its layout params or container set. */
+        public static final int ICON = 5;
+        public static final int HALF_WIDTH = 6;
+        public static final int FULL_WIDTH = 7;
+        public static final int TREND = 8;
+        public static final int CONSULTATION = 9;
+        public static final int REGULAR = 10;
         /**
          * Ordered so that values()[i] is the size for attribute index i: 0 SMALL, 1 MEDIUM, 2
          * LARGE, 3 XLARGE.
          */
-        private static final int[] sizes = {SMALL, MEDIUM, LARGE, XLARGE};
+        private static final int[] sizes = {SMALL, MEDIUM, LARGE, XLARGE, ICON, HALF_WIDTH, FULL_WIDTH, TREND, CONSULTATION, REGULAR};
 
         public static int[] values() {
             // Returns a copy so callers cannot change the shared table.

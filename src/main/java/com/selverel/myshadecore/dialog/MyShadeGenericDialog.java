@@ -101,6 +101,16 @@ public final class MyShadeGenericDialog extends Dialog
 		setCanceledOnTouchOutside(false);
 	}
 	
+	/**
+	 * Clears the text, the button label and the button's handler before the dialog is filled again.
+	 */
+	public final void reset()
+	{
+		descriptionButton.setDescriptionText("");
+		descriptionButton.setButtonText("");
+		descriptionButton.setButtonOnClickListener(null);
+	}
+
 	public final void centerDescription()
 	{
 		descriptionButton.setDescriptionGravity(Gravity.CENTER);

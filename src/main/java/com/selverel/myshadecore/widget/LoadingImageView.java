@@ -21,14 +21,14 @@ public class LoadingImageView extends ImageView{
     }
 
     public void setShape(int shape) {
-        drawable.shape = shape;
+        drawable.dotShape = shape;
     }
     public void setNumberOfBlocks(int blocks) {
-        drawable.numberOfBlocks = blocks;
+        drawable.dotCount = blocks;
     }
 
     public void setBlockTime(long millis) {
-        drawable.blockTime = millis;
+        drawable.frameDelay = millis;
     }
 
 }

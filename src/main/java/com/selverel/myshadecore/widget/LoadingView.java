@@ -27,6 +27,9 @@ public class LoadingView extends RelativeLayout {
     public int activeTouches;
     public int pendingLoads;
     public boolean interceptTouches;
+    /** The message shown while loading, and whether showing the overlay is held back. */
+    public int messageResId;
+    public boolean suppressed;
 
     public Animation fadeOutAnimation;
     public Animation fadeInAnimation;

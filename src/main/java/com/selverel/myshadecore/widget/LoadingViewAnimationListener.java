@@ -11,7 +11,7 @@ final class LoadingViewAnimationListener implements Animation.AnimationListener 
 
     public final void onAnimationStart(Animation animation) {
         if (this.loadingView.delegate != null) {
-            LoadingView.Delegate delegate = this.loadingView.delegate;
+            LoadingView.LoadingDelegate delegate = this.loadingView.delegate;
         }
     }
 

@@ -121,7 +121,7 @@ public class ConsultationView extends RelativeLayout implements SelectableAdapte
                 progressBar.setProgress(3);
                 break;
         }
-        answersList.a();
+        answersList.invalidateItemDecorations();
     }
 
     /**

@@ -11,6 +11,6 @@ final class DeliverReviewsTask implements Runnable {
     }
 
     public final void run() {
-        loader.listener.onReviewsLoaded(loader.reviews, loader.ratingSum);
+        loader.listener.onReviewsLoaded(loader.reviews, loader.ratingSum / loader.reviews.size());
     }
 }

@@ -24,14 +24,14 @@ public final class FetchReviewsTask implements Runnable {
     public final void run() {
         loader.reviews = new ArrayList<>();
         loader.ratingSum = 0.0F;
-        a.x client = new a.x();
-        a.ab.a_2 builder = new a.ab.a_2();
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         String urlString = loader.baseUrl + product.gtin.replaceAll("^0+", "") + "&limit=" + loader.pageSize + loader.sortOrder.htmlString;
         urlString = loader.buildUrl(product);
 
-        builder.a(urlString);
+        builder.url(urlString);
         try {
-            String responseString = client.a(builder.a()).a().e_3.d();
+            String responseString = client.newCall(builder.build()).execute().body().string();
             JSONObject responseJSON = new JSONObject(responseString);
             int totalResults = responseJSON.getInt("TotalResults");
             JSONArray results = responseJSON.getJSONArray("Results");

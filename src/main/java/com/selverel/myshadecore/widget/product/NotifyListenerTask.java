@@ -11,6 +11,6 @@ final class NotifyListenerTask implements Runnable {
     }
 
     public final void run() {
-        task.loader.listener.onReviewsLoaded(task.loader.reviews, task.loader.ratingSum);
+        task.loader.listener.onReviewsLoaded(task.loader.reviews, task.loader.ratingSum / task.loader.reviews.size());
     }
 }

@@ -31,7 +31,7 @@ public class ReviewLoader {
      */
     final int pageSize = 100;
     /**
-     * A sum over every parsed review, not an average.
+     * A sum over every parsed review; the listener gets it divided by the review count.
      */
     float ratingSum;
     String reviewPasskey;
@@ -42,7 +42,7 @@ public class ReviewLoader {
     }
 
     public interface ReviewsCallback {
-        void onReviewsLoaded(List<ProductReviewData> reviews, float ratingSum);
+        void onReviewsLoaded(List<ProductReviewData> reviews, float averageRating);
     }
 
     /**
@@ -53,15 +53,15 @@ public class ReviewLoader {
     final void fetchRemainingPages(ProductMasterData product, int totalResults) {
         int pageCount;
         for (pageCount = 1; pageSize * pageCount < totalResults; pageCount++) {
-            a.x client = new a.x();
-            a.ab.a_2 builder = new a.ab.a_2();
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
             String urlString = baseUrl + product.gtin.replaceAll("^0+", "") + "&limit=" + pageSize
                     + "&offset=" + (pageSize * pageCount) + sortOrder.htmlString;
-            builder.a(buildUrl(product) + "&offset=" + pageCount * pageSize);
+            builder.url(buildUrl(product) + "&offset=" + pageCount * pageSize);
             // A failed page is skipped, later pages are still requested, and the listener still
             // receives whatever was parsed.
             try {
-                String responseString = client.a(builder.a()).a().e_3.d();
+                String responseString = client.newCall(builder.build()).execute().body().string();
                 JSONObject responseObject = new JSONObject(responseString);
                 parseReviews(responseObject.getJSONArray("Results") );
             } catch (Exception e) {

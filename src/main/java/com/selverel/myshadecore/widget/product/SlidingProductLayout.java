@@ -211,7 +211,7 @@ public final class SlidingProductLayout extends RelativeLayout {
 
         LinearLayoutManager lTestLinearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
-        lTestLinearLayoutManager.u = true;
+        lTestLinearLayoutManager.setAutoMeasureEnabled(true);
 
         productRecyclerView.setLayoutManager(lTestLinearLayoutManager);
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cv;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -262,17 +262,17 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
         this.tabsRecycler.setLayoutManager(glm);
         // The second argument is twice the side space, so a 12 px side space gives 24.
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(tabs_hmargin_width_space, tabs_hmargin_width_space * 2, (byte) 0);
-        this.tabsRecycler.a(itemDecoration);
+        this.tabsRecycler.addItemDecoration(itemDecoration);
         RecyclerView.ItemAnimator itemAnimator = this.tabsRecycler.getItemAnimator();
-        if (itemAnimator instanceof cv) {
-            (( cv) itemAnimator).m = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            (( SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         // The adapter reports deletes and taps back through this view, which implements
         // ProfileActionListener.
         this.tabsAdapter = new ProfileListAdapter(this.getContext());
         this.tabsAdapter.actionListener = this;
         this.tabsAdapter.itemWidth = tabs_hmargin_width;
-        this.tabsAdapter.a.a();
+        this.tabsAdapter.notifyDataSetChanged();
         this.tabsRecycler.setAdapter(tabsAdapter);
 
         //set up the top menu
@@ -523,7 +523,7 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
                 int looks_count = this.countMyLooks();
                 if (looks_count != 0) {
                     this.tabsRecycler.setVisibility(VISIBLE);
-                    this.tabsRecycler.a();
+                    this.tabsRecycler.invalidateItemDecorations();
                 } else {
                     this.noSavedLooksMessage.setVisibility(VISIBLE);
                 }
@@ -547,7 +547,7 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
 
                 if (datas.size() != 0) {
                     this.tabsRecycler.setVisibility(VISIBLE);
-                    this.tabsRecycler.a();
+                    this.tabsRecycler.invalidateItemDecorations();
                 } else {
                     this.noSavedProductsMessage.setVisibility(VISIBLE);
                 }
@@ -616,13 +616,13 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
 
             // When b() returns 0, the current tab is shown again, which brings up its empty
             // message.
-            if (this.tabsAdapter.b() == 0) {
+            if (this.tabsAdapter.getItemCount() == 0) {
                 this.refreshTab();
             }
         }
         else if (adapter.viewMode == 2857) {
             SavedLooks.removeArchivedLook(timeStamp);
-            if (this.tabsAdapter.b() == 0) {
+            if (this.tabsAdapter.getItemCount() == 0) {
                 this.refreshTab();
             }
         }
