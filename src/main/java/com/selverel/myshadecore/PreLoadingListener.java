@@ -15,7 +15,7 @@ final class PreLoadingListener implements MyShadePreLoadingView.PreLoadingListen
     }
 
     @Override
-    public final void onFinished() {
+    public final void onPreLoadingFinished() {
         owner.preLoadingView.setVisibility(View.GONE);
         // The second argument is true only when the configured brand is WELLA.
         owner.welcomeView.showStage(MyShadeWelcomeView.Stage.STAGE_ONE,

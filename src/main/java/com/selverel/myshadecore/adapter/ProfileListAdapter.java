@@ -167,7 +167,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             this.closeImage.setAdjustViewBounds(true);
             this.closeImage.setClickable(true);
             this.saveShareButton = (MyShadeUIButton) itemView.findViewById(R.id.profile_save_share_button);
-            this.saveShareButton.setupButtonForSize$23142b92(MyShadeUIButton.ButtonSize.SMALL);
+            this.saveShareButton.setupButtonForSize(MyShadeUIButton.ButtonSize.SMALL);
             this.saveShareButton.setDrawables(ProfileListAdapter.this.saveShareBackground, ProfileListAdapter.this.saveShareBackground);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.saveShareButton.getLayoutParams();
             params.setMargins(0, 0, saveSharePadding, saveSharePadding);

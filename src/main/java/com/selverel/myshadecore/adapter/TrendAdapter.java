@@ -112,7 +112,7 @@ public final class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendV
     @Override public final void onBindViewHolder(TrendViewHolder holder, int position)
     {
         // Built from the locale at bind time, so a locale change shows on the next bind.
-        String trendsImagesRoot = "products/" + LocaleManager.currentLocale.localeFolder + "/trends/images/";
+        String trendsImagesRoot = "products/" + LocaleManager.region.localeFolder + "/trends/images/";
         trendsImagesRoot = AssetPaths.toAssetUri(trendsImagesRoot);
         // A 3 dp gap above each row, except row 0.
         int padding = DeviceInfo.dpToPixels(3);

@@ -42,7 +42,7 @@ public final class ProductReviewsController implements ReviewLoader.ReviewsCallb
 
     public TextView reviewsTitle;
     public View reviewsContent;
-    View headerContainer;
+    public View headerContainer;
     RatingHearts ratingBar;
     MyShadeUIButton sortButton;
     RecyclerView reviewsList;

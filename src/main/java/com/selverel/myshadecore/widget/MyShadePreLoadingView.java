@@ -37,7 +37,7 @@ public class MyShadePreLoadingView extends RelativeLayout {
     FutureTask progressTask;
 
     public interface PreLoadingListener {
-        void onFinished();
+        void onPreLoadingFinished();
     }
 
     public void setListener(PreLoadingListener preLoadingListener) {

@@ -24,7 +24,7 @@ final class WelcomeAgreeClickListener implements View.OnClickListener {
             SharedPreferences.Editor editor = this.welcomeView.getContext().getSharedPreferences(this.welcomeView.getContext().getString(R.string.shared_preference_data), 0).edit();
             editor.putBoolean("my_shade_welcome_terms_of_service_agreed", true);
             editor.commit();
-            this.welcomeView.listener.onWelcomeCompleted();
+            this.welcomeView.listener.onAgreed();
         }
     }
 }

@@ -21,7 +21,7 @@ final class WelcomeContinueClickListener implements View.OnClickListener {
         AnalyticsTracker.trackWelcomeGetStarted();
         SharedPreferences preferences = this.welcomeView.getContext().getSharedPreferences(this.welcomeView.getContext().getString(R.string.shared_preference_data), 0);
         if (preferences.getBoolean("my_shade_welcome_terms_of_service_agreed", false)) {
-            this.welcomeView.listener.onWelcomeCompleted();
+            this.welcomeView.listener.onAgreed();
         } else {
             this.welcomeView.setStage(MyShadeWelcomeView.Stage.STAGE_TWO);
         }

@@ -14,7 +14,7 @@ final class ColorUpkeepItemClickListener implements SelectableAdapter.OnItemSele
     public final void onItemSelected(int position) {
         // position indexes the adapter's current items. An empty clickUrl is ignored, but clickUrl
         // itself must be non-null.
-        ColorUpkeepData colorUpkeepData = productInfoView.colorUpkeepAdapter.colorUpkeepItems.get(position);
+        ColorUpkeepData colorUpkeepData = productInfoView.colorUpkeepAdapter.colors.get(position);
         if (!colorUpkeepData.clickUrl.isEmpty()) {
             productInfoView.listener.onUpkeepLinkClicked(colorUpkeepData.clickUrl);
         }

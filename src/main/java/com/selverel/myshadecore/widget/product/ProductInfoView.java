@@ -323,7 +323,7 @@ public final class ProductInfoView extends FrameLayout {
         if (productData.colorUpkeepList.size() > 0) {
             colorUpkeepText.setVisibility(View.VISIBLE);
             colorUpkeepContainer.setVisibility(View.VISIBLE);
-            colorUpkeepAdapter.colorUpkeepItems = productData.colorUpkeepList;
+            colorUpkeepAdapter.colors = productData.colorUpkeepList;
             colorUpkeepAdapter.notifyDataSetChanged();
 
         } else {
@@ -389,11 +389,11 @@ public final class ProductInfoView extends FrameLayout {
      */
     public void resetReviews() {
         whyLoveItContainer.setVisibility(View.GONE);
-        reviewsPanel.readReviewsContainer.setVisibility(View.VISIBLE);
-        reviewsPanel.reviewsContainer.setVisibility(View.GONE);
-        reviewsPanel.readReviewsText.setText(reviewsPanel.context.getString(R.string.sliding_menu_product_info_read_reviews));
+        reviewsPanel.headerContainer.setVisibility(View.VISIBLE);
+        reviewsPanel.reviewsContent.setVisibility(View.GONE);
+        reviewsPanel.reviewsTitle.setText(reviewsPanel.context.getString(R.string.sliding_menu_product_info_read_reviews));
         reviewsPanel.loadMoreButton.setVisibility(View.GONE);
         // Clears the list and sets the rating to 0.0.
-        reviewsPanel.setReviews(new ArrayList<>(), 0.0F);
+        reviewsPanel.onReviewsLoaded(new ArrayList<>(), 0.0F);
     }
 }

@@ -47,7 +47,7 @@ final class SaveForLaterClickListener implements View.OnClickListener {
             // "123451". The suffixed value is not checked again.
             String timeStamp = "" + System.currentTimeMillis();
             // keep the timestamp distinct from an already saved item
-            String profileTimeStamp = SavedLooks.findByTimestamp(timeStamp) != null ? timeStamp + "1" : timeStamp;
+            String profileTimeStamp = SavedLooks.findArchivedLook(timeStamp) != null ? timeStamp + "1" : timeStamp;
             ProfileSaveData newSaveData = new ProfileSaveData();
             newSaveData.data = productSwatchMasterData;
             newSaveData.locale = LocaleManager.localeRepresentation;

@@ -31,10 +31,10 @@ final class ConsultationCompleteClickListener implements View.OnClickListener {
             // Sets the flag on the shared user data returned by getUserData.
             userData.completed = true;
 
-            profileView.profileListener.openSettings();
+            profileView.profileListener.onTryOnRequested();
 
             // This is the same dialog the listener was attached to, so its own button closes it
-            // after settings are opened.
+            // after the try-on screen is requested.
             dialog.dismiss();
         }
     }

@@ -44,7 +44,7 @@ final class ConsultationPanelListener implements ConsultationOptionView2.Consult
 
     public final void onOptionSelected()
     {
-        profileView.profileListener.onConsultationAnswered();
+        profileView.profileListener.onConsultationRequested();
     }
 
     public final void onHennaSelected()

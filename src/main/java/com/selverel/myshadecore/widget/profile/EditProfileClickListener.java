@@ -17,7 +17,7 @@ public final class EditProfileClickListener implements View.OnClickListener
 
     public final void onClick(View v)
     {
-        // Opens settings, the same action as ProfileSettingsClickListener.
-        mProfileView.profileListener.openSettings();
+        // Asks for the try-on screen, the same action as ProfileSettingsClickListener.
+        mProfileView.profileListener.onTryOnRequested();
     }
 }

@@ -32,13 +32,13 @@ public final class ProfileLinkClickListener implements View.OnClickListener
                 // Only the terms link is tracked. Privacy and cookie links go straight to the
                 // listener.
                 AnalyticsTracker.trackProfile("Terms Link", "Link", "Terms");
-                mProfileView.profileListener.onTermsOfUse();
+                mProfileView.profileListener.onTermsRequested();
                 break;
             case PRIVACY_POLICY:
-                mProfileView.profileListener.onPrivacyPolicy();
+                mProfileView.profileListener.onPrivacyRequested();
                 break;
             case COOKIE_POLICY:
-                mProfileView.profileListener.onCookiePolicy();
+                mProfileView.profileListener.onCookieRequested();
                 break;
         }
 

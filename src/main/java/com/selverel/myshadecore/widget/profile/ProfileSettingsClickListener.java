@@ -3,7 +3,7 @@ package com.selverel.myshadecore.widget.profile;
 import android.view.View;
 
 /**
- * Listener that asks the profile listener to open the settings.
+ * Listener that asks the profile listener for the try-on screen.
  *
  */
 public final class ProfileSettingsClickListener implements View.OnClickListener
@@ -18,6 +18,6 @@ public final class ProfileSettingsClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         // profileListener must be set on the ProfileView, or the click throws.
-        mProfileView.profileListener.openSettings();
+        mProfileView.profileListener.onTryOnRequested();
     }
 }

@@ -537,8 +537,8 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
                 // Lists only archived looks whose locale maps to the same region as the user's
                 // region.
                 for (ProfileSaveData look : SavedLooks.archivedLooks) {
-                    String look_region = LocaleManager.regionForLocale(look.locale);
-                    String user_region = LocaleManager.region;
+                    LocaleManager.Region look_region = LocaleManager.regionForLocale(look.locale);
+                    LocaleManager.Region user_region = LocaleManager.region;
                     if (LocaleManager.isSameRegion(look_region, user_region)) {
                         datas.add(look);
                     }

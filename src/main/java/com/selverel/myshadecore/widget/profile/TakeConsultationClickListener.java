@@ -22,6 +22,6 @@ public final class TakeConsultationClickListener implements View.OnClickListener
         AnalyticsTracker.trackProfile("Take Consultation Button", "Button", "Take Consultation");
 
         // The analytics event is recorded before the listener call.
-        mProfileView.profileListener.onTakeConsultation();
+        mProfileView.profileListener.onAddLookRequested();
     }
 }

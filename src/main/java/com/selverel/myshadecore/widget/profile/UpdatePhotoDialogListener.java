@@ -20,13 +20,13 @@ final class UpdatePhotoDialogListener implements RequestPhotoDialog.RequestPhoto
         // Both photo sources set initialized before the request. They differ only in the fixed
         // argument they pass.
         profileView.initialized = true;
-        profileView.profileListener.onRequestPhoto("JAsgucLqw");
+        profileView.profileListener.onProductRemoved("JAsgucLqw");
     }
 
     public final void onCameraChosen()
     {
         profileView.initialized = true;
-        profileView.profileListener.onRequestPhoto("sddfadvsdfsadzx");
+        profileView.profileListener.onProductRemoved("sddfadvsdfsadzx");
     }
 
     public final void onCancelChosen()
