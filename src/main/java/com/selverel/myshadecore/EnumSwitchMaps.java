@@ -1,7 +1,7 @@
 package com.selverel.myshadecore;
 
-import com.selverel.myshadecore.async.MainMenu;
-import com.selverel.myshadecore.dialog.ShareDialog;
+import com.selverel.myshadecore.async.BottomMenu;
+import com.selverel.myshadecore.dialog.SaveShareDialog;
 
 /**
  * Each array maps an enum constant's ordinal to a fixed case number starting at 1. Ordinals that
@@ -10,9 +10,9 @@ import com.selverel.myshadecore.dialog.ShareDialog;
 final class EnumSwitchMaps
 {
 	/**
-	 * Sized from values().length, so every ShareAction ordinal is a valid index.
+	 * Sized from values().length, so every SaveShareOption ordinal is a valid index.
 	 */
-	static final int[] shareActionSwitchMap = new int[ShareDialog.ShareAction.values().length];
+	static final int[] shareActionSwitchMap = new int[SaveShareDialog.SaveShareOption.values().length];
 	static final int[] menuOptionSwitchMap;
 	static final int[] screenTypeSwitchMap;
 	
@@ -22,71 +22,71 @@ final class EnumSwitchMaps
         // its slot at 0 and class initialization still completes.
         try
 		{
-        	shareActionSwitchMap[ShareDialog.ShareAction.SHARE_FACEBOOK.ordinal()] = 1;
+        	shareActionSwitchMap[SaveShareDialog.SaveShareOption.SHARE_FACEBOOK.ordinal()] = 1;
 		}
         catch(NoSuchFieldError e) {}
 		
         try
 		{
-        	shareActionSwitchMap[ShareDialog.ShareAction.SHARE_INSTAGRAM.ordinal()] = 2;
+        	shareActionSwitchMap[SaveShareDialog.SaveShareOption.SHARE_INSTAGRAM.ordinal()] = 2;
 		}
         catch(NoSuchFieldError e) {}
         
         try
 		{
-        	shareActionSwitchMap[ShareDialog.ShareAction.SHARE_MESSAGING.ordinal()] = 3;
+        	shareActionSwitchMap[SaveShareDialog.SaveShareOption.SHARE_MESSAGING.ordinal()] = 3;
 		}
         catch(NoSuchFieldError e) {}
         
         try
 		{
-        	shareActionSwitchMap[ShareDialog.ShareAction.SHARE_OTHER.ordinal()] = 4;
+        	shareActionSwitchMap[SaveShareDialog.SaveShareOption.SHARE_OTHER.ordinal()] = 4;
 		}
         catch(NoSuchFieldError e) {}
         
         try
 		{
-        	shareActionSwitchMap[ShareDialog.ShareAction.SAVE_DEVICE.ordinal()] = 5;
+        	shareActionSwitchMap[SaveShareDialog.SaveShareOption.SAVE_DEVICE.ordinal()] = 5;
 		}
         catch(NoSuchFieldError e) {}
         
         try
 		{
-        	shareActionSwitchMap[ShareDialog.ShareAction.SAVE_PROFILE.ordinal()] = 6;
+        	shareActionSwitchMap[SaveShareDialog.SaveShareOption.SAVE_PROFILE.ordinal()] = 6;
 		}
         catch(NoSuchFieldError e) {}
         
         // Each final array is allocated before its entries are written, so every allocation must
         // stay ahead of its try blocks.
-        menuOptionSwitchMap = new int[MainMenu.MenuOption.values().length];
+        menuOptionSwitchMap = new int[BottomMenu.BottomMenuTab.values().length];
         
         try
 		{
-        	menuOptionSwitchMap[MainMenu.MenuOption.TRY_ON.ordinal()] = 1;
+        	menuOptionSwitchMap[BottomMenu.BottomMenuTab.TRY_ON.ordinal()] = 1;
 		}
         catch(NoSuchFieldError e) {}
         
         try
 		{
-        	menuOptionSwitchMap[MainMenu.MenuOption.PROFILE.ordinal()] = 2;
+        	menuOptionSwitchMap[BottomMenu.BottomMenuTab.PROFILE.ordinal()] = 2;
 		}
         catch(NoSuchFieldError e) {}
         
         try
 		{
-        	menuOptionSwitchMap[MainMenu.MenuOption.SCAN_NOW.ordinal()] = 3;
+        	menuOptionSwitchMap[BottomMenu.BottomMenuTab.SCAN_NOW.ordinal()] = 3;
 		}
         catch(NoSuchFieldError e) {}
         
         try
 		{
-        	menuOptionSwitchMap[MainMenu.MenuOption.TRENDS.ordinal()] = 4;
+        	menuOptionSwitchMap[BottomMenu.BottomMenuTab.TRENDS.ordinal()] = 4;
 		}
         catch(NoSuchFieldError e) {}
         
         try
 		{
-        	menuOptionSwitchMap[MainMenu.MenuOption.ADVICE.ordinal()] = 5;
+        	menuOptionSwitchMap[BottomMenu.BottomMenuTab.ADVICE.ordinal()] = 5;
 		}
         catch(NoSuchFieldError e) {}
         
