@@ -19,30 +19,30 @@ final class LoadingListener implements VirtualMakeoverLayout.HairDetectionListen
         // suppressed.
         int messageId = loadingView.messageResId = R.string.loading_hair_detection;
         if (!loadingView.suppressed) {
-            loadingView.messageText.setText(messageId);
+            loadingView.loadingText.setText(messageId);
         }
         // only the first pending load starts the show animation
-        if (!loadingView.suppressed && loadingView.loadingCount == 0) {
-            loadingView.startAnimation(loadingView.showAnimation);
-            loadingView.progressView.renderer.frame = 0;
+        if (!loadingView.suppressed && loadingView.activeTouches == 0) {
+            loadingView.startAnimation(loadingView.fadeInAnimation);
+            loadingView.loadingImage.drawable.tick = 0;
         }
         // Counts overlapping detections and rises even while suppressed; for example, two calls
         // give 2.
-        loadingView.loadingCount++;
+        loadingView.activeTouches++;
     }
 
     @Override
     public final void onHairDetectionCancelled() {
         final LoadingView loadingView = owner.loadingView;
 
-        loadingView.loadingCount--;
+        loadingView.activeTouches--;
         // Hide only when the last pending detection ends; extra cancels are clamped back to 0.
-        if (loadingView.loadingCount == 0) {
+        if (loadingView.activeTouches == 0) {
             if (!loadingView.suppressed) {
-                loadingView.startAnimation(loadingView.hideAnimation);
+                loadingView.startAnimation(loadingView.fadeOutAnimation);
             }
-        } else if (loadingView.loadingCount < 0) {
-            loadingView.loadingCount = 0;
+        } else if (loadingView.activeTouches < 0) {
+            loadingView.activeTouches = 0;
         }
     }
 }

@@ -85,8 +85,8 @@ import com.selverel.myshadecore.widget.SlidingUpPanelLayout;
 import com.selverel.myshadecore.widget.WebViewWithLoading;
 import com.selverel.myshadecore.widget.consultation.ConsultationView;
 import com.selverel.myshadecore.widget.consultation.GoldenProgressBar;
-import com.selverel.myshadecore.widget.consultation.HeaderClickListener;
-import com.selverel.myshadecore.widget.consultation.QuestionClickListener;
+import com.selverel.myshadecore.widget.consultation.LastShadeClickListener;
+import com.selverel.myshadecore.widget.consultation.HairColorClickListener;
 import com.selverel.myshadecore.widget.product.BuyGatewayLayout;
 import com.selverel.myshadecore.widget.product.SlidingProductLayout;
 import com.selverel.myshadecore.widget.profile.ProfileView;
@@ -116,6 +116,7 @@ public class MainActivity extends LocaleActivity
         MyShadeWelcomeView.WelcomeListener,
         ConsultationView.ConsultationListener,
         BuyGatewayLayout.BuyGatewayDelegate,
+        AdjustView.ConsultationListener,
         ProfileView.ProfileListener,
         TrendsLayout.TrendSelectionListener
 {
@@ -314,7 +315,7 @@ public class MainActivity extends LocaleActivity
             makeover.backButton = (MyShadeUIButton)makeover.findViewById(R.id.virtualmakeover_button_back);
             makeover.backButton.setupButtonForSize(MyShadeUIButton.ButtonSize.REGULAR);
             Drawable backDrawable = ContextCompat.getDrawable(makeover.getContext(), R.drawable.go_back_button);
-            makeover.backButton.setImages(backDrawable, backDrawable);
+            makeover.backButton.setDrawables(backDrawable, backDrawable);
             RelativeLayout.LayoutParams backParams = (RelativeLayout.LayoutParams)makeover.backButton.getLayoutParams();
             backParams.setMargins(backButtonPadding, backButtonPadding, 0, 0);
             makeover.backButton.setLayoutParams(backParams);
@@ -323,7 +324,7 @@ public class MainActivity extends LocaleActivity
             makeover.saveShareButton = (MyShadeUIButton)makeover.findViewById(R.id.virtualmakeover_button_save_share);
             makeover.saveShareButton.setupButtonForSize(MyShadeUIButton.ButtonSize.REGULAR);
             Drawable saveShareDrawable = ContextCompat.getDrawable(makeover.getContext(), R.drawable.button_save_share);
-            makeover.saveShareButton.setImages(saveShareDrawable, saveShareDrawable);
+            makeover.saveShareButton.setDrawables(saveShareDrawable, saveShareDrawable);
             RelativeLayout.LayoutParams saveShareParams = (RelativeLayout.LayoutParams)makeover.saveShareButton.getLayoutParams();
             saveShareParams.setMargins(0, 0, backButtonPadding, Dimens.bottomMenuContentHeight + backButtonPadding);
             makeover.saveShareButton.setLayoutParams(saveShareParams);
@@ -355,8 +356,8 @@ public class MainActivity extends LocaleActivity
             MyShadeUIButton uploadButton = (MyShadeUIButton)makeover.findViewById(R.id.virtualmakeover_upload_button);
             uploadButton.setupButtonForSize(MyShadeUIButton.ButtonSize.REGULAR);
             Drawable uploadDrawable = ContextCompat.getDrawable(makeover.getContext(), R.drawable.upload_button_camera);
-            uploadButton.setImages(uploadDrawable, uploadDrawable);
-            uploadButton.setSize(uploadButtonSize, uploadButtonSize);
+            uploadButton.setDrawables(uploadDrawable, uploadDrawable);
+            uploadButton.setButtonSize(uploadButtonSize, uploadButtonSize);
             uploadButton.setOnClickListener(new MakeoverClickListener(makeover));
             makeover.transitionTo(VirtualMakeoverLayout.MakeoverState.UPLOAD_PHOTO, VirtualMakeoverLayout.MakeoverState.UPLOAD_PHOTO);
 
@@ -386,7 +387,7 @@ public class MainActivity extends LocaleActivity
             addLoadProgress(10);
             profileView = (ProfileView)findViewById(R.id.layout_profile_view);
             profileView.setProfileListener(this);
-            profileView.setup();
+            profileView.setupViews();
 
             addLoadProgress(10);
             // set up the bottom bar
@@ -426,12 +427,12 @@ public class MainActivity extends LocaleActivity
             addLoadProgress(10);
             consultationView = (ConsultationView)findViewById(R.id.layout_consultation_view);
             ConsultationView consultation = consultationView;
-            consultation.activity = this;
-            consultation.setBackgroundColor(ContextCompat.getColor(consultation.activity, R.color.menu_white));
+            consultation.context = this;
+            consultation.setBackgroundColor(ContextCompat.getColor(consultation.context, R.color.menu_white));
             LayoutInflater.from(consultation.getContext()).inflate(R.layout.layout_consultation, consultation);
-            consultation.outerSpacing = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_outer_spacing);
-            consultation.fourOptionInnerSpacing = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_4_inner_spacing);
-            consultation.innerSpacing = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_inner_spacing);
+            consultation.firstColumn = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_outer_spacing);
+            consultation.secondColumn = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_4_inner_spacing);
+            consultation.thirdColumn = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_inner_spacing);
             int headerHeight = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_header_height);
             int headerTextSize = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_header_text_size);
             int contentHeight = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_content_height);
@@ -444,15 +445,15 @@ public class MainActivity extends LocaleActivity
             consultation.progressBar.getLayoutParams().height = goldBarHeight;
             consultation.progressBar.setNumberOfSteps(4);
 
-            consultation.headerText = (MyShadeTextView)consultation.findViewById(R.id.consultation_question_header);
-            consultation.headerText.setText("ConsultationQuestion Heading");
+            consultation.headingText = (MyShadeTextView)consultation.findViewById(R.id.consultation_question_header);
+            consultation.headingText.setText("ConsultationQuestion Heading");
             LocaleManager.Brand brand = LocaleManager.Brand.CLAIROL;
-            consultation.headerText.setTypeface(FontLoader.getDemiFont());
-            consultation.headerText.getLayoutParams().height = headerHeight;
-            consultation.headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);
-            consultation.headerText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            consultation.headerText.setClickable(true);
-            consultation.headerText.setOnClickListener(new HeaderClickListener(consultation));
+            consultation.headingText.setTypeface(FontLoader.getDemiFont());
+            consultation.headingText.getLayoutParams().height = headerHeight;
+            consultation.headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);
+            consultation.headingText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            consultation.headingText.setClickable(true);
+            consultation.headingText.setOnClickListener(new LastShadeClickListener(consultation));
 
             consultation.questionText = (MyShadeTextView)consultation.findViewById(R.id.consultation_question_text);
             consultation.questionText.setText("ConsultationQuestion Detail");
@@ -467,21 +468,21 @@ public class MainActivity extends LocaleActivity
             consultation.questionText.setPadding(contentSidePadding, 0, contentSidePadding, 0);
             consultation.questionText.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             consultation.questionText.setClickable(true);
-            consultation.questionText.setOnClickListener(new QuestionClickListener(consultation));
+            consultation.questionText.setOnClickListener(new HairColorClickListener(consultation));
 
             consultation.findViewById(R.id.consultation_divider0).getLayoutParams().height = dividerHeight;
 
-            consultation.optionsList = (RecyclerView)consultation.findViewById(R.id.consultation_options_content);
-            consultation.optionsList.setBackgroundColor(ContextCompat.getColor(consultation.activity, R.color.menu_white));
+            consultation.answersList = (RecyclerView)consultation.findViewById(R.id.consultation_options_content);
+            consultation.answersList.setBackgroundColor(ContextCompat.getColor(consultation.context, R.color.menu_white));
             RecyclerView.LayoutManager consultationLayoutManager = new LinearLayoutManager(consultation.getContext(), LinearLayoutManager.VERTICAL, false);
             consultationLayoutManager.setAutoMeasureEnabled(true);
-            consultation.optionsList.setLayoutManager(consultationLayoutManager);
-            consultation.adapter = new ConsultationAdapter(consultation.activity);
-            consultation.adapter.listener = consultation;
+            consultation.answersList.setLayoutManager(consultationLayoutManager);
+            consultation.adapter = new ConsultationAdapter(consultation.context);
+            consultation.adapter.selectionListener = consultation;
             // The first question is set up before the adapter is attached.
             consultation.setupForQuestion(ConsultationData.ConsultationQuestion.COLOR_PRIORITY);
-            consultation.optionsList.setAdapter(consultation.adapter);
-            ((SimpleItemAnimator)consultation.optionsList.getItemAnimator()).setSupportsChangeAnimations(false);
+            consultation.answersList.setAdapter(consultation.adapter);
+            ((SimpleItemAnimator)consultation.answersList.getItemAnimator()).setSupportsChangeAnimations(false);
             consultationView.setConsultationListener(this);
 
             addLoadProgress(10);
@@ -491,13 +492,13 @@ public class MainActivity extends LocaleActivity
             LayoutInflater.from(scanner.getContext()).inflate(R.layout.layout_my_shade_decorated_barcode_scanner, scanner);
             scanner.barcodeView = (BarcodeView)scanner.findViewById(R.id.barcode_scanner_view);
             scanner.barcodeView.setFramingRectSize(new Size(framingSize, framingSize));
-            scanner.barcodeView.a(scanner.scannerCallback);
+            scanner.barcodeView.decodeSingle(scanner.callback);
             scanner.framing = (MyShadeBarcodeFraming)scanner.findViewById(R.id.barcode_scanner_framing);
             scanner.framing.setCameraPreview(scanner.barcodeView);
             scanner.overlay = (MyShadeBarcodeUIOverlay)scanner.findViewById(R.id.barcode_scanner_ui_overlay);
             scanner.overlay.setCameraPreview(scanner.barcodeView);
             scanner.overlay.setEventListener(new ScannerOverlayListener(scanner));
-            scanner.resultDialog = new MyShadeGenericDialog(scanner.getContext());
+            scanner.productData = new MyShadeGenericDialog(scanner.getContext());
             barcodeScanner.setListener(this);
 
             addLoadProgress(10);
@@ -793,7 +794,7 @@ public class MainActivity extends LocaleActivity
                     && LocaleManager.isSameRegion(LocaleManager.previousRegion, LocaleManager.region)) {
                 List<ProductMasterData> alternatives = ProductLookup.getAlternativesByRecommendation(
                         makeoverSaveData.swatchMasterData.swatchData.gtin,
-                        slidingPanelController.productListView.showRecommended);
+                        slidingPanelController.productListView.expertPicksSelected);
                 slidingPanelController.showProductList(alternatives);
                 slidingPanelController.highlightProduct(makeoverSaveData.swatchMasterData.masterData);
             }
@@ -834,15 +835,15 @@ public class MainActivity extends LocaleActivity
         slidingPanelController.productListView.refreshConsultationState();
 
         ProfileView profile = profileView;
-        profile.consultationPrompt.setVisibility(View.GONE);
+        profile.noConsultationMessage.setVisibility(View.GONE);
         // The prompt is hidden first and shown again only when the consultation is not completed.
         // Otherwise the results are shown and refreshed.
         if(ConsultationUserData.getUserData().completed) {
-            profile.consultationResults.setVisibility(View.VISIBLE);
-            profile.refreshResults();
+            profile.consultationScroller.setVisibility(View.VISIBLE);
+            profile.updateConsultationAnswers();
         }
         else {
-            profile.consultationPrompt.setVisibility(View.VISIBLE);
+            profile.noConsultationMessage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1190,15 +1191,15 @@ public class MainActivity extends LocaleActivity
                 // storeOpen is assigned and tested in one step. When the store is open, the call
                 // option is shown; otherwise the email option and the bold closed message are
                 // shown.
-                if(callDialog.storeOpen = ContactDialogController.isCallCenterOpen()) {
-                    callDialog.callContainer.setVisibility(View.VISIBLE);
-                    callDialog.emailContainer.setVisibility(View.GONE);
-                    callDialog.messageText.setText(callDialog.getContext().getString(R.string.call_email_main_messsage_store_open));
+                if(callDialog.initialized = ContactDialogController.isCallCenterOpen()) {
+                    callDialog.bothContainer.setVisibility(View.VISIBLE);
+                    callDialog.onlyEmailContainer.setVisibility(View.GONE);
+                    callDialog.mainMessage.setText(callDialog.getContext().getString(R.string.call_email_main_messsage_store_open));
                 }
                 else {
-                    callDialog.callContainer.setVisibility(View.GONE);
-                    callDialog.emailContainer.setVisibility(View.VISIBLE);
-                    callDialog.messageText.setText(CallEmailDialog.formatWithBold(
+                    callDialog.bothContainer.setVisibility(View.GONE);
+                    callDialog.onlyEmailContainer.setVisibility(View.VISIBLE);
+                    callDialog.mainMessage.setText(CallEmailDialog.applyStyleSpan(
                             callDialog.getContext().getString(R.string.call_email_main_messsage_store_closed),
                             callDialog.getContext().getString(R.string.call_email_main_messsage_store_closed_bold)));
                 }
@@ -1248,11 +1249,11 @@ public class MainActivity extends LocaleActivity
             // set the sliding product list view to be shown and select the first tab
             SlidingProductLayout productList = slidingPanelController.productListView;
             productList.adapter.setProducts(recommendedList);
-            productList.tabButtons.get(0).setSelectedState(true);
-            productList.tabButtons.get(1).setSelectedState(false);
-            productList.listView.reset();
+            productList.categoryButtons.get(0).setSelectedState(true);
+            productList.categoryButtons.get(1).setSelectedState(false);
+            productList.productRecyclerView.invalidateItemDecorations();
             slidingPanelController.productListView.setVisibility(View.VISIBLE);
-            slidingPanelController.productDetailView.clearState();
+            slidingPanelController.productDetailView.resetReviews();
             slidingPanelController.productDetailView.setVisibility(View.GONE);
 
             // highlight the selected product
@@ -1283,7 +1284,7 @@ public class MainActivity extends LocaleActivity
     }
 
     @Override
-    public final void onConsultationRequested2() {
+    public final void onStartConsultation() {
         showScreen(ScreenType.CONSULTATION);
     }
 
@@ -1308,7 +1309,7 @@ public class MainActivity extends LocaleActivity
     }
 
     @Override
-    public final void onConsultationClicked() {
+    public final void onConsultationRequested2() {
         showScreen(ScreenType.CONSULTATION);
     }
 
@@ -1403,7 +1404,7 @@ public class MainActivity extends LocaleActivity
         }
 
         dialog.enableOptions();
-        dialog.optionsContainer.setDisabled(true);
+        dialog.saveProfileButton.setDisabled(true);
         dialog.listener = new ShareOptionListener(this);
 
         dialog.show();
@@ -1448,7 +1449,7 @@ public class MainActivity extends LocaleActivity
         // shown.
         if(previousScreen == ScreenType.VIRTUAL_MAKEOVER) {
             AdjustView adjustView = virtualMakeover.adjustView;
-            adjustView.listener.onAdjustmentApplied(adjustView.imageView.getBitmap(), adjustView.maskView.getMask());
+            adjustView.adjustmentListener.onAdjusted(adjustView.imageView.getBitmap(), adjustView.maskView.getMask());
         }
         showScreen(previousScreen);
     }

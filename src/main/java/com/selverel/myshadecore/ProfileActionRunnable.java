@@ -23,6 +23,6 @@ final class ProfileActionRunnable implements Runnable {
         }
 
         // Set whatever the text matched.
-        activity.profileView.refreshPending = true;
+        activity.profileView.profileImageDirty = true;
     }
 }

@@ -36,8 +36,8 @@ final class ProductDetailHandler implements ProductInfoView.ProductInfoListener 
     @Override public final void onSwipe(int positionChange) {
         int newPosition = panel.productListView.getmCurrentPosition() + positionChange;
         if(newPosition >= 0 && newPosition < panel.productListView.getAdapterLength()) {
-            panel.productListView.mCurrentPosition += positionChange;
-            panel.showProductDetail(panel.productListView.adapter.products.get(panel.productListView.mCurrentPosition));
+            panel.productListView.currentPosition += positionChange;
+            panel.showProductDetail(panel.productListView.adapter.products.get(panel.productListView.currentPosition));
         }
     }
 

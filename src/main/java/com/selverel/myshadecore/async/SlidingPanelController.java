@@ -181,7 +181,7 @@ public final class SlidingPanelController implements
 
     public void showProductList(List<ProductMasterData> dataReference) {
         productListView.adapter.setProducts(dataReference);
-        productListView.productRecycler.refresh();
+        productListView.productRecyclerView.invalidateItemDecorations();
         productListView.setVisibility(View.VISIBLE);
         productDetailView.resetReviews();
         productDetailView.setVisibility(View.GONE);

@@ -479,8 +479,8 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
                     }
                     if (requestCode == picker.requestCode) {
                         picker.listener = this;
-                        picker.resultData = data;
-                        Uri uri = ImagePicker.getUri(data);
+                        picker.intent = data;
+                        Uri uri = ImagePicker.getUriFromIntent(data);
                         if (uri == null) {
                             if (picker.logErrors) {
                                 UiUtils.logError("error getting file");
@@ -490,7 +490,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
                             }
                         } else {
                             // Load the picked image in the background
-                            picker.new LoadImageTask(uri).execute();
+                            picker.new LoadTask(uri).execute();
                         }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
