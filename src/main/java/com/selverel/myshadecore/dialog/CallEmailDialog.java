@@ -32,7 +32,7 @@ public final class CallEmailDialog extends Dialog
 	 */
 	public CallEmailListener listener;
 	
-	public boolean initialized = false;
+	public boolean storeOpen = false;
 	
 	View masterContainer;
 	public View bothContainer;

@@ -22,12 +22,12 @@ import java.util.List;
  * Viewgroup for user consultation process
  */
 public class ConsultationView extends RelativeLayout implements SelectableAdapter.OnItemSelectedListener {
-    public MyShadeTextView headingText;
+    public MyShadeTextView headerText;
     public MyShadeTextView questionText;
     public GoldenProgressBar progressBar;
-    public RecyclerView answersList;
+    public RecyclerView optionsList;
     public ConsultationAdapter adapter;
-    public Context context;
+    public Context activity;
     ConsultationListener listener;
     HennaDialog dialog;
 
@@ -62,7 +62,7 @@ public class ConsultationView extends RelativeLayout implements SelectableAdapte
 
     /**
      * Shows the heading, question text, answer set and progress step for one question.
-     * headingText, questionText, adapter and progressBar must be assigned before this runs.
+     * headerText, questionText, adapter and progressBar must be assigned before this runs.
      * Progress indices run 0 to 3, so the progress bar needs at least four steps.
      */
     public void setupForQuestion(ConsultationData.ConsultationQuestion question) {
@@ -83,15 +83,15 @@ public class ConsultationView extends RelativeLayout implements SelectableAdapte
                 heading = ConsultationAnswers.appContext.getResources().getString(R.string.consultation_q3_heading);
                 break;
         }
-        headingText.setText(heading);
+        headerText.setText(heading);
         questionText.setText(ConsultationAnswers.appContext.getResources().getString(question.questionId));
         switch (question) {
             case COLOR_PRIORITY: {
                 // The first question pads with secondColumn; the later questions use thirdColumn.
                 adapter.setPadding(firstColumn, secondColumn);
                 List<ConsultationData> colorPriorityAnswers = ConsultationAnswers.getAnswers(ConsultationData.ConsultationQuestion.COLOR_PRIORITY);
-                adapter.consultations = null;
-                adapter.consultations = colorPriorityAnswers;
+                adapter.items = null;
+                adapter.items = colorPriorityAnswers;
                 adapter.notifyDataSetChanged();
                 // WELLA shows the priority answers in 2 rows; other brands use 4.
                 if (LocaleManager.brand == LocaleManager.Brand.WELLA) {
@@ -121,16 +121,16 @@ public class ConsultationView extends RelativeLayout implements SelectableAdapte
                 progressBar.setProgress(3);
                 break;
         }
-        answersList.invalidateItemDecorations();
+        optionsList.invalidateItemDecorations();
     }
 
     /**
      * Stores the tapped answer, reports it to analytics, then moves to the next question or
-     * finishes. position must index into adapter.consultations.
+     * finishes. position must index into adapter.items.
      */
     @Override
     public final void onItemSelected(int position) {
-        ConsultationData consultation = adapter.consultations.get(position);
+        ConsultationData consultation = adapter.items.get(position);
         ConsultationUserData userData = ConsultationUserData.getUserData();
         String trackingAnswer = "";
         String trackingQuestion = "";
