@@ -63,7 +63,7 @@ final class BarcodeResultHandler implements BarcodeCallback {
                 myShadeDecoratedBarcodeScanner.productData.setButtonText(myShadeDecoratedBarcodeScanner.getResources().getString(R.string.barcode_scanning_dialog_try_on));
                 myShadeDecoratedBarcodeScanner.productData.setButtonOnClickListener(new TryOnClickListener(myShadeDecoratedBarcodeScanner));
                 AnalyticsTracker.trackBarcodeScanShade("Acme Scan", "Acme", product2);
-                AnalyticsTracker.logScanBrandProduct(product2.gtin);
+                AnalyticsTracker.logScanOwnProduct(product2.gtin);
                 myShadeDecoratedBarcodeScanner.listener.onProductScanned(product2, false);
                 myShadeDecoratedBarcodeScanner.productData.show();
             } else {
