@@ -145,7 +145,6 @@ public class CropImageView extends ImageView {
                 }
                 lastX = x;
                 lastY = y;
-                getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 drag(x - lastX, y - lastY);
@@ -155,7 +154,6 @@ public class CropImageView extends ImageView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragState = CropImageViewDragState.NONE;
-                getParent().requestDisallowInterceptTouchEvent(false);
                 break;
         }
         invalidate();
@@ -193,7 +191,8 @@ public class CropImageView extends ImageView {
         float maxH = top ? ay - imageRect.top : imageRect.bottom - ay;
         float ratio = frameRatio();
         if (ratio > 0) {
-            w = Math.max(w, h * ratio);
+            // The frame keeps the ratio inside the box between the fixed and the dragged corner.
+            if (w > h * ratio) w = h * ratio;
             float min = Math.max(minFrameSize, minFrameSize * ratio);
             w = Math.max(min, Math.min(w, Math.min(maxW, maxH * ratio)));
             h = w / ratio;
