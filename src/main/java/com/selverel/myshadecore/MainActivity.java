@@ -427,8 +427,8 @@ public class MainActivity extends LocaleActivity
             addLoadProgress(10);
             consultationView = (ConsultationView)findViewById(R.id.layout_consultation_view);
             ConsultationView consultation = consultationView;
-            consultation.context = this;
-            consultation.setBackgroundColor(ContextCompat.getColor(consultation.context, R.color.menu_white));
+            consultation.activity = this;
+            consultation.setBackgroundColor(ContextCompat.getColor(consultation.activity, R.color.menu_white));
             LayoutInflater.from(consultation.getContext()).inflate(R.layout.layout_consultation, consultation);
             consultation.firstColumn = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_outer_spacing);
             consultation.secondColumn = (int)consultation.getContext().getResources().getDimension(R.dimen.consultation_question_4_inner_spacing);
@@ -445,15 +445,15 @@ public class MainActivity extends LocaleActivity
             consultation.progressBar.getLayoutParams().height = goldBarHeight;
             consultation.progressBar.setNumberOfSteps(4);
 
-            consultation.headingText = (MyShadeTextView)consultation.findViewById(R.id.consultation_question_header);
-            consultation.headingText.setText("ConsultationQuestion Heading");
+            consultation.headerText = (MyShadeTextView)consultation.findViewById(R.id.consultation_question_header);
+            consultation.headerText.setText("ConsultationQuestion Heading");
             LocaleManager.Brand brand = LocaleManager.Brand.CLAIROL;
-            consultation.headingText.setTypeface(FontLoader.getDemiFont());
-            consultation.headingText.getLayoutParams().height = headerHeight;
-            consultation.headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);
-            consultation.headingText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            consultation.headingText.setClickable(true);
-            consultation.headingText.setOnClickListener(new LastShadeClickListener(consultation));
+            consultation.headerText.setTypeface(FontLoader.getDemiFont());
+            consultation.headerText.getLayoutParams().height = headerHeight;
+            consultation.headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);
+            consultation.headerText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            consultation.headerText.setClickable(true);
+            consultation.headerText.setOnClickListener(new LastShadeClickListener(consultation));
 
             consultation.questionText = (MyShadeTextView)consultation.findViewById(R.id.consultation_question_text);
             consultation.questionText.setText("ConsultationQuestion Detail");
@@ -472,17 +472,17 @@ public class MainActivity extends LocaleActivity
 
             consultation.findViewById(R.id.consultation_divider0).getLayoutParams().height = dividerHeight;
 
-            consultation.answersList = (RecyclerView)consultation.findViewById(R.id.consultation_options_content);
-            consultation.answersList.setBackgroundColor(ContextCompat.getColor(consultation.context, R.color.menu_white));
+            consultation.optionsList = (RecyclerView)consultation.findViewById(R.id.consultation_options_content);
+            consultation.optionsList.setBackgroundColor(ContextCompat.getColor(consultation.activity, R.color.menu_white));
             RecyclerView.LayoutManager consultationLayoutManager = new LinearLayoutManager(consultation.getContext(), LinearLayoutManager.VERTICAL, false);
             consultationLayoutManager.setAutoMeasureEnabled(true);
-            consultation.answersList.setLayoutManager(consultationLayoutManager);
-            consultation.adapter = new ConsultationAdapter(consultation.context);
+            consultation.optionsList.setLayoutManager(consultationLayoutManager);
+            consultation.adapter = new ConsultationAdapter(consultation.activity);
             consultation.adapter.selectionListener = consultation;
             // The first question is set up before the adapter is attached.
             consultation.setupForQuestion(ConsultationData.ConsultationQuestion.COLOR_PRIORITY);
-            consultation.answersList.setAdapter(consultation.adapter);
-            ((SimpleItemAnimator)consultation.answersList.getItemAnimator()).setSupportsChangeAnimations(false);
+            consultation.optionsList.setAdapter(consultation.adapter);
+            ((SimpleItemAnimator)consultation.optionsList.getItemAnimator()).setSupportsChangeAnimations(false);
             consultationView.setConsultationListener(this);
 
             addLoadProgress(10);
@@ -1191,7 +1191,7 @@ public class MainActivity extends LocaleActivity
                 // storeOpen is assigned and tested in one step. When the store is open, the call
                 // option is shown; otherwise the email option and the bold closed message are
                 // shown.
-                if(callDialog.initialized = ContactDialogController.isCallCenterOpen()) {
+                if(callDialog.storeOpen = ContactDialogController.isCallCenterOpen()) {
                     callDialog.bothContainer.setVisibility(View.VISIBLE);
                     callDialog.onlyEmailContainer.setVisibility(View.GONE);
                     callDialog.mainMessage.setText(callDialog.getContext().getString(R.string.call_email_main_messsage_store_open));
@@ -1283,7 +1283,6 @@ public class MainActivity extends LocaleActivity
         }
     }
 
-    @Override
     public final void onStartConsultation() {
         showScreen(ScreenType.CONSULTATION);
     }
