@@ -226,11 +226,11 @@ public final class BitmapUtils {
     }
 
     /**
-     * At full size; null when the image cannot be read.
+     * At full size and mutable (the face-detector demo draws on it); null when the image cannot be read.
      */
     public static Bitmap loadBitmap(String uri, Bitmap.Config config) {
         try {
-            return decodeBitmap(uri, config, false, -1);
+            return decodeBitmap(uri, config, true, -1);
         } catch (IOException e) {
             return null;
         }

@@ -36,7 +36,7 @@ public class HairMaskTaskTest {
     /** The platform detector reports the face set here (eye midpoint and eye distance), or none. */
     @Implements(FaceDetector.class)
     public static class ShadowFaceDetector {
-        static float midX, midY, eyesDistance;
+        public static float midX, midY, eyesDistance;
         @RealObject FaceDetector real;
 
         @Implementation

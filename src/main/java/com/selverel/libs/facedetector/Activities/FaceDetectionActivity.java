@@ -34,6 +34,7 @@ public class FaceDetectionActivity extends Activity implements MainFaceDetector.
 	Bitmap cate;
 	@Override
 	public void onFacePointsDetected(MainFaceDetector faceDetect, FacePoints facePts) {
+		if (facePts == null) return; // no face found: the image stays as loaded
 
 		
 		// Draws straight into the displayed bitmap, so cate must be mutable or the Canvas
