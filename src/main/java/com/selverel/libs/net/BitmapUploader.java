@@ -158,7 +158,8 @@ public final class BitmapUploader {
      * integer.
      */
     private static int[] requestIds(Bitmap bitmap) {
-        String regUrl = "http://uploads.example/app_service/regservice.php?psx=24";
+        // The service's address is a setting (the face-point server stand-in on this machine).
+        String regUrl = System.getProperty("bitmapuploader.url", "http://uploads.example/app_service/regservice.php?psx=24");
         String line = postBitmap(bitmap, regUrl);
         new StringBuilder("got string '" + line + "'");
         if (line != null) {
