@@ -88,6 +88,7 @@ public class FaceTrackingView2 extends FrameLayout implements Camera.FaceDetecti
         mFaceTracking = new MFLocalFaceTrack2(parentActivity);
         parentActivity.signals.connectAll(this);
         parentActivity.signals.connectAll(mCaptureThread);
+        parentActivity.signals.connectAll(mCameraView); // the camera is let go on pause and taken again on resume
     }
 
     public void setOnCalibrateListener(MFLocalFaceTrack2.OnCalibrateListener listener) {

@@ -299,7 +299,8 @@ public class CameraView extends RelativeLayout implements FrameCapture, Preview.
 		if (mCamNum < 0)
 			mCamNum = defaultCamera();
 
-		cam = new GPUPreview(getContext(), mCamNum, getWidth(), getHeight());
+		// A frame listener takes its frames from the software preview, the one that hands them on.
+		cam = mFrameListener != null ? new SoftwarePreview(getContext(), mCamNum, getWidth(), getHeight()) : new GPUPreview(getContext(), mCamNum, getWidth(), getHeight());
 		cam.setCameraPurpose(mPurpose);
 
 		if (cam instanceof GPUPreview) {
