@@ -43,12 +43,12 @@ final class BarcodeResultHandler implements BarcodeCallback {
                 myShadeDecoratedBarcodeScanner.loadTask = null;
             }
             myShadeDecoratedBarcodeScanner.productData.reset();
-            myShadeDecoratedBarcodeScanner.productData.statusView.setVisibility(8);
+            myShadeDecoratedBarcodeScanner.productData.closeButton.setVisibility(8);
             // The short-GTIN lookup is tried first; the full master store is consulted only when
             // it finds nothing.
             ProductMasterData product2 = ProductLookup.findMasterByShortGtin(GTIN);
             if (product2 == null) {
-                product2 = ProductLookup.masterStore.findMaster(GTIN);
+                product2 = ProductLookup.masterStore.findByGtin(GTIN);
             }
             if (product2 != null) {
                 // The shade number is optional. Brand "B", number "110" and name "Ivory" give "B
@@ -70,7 +70,7 @@ final class BarcodeResultHandler implements BarcodeCallback {
                 // Logged for every code that is not an own product, whether or not a competitor
                 // match exists.
                 AnalyticsTracker.logScanCompetitorProduct(GTIN);
-                ProductCompetitorData competitor = ProductLookup.repository.findCompetitor(GTIN);
+                ProductCompetitorData competitor = ProductLookup.repository.findByCompetitorUpc(GTIN);
                 if (competitor != null) {
                     AnalyticsTracker.trackBarcodeScan("Competitor Scan", "Competitor", competitor.competitorName);
                     String gtin2 = competitor.primaryGTIN;
