@@ -1,7 +1,6 @@
 package com.selverel.libs.facedetector.widgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +81,7 @@ public class FaceTrackingView2Test {
         // the window system's part: the camera preview's surface is created and sized
         SurfaceView surface = previewSurface(host.view);
         SurfaceHolder holder = surface.getHolder();
-        ShadowSurfaceView.FakeSurfaceHolder fake = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
