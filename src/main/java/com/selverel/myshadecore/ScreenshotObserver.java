@@ -34,7 +34,7 @@ final class ScreenshotObserver extends FileObserver
 		{
 			// The swatchHelper check above keeps a second dialog from opening while one from an
 			// earlier screenshot is still showing.
-			ThreadUtil.runInBackground(new ScreenshotDialogTask(ScreenshotObserver.this));
+			ThreadUtil.runOnUiThread(new ScreenshotDialogTask(ScreenshotObserver.this));
 		}
 	}
 }
