@@ -281,11 +281,7 @@ public class MainActivity extends LocaleActivity
             // below read them.
             Dimens.bottomMenuVisibleHeight = (Dimens.bottomMenuContentHeight - Dimens.bottomMenuDeltaHeight);
             Dimens.slidingPanelMaxHeight = DeviceInfo.getScreenHeight() - statusBarHeight - Dimens.bottomMenuVisibleHeight;
-            // The tab row and its buttons are as high as the navigation menu, and shrink to the
-            // shrunken height while the swatches are shown, when the menu slides down by the
-            // delta. The sliding panel sits on the menu content, its spacer leaving out the
-            // navigation row the panel's bottom padding covers. The crop and adjust screens get
-            // a navigation-high button bar and crop to the photo area above the visible menu.
+            // Sizes of the menu rows and panel, and of the crop and adjust screens, from the above.
             Dimens.primaryBarHeight = Dimens.bottomMenuNavigationHeight;
             Dimens.bottomMenuButtonHeight = Dimens.bottomMenuNavigationHeight;
             Dimens.secondaryBarHeight = Dimens.bottomMenuShrunkenHeight;
