@@ -48,8 +48,11 @@ public final class Start {
      * pre-loading screen is gone.
      */
     static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(com.selverel.clairol.myshade.MainActivity.class)
-                .setup().get();
+        return settle(Robolectric.buildActivity(com.selverel.clairol.myshade.MainActivity.class).setup().get());
+    }
+
+    /** Runs a created MainActivity (fresh or recreated) through loading to its first screen. */
+    static MainActivity settle(MainActivity activity) {
         for (int i = 0; i < 600 && activity.loadProgress < 100; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
