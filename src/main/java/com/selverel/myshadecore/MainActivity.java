@@ -921,8 +921,8 @@ public class MainActivity extends LocaleActivity
         barcodeScanner.setVisibility(View.GONE);
         barcodeScanner.stopScanning();
         webView.setVisibility(View.GONE);
-        if(currentScreen == ScreenType.WEB) {
-            // clear the web view
+        if(currentScreen == ScreenType.WEB && type != currentScreen) {
+            // clear the web view when leaving it (a page loaded while on it stays)
             webView.getWebView().loadUrl("about:blank");
         }
         buyGatewayView.setVisibility(View.GONE);

@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.mockito.MockMakers;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
@@ -79,7 +81,7 @@ public class ContactTest {
      * A returning user: terms agreed, tutorial seen today, and the last makeover (photo and hair
      * mask) saved on the phone, so the app starts on the try-on screen with its tabs.
      */
-    static MainActivity launchReturningUser() {
+    static ActivityController<? extends MainActivity> launchReturningUser() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.shared_preference_data), 0).edit()
                 .putBoolean("my_shade_welcome_terms_of_service_agreed", true)
@@ -93,42 +95,42 @@ public class ContactTest {
         BitmapUtils.saveImage(photo, new File(dir, "MakeoverPreCropImage2.png"));
         BitmapUtils.saveMask(mask, new File(dir, "MakeoverMaskImage2.png"));
 
-        MainActivity activity = Start.launch();
-        tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
-        return activity;
+        ActivityController<? extends MainActivity> controller =
+                Robolectric.buildActivity(com.selverel.clairol.myshade.MainActivity.class).setup();
+        tap(Start.settle(controller.get()).findViewById(R.id.welcome_page_find_my_shade_button));
+        return controller;
     }
 
     @Test
     public void adviceTabCallsOrMailsByTheCallCentreHoursAndTheProfileOpensThePages() {
-        MainActivity activity = launchReturningUser();
+        MainActivity activity = launchReturningUser().get();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 
-        setNewYorkTime("2030-01-09T10:00"); // a Wednesday morning: open
-        tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.ADVICE.ordinal()));
+        View advice = activity.bottomMenu.tabButtons.get(BottomMenuTab.ADVICE.ordinal());
         CallEmailDialog dialog = activity.adviceController.dialog;
-        assertTrue(dialog.isShowing());
+        setNewYorkTime("2030-01-09T10:00"); // a Wednesday morning: open, call or e-mail
+        tap(advice);
         assertEquals(View.VISIBLE, dialog.bothContainer.getVisibility());
         assertEquals(activity.getString(R.string.call_email_main_messsage_store_open), dialog.mainMessage.getText().toString());
+        tap(dialog.findViewById(R.id.save_share_close));
+        assertFalse(dialog.isShowing());
+        assertEquals(BottomMenuTab.TRY_ON, activity.bottomMenu.selectedTab);
+        tap(advice);
         tap(dialog.findViewById(R.id.call_email_both_call_button));
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + activity.getString(R.string.call_email_phone_number), dial.getDataString());
         assertEquals(BottomMenuTab.TRY_ON, activity.bottomMenu.selectedTab);
 
-        setNewYorkTime("2030-01-12T10:00"); // Saturday: closed, e-mail only
-        tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.ADVICE.ordinal()));
-        assertEquals(View.VISIBLE, dialog.onlyEmailContainer.getVisibility());
-        assertEquals(activity.getString(R.string.call_email_main_messsage_store_closed), dialog.mainMessage.getText().toString());
-        tap(dialog.findViewById(R.id.save_share_close));
-        assertFalse(dialog.isShowing());
-        assertEquals(BottomMenuTab.TRY_ON, activity.bottomMenu.selectedTab);
-        tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.ADVICE.ordinal()));
-        tap(dialog.findViewById(R.id.call_email_only_email_button));
-        assertPage(activity, "http://support.brand.example");
-
         tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.PROFILE.ordinal()));
         tap(activity.profileView.findViewWithTag(FooterMenuItem.PRIVACY_POLICY));
         assertPage(activity, "https://brand.example/privacy-policy");
+        setNewYorkTime("2030-01-12T10:00"); // Saturday: closed, e-mail only
+        tap(advice);
+        assertEquals(View.VISIBLE, dialog.onlyEmailContainer.getVisibility());
+        assertEquals(activity.getString(R.string.call_email_main_messsage_store_closed), dialog.mainMessage.getText().toString());
+        tap(dialog.findViewById(R.id.call_email_only_email_button));
+        assertPage(activity, "http://support.brand.example");
         activity.onBackPressed();
         tap(activity.profileView.findViewWithTag(FooterMenuItem.COOKIE_POLICY));
         assertPage(activity, "https://brand.example/cookie-policy");
