@@ -688,7 +688,6 @@ public class MainActivity extends LocaleActivity
 
                 if(currentScreen == ScreenType.WEB) {
                     currentUrl = savedInstState.getString(StateKey.WEB_STRING.name());
-                    loadWebUrl(currentUrl);
                 }
 
                 // advice can't restore state, so go back to the previous tab
@@ -718,13 +717,19 @@ public class MainActivity extends LocaleActivity
                 profileView.initialized = false;
             }
 
-            // select the appropriate tab
+            // select the appropriate tab (it shows its own screen, so the saved one is kept)
+            ScreenType savedScreen = currentScreen;
             bottomMenu.setSelectedTab(botNavFeature);
 
             // When the region changed since the state was saved, the saved screen is dropped and
-            // the makeover is shown instead.
+            // the makeover is shown instead. A saved web page is loaded again.
             if(LocaleManager.region == LocaleManager.previousRegion) {
-                showScreen(currentScreen);
+                if(savedScreen == ScreenType.WEB) {
+                    loadWebUrl(currentUrl);
+                }
+                else {
+                    showScreen(savedScreen);
+                }
             }
             else {
                 showScreen(ScreenType.VIRTUAL_MAKEOVER);

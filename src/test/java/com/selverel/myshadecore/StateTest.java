@@ -33,7 +33,14 @@ public class StateTest {
         MainActivity before = controller.get();
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(Resources.getSystem().getConfiguration());
-        System.out.println("PROBE recreated " + (controller.get() != before));
+        System.out.println("PROBE recreated " + (controller.get() != before) + " pending " + controller.get().pendingSaveData + " " + (controller.get().pendingSaveData == null ? "" : new com.google.gson.Gson().toJson(controller.get().pendingSaveData)));
+        for (int i = 0; i < 50; i++) org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        System.out.println("PROBE progress " + controller.get().loadProgress);
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (!e.getKey().getName().startsWith("background")) continue;
+            System.out.println("PROBE thread " + e.getKey().getName() + " " + e.getKey().getState());
+            for (StackTraceElement el : e.getValue()) System.out.println("PROBE    " + el);
+        }
         return Start.settle(controller.get());
     }
 
@@ -41,11 +48,15 @@ public class StateTest {
     public void probeWeb() {
         ActivityController<? extends MainActivity> controller = ContactTest.launchReturningUser();
         MainActivity activity = controller.get();
-        tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.PROFILE.ordinal()));
+        System.out.println("PROBE swatches " + activity.bottomMenu.swatchRecycler.getChildCount() + " shown " + activity.bottomMenu.swatchRecycler.isShown());
+        tap(activity.bottomMenu.swatchRecycler.getChildAt(1));
+        System.out.println("PROBE selected " + (activity.bottomMenu.shadeIndexer.selectedSwatch == null ? null : activity.bottomMenu.shadeIndexer.selectedSwatch.swatchData.gtin) + " shown " + activity.bottomMenu.swatchesShown + " " + activity.bottomMenu.swatchTabRow.isShown() + " " + activity.bottomMenu.tabRow.isShown());
+        tap(activity.bottomMenu.swatchTabButtons.get(BottomMenuTab.PROFILE.ordinal()));
+        System.out.println("PROBE screen " + activity.currentScreen);
         tap(activity.profileView.findViewWithTag(FooterMenuItem.PRIVACY_POLICY));
 
         MainActivity turned = rotate(controller);
-        System.out.println("PROBE screen " + turned.currentScreen + " tab " + turned.botNavFeature + " sel " + turned.bottomMenu.selectedTab + " vm " + turned.virtualMakeover.getCurState() + " url " + shadowOf(turned.webView.getWebView()).getLastLoadedUrl() + " region " + LocaleManager.region + " ref " + turned.virtualMakeover.getRefBitmap());
+        System.out.println("PROBE screen " + turned.currentScreen + " tab " + turned.botNavFeature + " sel " + turned.bottomMenu.selectedTab + " vm " + turned.virtualMakeover.getCurState() + " url " + shadowOf(turned.webView.getWebView()).getLastLoadedUrl() + " region " + LocaleManager.region + " ref " + turned.virtualMakeover.getRefBitmap() + " sel " + (turned.bottomMenu.shadeIndexer.selectedSwatch == null ? null : turned.bottomMenu.shadeIndexer.selectedSwatch.swatchData.gtin) + " pending " + turned.pendingSaveData + " preload " + turned.preLoadingView.getVisibility() + " progress " + turned.loadProgress + " prev " + LocaleManager.previousRegion);
     }
 
     @Test
