@@ -1329,7 +1329,7 @@ public class MainActivity extends LocaleActivity
     }
 
     @Override
-    public final void onConsultationCompleted() {
+    public final void onConsultationRequested() {
         // update the alternative products
         refreshProfileState();
     }
@@ -1436,7 +1436,7 @@ public class MainActivity extends LocaleActivity
 
 
     @Override
-    public final void onConsultationRequested() {
+    public final void onConsultationCompleted() {
         ConsultationUserData.getUserData().save();
         refreshProfileState();
         // Coming from the makeover, the adjust view's current bitmap and mask are sent to its
