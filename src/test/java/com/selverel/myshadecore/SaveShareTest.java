@@ -1,0 +1,197 @@
+package com.selverel.myshadecore;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selverel.myshadecore.async.BottomMenu;
+import com.selverel.myshadecore.async.SavedLooks;
+import com.selverel.myshadecore.button.BottomMenuItem;
+import com.selverel.myshadecore.data.ProfileSaveData;
+import com.selverel.myshadecore.dialog.SaveShareDialog;
+import com.selverel.myshadecore.layout.VirtualMakeoverLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Saving, sharing and the profile's saved looks, from the start with a coloured photo. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveShareTest {
+
+    MainActivity activity;
+    ShadowActivity.PermissionsRequest answered;
+    /** The phone's screenshots folder, watched by the app once the storage permission is granted. */
+    final File screenshots = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+
+    /** Runs the main looper until the condition holds (background work goes on meanwhile). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Answers the permission request the app has made (from its background thread) as the user would. */
+    void answerPermissions(boolean grant) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.getLastRequestedPermission() != null && shadow.getLastRequestedPermission() != answered);
+        ShadowActivity.PermissionsRequest request = answered = shadow.getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** A coloured photo written where a gallery app would keep it. */
+    File photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 180, 150));
+        for (int y = 0; y < 400; y++) {
+            for (int x = 100; x < 500; x++) {
+                bitmap.setPixel(x, y, Color.rgb(90, 50, 20));
+            }
+        }
+        File file = new File(activity.getExternalFilesDir(null), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /**
+     * From the start to the try-on screen with a coloured photo: agree to the terms, upload a photo
+     * from the gallery, crop it, paint the hair mask and pick the first blonde shade.
+     */
+    void startWithColouredPhoto() throws Exception {
+        activity = Start.launch();
+        screenshots.mkdirs();
+        tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
+        activity.findViewById(R.id.welcome_page_has_read_tab).performClick();
+        tap(activity.findViewById(R.id.welcome_page_agree_button));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(galleryIntent, gallery);
+        tap(activity.findViewById(R.id.virtualmakeover_upload_button));
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo_gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.CROP_NEW_PHOTO);
+
+        tap(activity.findViewById(R.id.virtualmakeover_cropview_next));
+        waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.ADJUST_NEW_PHOTO);
+
+        ViewGroup brushMenu = activity.findViewById(R.id.virtualmakeover_adjustview_draw_mask_swatches);
+        tap(brushMenu.getChildAt(brushMenu.getChildCount() - 1));
+        View mask = activity.virtualMakeover.adjustView.maskView;
+        float y = mask.getHeight() * 0.3f;
+        long t = SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mask.getWidth() * 0.3f, y, 0));
+        mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, mask.getWidth() * 0.5f, y, 0));
+        mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, mask.getWidth() * 0.7f, y, 0));
+        mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, mask.getWidth() * 0.7f, y, 0));
+        tap(activity.findViewById(R.id.virtualmakeover_adjustview_tryon));
+        waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.HAIR_COLORING);
+
+        activity.bottomMenu.categoryButtons.get(1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.bottomMenu.swatchRecycler.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    static Bitmap decode(File file) throws Exception {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** Taps the shown bottom-bar tab. */
+    void tab(BottomMenu.BottomMenuTab tab) {
+        for (BottomMenuItem item : activity.bottomMenu.swatchTabButtons.get(0).isShown()
+                ? activity.bottomMenu.swatchTabButtons : activity.bottomMenu.tabButtons) {
+            if (item.getTag() == tab) {
+                item.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Opens the save/share dialog from the try-on screen and taps an option. */
+    void saveShare(SaveShareDialog.SaveShareOption option) {
+        tap(activity.findViewById(R.id.virtualmakeover_button_save_share));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup options = activity.dialog.findViewById(R.id.save_share_options_container);
+        tap(options.getChildAt(option.ordinal()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void savesTheLookToTheProfile() throws Exception {
+        startWithColouredPhoto();
+        saveShare(SaveShareDialog.SaveShareOption.SAVE_PROFILE);
+
+        assertEquals(1, SavedLooks.savedLooks.size());
+        ProfileSaveData look = SavedLooks.savedLooks.get(0);
+        assertEquals(activity.bottomMenu.shadeIndexer.selectedSwatch, look.data);
+        File dir = activity.getDir("profile_looks", 0);
+        Bitmap result = decode(new File(dir, look.resultImage));
+        Bitmap thumb = decode(new File(dir, look.thumbImage));
+        assertEquals(result.getWidth() / 4, thumb.getWidth());
+        assertTrue(new File(dir, look.originalImage).isFile());
+        assertTrue(new File(dir, look.maskImage).isFile());
+        String saved = activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0)
+                .getString("my_shade_saved_looks_data", "");
+        assertTrue(saved, saved.contains(look.timeStamp));
+    }
+
+    @Test
+    public void setup() throws Exception {
+        startWithColouredPhoto();
+        System.out.println("selected " + activity.bottomMenu.shadeIndexer.selectedSwatch);
+    }
+}
