@@ -35,7 +35,8 @@ final class ShareOptionListener implements SaveShareDialog.SaveShareListener {
                 activity.dialogHelper.shareToOtherWithText("");
                 break;
             case SHARE_OTHER:
-                activity.dialogHelper.shareWithText("");
+                // No text: shareFile reads its extras as key-value pairs.
+                activity.dialogHelper.shareWithText(new CharSequence[0]);
                 break;
             case SAVE_DEVICE: {
                 // Requires a selected swatch; a null selectedSwatch throws here.

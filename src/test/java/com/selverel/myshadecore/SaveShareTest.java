@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.selverel.myshadecore.async.BottomMenu;
 import com.selverel.myshadecore.async.SavedLooks;
 import com.selverel.myshadecore.button.BottomMenuItem;
@@ -39,6 +41,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +190,59 @@ public class SaveShareTest {
         String saved = activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0)
                 .getString("my_shade_saved_looks_data", "");
         assertTrue(saved, saved.contains(look.timeStamp));
+    }
+
+    /** A finger drawn upwards over a view. */
+    static void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() * 0.8f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - i * view.getHeight() / 6f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - view.getHeight() * 5 / 6f, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The picture a share Intent carries (inside the chooser's Intent for "other"). */
+    static File sharedFile(Intent intent) {
+        Intent send = Intent.ACTION_CHOOSER.equals(intent.getAction())
+                ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void profileListsTheSavedLookSharesOpensAndDeletesIt() throws Exception {
+        startWithColouredPhoto();
+        saveShare(SaveShareDialog.SaveShareOption.SAVE_PROFILE);
+        ProfileSaveData look = SavedLooks.savedLooks.get(0);
+        tap(activity.dialog.findViewById(R.id.save_share_close));
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        RecyclerView list = activity.profileView.tabsRecycler;
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        tap(list.getChildAt(0).findViewById(R.id.profile_save_share_button));
+        ViewGroup options = activity.dialog.findViewById(R.id.save_share_options_container);
+        tap(options.getChildAt(SaveShareDialog.SaveShareOption.SHARE_OTHER.ordinal()));
+        assertNotNull(decode(sharedFile(shadowOf(activity).getNextStartedActivity())));
+        tap(activity.dialog.findViewById(R.id.save_share_close));
+
+        tap(list.getChildAt(0).findViewById(R.id.profile_button_right));
+        assertEquals(ScreenType.VIRTUAL_MAKEOVER, activity.currentScreen);
+        assertEquals(VirtualMakeoverLayout.MakeoverState.HAIR_COLORING, activity.virtualMakeover.curState);
+        assertEquals(look, activity.virtualMakeover.workingLookData);
+
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        View cell = list.getChildAt(0);
+        swipeUp(cell.findViewById(R.id.profile_forward_content));
+        assertTrue(cell.findViewById(R.id.profile_forward_content).getTranslationY() < 0);
+        tap(cell.findViewById(R.id.profile_close_image));
+        assertEquals(0, SavedLooks.savedLooks.size());
+        assertEquals(0, activity.getDir("profile_looks", 0).list().length);
+        assertEquals("[]", activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0)
+                .getString("my_shade_saved_looks_data", ""));
     }
 
     @Test

@@ -600,7 +600,7 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
                 File f_bg = new File(SavedLooks.appContext.getDir(saved_look.dirPrefix, Context.MODE_PRIVATE), saved_look.resultImage);
                 f_bg.delete();
 
-                f_bg = new File(SavedLooks.appContext.getDir(saved_look.dirPrefix, Context.MODE_PRIVATE), saved_look.resultImage);
+                f_bg = new File(SavedLooks.appContext.getDir(saved_look.dirPrefix, Context.MODE_PRIVATE), saved_look.thumbImage);
                 f_bg.delete();
 
                 f_bg = new File(SavedLooks.appContext.getDir(saved_look.dirPrefix, Context.MODE_PRIVATE), saved_look.originalImage);
