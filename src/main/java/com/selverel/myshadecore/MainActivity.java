@@ -1334,7 +1334,7 @@ public class MainActivity extends LocaleActivity
     }
 
     @Override
-    public final void onConsultationCompleted() {
+    public final void onConsultationRequested() {
         // update the alternative products
         refreshProfileState();
     }
@@ -1441,7 +1441,7 @@ public class MainActivity extends LocaleActivity
 
 
     @Override
-    public final void onConsultationRequested() {
+    public final void onConsultationCompleted() {
         ConsultationUserData.getUserData().save();
         refreshProfileState();
         // Coming from the makeover, the adjust view's current bitmap and mask are sent to its
