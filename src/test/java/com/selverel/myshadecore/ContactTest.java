@@ -1,5 +1,6 @@
 package com.selverel.myshadecore;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,11 +81,15 @@ public class ContactTest {
     }
 
     /**
-     * A returning user: terms agreed, tutorial seen today, and the last makeover (photo and hair
-     * mask) saved on the phone, so the app starts on the try-on screen with its tabs.
+     * A returning user: terms agreed, permissions granted, tutorial seen today, and the last
+     * makeover (photo and hair mask) saved on the phone, so the app starts on the try-on screen
+     * with its tabs.
      */
     static ActivityController<? extends MainActivity> launchReturningUser() {
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
         app.getSharedPreferences(app.getString(R.string.shared_preference_data), 0).edit()
                 .putBoolean("my_shade_welcome_terms_of_service_agreed", true)
                 .putLong("my_shade_tutorial_time_key", System.currentTimeMillis()).commit();
@@ -162,8 +169,9 @@ public class ContactTest {
         assertEquals(url, shadowOf(activity.webView.getWebView()).getLastLoadedUrl());
     }
 
-    /** A finger's tap at the middle of the view, through its window. */
+    /** A finger's tap at the middle of the view, through its window (after the next frame). */
     static void tap(View view) {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         float x = xy[0] + view.getWidth() / 2f;

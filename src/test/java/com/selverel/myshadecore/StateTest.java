@@ -1,9 +1,10 @@
 package com.selverel.myshadecore;
 
-import android.Manifest;
-import android.app.Dialog;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
-import android.os.Environment;
 
 import com.selverel.myshadecore.async.BottomMenu.BottomMenuTab;
 import com.selverel.myshadecore.async.LocaleManager;
@@ -16,62 +17,86 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
+import org.robolectric.shadows.ShadowLooper;
 
 import static com.selverel.myshadecore.ContactTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screen, tab, web page, makeover and a pending profile photo survive the activity's recreation. */
+/** What the activity keeps when the phone turns (it does not handle orientation: it is recreated). */
 @RunWith(RobolectricTestRunner.class)
 public class StateTest {
 
-    /** The phone turns: the activity does not handle orientation, so it is recreated. */
-    static MainActivity rotate(ActivityController<? extends MainActivity> controller) {
-        MainActivity before = controller.get();
-        RuntimeEnvironment.setQualifiers("+land");
+    /** The phone turns to the given orientation; the recreated activity is shown again. */
+    static MainActivity turn(ActivityController<? extends MainActivity> controller, String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
         controller.configurationChange(Resources.getSystem().getConfiguration());
-        System.out.println("PROBE recreated " + (controller.get() != before) + " pending " + controller.get().pendingSaveData + " " + (controller.get().pendingSaveData == null ? "" : new com.google.gson.Gson().toJson(controller.get().pendingSaveData)));
-        for (int i = 0; i < 50; i++) org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("PROBE progress " + controller.get().loadProgress);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (!e.getKey().getName().startsWith("background")) continue;
-            System.out.println("PROBE thread " + e.getKey().getName() + " " + e.getKey().getState());
-            for (StackTraceElement el : e.getValue()) System.out.println("PROBE    " + el);
-        }
+        controller.visible();
         return Start.settle(controller.get());
     }
 
     @Test
-    public void probeWeb() {
+    public void turningThePhoneKeepsTheMakeoverAndItsShade() {
         ActivityController<? extends MainActivity> controller = ContactTest.launchReturningUser();
         MainActivity activity = controller.get();
-        System.out.println("PROBE swatches " + activity.bottomMenu.swatchRecycler.getChildCount() + " shown " + activity.bottomMenu.swatchRecycler.isShown());
         tap(activity.bottomMenu.swatchRecycler.getChildAt(1));
-        System.out.println("PROBE selected " + (activity.bottomMenu.shadeIndexer.selectedSwatch == null ? null : activity.bottomMenu.shadeIndexer.selectedSwatch.swatchData.gtin) + " shown " + activity.bottomMenu.swatchesShown + " " + activity.bottomMenu.swatchTabRow.isShown() + " " + activity.bottomMenu.tabRow.isShown());
-        tap(activity.bottomMenu.swatchTabButtons.get(BottomMenuTab.PROFILE.ordinal()));
-        System.out.println("PROBE screen " + activity.currentScreen);
-        tap(activity.profileView.findViewWithTag(FooterMenuItem.PRIVACY_POLICY));
+        String shade = activity.bottomMenu.shadeIndexer.selectedSwatch.swatchData.gtin;
 
-        MainActivity turned = rotate(controller);
-        System.out.println("PROBE screen " + turned.currentScreen + " tab " + turned.botNavFeature + " sel " + turned.bottomMenu.selectedTab + " vm " + turned.virtualMakeover.getCurState() + " url " + shadowOf(turned.webView.getWebView()).getLastLoadedUrl() + " region " + LocaleManager.region + " ref " + turned.virtualMakeover.getRefBitmap() + " sel " + (turned.bottomMenu.shadeIndexer.selectedSwatch == null ? null : turned.bottomMenu.shadeIndexer.selectedSwatch.swatchData.gtin) + " pending " + turned.pendingSaveData + " preload " + turned.preLoadingView.getVisibility() + " progress " + turned.loadProgress + " prev " + LocaleManager.previousRegion);
+        MainActivity turned = turn(controller, "+land");
+        assertTrue(turned != activity);
+        assertEquals(MakeoverState.HAIR_COLORING, turned.virtualMakeover.getCurState());
+        assertEquals(shade, turned.bottomMenu.shadeIndexer.selectedSwatch.swatchData.gtin);
+        assertEquals(200, turned.virtualMakeover.getRefBitmap().getWidth());
+        assertEquals(BottomMenuTab.TRY_ON, turned.bottomMenu.selectedTab);
+        // LocaleActivity puts the phone's language with its own country (GB for a US phone) in
+        // the configuration, but the region was settled from the phone's locale: still the US.
+        assertEquals(LocaleManager.Region.US, LocaleManager.region);
     }
 
+    /**
+     * Once a profile photo has been asked for, the makeover is not saved with the state, and the
+     * saved screen, tab and web page are shown again; a profile photo still awaited stays awaited.
+     */
     @Test
-    public void probePhoto() {
+    public void turningThePhoneKeepsTheScreenTabWebPageAndAPendingProfilePhoto() throws Exception {
         ActivityController<? extends MainActivity> controller = ContactTest.launchReturningUser();
         MainActivity activity = controller.get();
-        new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ResolveInfo galleryApp = new ResolveInfo();
+        galleryApp.activityInfo = new ActivityInfo();
+        galleryApp.activityInfo.packageName = "gallery";
+        galleryApp.activityInfo.name = "gallery.Pick";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), galleryApp);
         tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.PROFILE.ordinal()));
+        Intent gallery = askProfilePhotoFromGallery(activity);
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+        tap(activity.profileView.findViewWithTag(FooterMenuItem.PRIVACY_POLICY));
+
+        activity = turn(controller, "+land");
+        assertEquals(ScreenType.WEB, activity.currentScreen);
+        assertEquals("https://brand.example/privacy-policy", shadowOf(activity.webView.getWebView()).getLastLoadedUrl());
+        assertEquals(BottomMenuTab.PROFILE, activity.bottomMenu.selectedTab);
+
+        activity.onBackPressed();
+        askProfilePhotoFromGallery(activity);
+        activity = turn(controller, "+port");
+        assertTrue(activity.profileView.profileImageDirty);
+        assertEquals(ScreenType.PROFILE, activity.currentScreen);
+        assertEquals(BottomMenuTab.PROFILE, activity.bottomMenu.selectedTab);
+    }
+
+    /** Profile photo, then gallery: the app asks the phone's gallery app for a picture. */
+    static Intent askProfilePhotoFromGallery(MainActivity activity) throws InterruptedException {
         tap(activity.findViewById(R.id.profile_edit_banner_button));
-        Dialog d = ShadowDialog.getLatestDialog();
-        tap(d.findViewById(R.id.upload_photo_gallery));
-        System.out.println("PROBE started " + shadowOf(activity).getNextStartedActivityForResult());
-        System.out.println("PROBE dirty " + activity.profileView.profileImageDirty + " screen " + activity.currentScreen);
-        MainActivity turned = rotate(controller);
-        System.out.println("PROBE dirty " + turned.profileView.profileImageDirty + " screen " + turned.currentScreen + " tab " + turned.botNavFeature + " vm " + turned.virtualMakeover.getCurState());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo_gallery));
+        Intent gallery = null;
+        for (int i = 0; i < 100 && gallery == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            gallery = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        return gallery;
     }
 }
