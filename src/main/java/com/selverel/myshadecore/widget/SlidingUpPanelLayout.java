@@ -3,6 +3,7 @@ package com.selverel.myshadecore.widget;
 import android.content.Context;
 import android.os.Parcel;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -75,6 +76,15 @@ public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPa
 
     public View getDragView() {
         return dragView;
+    }
+
+    /** A touch above the panel goes to the screen beneath: the main view here is empty. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && ev.getY() < getChildAt(1).getTop()) {
+            return false;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /** The view under the panel whose height the panel's listeners resize as it slides. */
