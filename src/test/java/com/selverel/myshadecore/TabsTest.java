@@ -94,7 +94,8 @@ public class TabsTest {
         tapTab(activity, BottomMenuTab.ADVICE);
         Dialog advice = ShadowDialog.getLatestDialog();
         assertTrue(advice.isShowing());
-        tap(advice.findViewById(R.id.save_share_close));
+        advice.onBackPressed();
+        ShadowLooper.idleMainLooper();
         assertFalse(advice.isShowing());
         assertOnTryOn(activity);
 

@@ -33,6 +33,8 @@ public final class ContactDialogController implements CallEmailDialog.CallEmailL
 		dialog.listener = this;
 		// A tap outside the dialog cancels it.
 		dialog.setCanceledOnTouchOutside(true);
+		// A cancel (Back or that tap) closes like the close button, so the tab before comes back.
+		dialog.setOnCancelListener(cancelled -> onDismissAction());
 	}
 
 	/**
