@@ -48,6 +48,15 @@ public class TabsTest {
         BitmapUtils.saveMask(mask, new File(dir, "MakeoverMaskImage2.png"));
     }
 
+    /** A user who allowed storage earlier and left a coloured photo: the app starts on it. */
+    static MainActivity returningUser() {
+        savedMakeover();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the phone's screenshots folder, which the app watches once storage is allowed
+        new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
+        return Start.launch();
+    }
+
     static void tapTab(MainActivity activity, BottomMenuTab tab) {
         tap(activity.bottomMenu.tabButtons.get(tab.ordinal()));
     }
@@ -65,11 +74,7 @@ public class TabsTest {
 
     @Test
     public void eachTabShowsItsScreenAndBackReturns() throws Exception {
-        savedMakeover();
-        // The user allowed storage before; the phone's screenshots folder exists.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
-        MainActivity activity = Start.launch();
+        MainActivity activity = returningUser();
         assertOnTryOn(activity);
         assertEquals(MakeoverState.HAIR_COLORING, activity.virtualMakeover.curState);
 
