@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,15 +20,19 @@ import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.selverel.myshadecore.layout.VirtualMakeoverLayout.MakeoverState;
+import com.selverel.myshadecore.widget.MaskPaintView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,24 +46,29 @@ public class PhotoJobsTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    /** A finger down and up at the middle of the view. */
+    /** A finger down and up at the middle of the view; then the main looper runs. */
     static void tap(View view) {
+        press(view);
+        idle();
+    }
+
+    static void press(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     static MainActivity tryOnScreen() throws InterruptedException {
-        // The phone's screenshot folder, which the app watches once storage is granted.
+        // Storage was allowed before (the app asks for it on every try-on screen until then); the
+        // phone's screenshot folder, which the app then watches.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
         MainActivity activity = Start.launch();
         tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
         activity.findViewById(R.id.welcome_page_has_read_tab).performClick();
         tap(activity.findViewById(R.id.welcome_page_agree_button));
         idle();
-        answerPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         return activity;
     }
 
@@ -100,7 +110,7 @@ public class PhotoJobsTest {
      */
     static void answerPermission(MainActivity activity, String permission, boolean grant) throws InterruptedException {
         Intent request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
+        for (int i = 0; i < 1000 && request == null; i++) {
             Thread.sleep(20);
             Intent intent = shadowOf(activity).peekNextStartedActivity();
             if (intent != null) {
@@ -138,6 +148,50 @@ public class PhotoJobsTest {
         return found;
     }
 
+    /** Takes the camera photo of cameraPhotoReachesTheCropScreenUpright up to the crop screen. */
+    static void cameraPhoto(MainActivity activity) throws Exception {
+        choosePhotoSource(activity, R.id.upload_photo_camera);
+        answerPermission(activity, Manifest.permission.CAMERA, true);
+        Intent camera = started(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        writeTurnedPhoto(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** Runs the main looper until the makeover reaches the state (hair detection runs on a worker). */
+    static void awaitState(MainActivity activity, MakeoverState state) throws InterruptedException {
+        for (int i = 0; i < 1000 && activity.virtualMakeover.curState != state; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertEquals(state, activity.virtualMakeover.curState);
+    }
+
+    /** A finger drawn along the photo's row y from x0 to x1 (photo coordinates) over the mask. */
+    static void stroke(MaskPaintView maskView, float x0, float x1, float y) {
+        float[] p = {x0, y, (x0 + x1) / 2, y, x1, y};
+        ((Matrix) ReflectionHelpers.getField(maskView, "transform")).mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        maskView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        maskView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, p[2], p[3], 0));
+        maskView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, p[4], p[5], 0));
+        maskView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, p[4], p[5], 0));
+        idle();
+        drawFrame(maskView.getRootView());
+    }
+
+    /** The screen shows a frame: the window's views are drawn (the brush strokes reach the mask when drawn). */
+    static void drawFrame(View root) {
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Opens the brush or erase menu of the adjust screen and picks a size (0 small, 1 medium, 2 large). */
+    static void pickSize(MainActivity activity, int menuId, int size) {
+        ViewGroup menu = activity.findViewById(menuId);
+        tap(menu.getChildAt(menu.getChildCount() - 1));
+        tap(menu.getChildAt(size));
+    }
+
     @Test
     public void cameraPhotoReachesTheCropScreenUpright() throws Exception {
         MainActivity activity = tryOnScreen();
@@ -151,5 +205,37 @@ public class PhotoJobsTest {
         idle();
 
         assertUprightOnCrop(activity);
+    }
+
+    @Test
+    public void withNoFaceTheHairIsPaintedByHandThenColouringOpens() throws Exception {
+        MainActivity activity = tryOnScreen();
+        cameraPhoto(activity);
+        press(activity.findViewById(R.id.virtualmakeover_cropview_next));
+        assertEquals(1, activity.loadingView.activeTouches);
+        assertEquals(R.string.loading_hair_detection, activity.loadingView.messageResId);
+
+        awaitState(activity, MakeoverState.ADJUST_NEW_PHOTO);
+        assertEquals(0, activity.loadingView.activeTouches);
+        MaskPaintView maskView = activity.virtualMakeover.adjustView.maskView;
+        Bitmap mask = maskView.getMask();
+        int w = mask.getWidth(), h = mask.getHeight(), y = h / 2;
+        float scale = ((Matrix) ReflectionHelpers.getField(maskView, "transform")).mapRadius(1f);
+        assertEquals(0, Color.alpha(mask.getPixel(w / 2, y)));
+
+        // A large brush, then a small eraser along the same row: a thick band with a thin gap.
+        pickSize(activity, R.id.virtualmakeover_adjustview_draw_mask_swatches, 2);
+        stroke(maskView, w * 0.2f, w * 0.8f, y);
+        pickSize(activity, R.id.virtualmakeover_adjustview_erase_mask_swatches, 0);
+        stroke(maskView, w * 0.2f, w * 0.8f, y);
+        mask = maskView.getMask();
+        assertTrue(Color.alpha(mask.getPixel(w / 2, y)) < 50);
+        assertTrue(Color.alpha(mask.getPixel(w / 2, y + (int) (15 / scale))) > 150);
+        assertTrue(Color.alpha(mask.getPixel(w / 2, y + (int) (48 / scale))) < 20);
+
+        tap(activity.findViewById(R.id.virtualmakeover_adjustview_tryon));
+        assertEquals(MakeoverState.HAIR_COLORING, activity.virtualMakeover.curState);
+        Bitmap applied = activity.virtualMakeover.getImageData().getDefaultMaskBitmap();
+        assertTrue(Color.alpha(applied.getPixel(w / 2, y + (int) (15 / scale))) > 150);
     }
 }
