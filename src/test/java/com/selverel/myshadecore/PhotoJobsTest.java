@@ -3,6 +3,7 @@ package com.selverel.myshadecore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -224,8 +228,13 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void cameraPhotoReachesTheCropScreenUpright() throws Exception {
+    public void cameraPhotoReachesTheCropScreenUprightOnceTheCameraIsAllowed() throws Exception {
         MainActivity activity = tryOnScreen();
+        choosePhotoSource(activity, R.id.upload_photo_camera);
+        answerPermission(activity, Manifest.permission.CAMERA, false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(MakeoverState.UPLOAD_PHOTO, activity.virtualMakeover.curState);
+
         choosePhotoSource(activity, R.id.upload_photo_camera);
         answerPermission(activity, Manifest.permission.CAMERA, true);
 
@@ -235,6 +244,60 @@ public class PhotoJobsTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
 
+        assertUprightOnCrop(activity);
+    }
+
+    /** The alert the app shows has this title and message. */
+    static void assertAlert(int title, int message) {
+        ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(RuntimeEnvironment.getApplication().getString(title), alert.getTitle().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(message), alert.getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    /** The gallery app answers the pick with a file Uri. */
+    static void pickFromGallery(MainActivity activity, File picture) throws InterruptedException {
+        choosePhotoSource(activity, R.id.upload_photo_gallery);
+        Intent pick = started(activity, Intent.ACTION_GET_CONTENT);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    @Test
+    public void unreadablePicturesGiveTheAppsMessagesAndAGalleryPictureReachesTheCropScreenUpright() throws Exception {
+        MainActivity activity = tryOnScreen();
+        // the phone's gallery app
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+
+        // The camera app hands back nothing readable.
+        choosePhotoSource(activity, R.id.upload_photo_camera);
+        answerPermission(activity, Manifest.permission.CAMERA, true);
+        Intent camera = started(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertAlert(R.string.dialogok_camera_fail_title, R.string.dialogok_camera_fail_message);
+
+        // The gallery's file is no picture.
+        File notAPicture = new File(activity.getExternalFilesDir(null), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(notAPicture)) {
+            out.write("not a picture".getBytes());
+        }
+        pickFromGallery(activity, notAPicture);
+        assertAlert(R.string.dialogok_bad_photo_title, R.string.dialogok_bad_photo_message);
+        assertEquals(MakeoverState.UPLOAD_PHOTO, activity.virtualMakeover.curState);
+
+        File picture = new File(activity.getExternalFilesDir(null), "picture.jpg");
+        writeTurnedPhoto(picture);
+        pickFromGallery(activity, picture);
         assertUprightOnCrop(activity);
     }
 
