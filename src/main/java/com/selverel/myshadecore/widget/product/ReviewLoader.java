@@ -25,7 +25,7 @@ public class ReviewLoader {
      * Used for brands whose name contains "vidal"; all other brands use reviewPasskey.
      */
     final String vidalPasskey = "YOUR_BAZAARVOICE_PASSKEY";
-    final String baseUrl = "https://api.bazaarvoice.com/data/reviews.json?apiversion=5.4&filter=ProductId:";
+    final String baseUrl = System.getProperty("reviews.url", "https://api.bazaarvoice.com") + "/data/reviews.json?apiversion=5.4&filter=ProductId:";
     /**
      * Serves both as the request limit and as the offset step between pages.
      */

@@ -1,0 +1,265 @@
+package com.selverel.myshadecore;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selverel.myshadecore.widget.SlidingUpPanelLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import reviews.ReviewsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The sliding product panel of a selected shade, its reviews (from the reviews server stand-in)
+ * and Buy, in the default region.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductPanelTest {
+
+    static ReviewsServer server;
+    /** The activity on the phone's screen. */
+    static Activity shown;
+
+    @BeforeClass
+    public static void startReviewsServer() throws Exception {
+        server = ReviewsServer.start();
+        System.setProperty(ReviewsServer.URL_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopReviewsServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theTabOpensTheShadesProductsWithTheirDetailAndUpkeepPage() {
+        MainActivity activity = withShadeSelected(0);
+        tap(activity.findViewById(R.id.sliding_pane_tab));
+        frames(activity);
+
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, activity.slidingPanelController.panelLayout.getPanelState());
+        RecyclerView list = activity.slidingPanelController.productListView.productRecyclerView;
+        assertEquals(Arrays.asList("Acme Colour", "Acme Colour Gloss"), texts(list, R.id.list_product_brand));
+
+        tap(list.getChildAt(1));
+        View detail = activity.slidingPanelController.productDetailView;
+        assertTrue(detail.isShown());
+        assertEquals("Acme Colour Gloss", text(detail, R.id.product_info_title));
+        activity.onBackPressed();
+        frames(activity);
+        assertTrue(list.isShown());
+
+        tap(list.getChildAt(0));
+        tap(((RecyclerView) detail.findViewById(R.id.product_info_color_upkeep_list)).getChildAt(0));
+        assertEquals(ScreenType.WEB, activity.currentScreen);
+        assertEquals("https://shop.example/upkeep/gloss", shadowOf(activity.webView.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void reviewsShowTheAverageInTheChosenOrderAndLoadMoreToTheEnd() {
+        View detail = productDetail(withShadeSelected(0), 0);
+        View loadMore = detail.findViewById(R.id.product_info_review_load_more_button);
+        waitFor(() -> loadMore.getVisibility() == View.VISIBLE);
+
+        assertEquals("FFFHE", hearts(detail.findViewById(R.id.product_info_review_main_rating)));
+        tap(detail.findViewById(R.id.product_info_review_header_container));
+        assertEquals("Hide Reviews (5)", text(detail, R.id.product_info_review_main_text));
+        RecyclerView list = detail.findViewById(R.id.product_info_review_list);
+        assertEquals(Arrays.asList("My new colour", "Easy to apply", "Good, not great"), texts(list, R.id.list_review_title));
+
+        ViewGroup sortOptions = detail.findViewById(R.id.product_info_review_sorting_container);
+        String[] lowestThenNewest = {"Too warm, Nice shade, Good, not great", "Too warm, Nice shade, Easy to apply"};
+        for (int option = 1; option <= 2; option++) {
+            tap(detail.findViewById(R.id.product_info_review_sort_button));
+            tap(sortOptions.getChildAt(option));
+            waitFor(() -> list.getAdapter().getItemCount() == 3);
+            assertEquals(lowestThenNewest[option - 1], String.join(", ", texts(list, R.id.list_review_title)));
+        }
+
+        tap(loadMore);
+        assertEquals(5, texts(list, R.id.list_review_title).size());
+        assertEquals(View.GONE, loadMore.getVisibility());
+    }
+
+    @Test
+    public void reviewsArePagedToTheLastPage() {
+        View detail = productDetail(withShadeSelected(0), 1);
+        View loadMore = detail.findViewById(R.id.product_info_review_load_more_button);
+        waitFor(() -> loadMore.getVisibility() == View.VISIBLE);
+
+        // Pages of 100 from offsets 0 and 100, then no more.
+        assertEquals("Read Reviews (103)", text(detail, R.id.product_info_review_main_text));
+    }
+
+    @Test
+    public void aFailedFetchShowsNoReviews() {
+        server.stop();
+        View detail = productDetail(withShadeSelected(0), 0);
+        pause(1000);
+        frames(shown);
+
+        assertEquals("Read Reviews (0)", text(detail, R.id.product_info_review_main_text));
+        assertEquals("EEEEE", hearts(detail.findViewById(R.id.product_info_review_main_rating)));
+        assertEquals(View.GONE, detail.findViewById(R.id.product_info_review_sort_button).getVisibility());
+    }
+
+    @Test
+    public void buyNowOpensTheShopWithTheProductsGtin() {
+        MainActivity activity = withShadeSelected(0);
+        View detail = productDetail(activity, 1);
+        tap(detail.findViewById(R.id.product_info_buy_now));
+
+        assertEquals(ScreenType.WEB, activity.currentScreen);
+        assertEquals("https://shop.example/exp/gbin.php?gtin=00070000000097",
+                shadowOf(activity.webView.getWebView()).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.buyGatewayView.getVisibility());
+    }
+
+    /**
+     * From the start to the try-on screen with a photo from the gallery (no face is found, so the
+     * mask is the one the adjust screen offers), then the swatch at the given place is picked.
+     */
+    static MainActivity withShadeSelected(int swatch) {
+        MainActivity activity = Start.launch();
+        shown = activity;
+        tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
+        tap(activity.findViewById(R.id.welcome_page_has_read_tab));
+        tap(activity.findViewById(R.id.welcome_page_agree_button));
+        // The try-on screen asks for the storage permission (for the screenshot prompt): not now.
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        tap(activity.findViewById(R.id.virtualmakeover_upload_button));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        tap(sheet.findViewById(R.id.upload_photo_gallery));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(120, 80, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> activity.virtualMakeover.cropView.isShown());
+        tap(activity.findViewById(R.id.virtualmakeover_cropview_next));
+        waitFor(() -> activity.virtualMakeover.adjustView.isShown());
+        tap(activity.findViewById(R.id.virtualmakeover_adjustview_tryon));
+        frames(activity);
+        tap(activity.bottomMenu.swatchRecycler.getChildAt(swatch));
+        return activity;
+    }
+
+    /** Opens the panel with the tab and the product at the given place in its list. */
+    static View productDetail(MainActivity activity, int product) {
+        tap(activity.findViewById(R.id.sliding_pane_tab));
+        frames(activity);
+        tap(activity.slidingPanelController.productListView.productRecyclerView.getChildAt(product));
+        return activity.slidingPanelController.productDetailView;
+    }
+
+    /** A finger's tap in the middle of the view; the main looper runs on for a moment. */
+    static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** The phone's display: frames drawn for most of a second (the panel slides as it is drawn). */
+    static void frames(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 45; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            screen.draw(new Canvas(frame));
+        }
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads included). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            pause(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Real time passes (for the other threads). */
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the given child view in each row the list shows. */
+    static List<String> texts(RecyclerView list, int id) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(text(list.getChildAt(i), id));
+        }
+        return texts;
+    }
+
+    /** The hearts as F (full), H (half) and E (empty). */
+    static String hearts(ViewGroup hearts) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < hearts.getChildCount(); i++) {
+            int id = shadowOf(((ImageView) hearts.getChildAt(i)).getDrawable()).getCreatedFromResId();
+            shown.append(id == R.drawable.review_heart_full ? 'F' : id == R.drawable.review_heart_half ? 'H' : 'E');
+        }
+        return shown.toString();
+    }
+}
