@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,12 +104,6 @@ public class ConsultationTest {
                 images[i].compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-    }
-
-    static void acceptTerms(MainActivity activity) {
-        tap(activity.welcomeView.findViewById(R.id.welcome_page_find_my_shade_button));
-        tap(activity.welcomeView.findViewById(R.id.welcome_page_has_read_tab));
-        tap(activity.welcomeView.findViewById(R.id.welcome_page_agree_button));
     }
 
     /** The question shown, with its number of answers, each drawn with its picture. */
