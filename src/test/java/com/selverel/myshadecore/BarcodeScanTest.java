@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class BarcodeScanTest {
         Dialog panel = showToCamera(activity, "012345678905");
 
         assertEquals(ScreenType.VIRTUAL_MAKEOVER, activity.currentScreen);
-        assertEquals(null, activity.bottomMenu.shadeIndexer.selectedSwatch);
+        assertNull(activity.bottomMenu.shadeIndexer.selectedSwatch);
         assertPanel(panel, "We could not find this product.", "Try On Shades");
     }
 
