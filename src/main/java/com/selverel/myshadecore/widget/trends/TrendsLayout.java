@@ -46,9 +46,8 @@ public class TrendsLayout extends FrameLayout implements TrendAdapter.TrendSelec
 
     @Override
     public final void onCountryChanged(){
-        // Trends load only while the list is empty, so a country change never replaces trends that
-        // are already shown.
-        if(adapter.trends.size() == 0)
-            adapter.setTrends(ProductLookup.getTrends());
+        // The list is replaced on every call: after a region change the activity restarts with the
+        // previous region's trends still in ProductLookup, and the loader then reads the new ones.
+        adapter.setTrends(ProductLookup.getTrends());
     }
 }
