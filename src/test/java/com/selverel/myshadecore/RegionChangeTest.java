@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import com.selverel.myshadecore.async.LocaleManager;
+import com.selverel.myshadecore.widget.trends.TrendsLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,8 @@ public class RegionChangeTest {
         assertEquals(Locale.UK, Locale.getDefault());
         AppStartTest.assertCatalog(new int[]{3, 2, 2, 2}, "00500000000036", "8.03 Honey Blonde",
                 "599999000028", "00500000000050", "00500000000111");
+        // the trends list is the UK's, not the US list the restarted activity began with
+        assertEquals(2, ((TrendsLayout) restarted.trendsContainer.getChildAt(0)).adapter.getItemCount());
         restarted.onSearchQueryChanged("00500000000036");
         assertEquals(ScreenType.PRE_WEB, restarted.currentScreen);
     }

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The start: Robolectric is the phone. It starts the manifest's Application and launcher
@@ -55,6 +56,7 @@ public final class Start {
     static MainActivity settle(MainActivity activity) {
         for (int i = 0; i < 600 && activity.loadProgress < 100; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            LockSupport.parkNanos(50_000_000); // the catalog loads on a pool thread, in real time
         }
         ShadowVideoView video = Shadows.shadowOf((VideoView) activity.findViewById(R.id.welcome_pre_load_video));
         video.getOnCompletionListener().onCompletion(null);
