@@ -3,16 +3,21 @@ package com.selverel.myshadecore;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +33,14 @@ import com.selverel.myshadecore.layout.VirtualMakeoverLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +48,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SaveShareTest {
 
     MainActivity activity;
-    ShadowActivity.PermissionsRequest answered;
     /** The phone's screenshots folder, watched by the app once the storage permission is granted. */
     final File screenshots = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
 
@@ -71,19 +79,27 @@ public class SaveShareTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Answers the permission request the app has made (from its background thread) as the user would. */
-    void answerPermissions(boolean grant) throws Exception {
+    /**
+     * Answers the permission request the app has made (from its background thread) as the system's
+     * permission screen does: its result goes back through the activity's dispatch.
+     */
+    String[] answerPermissions(boolean grant) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
-        waitFor(() -> shadow.getLastRequestedPermission() != null && shadow.getLastRequestedPermission() != answered);
-        ShadowActivity.PermissionsRequest request = answered = shadow.getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Thread.sleep(300); // the user reads the question (the app's thread finishes asking)
+        ShadowActivity.IntentForResult screen = shadow.getNextStartedActivityForResult();
+        String[] permissions = shadow.getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[permissions.length];
         if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
         } else {
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadow.internalCallDispatchActivityResult("@android:requestPermissions:", screen.requestCode, Activity.RESULT_OK, answer);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return permissions;
     }
 
     /** A coloured photo written where a gallery app would keep it. */
@@ -112,7 +128,7 @@ public class SaveShareTest {
         tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
         activity.findViewById(R.id.welcome_page_has_read_tab).performClick();
         tap(activity.findViewById(R.id.welcome_page_agree_button));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        answerPermissions(true);
 
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         ResolveInfo gallery = new ResolveInfo();
@@ -122,8 +138,8 @@ public class SaveShareTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(galleryIntent, gallery);
         tap(activity.findViewById(R.id.virtualmakeover_upload_button));
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo_gallery).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.CROP_NEW_PHOTO);
 
         tap(activity.findViewById(R.id.virtualmakeover_cropview_next));
@@ -245,9 +261,39 @@ public class SaveShareTest {
                 .getString("my_shade_saved_looks_data", ""));
     }
 
+    /**
+     * The phone's media store as it answers an app of the manifest's target SDK (23, legacy
+     * storage): it takes the file path (_data) the app names. Robolectric's own refuses it.
+     */
+    public static final class LegacyMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
     @Test
-    public void setup() throws Exception {
+    public void savesThePictureToTheGalleryOnceStorageIsAllowed() throws Exception {
         startWithColouredPhoto();
-        System.out.println("selected " + activity.bottomMenu.shadeIndexer.selectedSwatch);
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        saveShare(SaveShareDialog.SaveShareOption.SAVE_DEVICE);
+        answerPermissions(false);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(resolver.getInsertStatements().isEmpty());
+
+        tap(activity.dialog.findViewById(R.id.save_share_close));
+        saveShare(SaveShareDialog.SaveShareOption.SAVE_DEVICE);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, answerPermissions(true));
+        waitFor(() -> !resolver.getInsertStatements().isEmpty());
+        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        File saved = new File(insert.getContentValues().getAsString("_data"));
+        assertNotNull(decode(saved));
+        assertEquals(activity.getString(com.selverel.utils.R.string.saved_to_disk, saved.getName().replace(".jpg", ""),
+                saved.getParentFile().getName()), ShadowToast.getTextOfLatestToast());
     }
 }
