@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -132,7 +133,7 @@ public class SaveShareTest {
 
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "gallery";
         gallery.activityInfo.name = "gallery.Pick";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(galleryIntent, gallery);
@@ -295,5 +296,43 @@ public class SaveShareTest {
         assertNotNull(decode(saved));
         assertEquals(activity.getString(com.selverel.utils.R.string.saved_to_disk, saved.getName().replace(".jpg", ""),
                 saved.getParentFile().getName()), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An app on the phone that takes shared JPEGs. */
+    void install(String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Share";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("image/jpeg"), app);
+    }
+
+    @Test
+    public void sharesTheWatermarkedPictureWithEachApp() throws Exception {
+        startWithColouredPhoto();
+        install("com.instagram.android");
+        install("com.facebook.katana");
+        install("com.android.mms");
+        SaveShareDialog.SaveShareOption[] options = {SaveShareDialog.SaveShareOption.SHARE_INSTAGRAM,
+                SaveShareDialog.SaveShareOption.SHARE_FACEBOOK, SaveShareDialog.SaveShareOption.SHARE_MESSAGING,
+                SaveShareDialog.SaveShareOption.SHARE_OTHER};
+        String[] targets = {"com.instagram.android", "com.facebook.katana", "com.android.mms", null};
+        for (int i = 0; i < options.length; i++) {
+            saveShare(options[i]);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(targets[i], intent.getComponent() == null ? null : intent.getComponent().getPackageName());
+            Bitmap shared = decode(sharedFile(intent));
+            // the capture is blank (black); the watermark is light, in the bottom right corner
+            assertTrue(Color.red(shared.getPixel(2, 2)) < 30);
+            boolean watermark = false;
+            for (int y = shared.getHeight() * 3 / 4; y < shared.getHeight(); y++) {
+                for (int x = shared.getWidth() * 3 / 4; x < shared.getWidth(); x++) {
+                    watermark |= Color.red(shared.getPixel(x, y)) > 100;
+                }
+            }
+            assertTrue(watermark);
+            tap(activity.dialog.findViewById(R.id.save_share_close));
+        }
     }
 }
