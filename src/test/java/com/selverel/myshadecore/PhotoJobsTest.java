@@ -1,17 +1,25 @@
 package com.selverel.myshadecore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,18 +27,28 @@ import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.selverel.myshadecore.async.BottomMenu;
+import com.selverel.myshadecore.data.HairHistogramData;
+import com.selverel.myshadecore.data.ProductSwatchMasterData;
+import com.selverel.myshadecore.hair.base.HairHistogramEffect;
 import com.selverel.myshadecore.layout.VirtualMakeoverLayout.MakeoverState;
+import com.selverel.myshadecore.widget.MaskPaintView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,24 +59,29 @@ public class PhotoJobsTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    /** A finger down and up at the middle of the view. */
+    /** A finger down and up at the middle of the view; then the main looper runs. */
     static void tap(View view) {
+        press(view);
+        idle();
+    }
+
+    static void press(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     static MainActivity tryOnScreen() throws InterruptedException {
-        // The phone's screenshot folder, which the app watches once storage is granted.
+        // Storage was allowed before (the app asks for it on every try-on screen until then); the
+        // phone's screenshot folder, which the app then watches.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
         MainActivity activity = Start.launch();
         tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
         activity.findViewById(R.id.welcome_page_has_read_tab).performClick();
         tap(activity.findViewById(R.id.welcome_page_agree_button));
         idle();
-        answerPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         return activity;
     }
 
@@ -100,7 +123,7 @@ public class PhotoJobsTest {
      */
     static void answerPermission(MainActivity activity, String permission, boolean grant) throws InterruptedException {
         Intent request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
+        for (int i = 0; i < 1000 && request == null; i++) {
             Thread.sleep(20);
             Intent intent = shadowOf(activity).peekNextStartedActivity();
             if (intent != null) {
@@ -138,9 +161,80 @@ public class PhotoJobsTest {
         return found;
     }
 
+    /** Takes the camera photo of cameraPhotoReachesTheCropScreenUpright up to the crop screen. */
+    static void cameraPhoto(MainActivity activity) throws Exception {
+        choosePhotoSource(activity, R.id.upload_photo_camera);
+        answerPermission(activity, Manifest.permission.CAMERA, true);
+        Intent camera = started(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        writeTurnedPhoto(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** Runs the main looper until the makeover reaches the state (hair detection runs on a worker). */
+    static void awaitState(MainActivity activity, MakeoverState state) throws InterruptedException {
+        for (int i = 0; i < 1000 && activity.virtualMakeover.curState != state; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertEquals(state, activity.virtualMakeover.curState);
+    }
+
+    /** A finger drawn along the photo's row y from x0 to x1 (photo coordinates) over the mask. */
+    static void stroke(MaskPaintView maskView, float x0, float x1, float y) {
+        float[] p = {x0, y, (x0 + x1) / 2, y, x1, y};
+        ((Matrix) ReflectionHelpers.getField(maskView, "transform")).mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        maskView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        maskView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, p[2], p[3], 0));
+        maskView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, p[4], p[5], 0));
+        maskView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, p[4], p[5], 0));
+        idle();
+        drawFrame(maskView.getRootView());
+    }
+
+    /** The screen shows a frame: the window's views are drawn (the brush strokes reach the mask when drawn). */
+    static void drawFrame(View root) {
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Opens the brush or erase menu of the adjust screen and picks a size (0 small, 1 medium, 2 large). */
+    static void pickSize(MainActivity activity, int menuId, int size) {
+        ViewGroup menu = activity.findViewById(menuId);
+        tap(menu.getChildAt(menu.getChildCount() - 1));
+        tap(menu.getChildAt(size));
+    }
+
+    /** From the try-on screen: a camera photo, cropped, its hair painted by hand and tried on. */
+    static void colouringScreen(MainActivity activity) throws Exception {
+        cameraPhoto(activity);
+        tap(activity.findViewById(R.id.virtualmakeover_cropview_next));
+        awaitState(activity, MakeoverState.ADJUST_NEW_PHOTO);
+        MaskPaintView maskView = activity.virtualMakeover.adjustView.maskView;
+        int w = maskView.getMask().getWidth(), h = maskView.getMask().getHeight();
+        pickSize(activity, R.id.virtualmakeover_adjustview_draw_mask_swatches, 2);
+        stroke(maskView, w * 0.2f, w * 0.8f, h * 0.3f);
+        tap(activity.findViewById(R.id.virtualmakeover_adjustview_tryon));
+        assertEquals(MakeoverState.HAIR_COLORING, activity.virtualMakeover.curState);
+    }
+
+    /** Taps a category button, then the swatch at that category's start; returns the swatch. */
+    static ProductSwatchMasterData pickFirstSwatch(MainActivity activity, BottomMenu.BottomMenuCategory category) {
+        BottomMenu menu = activity.bottomMenu;
+        tap(menu.categoryButtons.get(category.ordinal()));
+        int position = menu.getCategoryOffset(category);
+        tap(menu.swatchRecycler.findViewHolderForAdapterPosition(position).itemView);
+        return menu.swatchAdapter.swatches.get(position);
+    }
+
     @Test
-    public void cameraPhotoReachesTheCropScreenUpright() throws Exception {
+    public void cameraPhotoReachesTheCropScreenUprightOnceTheCameraIsAllowed() throws Exception {
         MainActivity activity = tryOnScreen();
+        choosePhotoSource(activity, R.id.upload_photo_camera);
+        answerPermission(activity, Manifest.permission.CAMERA, false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(MakeoverState.UPLOAD_PHOTO, activity.virtualMakeover.curState);
+
         choosePhotoSource(activity, R.id.upload_photo_camera);
         answerPermission(activity, Manifest.permission.CAMERA, true);
 
@@ -151,5 +245,138 @@ public class PhotoJobsTest {
         idle();
 
         assertUprightOnCrop(activity);
+    }
+
+    /** The alert the app shows has this title and message. */
+    static void assertAlert(int title, int message) {
+        ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(RuntimeEnvironment.getApplication().getString(title), alert.getTitle().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(message), alert.getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    /** The gallery app answers the pick with a file Uri. */
+    static void pickFromGallery(MainActivity activity, File picture) throws InterruptedException {
+        choosePhotoSource(activity, R.id.upload_photo_gallery);
+        Intent pick = started(activity, Intent.ACTION_GET_CONTENT);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    @Test
+    public void unreadablePicturesGiveTheAppsMessagesAndAGalleryPictureReachesTheCropScreenUpright() throws Exception {
+        MainActivity activity = tryOnScreen();
+        // the phone's gallery app
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+
+        // The camera app hands back nothing readable.
+        choosePhotoSource(activity, R.id.upload_photo_camera);
+        answerPermission(activity, Manifest.permission.CAMERA, true);
+        Intent camera = started(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertAlert(R.string.dialogok_camera_fail_title, R.string.dialogok_camera_fail_message);
+
+        // The gallery's file is no picture.
+        File notAPicture = new File(activity.getExternalFilesDir(null), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(notAPicture)) {
+            out.write("not a picture".getBytes());
+        }
+        pickFromGallery(activity, notAPicture);
+        assertAlert(R.string.dialogok_bad_photo_title, R.string.dialogok_bad_photo_message);
+        assertEquals(MakeoverState.UPLOAD_PHOTO, activity.virtualMakeover.curState);
+
+        File picture = new File(activity.getExternalFilesDir(null), "picture.jpg");
+        writeTurnedPhoto(picture);
+        pickFromGallery(activity, picture);
+        assertUprightOnCrop(activity);
+    }
+
+    @Test
+    public void withNoFaceTheHairIsPaintedByHandThenColouringOpens() throws Exception {
+        MainActivity activity = tryOnScreen();
+        cameraPhoto(activity);
+        press(activity.findViewById(R.id.virtualmakeover_cropview_next));
+        assertEquals(1, activity.loadingView.activeTouches);
+        assertEquals(R.string.loading_hair_detection, activity.loadingView.messageResId);
+
+        awaitState(activity, MakeoverState.ADJUST_NEW_PHOTO);
+        assertEquals(0, activity.loadingView.activeTouches);
+        MaskPaintView maskView = activity.virtualMakeover.adjustView.maskView;
+        Bitmap mask = maskView.getMask();
+        int w = mask.getWidth(), h = mask.getHeight(), y = h / 2;
+        float scale = ((Matrix) ReflectionHelpers.getField(maskView, "transform")).mapRadius(1f);
+        assertEquals(0, Color.alpha(mask.getPixel(w / 2, y)));
+
+        // A large brush, then a small eraser along the same row: a thick band with a thin gap.
+        pickSize(activity, R.id.virtualmakeover_adjustview_draw_mask_swatches, 2);
+        stroke(maskView, w * 0.2f, w * 0.8f, y);
+        pickSize(activity, R.id.virtualmakeover_adjustview_erase_mask_swatches, 0);
+        stroke(maskView, w * 0.2f, w * 0.8f, y);
+        mask = maskView.getMask();
+        assertTrue(Color.alpha(mask.getPixel(w / 2, y)) < 50);
+        assertTrue(Color.alpha(mask.getPixel(w / 2, y + (int) (15 / scale))) > 150);
+        assertTrue(Color.alpha(mask.getPixel(w / 2, y + (int) (48 / scale))) < 20);
+
+        tap(activity.findViewById(R.id.virtualmakeover_adjustview_tryon));
+        assertEquals(MakeoverState.HAIR_COLORING, activity.virtualMakeover.curState);
+        Bitmap applied = activity.virtualMakeover.getImageData().getDefaultMaskBitmap();
+        assertTrue(Color.alpha(applied.getPixel(w / 2, y + (int) (15 / scale))) > 150);
+    }
+
+    @Test
+    public void eachCategorysShadeColoursTheHairAndTheMakeoverComesBackAtTheNextStart() throws Exception {
+        // An earlier session completed the consultation: my shades lead the swatch list.
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.shared_preference_data), Context.MODE_PRIVATE).edit()
+                .putString("prev_locale_key", "US")
+                .putString("my_shade_consultation_user_data_key", "{\"msq1\":\"COLOR_PRIORITY_NATURAL_LOOKING\","
+                        + "\"msq2\":\"LAST_SHADE_MEDIUM_BLONDE\",\"msq3\":\"GRAY_ROOTS_NONE_FEW\",\"completed\":true}")
+                .commit();
+        MainActivity activity = tryOnScreen();
+        colouringScreen(activity);
+        HairHistogramData photoHistogram = activity.virtualMakeover.getImageData().getHistogram();
+        assertTrue(photoHistogram.totalPixels > 0);
+
+        // The first of my shades is also the first blonde: both places show it selected.
+        BottomMenu menu = activity.bottomMenu;
+        ProductSwatchMasterData previous = null;
+        Bitmap previousLookup = null;
+        for (BottomMenu.BottomMenuCategory category : BottomMenu.BottomMenuCategory.values()) {
+            ProductSwatchMasterData shade = pickFirstSwatch(activity, category);
+            HairHistogramEffect effect = ReflectionHelpers.getField(activity.virtualMakeover, "hairColoring");
+            assertSame(photoHistogram, ReflectionHelpers.getField(effect, "userHistogram"));
+            assertSame(shade.swatchData.hairColor.histogram, ReflectionHelpers.getField(effect, "targetHistogram"));
+            assertSame(effect.getFilterGroup(), activity.virtualMakeover.autoFitImageView.gpuImageView.getFilter());
+            Bitmap lookup = ReflectionHelpers.getField(ReflectionHelpers.getField(effect, "intensityFilter"), "bitmap");
+            if (category == BottomMenu.BottomMenuCategory.BLONDE) {
+                assertEquals(previous.swatchData.gtin, shade.swatchData.gtin);
+                assertEquals(Arrays.asList(0, menu.getCategoryOffset(category)), ReflectionHelpers.getField(menu.swatchAdapter, "selectedPositions"));
+                assertTrue(lookup.sameAs(previousLookup));
+            } else if (previous != null) {
+                assertFalse(category.name(), lookup.sameAs(previousLookup));
+            }
+            previous = shade;
+            previousLookup = lookup;
+        }
+
+        // The makeover was saved; the next start brings the photo and its mask back for colouring.
+        File saved = app.getDir("makeover_data", Context.MODE_PRIVATE);
+        for (String name : new String[]{"MakeoverPreCropImage2.png", "MakeoverRefImage2.png", "MakeoverMaskImage2.png"}) {
+            assertTrue(name, new File(saved, name).length() > 0);
+        }
+        activity.finish();
+        MainActivity next = Start.launch();
+        assertEquals(MakeoverState.HAIR_COLORING, next.virtualMakeover.curState);
+        assertEquals(photoHistogram.totalPixels, next.virtualMakeover.getImageData().getHistogram().totalPixels);
     }
 }
