@@ -3,17 +3,12 @@ package com.selverel.myshadecore;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.selverel.libs.util.BitmapUtils;
 import com.selverel.myshadecore.async.BottomMenu.BottomMenuTab;
 import com.selverel.myshadecore.async.ContactDialogController;
 import com.selverel.myshadecore.dialog.CallEmailDialog;
@@ -81,30 +76,20 @@ public class ContactTest {
     }
 
     /**
-     * A returning user: terms agreed, permissions granted, tutorial seen today, and the last
-     * makeover (photo and hair mask) saved on the phone, so the app starts on the try-on screen
-     * with its tabs.
+     * A returning user (permissions granted, tutorial seen today) who left a coloured photo: the
+     * app starts on it, with its tabs.
      */
     static ActivityController<? extends MainActivity> launchReturningUser() {
         Context app = RuntimeEnvironment.getApplication();
+        TabsTest.savedMakeover();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
         app.getSharedPreferences(app.getString(R.string.shared_preference_data), 0).edit()
-                .putBoolean("my_shade_welcome_terms_of_service_agreed", true)
                 .putLong("my_shade_tutorial_time_key", System.currentTimeMillis()).commit();
-        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(120, 80, 40));
-        Bitmap mask = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        new Canvas(mask).drawRect(40, 20, 160, 100, new Paint());
-        File dir = app.getDir("makeover_data", 0);
-        BitmapUtils.saveImage(photo, new File(dir, "MakeoverRefImage2.png"));
-        BitmapUtils.saveImage(photo, new File(dir, "MakeoverPreCropImage2.png"));
-        BitmapUtils.saveMask(mask, new File(dir, "MakeoverMaskImage2.png"));
-
         ActivityController<? extends MainActivity> controller =
                 Robolectric.buildActivity(com.selverel.clairol.myshade.MainActivity.class).setup();
-        tap(Start.settle(controller.get()).findViewById(R.id.welcome_page_find_my_shade_button));
+        Start.settle(controller.get());
         return controller;
     }
 
@@ -169,9 +154,9 @@ public class ContactTest {
         assertEquals(url, shadowOf(activity.webView.getWebView()).getLastLoadedUrl());
     }
 
-    /** A finger's tap at the middle of the view, through its window (after the next frame). */
+    /** A finger's tap at the middle of the view, through its window, a moment after the last one. */
     static void tap(View view) {
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         float x = xy[0] + view.getWidth() / 2f;

@@ -47,7 +47,7 @@ public class StateTest {
         assertTrue(turned != activity);
         assertEquals(MakeoverState.HAIR_COLORING, turned.virtualMakeover.getCurState());
         assertEquals(shade, turned.bottomMenu.shadeIndexer.selectedSwatch.swatchData.gtin);
-        assertEquals(200, turned.virtualMakeover.getRefBitmap().getWidth());
+        assertEquals(300, turned.virtualMakeover.getRefBitmap().getHeight());
         assertEquals(BottomMenuTab.TRY_ON, turned.bottomMenu.selectedTab);
         // LocaleActivity puts the phone's language with its own country (GB for a US phone) in
         // the configuration, but the region was settled from the phone's locale: still the US.
