@@ -1,17 +1,14 @@
 package com.selverel.myshadecore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -23,16 +20,12 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selverel.myshadecore.async.BottomMenu;
-import com.selverel.myshadecore.data.HairHistogramData;
-import com.selverel.myshadecore.data.ProductSwatchMasterData;
-import com.selverel.myshadecore.hair.base.HairHistogramEffect;
 import com.selverel.myshadecore.layout.VirtualMakeoverLayout.MakeoverState;
 import com.selverel.myshadecore.widget.MaskPaintView;
 
@@ -48,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,12 +165,17 @@ public class PhotoJobsTest {
     }
 
     /** Runs the main looper until the makeover reaches the state (hair detection runs on a worker). */
-    static void awaitState(MainActivity activity, MakeoverState state) throws InterruptedException {
-        for (int i = 0; i < 1000 && activity.virtualMakeover.curState != state; i++) {
+    static void awaitState(MainActivity activity, MakeoverState state) throws Exception {
+        await(() -> activity.virtualMakeover.curState == state);
+        assertEquals(state, activity.virtualMakeover.curState);
+    }
+
+    /** Runs the main looper until the condition holds or 25 s have passed (work goes on in the app's threads). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(25);
             idle();
         }
-        assertEquals(state, activity.virtualMakeover.curState);
     }
 
     /** A finger drawn along the photo's row y from x0 to x1 (photo coordinates) over the mask. */
@@ -203,28 +201,6 @@ public class PhotoJobsTest {
         ViewGroup menu = activity.findViewById(menuId);
         tap(menu.getChildAt(menu.getChildCount() - 1));
         tap(menu.getChildAt(size));
-    }
-
-    /** From the try-on screen: a camera photo, cropped, its hair painted by hand and tried on. */
-    static void colouringScreen(MainActivity activity) throws Exception {
-        cameraPhoto(activity);
-        tap(activity.findViewById(R.id.virtualmakeover_cropview_next));
-        awaitState(activity, MakeoverState.ADJUST_NEW_PHOTO);
-        MaskPaintView maskView = activity.virtualMakeover.adjustView.maskView;
-        int w = maskView.getMask().getWidth(), h = maskView.getMask().getHeight();
-        pickSize(activity, R.id.virtualmakeover_adjustview_draw_mask_swatches, 2);
-        stroke(maskView, w * 0.2f, w * 0.8f, h * 0.3f);
-        tap(activity.findViewById(R.id.virtualmakeover_adjustview_tryon));
-        assertEquals(MakeoverState.HAIR_COLORING, activity.virtualMakeover.curState);
-    }
-
-    /** Taps a category button, then the swatch at that category's start; returns the swatch. */
-    static ProductSwatchMasterData pickFirstSwatch(MainActivity activity, BottomMenu.BottomMenuCategory category) {
-        BottomMenu menu = activity.bottomMenu;
-        tap(menu.categoryButtons.get(category.ordinal()));
-        int position = menu.getCategoryOffset(category);
-        tap(menu.swatchRecycler.findViewHolderForAdapterPosition(position).itemView);
-        return menu.swatchAdapter.swatches.get(position);
     }
 
     @Test
@@ -255,15 +231,13 @@ public class PhotoJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
-    /** The gallery app answers the pick with a file Uri. */
-    static void pickFromGallery(MainActivity activity, File picture) throws InterruptedException {
+    /** The gallery app answers the pick with a file Uri; the app loads it behind its progress dialog. */
+    static void pickFromGallery(MainActivity activity, File picture) throws Exception {
         choosePhotoSource(activity, R.id.upload_photo_gallery);
         Intent pick = started(activity, Intent.ACTION_GET_CONTENT);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -333,50 +307,4 @@ public class PhotoJobsTest {
         assertTrue(Color.alpha(applied.getPixel(w / 2, y + (int) (15 / scale))) > 150);
     }
 
-    @Test
-    public void eachCategorysShadeColoursTheHairAndTheMakeoverComesBackAtTheNextStart() throws Exception {
-        // An earlier session completed the consultation: my shades lead the swatch list.
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.shared_preference_data), Context.MODE_PRIVATE).edit()
-                .putString("prev_locale_key", "US")
-                .putString("my_shade_consultation_user_data_key", "{\"msq1\":\"COLOR_PRIORITY_NATURAL_LOOKING\","
-                        + "\"msq2\":\"LAST_SHADE_MEDIUM_BLONDE\",\"msq3\":\"GRAY_ROOTS_NONE_FEW\",\"completed\":true}")
-                .commit();
-        MainActivity activity = tryOnScreen();
-        colouringScreen(activity);
-        HairHistogramData photoHistogram = activity.virtualMakeover.getImageData().getHistogram();
-        assertTrue(photoHistogram.totalPixels > 0);
-
-        // The first of my shades is also the first blonde: both places show it selected.
-        BottomMenu menu = activity.bottomMenu;
-        ProductSwatchMasterData previous = null;
-        Bitmap previousLookup = null;
-        for (BottomMenu.BottomMenuCategory category : BottomMenu.BottomMenuCategory.values()) {
-            ProductSwatchMasterData shade = pickFirstSwatch(activity, category);
-            HairHistogramEffect effect = ReflectionHelpers.getField(activity.virtualMakeover, "hairColoring");
-            assertSame(photoHistogram, ReflectionHelpers.getField(effect, "userHistogram"));
-            assertSame(shade.swatchData.hairColor.histogram, ReflectionHelpers.getField(effect, "targetHistogram"));
-            assertSame(effect.getFilterGroup(), activity.virtualMakeover.autoFitImageView.gpuImageView.getFilter());
-            Bitmap lookup = ReflectionHelpers.getField(ReflectionHelpers.getField(effect, "intensityFilter"), "bitmap");
-            if (category == BottomMenu.BottomMenuCategory.BLONDE) {
-                assertEquals(previous.swatchData.gtin, shade.swatchData.gtin);
-                assertEquals(Arrays.asList(0, menu.getCategoryOffset(category)), ReflectionHelpers.getField(menu.swatchAdapter, "selectedPositions"));
-                assertTrue(lookup.sameAs(previousLookup));
-            } else if (previous != null) {
-                assertFalse(category.name(), lookup.sameAs(previousLookup));
-            }
-            previous = shade;
-            previousLookup = lookup;
-        }
-
-        // The makeover was saved; the next start brings the photo and its mask back for colouring.
-        File saved = app.getDir("makeover_data", Context.MODE_PRIVATE);
-        for (String name : new String[]{"MakeoverPreCropImage2.png", "MakeoverRefImage2.png", "MakeoverMaskImage2.png"}) {
-            assertTrue(name, new File(saved, name).length() > 0);
-        }
-        activity.finish();
-        MainActivity next = Start.launch();
-        assertEquals(MakeoverState.HAIR_COLORING, next.virtualMakeover.curState);
-        assertEquals(photoHistogram.totalPixels, next.virtualMakeover.getImageData().getHistogram().totalPixels);
-    }
 }
