@@ -564,7 +564,7 @@ public class MainActivity extends LocaleActivity
     // add to the load progress
     public final void addLoadProgress(final int amount) {
         // run the progress update on the UI thread, which the pre-loading view requires
-        ThreadUtil.runOnUiThread(new ProgressRunnable(this, amount));
+        ThreadUtil.runInBackground(new ProgressRunnable(this, amount));
     }
 
     @Override
@@ -688,7 +688,6 @@ public class MainActivity extends LocaleActivity
 
                 if(currentScreen == ScreenType.WEB) {
                     currentUrl = savedInstState.getString(StateKey.WEB_STRING.name());
-                    loadWebUrl(currentUrl);
                 }
 
                 // advice can't restore state, so go back to the previous tab
@@ -718,13 +717,19 @@ public class MainActivity extends LocaleActivity
                 profileView.initialized = false;
             }
 
-            // select the appropriate tab
+            // select the appropriate tab (it shows its own screen, so the saved one is kept)
+            ScreenType savedScreen = currentScreen;
             bottomMenu.setSelectedTab(botNavFeature);
 
             // When the region changed since the state was saved, the saved screen is dropped and
-            // the makeover is shown instead.
+            // the makeover is shown instead. A saved web page is loaded again.
             if(LocaleManager.region == LocaleManager.previousRegion) {
-                showScreen(currentScreen);
+                if(savedScreen == ScreenType.WEB) {
+                    loadWebUrl(currentUrl);
+                }
+                else {
+                    showScreen(savedScreen);
+                }
             }
             else {
                 showScreen(ScreenType.VIRTUAL_MAKEOVER);
@@ -921,8 +926,8 @@ public class MainActivity extends LocaleActivity
         barcodeScanner.setVisibility(View.GONE);
         barcodeScanner.stopScanning();
         webView.setVisibility(View.GONE);
-        if(currentScreen == ScreenType.WEB) {
-            // clear the web view
+        if(currentScreen == ScreenType.WEB && type != currentScreen) {
+            // clear the web view when leaving it (a page loaded while on it stays)
             webView.getWebView().loadUrl("about:blank");
         }
         buyGatewayView.setVisibility(View.GONE);
