@@ -44,6 +44,11 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+/**
+ * From the start: a photo from the camera or the gallery reaches the crop screen, and with no face
+ * found (the platform detector under Robolectric finds none) the hair is painted by hand. The test
+ * plays the phone: it answers permission requests, the camera and gallery apps, and draws frames.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoJobsTest {
@@ -154,7 +159,7 @@ public class PhotoJobsTest {
         return found;
     }
 
-    /** Takes the camera photo of cameraPhotoReachesTheCropScreenUpright up to the crop screen. */
+    /** The camera, allowed, takes the turned photo; the app takes it up to the crop screen. */
     static void cameraPhoto(MainActivity activity) throws Exception {
         choosePhotoSource(activity, R.id.upload_photo_camera);
         answerPermission(activity, Manifest.permission.CAMERA, true);
@@ -211,15 +216,7 @@ public class PhotoJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(MakeoverState.UPLOAD_PHOTO, activity.virtualMakeover.curState);
 
-        choosePhotoSource(activity, R.id.upload_photo_camera);
-        answerPermission(activity, Manifest.permission.CAMERA, true);
-
-        Intent camera = started(activity, MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeTurnedPhoto(new File(output.getPath()));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
-
+        cameraPhoto(activity);
         assertUprightOnCrop(activity);
     }
 
@@ -306,5 +303,4 @@ public class PhotoJobsTest {
         Bitmap applied = activity.virtualMakeover.getImageData().getDefaultMaskBitmap();
         assertTrue(Color.alpha(applied.getPixel(w / 2, y + (int) (15 / scale))) > 150);
     }
-
 }
