@@ -91,6 +91,7 @@ public class ColourTryOnTest {
 
         // The makeover was saved; the next start brings the photo and its mask back for colouring.
         File saved = app.getDir("makeover_data", Context.MODE_PRIVATE);
+        PhotoJobsTest.await(() -> new File(saved, "MakeoverMaskImage2.png").length() > 0);
         for (String name : new String[]{"MakeoverPreCropImage2.png", "MakeoverRefImage2.png", "MakeoverMaskImage2.png"}) {
             assertTrue(name, new File(saved, name).length() > 0);
         }
