@@ -1,15 +1,9 @@
 package com.selverel.myshadecore;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,19 +12,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selverel.myshadecore.data.ConsultationData.ConsultationAnswer;
 import com.selverel.myshadecore.widget.SlidingUpPanelLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,14 +45,14 @@ public class ProductPanelTest {
     /** The activity on the phone's screen. */
     static Activity shown;
 
-    @BeforeClass
-    public static void startReviewsServer() throws Exception {
+    @Before
+    public void startReviewsServer() throws Exception {
         server = ReviewsServer.start();
         System.setProperty(ReviewsServer.URL_PROPERTY, server.url());
     }
 
-    @AfterClass
-    public static void stopReviewsServer() {
+    @After
+    public void stopReviewsServer() {
         server.stop();
     }
 
@@ -87,6 +78,27 @@ public class ProductPanelTest {
         tap(((RecyclerView) detail.findViewById(R.id.product_info_color_upkeep_list)).getChildAt(0));
         assertEquals(ScreenType.WEB, activity.currentScreen);
         assertEquals("https://shop.example/upkeep/gloss", shadowOf(activity.webView.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theFilterSwitchesBetweenExpertPicksAndTheOthers() {
+        MainActivity activity = withShadeSelected(3);
+        tap(activity.findViewById(R.id.sliding_pane_tab));
+        frames(activity);
+        tap(activity.findViewById(R.id.panel_consultation));
+        ConsultationTest.answer(activity, ConsultationAnswer.COLOR_PRIORITY_RICH_AND_VIBRANT);
+        ConsultationTest.answer(activity, ConsultationAnswer.LAST_SHADE_COLOR_VIRGIN);
+        ConsultationTest.answer(activity, ConsultationAnswer.ORIGINAL_HAIR_BLONDE);
+        ConsultationTest.answer(activity, ConsultationAnswer.GRAY_ROOTS_HALF_50);
+        tap(activity.findViewById(R.id.sliding_pane_tab));
+        frames(activity);
+
+        RecyclerView list = activity.slidingPanelController.productListView.productRecyclerView;
+        assertEquals(Arrays.asList(), texts(list, R.id.list_product_brand));
+        tap(activity.findViewById(R.id.panel_content_filter_other));
+        assertEquals(Arrays.asList("Acme Colour", "Acme Colour Gloss"), texts(list, R.id.list_product_brand));
+        tap(activity.findViewById(R.id.panel_content_filter_expert_picks));
+        assertEquals(Arrays.asList(), texts(list, R.id.list_product_brand));
     }
 
     @Test
@@ -127,7 +139,7 @@ public class ProductPanelTest {
 
     @Test
     public void aFailedFetchShowsNoReviews() {
-        server.stop();
+        server.stop(); // the reviews host is down
         View detail = productDetail(withShadeSelected(0), 0);
         pause(1000);
         frames(shown);
@@ -150,47 +162,20 @@ public class ProductPanelTest {
     }
 
     /**
-     * From the start to the try-on screen with a photo from the gallery (no face is found, so the
-     * mask is the one the adjust screen offers), then the swatch at the given place is picked.
+     * A returning user's start (the last makeover is restored on the try-on screen; the storage
+     * permission it asks for is refused), then the swatch at the given place is picked.
      */
     static MainActivity withShadeSelected(int swatch) {
-        MainActivity activity = Start.launch();
-        shown = activity;
-        tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
-        tap(activity.findViewById(R.id.welcome_page_has_read_tab));
-        tap(activity.findViewById(R.id.welcome_page_agree_button));
-        // The try-on screen asks for the storage permission (for the screenshot prompt): not now.
-        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
-        tap(activity.findViewById(R.id.virtualmakeover_upload_button));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        tap(sheet.findViewById(R.id.upload_photo_gallery));
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File photo = new File(activity.getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(120, 80, 40));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try {
+            ConsultationTest.writeSavedMakeover();
+            MainActivity activity = Start.launch();
+            shown = activity;
+            PhotoJobsTest.answerPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+            tap(activity.bottomMenu.swatchRecycler.getChildAt(swatch));
+            return activity;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> activity.virtualMakeover.cropView.isShown());
-        tap(activity.findViewById(R.id.virtualmakeover_cropview_next));
-        waitFor(() -> activity.virtualMakeover.adjustView.isShown());
-        tap(activity.findViewById(R.id.virtualmakeover_adjustview_tryon));
-        frames(activity);
-        tap(activity.bottomMenu.swatchRecycler.getChildAt(swatch));
-        return activity;
     }
 
     /** Opens the panel with the tab and the product at the given place in its list. */
@@ -203,6 +188,7 @@ public class ProductPanelTest {
 
     /** A finger's tap in the middle of the view; the main looper runs on for a moment. */
     static void tap(View view) {
+        assertTrue(view.isShown());
         long time = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
