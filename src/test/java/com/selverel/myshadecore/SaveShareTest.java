@@ -28,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import com.selverel.myshadecore.async.BottomMenu;
 import com.selverel.myshadecore.async.SavedLooks;
 import com.selverel.myshadecore.button.BottomMenuItem;
+import com.selverel.myshadecore.button.MyShadeDescriptionButton;
 import com.selverel.myshadecore.data.ProfileSaveData;
 import com.selverel.myshadecore.dialog.SaveShareDialog;
 import com.selverel.myshadecore.layout.VirtualMakeoverLayout;
@@ -334,5 +335,21 @@ public class SaveShareTest {
             assertTrue(watermark);
             tap(activity.dialog.findViewById(R.id.save_share_close));
         }
+    }
+
+    @Test
+    public void aNewScreenshotOffersTheShareDialog() throws Exception {
+        startWithColouredPhoto();
+        // the tutorial shows over the first coloured photo: the user steps through it
+        View next = activity.tutorialView.getChildAt(activity.tutorialView.getChildCount() - 1);
+        for (int i = 0; i < 10 && activity.tutorialView.isShown(); i++) {
+            next.performClick();
+        }
+        new FileOutputStream(new File(screenshots, "Screenshot_1.png")).close();
+        waitFor(() -> activity.swatchHelper != null && activity.swatchHelper.isShowing());
+        MyShadeDescriptionButton prompt = activity.swatchHelper.findViewById(R.id.my_shade_generic_dialog_content);
+        assertEquals(activity.getString(R.string.screenshot_message), prompt.descriptionView.getText().toString());
+        tap(prompt.button);
+        assertTrue(activity.dialog.isShowing());
     }
 }
