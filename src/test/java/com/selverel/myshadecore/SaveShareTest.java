@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -104,8 +105,8 @@ public class SaveShareTest {
         return permissions;
     }
 
-    /** A coloured photo written where a gallery app would keep it. */
-    File photo() throws Exception {
+    /** A photo (hair above a light face) written where the gallery or camera app puts it. */
+    static File photo(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 180, 150));
         for (int y = 0; y < 400; y++) {
@@ -113,7 +114,6 @@ public class SaveShareTest {
                 bitmap.setPixel(x, y, Color.rgb(90, 50, 20));
             }
         }
-        File file = new File(activity.getExternalFilesDir(null), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -141,9 +141,19 @@ public class SaveShareTest {
         tap(activity.findViewById(R.id.virtualmakeover_upload_button));
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(new File(activity.getExternalFilesDir(null), "photo.jpg")))));
         waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.CROP_NEW_PHOTO);
 
+        cropAndPaintTheHair();
+
+        activity.bottomMenu.categoryButtons.get(1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.bottomMenu.swatchRecycler.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Crop screen: next; adjust screen: the brush along the hair, then try on. */
+    void cropAndPaintTheHair() throws Exception {
         tap(activity.findViewById(R.id.virtualmakeover_cropview_next));
         waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.ADJUST_NEW_PHOTO);
 
@@ -158,11 +168,6 @@ public class SaveShareTest {
         mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, mask.getWidth() * 0.7f, y, 0));
         tap(activity.findViewById(R.id.virtualmakeover_adjustview_tryon));
         waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.HAIR_COLORING);
-
-        activity.bottomMenu.categoryButtons.get(1).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        activity.bottomMenu.swatchRecycler.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     static Bitmap decode(File file) throws Exception {
@@ -351,5 +356,29 @@ public class SaveShareTest {
         assertEquals(activity.getString(R.string.screenshot_message), prompt.descriptionView.getText().toString());
         tap(prompt.button);
         assertTrue(activity.dialog.isShowing());
+    }
+
+    @Test
+    public void profilePhotoFromTheCameraIsCroppedAndShownOnTheBanner() throws Exception {
+        startWithColouredPhoto();
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        tap(activity.findViewById(R.id.profile_edit_banner_button));
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo_camera).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                answerPermissions(true));
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.CROP_NEW_PHOTO);
+        cropAndPaintTheHair();
+
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        Bitmap banner = ((BitmapDrawable) activity.profileView.profileImageHolder.getDrawable()).getBitmap();
+        assertEquals(activity.virtualMakeover.getImageData().getBitmap(), banner);
+        assertTrue(new File(activity.getDir("profile", 0), "my_shade_profile_image.png").isFile());
     }
 }
