@@ -2,11 +2,13 @@ package com.selverel.myshadecore;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -26,6 +28,7 @@ import android.view.ViewGroup;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.selverel.myshadecore.adapter.ProfileListAdapter;
 import com.selverel.myshadecore.async.BottomMenu;
 import com.selverel.myshadecore.async.SavedLooks;
 import com.selverel.myshadecore.button.BottomMenuItem;
@@ -33,11 +36,13 @@ import com.selverel.myshadecore.button.MyShadeDescriptionButton;
 import com.selverel.myshadecore.data.ProfileSaveData;
 import com.selverel.myshadecore.dialog.SaveShareDialog;
 import com.selverel.myshadecore.layout.VirtualMakeoverLayout;
+import com.selverel.myshadecore.widget.profile.ProfileView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -53,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -380,5 +386,64 @@ public class SaveShareTest {
         Bitmap banner = ((BitmapDrawable) activity.profileView.profileImageHolder.getDrawable()).getBitmap();
         assertEquals(activity.virtualMakeover.getImageData().getBitmap(), banner);
         assertTrue(new File(activity.getDir("profile", 0), "my_shade_profile_image.png").isFile());
+    }
+
+    static final String[] PICTURES = {"imageResult-", "-thumb-", "imageOriginal-", "imageMask-"};
+
+    /**
+     * Looks saved earlier on this phone, before the app starts: a look and a saved product in the
+     * US (this phone's region) and one of each in the UK, with their pictures.
+     */
+    static void savedEarlier() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String looks = "[" + look("1", "00070000000028", "en_US") + "," + look("2", "00500000000036", "en_GB") + "]";
+        String items = "[" + look("3", "00070000000028", "en_US") + "," + look("4", "00500000000036", "en_GB") + "]";
+        app.getSharedPreferences(app.getString(R.string.shared_preference_data), 0).edit()
+                .putString("my_shade_saved_looks_data", looks).putString("my_shade_saved_items_data", items).commit();
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        for (String timeStamp : new String[]{"1", "2"}) {
+            for (String name : PICTURES) {
+                try (FileOutputStream out = new FileOutputStream(new File(app.getDir("profile_looks", 0), name + timeStamp + ".png"))) {
+                    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+        }
+    }
+
+    static String look(String timeStamp, String gtin, String locale) {
+        return String.format("{\"ts\":\"%s\",\"mg\":\"%s\",\"sg\":\"%s\",\"ri\":\"imageResult-%1$s.png\","
+                + "\"ti\":\"-thumb-%1$s.png\",\"oi\":\"imageOriginal-%1$s.png\",\"mi\":\"imageMask-%1$s.png\","
+                + "\"dp\":\"profile_looks\",\"lc\":\"%s\"}", timeStamp, gtin, gtin, locale);
+    }
+
+    /** Swipes the first cell of the profile list open and taps its remove button. */
+    void deleteFirstCell() {
+        View cell = activity.profileView.tabsRecycler.getChildAt(0);
+        swipeUp(cell.findViewById(R.id.profile_forward_content));
+        tap(cell.findViewById(R.id.profile_close_image));
+    }
+
+    @Test
+    public void profileShowsOnlyThisRegionsLooksAndSavedProductsAndDeletesThem() throws Exception {
+        savedEarlier();
+        startWithColouredPhoto();
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        ProfileListAdapter list = activity.profileView.tabsAdapter;
+        assertEquals(1, list.getItemCount());
+        assertEquals("1", list.profiles.get(0).timeStamp);
+        deleteFirstCell();
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0);
+        assertTrue(prefs.getString("my_shade_saved_looks_data", "").matches("\\[\\{\"ts\":\"2\".*\\}\\]"));
+        for (String name : PICTURES) {
+            assertFalse(new File(activity.getDir("profile_looks", 0), name + "1.png").exists());
+            assertTrue(new File(activity.getDir("profile_looks", 0), name + "2.png").exists());
+        }
+
+        activity.profileView.categoryButtons.get(ProfileView.ProfileTab.SAVED_ITEMS.ordinal()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, list.getItemCount());
+        assertEquals("3", list.profiles.get(0).timeStamp);
+        deleteFirstCell();
+        assertTrue(prefs.getString("my_shade_saved_items_data", "").matches("\\[\\{\"ts\":\"4\".*\\}\\]"));
     }
 }

@@ -139,7 +139,9 @@ public final class SavedLooks {
         }
         if (index != -1) {
             archivedLooks.remove(index);
-            persistLooks();
+            // The archive has its own key, as SaveForLaterClickListener writes it.
+            appContext.getSharedPreferences(appContext.getString(R.string.shared_preference_data), Context.MODE_PRIVATE).edit()
+                    .putString("my_shade_saved_items_data", new Gson().toJson(ProfileSaveDataLite.toLite(archivedLooks))).commit();
         }
     }
 }

@@ -61,6 +61,10 @@ public class ProfileSaveData
     {
       this.data.masterData = null;
     }
+    // A product missing from this region's catalog (a look saved in another region) keeps its
+    // gtins, so persisting the list writes the look back unchanged.
+    if (this.data.masterData == null) { this.data.masterData = new ProductMasterData(); this.data.masterData.gtin = data.masterGtin; }
+    if (this.data.swatchData == null) { this.data.swatchData = new ProductSwatchData(); this.data.swatchData.gtin = data.swatchGtin; }
 
     resultImage = data.resultImage;
     thumbImage = data.thumbImage;

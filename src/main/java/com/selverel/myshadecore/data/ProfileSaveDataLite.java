@@ -56,7 +56,7 @@ public class ProfileSaveDataLite
 
   /**
    * Needs data.data with both masterData and swatchData non-null. A ProfileSaveData restored
-   * through failed lookups can have either null.
+   * through failed lookups has them with the gtins alone.
    */
   public ProfileSaveDataLite(ProfileSaveData data)
   {
