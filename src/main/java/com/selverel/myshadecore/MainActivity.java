@@ -564,7 +564,7 @@ public class MainActivity extends LocaleActivity
     // add to the load progress
     public final void addLoadProgress(final int amount) {
         // run the progress update on the UI thread, which the pre-loading view requires
-        ThreadUtil.runOnUiThread(new ProgressRunnable(this, amount));
+        ThreadUtil.runInBackground(new ProgressRunnable(this, amount));
     }
 
     @Override
