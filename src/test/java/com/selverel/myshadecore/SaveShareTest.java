@@ -2,11 +2,13 @@ package com.selverel.myshadecore;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -25,17 +28,21 @@ import android.view.ViewGroup;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.selverel.myshadecore.adapter.ProfileListAdapter;
 import com.selverel.myshadecore.async.BottomMenu;
 import com.selverel.myshadecore.async.SavedLooks;
 import com.selverel.myshadecore.button.BottomMenuItem;
+import com.selverel.myshadecore.button.MyShadeDescriptionButton;
 import com.selverel.myshadecore.data.ProfileSaveData;
 import com.selverel.myshadecore.dialog.SaveShareDialog;
 import com.selverel.myshadecore.layout.VirtualMakeoverLayout;
+import com.selverel.myshadecore.widget.profile.ProfileView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -51,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,8 +111,8 @@ public class SaveShareTest {
         return permissions;
     }
 
-    /** A coloured photo written where a gallery app would keep it. */
-    File photo() throws Exception {
+    /** A photo (hair above a light face) written where the gallery or camera app puts it. */
+    static File photo(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 180, 150));
         for (int y = 0; y < 400; y++) {
@@ -112,7 +120,6 @@ public class SaveShareTest {
                 bitmap.setPixel(x, y, Color.rgb(90, 50, 20));
             }
         }
-        File file = new File(activity.getExternalFilesDir(null), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -140,9 +147,19 @@ public class SaveShareTest {
         tap(activity.findViewById(R.id.virtualmakeover_upload_button));
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(new File(activity.getExternalFilesDir(null), "photo.jpg")))));
         waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.CROP_NEW_PHOTO);
 
+        cropAndPaintTheHair();
+
+        activity.bottomMenu.categoryButtons.get(1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.bottomMenu.swatchRecycler.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Crop screen: next; adjust screen: the brush along the hair, then try on. */
+    void cropAndPaintTheHair() throws Exception {
         tap(activity.findViewById(R.id.virtualmakeover_cropview_next));
         waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.ADJUST_NEW_PHOTO);
 
@@ -157,11 +174,6 @@ public class SaveShareTest {
         mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, mask.getWidth() * 0.7f, y, 0));
         tap(activity.findViewById(R.id.virtualmakeover_adjustview_tryon));
         waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.HAIR_COLORING);
-
-        activity.bottomMenu.categoryButtons.get(1).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        activity.bottomMenu.swatchRecycler.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     static Bitmap decode(File file) throws Exception {
@@ -334,5 +346,104 @@ public class SaveShareTest {
             assertTrue(watermark);
             tap(activity.dialog.findViewById(R.id.save_share_close));
         }
+    }
+
+    @Test
+    public void aNewScreenshotOffersTheShareDialog() throws Exception {
+        startWithColouredPhoto();
+        // the tutorial shows over the first coloured photo: the user steps through it
+        View next = activity.tutorialView.getChildAt(activity.tutorialView.getChildCount() - 1);
+        for (int i = 0; i < 10 && activity.tutorialView.isShown(); i++) {
+            next.performClick();
+        }
+        new FileOutputStream(new File(screenshots, "Screenshot_1.png")).close();
+        waitFor(() -> activity.swatchHelper != null && activity.swatchHelper.isShowing());
+        MyShadeDescriptionButton prompt = activity.swatchHelper.findViewById(R.id.my_shade_generic_dialog_content);
+        assertEquals(activity.getString(R.string.screenshot_message), prompt.descriptionView.getText().toString());
+        tap(prompt.button);
+        assertTrue(activity.dialog.isShowing());
+    }
+
+    @Test
+    public void profilePhotoFromTheCameraIsCroppedAndShownOnTheBanner() throws Exception {
+        startWithColouredPhoto();
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        tap(activity.findViewById(R.id.profile_edit_banner_button));
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo_camera).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                answerPermissions(true));
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.CROP_NEW_PHOTO);
+        cropAndPaintTheHair();
+
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        Bitmap banner = ((BitmapDrawable) activity.profileView.profileImageHolder.getDrawable()).getBitmap();
+        assertEquals(activity.virtualMakeover.getImageData().getBitmap(), banner);
+        assertTrue(new File(activity.getDir("profile", 0), "my_shade_profile_image.png").isFile());
+    }
+
+    static final String[] PICTURES = {"imageResult-", "-thumb-", "imageOriginal-", "imageMask-"};
+
+    /**
+     * Looks saved earlier on this phone, before the app starts: a look and a saved product in the
+     * US (this phone's region) and one of each in the UK, with their pictures.
+     */
+    static void savedEarlier() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String looks = "[" + look("1", "00070000000028", "en_US") + "," + look("2", "00500000000036", "en_GB") + "]";
+        String items = "[" + look("3", "00070000000028", "en_US") + "," + look("4", "00500000000036", "en_GB") + "]";
+        app.getSharedPreferences(app.getString(R.string.shared_preference_data), 0).edit()
+                .putString("my_shade_saved_looks_data", looks).putString("my_shade_saved_items_data", items).commit();
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        for (String timeStamp : new String[]{"1", "2"}) {
+            for (String name : PICTURES) {
+                try (FileOutputStream out = new FileOutputStream(new File(app.getDir("profile_looks", 0), name + timeStamp + ".png"))) {
+                    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+        }
+    }
+
+    static String look(String timeStamp, String gtin, String locale) {
+        return String.format("{\"ts\":\"%s\",\"mg\":\"%s\",\"sg\":\"%s\",\"ri\":\"imageResult-%1$s.png\","
+                + "\"ti\":\"-thumb-%1$s.png\",\"oi\":\"imageOriginal-%1$s.png\",\"mi\":\"imageMask-%1$s.png\","
+                + "\"dp\":\"profile_looks\",\"lc\":\"%s\"}", timeStamp, gtin, gtin, locale);
+    }
+
+    /** Swipes the first cell of the profile list open and taps its remove button. */
+    void deleteFirstCell() {
+        View cell = activity.profileView.tabsRecycler.getChildAt(0);
+        swipeUp(cell.findViewById(R.id.profile_forward_content));
+        tap(cell.findViewById(R.id.profile_close_image));
+    }
+
+    @Test
+    public void profileShowsOnlyThisRegionsLooksAndSavedProductsAndDeletesThem() throws Exception {
+        savedEarlier();
+        startWithColouredPhoto();
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        ProfileListAdapter list = activity.profileView.tabsAdapter;
+        assertEquals(1, list.getItemCount());
+        assertEquals("1", list.profiles.get(0).timeStamp);
+        deleteFirstCell();
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0);
+        assertTrue(prefs.getString("my_shade_saved_looks_data", "").matches("\\[\\{\"ts\":\"2\".*\\}\\]"));
+        for (String name : PICTURES) {
+            assertFalse(new File(activity.getDir("profile_looks", 0), name + "1.png").exists());
+            assertTrue(new File(activity.getDir("profile_looks", 0), name + "2.png").exists());
+        }
+
+        activity.profileView.categoryButtons.get(ProfileView.ProfileTab.SAVED_ITEMS.ordinal()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, list.getItemCount());
+        assertEquals("3", list.profiles.get(0).timeStamp);
+        deleteFirstCell();
+        assertTrue(prefs.getString("my_shade_saved_items_data", "").matches("\\[\\{\"ts\":\"4\".*\\}\\]"));
     }
 }
