@@ -5,6 +5,7 @@ import android.Manifest;
 import com.selverel.myshadecore.dialog.SaveShareDialog;
 import com.selverel.myshadecore.helper.AnalyticsTracker;
 import com.selverel.myshadecore.async.AsyncPermissionCheck;
+import com.selverel.utils.UiUtils;
 
 /**
  * Save/share handler with no profile-save case.
@@ -39,7 +40,11 @@ final class ShareOptionListener implements SaveShareDialog.SaveShareListener {
                 activity.dialogHelper.shareWithText(new CharSequence[0]);
                 break;
             case SAVE_DEVICE: {
-                // Requires a selected swatch; a null selectedSwatch throws here.
+                // if nothing is selected then show product not selected toast
+                if (activity.bottomMenu.shadeIndexer.selectedSwatch == null) {
+                    UiUtils.showToast(activity.getString(R.string.error_no_product));
+                    break;
+                }
                 AnalyticsTracker.logSavedLook(activity.bottomMenu.shadeIndexer.selectedSwatch.swatchData.displayName);
                 // SaveImageRunnable and NoOpTaskC are the two outcomes of the storage permission
                 // request.

@@ -127,10 +127,10 @@ public class SaveShareTest {
     }
 
     /**
-     * From the start to the try-on screen with a coloured photo: agree to the terms, upload a photo
-     * from the gallery, crop it, paint the hair mask and pick the first blonde shade.
+     * From the start to the try-on screen with a photo: agree to the terms, upload a photo from the
+     * gallery, crop it and paint the hair mask.
      */
-    void startWithColouredPhoto() throws Exception {
+    void startWithPhoto() throws Exception {
         activity = Start.launch();
         screenshots.mkdirs();
         tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
@@ -151,7 +151,11 @@ public class SaveShareTest {
         waitFor(() -> activity.virtualMakeover.curState == VirtualMakeoverLayout.MakeoverState.CROP_NEW_PHOTO);
 
         cropAndPaintTheHair();
+    }
 
+    /** The photo as above, coloured with the first blonde shade. */
+    void startWithColouredPhoto() throws Exception {
+        startWithPhoto();
         activity.bottomMenu.categoryButtons.get(1).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         activity.bottomMenu.swatchRecycler.getChildAt(0).performClick();
@@ -445,5 +449,23 @@ public class SaveShareTest {
         assertEquals("3", list.profiles.get(0).timeStamp);
         deleteFirstCell();
         assertTrue(prefs.getString("my_shade_saved_items_data", "").matches("\\[\\{\"ts\":\"4\".*\\}\\]"));
+    }
+
+    @Test
+    public void withNoShadeChosenSavingGivesTheAppsMessage() throws Exception {
+        savedEarlier();
+        startWithPhoto();
+        String noShade = activity.getString(R.string.error_no_product);
+        saveShare(SaveShareDialog.SaveShareOption.SAVE_PROFILE);
+        assertEquals(noShade, ShadowToast.getTextOfLatestToast());
+        assertEquals(2, SavedLooks.savedLooks.size());
+        tap(activity.dialog.findViewById(R.id.save_share_close));
+
+        ShadowToast.reset();
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        tap(activity.profileView.tabsRecycler.getChildAt(0).findViewById(R.id.profile_save_share_button));
+        ViewGroup options = activity.dialog.findViewById(R.id.save_share_options_container);
+        tap(options.getChildAt(SaveShareDialog.SaveShareOption.SAVE_DEVICE.ordinal()));
+        assertEquals(noShade, ShadowToast.getTextOfLatestToast());
     }
 }
