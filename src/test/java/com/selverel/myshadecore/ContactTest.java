@@ -1,5 +1,6 @@
 package com.selverel.myshadecore;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.mockito.MockMakers;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
@@ -37,6 +41,7 @@ import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,11 +81,15 @@ public class ContactTest {
     }
 
     /**
-     * A returning user: terms agreed, tutorial seen today, and the last makeover (photo and hair
-     * mask) saved on the phone, so the app starts on the try-on screen with its tabs.
+     * A returning user: terms agreed, permissions granted, tutorial seen today, and the last
+     * makeover (photo and hair mask) saved on the phone, so the app starts on the try-on screen
+     * with its tabs.
      */
-    static MainActivity launchReturningUser() {
+    static ActivityController<? extends MainActivity> launchReturningUser() {
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
         app.getSharedPreferences(app.getString(R.string.shared_preference_data), 0).edit()
                 .putBoolean("my_shade_welcome_terms_of_service_agreed", true)
                 .putLong("my_shade_tutorial_time_key", System.currentTimeMillis()).commit();
@@ -93,42 +102,42 @@ public class ContactTest {
         BitmapUtils.saveImage(photo, new File(dir, "MakeoverPreCropImage2.png"));
         BitmapUtils.saveMask(mask, new File(dir, "MakeoverMaskImage2.png"));
 
-        MainActivity activity = Start.launch();
-        tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
-        return activity;
+        ActivityController<? extends MainActivity> controller =
+                Robolectric.buildActivity(com.selverel.clairol.myshade.MainActivity.class).setup();
+        tap(Start.settle(controller.get()).findViewById(R.id.welcome_page_find_my_shade_button));
+        return controller;
     }
 
     @Test
     public void adviceTabCallsOrMailsByTheCallCentreHoursAndTheProfileOpensThePages() {
-        MainActivity activity = launchReturningUser();
+        MainActivity activity = launchReturningUser().get();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 
-        setNewYorkTime("2030-01-09T10:00"); // a Wednesday morning: open
-        tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.ADVICE.ordinal()));
+        View advice = activity.bottomMenu.tabButtons.get(BottomMenuTab.ADVICE.ordinal());
         CallEmailDialog dialog = activity.adviceController.dialog;
-        assertTrue(dialog.isShowing());
+        setNewYorkTime("2030-01-09T10:00"); // a Wednesday morning: open, call or e-mail
+        tap(advice);
         assertEquals(View.VISIBLE, dialog.bothContainer.getVisibility());
         assertEquals(activity.getString(R.string.call_email_main_messsage_store_open), dialog.mainMessage.getText().toString());
+        tap(dialog.findViewById(R.id.save_share_close));
+        assertFalse(dialog.isShowing());
+        assertEquals(BottomMenuTab.TRY_ON, activity.bottomMenu.selectedTab);
+        tap(advice);
         tap(dialog.findViewById(R.id.call_email_both_call_button));
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + activity.getString(R.string.call_email_phone_number), dial.getDataString());
         assertEquals(BottomMenuTab.TRY_ON, activity.bottomMenu.selectedTab);
 
-        setNewYorkTime("2030-01-12T10:00"); // Saturday: closed, e-mail only
-        tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.ADVICE.ordinal()));
-        assertEquals(View.VISIBLE, dialog.onlyEmailContainer.getVisibility());
-        assertEquals(activity.getString(R.string.call_email_main_messsage_store_closed), dialog.mainMessage.getText().toString());
-        tap(dialog.findViewById(R.id.save_share_close));
-        assertFalse(dialog.isShowing());
-        assertEquals(BottomMenuTab.TRY_ON, activity.bottomMenu.selectedTab);
-        tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.ADVICE.ordinal()));
-        tap(dialog.findViewById(R.id.call_email_only_email_button));
-        assertPage(activity, "http://support.brand.example");
-
         tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.PROFILE.ordinal()));
         tap(activity.profileView.findViewWithTag(FooterMenuItem.PRIVACY_POLICY));
         assertPage(activity, "https://brand.example/privacy-policy");
+        setNewYorkTime("2030-01-12T10:00"); // Saturday: closed, e-mail only
+        tap(advice);
+        assertEquals(View.VISIBLE, dialog.onlyEmailContainer.getVisibility());
+        assertEquals(activity.getString(R.string.call_email_main_messsage_store_closed), dialog.mainMessage.getText().toString());
+        tap(dialog.findViewById(R.id.call_email_only_email_button));
+        assertPage(activity, "http://support.brand.example");
         activity.onBackPressed();
         tap(activity.profileView.findViewWithTag(FooterMenuItem.COOKIE_POLICY));
         assertPage(activity, "https://brand.example/cookie-policy");
@@ -160,8 +169,9 @@ public class ContactTest {
         assertEquals(url, shadowOf(activity.webView.getWebView()).getLastLoadedUrl());
     }
 
-    /** A finger's tap at the middle of the view, through its window. */
+    /** A finger's tap at the middle of the view, through its window (after the next frame). */
     static void tap(View view) {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         float x = xy[0] + view.getWidth() / 2f;
