@@ -3,13 +3,11 @@ package com.selverel.myshadecore;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -25,7 +23,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
 import android.support.v7.widget.RecyclerView;
 
 import com.selverel.myshadecore.adapter.ProfileListAdapter;
@@ -197,32 +194,18 @@ public class SaveShareTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** Opens the save/share dialog from the try-on screen and taps an option. */
-    void saveShare(SaveShareDialog.SaveShareOption option) {
-        tap(activity.findViewById(R.id.virtualmakeover_button_save_share));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    /** Taps an option of the save/share dialog. */
+    void option(SaveShareDialog.SaveShareOption option) {
         ViewGroup options = activity.dialog.findViewById(R.id.save_share_options_container);
         tap(options.getChildAt(option.ordinal()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void savesTheLookToTheProfile() throws Exception {
-        startWithColouredPhoto();
-        saveShare(SaveShareDialog.SaveShareOption.SAVE_PROFILE);
-
-        assertEquals(1, SavedLooks.savedLooks.size());
-        ProfileSaveData look = SavedLooks.savedLooks.get(0);
-        assertEquals(activity.bottomMenu.shadeIndexer.selectedSwatch, look.data);
-        File dir = activity.getDir("profile_looks", 0);
-        Bitmap result = decode(new File(dir, look.resultImage));
-        Bitmap thumb = decode(new File(dir, look.thumbImage));
-        assertEquals(result.getWidth() / 4, thumb.getWidth());
-        assertTrue(new File(dir, look.originalImage).isFile());
-        assertTrue(new File(dir, look.maskImage).isFile());
-        String saved = activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0)
-                .getString("my_shade_saved_looks_data", "");
-        assertTrue(saved, saved.contains(look.timeStamp));
+    /** Opens the save/share dialog from the try-on screen and taps an option. */
+    void saveShare(SaveShareDialog.SaveShareOption option) {
+        tap(activity.findViewById(R.id.virtualmakeover_button_save_share));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        option(option);
     }
 
     /** A finger drawn upwards over a view. */
@@ -246,38 +229,6 @@ public class SaveShareTest {
         return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
-    @Test
-    public void profileListsTheSavedLookSharesOpensAndDeletesIt() throws Exception {
-        startWithColouredPhoto();
-        saveShare(SaveShareDialog.SaveShareOption.SAVE_PROFILE);
-        ProfileSaveData look = SavedLooks.savedLooks.get(0);
-        tap(activity.dialog.findViewById(R.id.save_share_close));
-        tab(BottomMenu.BottomMenuTab.PROFILE);
-        RecyclerView list = activity.profileView.tabsRecycler;
-        assertEquals(1, list.getAdapter().getItemCount());
-
-        tap(list.getChildAt(0).findViewById(R.id.profile_save_share_button));
-        ViewGroup options = activity.dialog.findViewById(R.id.save_share_options_container);
-        tap(options.getChildAt(SaveShareDialog.SaveShareOption.SHARE_OTHER.ordinal()));
-        assertNotNull(decode(sharedFile(shadowOf(activity).getNextStartedActivity())));
-        tap(activity.dialog.findViewById(R.id.save_share_close));
-
-        tap(list.getChildAt(0).findViewById(R.id.profile_button_right));
-        assertEquals(ScreenType.VIRTUAL_MAKEOVER, activity.currentScreen);
-        assertEquals(VirtualMakeoverLayout.MakeoverState.HAIR_COLORING, activity.virtualMakeover.curState);
-        assertEquals(look, activity.virtualMakeover.workingLookData);
-
-        tab(BottomMenu.BottomMenuTab.PROFILE);
-        View cell = list.getChildAt(0);
-        swipeUp(cell.findViewById(R.id.profile_forward_content));
-        assertTrue(cell.findViewById(R.id.profile_forward_content).getTranslationY() < 0);
-        tap(cell.findViewById(R.id.profile_close_image));
-        assertEquals(0, SavedLooks.savedLooks.size());
-        assertEquals(0, activity.getDir("profile_looks", 0).list().length);
-        assertEquals("[]", activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0)
-                .getString("my_shade_saved_looks_data", ""));
-    }
-
     /**
      * The phone's media store as it answers an app of the manifest's target SDK (23, legacy
      * storage): it takes the file path (_data) the app names. Robolectric's own refuses it.
@@ -289,6 +240,99 @@ public class SaveShareTest {
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    /** An app on the phone that takes shared JPEGs. */
+    void install(String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Share";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("image/jpeg"), app);
+    }
+
+    static final String[] PICTURES = {"imageResult-", "-thumb-", "imageOriginal-", "imageMask-"};
+
+    /**
+     * Looks saved earlier on this phone, before the app starts: a look and a saved product in the
+     * US (this phone's region) and one of each in the UK, with their pictures.
+     */
+    static void savedEarlier() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String looks = "[" + look("1", "00070000000028", "en_US") + "," + look("2", "00500000000036", "en_GB") + "]";
+        String items = "[" + look("3", "00070000000028", "en_US") + "," + look("4", "00500000000036", "en_GB") + "]";
+        app.getSharedPreferences(app.getString(R.string.shared_preference_data), 0).edit()
+                .putString("my_shade_saved_looks_data", looks).putString("my_shade_saved_items_data", items).commit();
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        for (String timeStamp : new String[]{"1", "2"}) {
+            for (String name : PICTURES) {
+                try (FileOutputStream out = new FileOutputStream(new File(app.getDir("profile_looks", 0), name + timeStamp + ".png"))) {
+                    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+        }
+    }
+
+    static String look(String timeStamp, String gtin, String locale) {
+        return String.format("{\"ts\":\"%s\",\"mg\":\"%s\",\"sg\":\"%s\",\"ri\":\"imageResult-%1$s.png\","
+                + "\"ti\":\"-thumb-%1$s.png\",\"oi\":\"imageOriginal-%1$s.png\",\"mi\":\"imageMask-%1$s.png\","
+                + "\"dp\":\"profile_looks\",\"lc\":\"%s\"}", timeStamp, gtin, gtin, locale);
+    }
+
+    /** Swipes the first cell of the profile list open and taps its remove button. */
+    void deleteFirstCell() {
+        View cell = activity.profileView.tabsRecycler.getChildAt(0);
+        swipeUp(cell.findViewById(R.id.profile_forward_content));
+        assertTrue(cell.findViewById(R.id.profile_forward_content).getTranslationY() < 0);
+        tap(cell.findViewById(R.id.profile_close_image));
+    }
+
+    @Test
+    public void savesTheLookToTheProfile() throws Exception {
+        startWithColouredPhoto();
+        saveShare(SaveShareDialog.SaveShareOption.SAVE_PROFILE);
+
+        assertEquals(1, SavedLooks.savedLooks.size());
+        ProfileSaveData look = SavedLooks.savedLooks.get(0);
+        assertEquals(activity.bottomMenu.shadeIndexer.selectedSwatch, look.data);
+        File dir = activity.getDir("profile_looks", 0);
+        Bitmap result = decode(new File(dir, look.resultImage));
+        Bitmap thumb = decode(new File(dir, look.thumbImage));
+        assertEquals(result.getWidth() / 4, thumb.getWidth());
+        assertTrue(new File(dir, look.originalImage).isFile());
+        assertTrue(new File(dir, look.maskImage).isFile());
+        String saved = activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0)
+                .getString("my_shade_saved_looks_data", "");
+        assertTrue(saved, saved.contains(look.timeStamp));
+    }
+
+    @Test
+    public void profileListsTheSavedLookSharesOpensAndDeletesIt() throws Exception {
+        startWithColouredPhoto();
+        saveShare(SaveShareDialog.SaveShareOption.SAVE_PROFILE);
+        ProfileSaveData look = SavedLooks.savedLooks.get(0);
+        tap(activity.dialog.findViewById(R.id.save_share_close));
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        RecyclerView list = activity.profileView.tabsRecycler;
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        tap(list.getChildAt(0).findViewById(R.id.profile_save_share_button));
+        option(SaveShareDialog.SaveShareOption.SHARE_OTHER);
+        assertNotNull(decode(sharedFile(shadowOf(activity).getNextStartedActivity())));
+        tap(activity.dialog.findViewById(R.id.save_share_close));
+
+        tap(list.getChildAt(0).findViewById(R.id.profile_button_right));
+        assertEquals(ScreenType.VIRTUAL_MAKEOVER, activity.currentScreen);
+        assertEquals(VirtualMakeoverLayout.MakeoverState.HAIR_COLORING, activity.virtualMakeover.curState);
+        assertEquals(look, activity.virtualMakeover.workingLookData);
+
+        tab(BottomMenu.BottomMenuTab.PROFILE);
+        deleteFirstCell();
+        assertEquals(0, SavedLooks.savedLooks.size());
+        assertEquals(0, activity.getDir("profile_looks", 0).list().length);
+        assertEquals("[]", activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0)
+                .getString("my_shade_saved_looks_data", ""));
     }
 
     @Test
@@ -312,16 +356,6 @@ public class SaveShareTest {
         assertNotNull(decode(saved));
         assertEquals(activity.getString(com.selverel.utils.R.string.saved_to_disk, saved.getName().replace(".jpg", ""),
                 saved.getParentFile().getName()), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** An app on the phone that takes shared JPEGs. */
-    void install(String packageName) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = packageName;
-        app.activityInfo.name = packageName + ".Share";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("image/jpeg"), app);
     }
 
     @Test
@@ -392,41 +426,6 @@ public class SaveShareTest {
         assertTrue(new File(activity.getDir("profile", 0), "my_shade_profile_image.png").isFile());
     }
 
-    static final String[] PICTURES = {"imageResult-", "-thumb-", "imageOriginal-", "imageMask-"};
-
-    /**
-     * Looks saved earlier on this phone, before the app starts: a look and a saved product in the
-     * US (this phone's region) and one of each in the UK, with their pictures.
-     */
-    static void savedEarlier() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String looks = "[" + look("1", "00070000000028", "en_US") + "," + look("2", "00500000000036", "en_GB") + "]";
-        String items = "[" + look("3", "00070000000028", "en_US") + "," + look("4", "00500000000036", "en_GB") + "]";
-        app.getSharedPreferences(app.getString(R.string.shared_preference_data), 0).edit()
-                .putString("my_shade_saved_looks_data", looks).putString("my_shade_saved_items_data", items).commit();
-        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        for (String timeStamp : new String[]{"1", "2"}) {
-            for (String name : PICTURES) {
-                try (FileOutputStream out = new FileOutputStream(new File(app.getDir("profile_looks", 0), name + timeStamp + ".png"))) {
-                    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-            }
-        }
-    }
-
-    static String look(String timeStamp, String gtin, String locale) {
-        return String.format("{\"ts\":\"%s\",\"mg\":\"%s\",\"sg\":\"%s\",\"ri\":\"imageResult-%1$s.png\","
-                + "\"ti\":\"-thumb-%1$s.png\",\"oi\":\"imageOriginal-%1$s.png\",\"mi\":\"imageMask-%1$s.png\","
-                + "\"dp\":\"profile_looks\",\"lc\":\"%s\"}", timeStamp, gtin, gtin, locale);
-    }
-
-    /** Swipes the first cell of the profile list open and taps its remove button. */
-    void deleteFirstCell() {
-        View cell = activity.profileView.tabsRecycler.getChildAt(0);
-        swipeUp(cell.findViewById(R.id.profile_forward_content));
-        tap(cell.findViewById(R.id.profile_close_image));
-    }
-
     @Test
     public void profileShowsOnlyThisRegionsLooksAndSavedProductsAndDeletesThem() throws Exception {
         savedEarlier();
@@ -464,8 +463,7 @@ public class SaveShareTest {
         ShadowToast.reset();
         tab(BottomMenu.BottomMenuTab.PROFILE);
         tap(activity.profileView.tabsRecycler.getChildAt(0).findViewById(R.id.profile_save_share_button));
-        ViewGroup options = activity.dialog.findViewById(R.id.save_share_options_container);
-        tap(options.getChildAt(SaveShareDialog.SaveShareOption.SAVE_DEVICE.ordinal()));
+        option(SaveShareDialog.SaveShareOption.SAVE_DEVICE);
         assertEquals(noShade, ShadowToast.getTextOfLatestToast());
     }
 }
