@@ -327,7 +327,16 @@ public class SaveShareTest {
         assertEquals(VirtualMakeoverLayout.MakeoverState.HAIR_COLORING, activity.virtualMakeover.curState);
         assertEquals(look, activity.virtualMakeover.workingLookData);
 
-        tab(BottomMenu.BottomMenuTab.PROFILE);
+        // another shade, saved again: the opened look is updated in place
+        activity.bottomMenu.swatchRecycler.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        saveShare(SaveShareDialog.SaveShareOption.SAVE_PROFILE);
+        assertEquals(ScreenType.PROFILE, activity.currentScreen);
+        assertEquals(1, SavedLooks.savedLooks.size());
+        assertEquals(activity.bottomMenu.shadeIndexer.selectedSwatch, look.data);
+        File dir = activity.getDir("profile_looks", 0);
+        assertEquals(decode(new File(dir, look.resultImage)).getWidth() / 4, decode(new File(dir, look.thumbImage)).getWidth());
+
         deleteFirstCell();
         assertEquals(0, SavedLooks.savedLooks.size());
         assertEquals(0, activity.getDir("profile_looks", 0).list().length);
