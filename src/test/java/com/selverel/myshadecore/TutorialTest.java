@@ -65,9 +65,19 @@ public class TutorialTest {
         assertTrue(tutorial.isShown());
         assertEquals(Arrays.asList("tutorial_step_1", "tutorial_step_2", "tutorial_step_3"), tutorial.getCurrentTutorial());
         assertEquals(0, tutorial.currentStep);
-        swipeLeft(tutorial);
+        swipe(tutorial, true);
         assertEquals(1, tutorial.currentStep);
+        swipe(tutorial, true);
+        assertEquals(2, tutorial.currentStep);
+        swipe(tutorial, false);
+        assertEquals(1, tutorial.currentStep);
+        swipe(tutorial, false);
+        assertEquals(0, tutorial.currentStep);
+        swipe(tutorial, false);
+        assertEquals(0, tutorial.currentStep);
         View close = tutorial.getChildAt(2);
+        tap(close);
+        assertEquals(1, tutorial.currentStep);
         tap(close);
         assertEquals(2, tutorial.currentStep);
         tap(close);
@@ -115,13 +125,13 @@ public class TutorialTest {
         assertFalse(tutorial.isShown());
     }
 
-    /** A quick finger stroke from right to left across the view. */
-    static void swipeLeft(View view) {
+    /** A quick finger stroke across the view, from right to left or back. */
+    static void swipe(View view, boolean towardsLeft) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         float y = xy[1] + view.getHeight() / 3f;
-        float right = xy[0] + view.getWidth() * 0.9f;
-        float left = xy[0] + view.getWidth() * 0.1f;
+        float right = xy[0] + view.getWidth() * (towardsLeft ? 0.9f : 0.1f);
+        float left = xy[0] + view.getWidth() * (towardsLeft ? 0.1f : 0.9f);
         long t = SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));

@@ -43,6 +43,11 @@ public class WelcomeTest {
         assertEquals("https://brand.example/terms-use", shadowOf(page.getWebView()).getLastLoadedUrl());
         tap(terms.findViewById(R.id.terms_of_use_close));
         assertFalse(terms.isShowing());
+        tapSpan((TextView) activity.findViewById(R.id.welcome_page_terms_of_use));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != terms && again.isShowing());
+        tap(again.findViewById(R.id.terms_of_use_close));
+        assertFalse(again.isShowing());
 
         tap(agree);
         assertEquals(ScreenType.WELCOME, activity.currentScreen);

@@ -16,11 +16,11 @@ final class WelcomeTermsSpan extends ClickableSpan {
     }
 
     /**
-     * A dialog opens only while shadeModel is null, so repeated taps don't stack dialogs. The
-     * dismiss listener does not reset shadeModel.
+     * A dialog opens only while none is showing, so repeated taps don't stack dialogs and a closed
+     * one can be opened again.
      */
     public final void onClick(View view) {
-        if (this.welcomeView.shadeModel == null) {
+        if (this.welcomeView.shadeModel == null || !this.welcomeView.shadeModel.isShowing()) {
             this.welcomeView.shadeModel = new TermsOfUseDialog(this.welcomeView.getContext());
             this.welcomeView.shadeModel.setOnDismissListener(new WelcomeTermsDismissListener(this));
             this.welcomeView.shadeModel.show();

@@ -74,9 +74,9 @@ public class TutorialView extends RelativeLayout {
             // 100 (pixels, and pixels per second).
             if (Math.abs(dx) > Math.abs(dy) && Math.abs(dx) > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                if(dx > 0) {
-                   // Going back stops at index 0.
-                   if(currentIndex > 0)
-                       setOverlayImageWithCut(--currentIndex);
+                   // currentIndex is one past the step on screen. Going back stops at the first step.
+                   if(currentIndex > 1)
+                       setOverlayImageWithCut(--currentIndex - 1);
                } else {
                    next();
                }
