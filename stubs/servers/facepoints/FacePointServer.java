@@ -1,13 +1,15 @@
 /*
  * A stand-in for the face-point server that BitmapUploader posts photos to (the vendor's landmark
  * service, not to be had). It serves on 127.0.0.1 at a free port and answers any POST: it reads
- * the multipart upload (one part, a JPEG), decodes the JPEG to learn its size, and replies in the
+ * the multipart upload (one part, a JPEG), decodes it, and looks for the face: the bounding box of
+ * the largest 4-connected area of skin-toned pixels (red over 95 and at least 16 above green and
+ * blue, green over 40, blue over 20), if it covers at least 1/100 of the picture. It replies in the
  * format BitmapUploader parses: space-separated integers, here 40 of them (face box l,t,r,b; four
- * points per eye as left, top, right, bottom; six outer-lip points; four inner-lip points). It
- * finds no landmarks: the face is a centred box of 3:4 shape, 6/10 of the image wide (at most 8/10
- * of its height), and the points sit at fixed places in that box. An upload it cannot decode gets
- * 400 and no points. Tests start it with start(); as a program it serves until stopped and prints
- * the setting that points BitmapUploader at it.
+ * points per eye as left, top, right, bottom; six outer-lip points; four inner-lip points), the
+ * points placed in proportion to the box as the app's own fallback places them from a face box. A
+ * picture with no face gets an empty answer, which BitmapUploader reads as no points; an upload it
+ * cannot decode gets 400 and no points. Tests start it with start(); as a program it serves until
+ * stopped and prints the setting that points BitmapUploader at it.
  */
 package facepoints;
 
@@ -56,8 +58,8 @@ public final class FacePointServer {
             byte[] jpeg = firstPart(body, type.substring(type.indexOf("boundary=") + 9));
             image = jpeg == null ? null : ImageIO.read(new ByteArrayInputStream(jpeg));
         }
-        byte[] reply = image == null ? new byte[0]
-                : points(image.getWidth(), image.getHeight()).getBytes(StandardCharsets.US_ASCII);
+        int[] box = image == null ? null : faceBox(image);
+        byte[] reply = box == null ? new byte[0] : points(box).getBytes(StandardCharsets.US_ASCII);
         exchange.sendResponseHeaders(image == null ? 400 : 200, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
@@ -75,22 +77,57 @@ public final class FacePointServer {
         return text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    /** The face box and feature points for an image of w x h pixels. */
-    static String points(int w, int h) {
-        float fw = w * 0.6f, fh = fw * 4 / 3;
-        if (fh > h * 0.8f) {
-            fh = h * 0.8f;
-            fw = fh * 3 / 4;
+    /** The bounding box l,t,r,b of the largest area of skin-toned pixels, or null if it is too small. */
+    static int[] faceBox(BufferedImage image) {
+        int w = image.getWidth(), h = image.getHeight();
+        boolean[] skin = new boolean[w * h];
+        for (int i = 0; i < skin.length; i++) {
+            int c = image.getRGB(i % w, i / w), r = c >> 16 & 255, g = c >> 8 & 255, b = c & 255;
+            skin[i] = r > 95 && g > 40 && b > 20 && r - g > 15 && r - b > 15;
         }
-        float l = (w - fw) / 2, t = (h - fh) / 2;
-        float ey = t + fh * 0.4f, ew = fw * 0.1f, eh = fh * 0.03f;
-        float mx = l + fw / 2, my = t + fh * 0.78f, mw = fw * 0.15f, mh = fh * 0.04f;
+        int[] best = null, stack = new int[w * h];
+        int bestArea = w * h / 100 - 1;
+        for (int i = 0; i < skin.length; i++) {
+            if (!skin[i]) {
+                continue;
+            }
+            int[] box = {w, h, 0, 0};
+            int n = 0, area = 0;
+            skin[i] = false;
+            stack[n++] = i;
+            while (n > 0) {
+                int p = stack[--n], x = p % w, y = p / w;
+                area++;
+                box[0] = Math.min(box[0], x);
+                box[1] = Math.min(box[1], y);
+                box[2] = Math.max(box[2], x + 1);
+                box[3] = Math.max(box[3], y + 1);
+                for (int q : new int[] {x > 0 ? p - 1 : -1, x < w - 1 ? p + 1 : -1, p - w, p + w}) {
+                    if (q >= 0 && q < skin.length && skin[q]) {
+                        skin[q] = false;
+                        stack[n++] = q;
+                    }
+                }
+            }
+            if (area > bestArea) {
+                bestArea = area;
+                best = box;
+            }
+        }
+        return best;
+    }
+
+    /** The face box and the feature points in proportion to it (eyes, outer lip, closed inner lip). */
+    static String points(int[] box) {
+        float l = box[0], t = box[1], fw = box[2] - l, fh = box[3] - t;
+        float ey = t + fh * 0.33f, ew = fw * 0.14f, eh = fh * 0.035f, lx = l + fw * 0.19f, rx = l + fw * 0.81f;
+        float mx = l + fw / 2, my = t + fh * 0.85f, mw = fw * 0.25f, mh = fh * 0.07f;
         float[] v = {
-                l, t, l + fw, t + fh,
-                l + fw * 0.3f - ew, ey, l + fw * 0.3f, ey - eh, l + fw * 0.3f + ew, ey, l + fw * 0.3f, ey + eh,
-                l + fw * 0.7f - ew, ey, l + fw * 0.7f, ey - eh, l + fw * 0.7f + ew, ey, l + fw * 0.7f, ey + eh,
-                mx - mw, my, mx - mw / 2, my - mh, mx, my - mh / 2, mx + mw / 2, my - mh, mx + mw, my, mx, my + mh * 1.5f,
-                mx - mw * 0.7f, my, mx, my - mh / 4, mx + mw * 0.7f, my, mx, my + mh / 4,
+                l, t, box[2], box[3],
+                lx - ew, ey, lx, ey - eh, lx + ew, ey, lx, ey + eh,
+                rx - ew, ey, rx, ey - eh, rx + ew, ey, rx, ey + eh,
+                mx - mw, my, mx - mw / 2, my - mh, mx, my - mh, mx + mw / 2, my - mh, mx + mw, my, mx, my + mh,
+                mx - mw, my, mx, my, mx + mw, my, mx, my,
         };
         StringBuilder sb = new StringBuilder();
         for (float f : v) {

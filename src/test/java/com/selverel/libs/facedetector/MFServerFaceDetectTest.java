@@ -1,16 +1,17 @@
 package com.selverel.libs.facedetector;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
 
+import com.selverel.geometry.BoundingBox;
 import com.selverel.libs.facedetector.impl.MFServerFaceDetect;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ public class MFServerFaceDetectTest {
     }
 
     private void detect(Bitmap photo) throws InterruptedException {
+        answered = false;
         new MFServerFaceDetect(photo, (task, result) -> {
             points = result;
             answered = true;
@@ -56,15 +58,51 @@ public class MFServerFaceDetectTest {
         assertTrue(answered);
     }
 
-    @Test
-    public void pointsComeFromTheServersAnswer() throws InterruptedException {
-        detect(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+    /** A 300x400 photo on a blue background, with a skin-toned oval face filling the given box, if any. */
+    private static Bitmap photo(RectF face) {
+        Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF4060A0);
+        if (face != null) {
+            Paint skin = new Paint();
+            skin.setColor(0xFFE0AC8C);
+            new Canvas(photo).drawOval(face, skin);
+        }
+        return photo;
+    }
 
-        // the server's centred face for a 300x400 image: 180 wide, 240 high
-        assertEquals(new Rect(60, 80, 240, 320), points.getFaceBoxDetected());
-        RectF eye = new RectF();
-        points.getEyeBox(eye, true);
-        assertEquals(new RectF(96, 169, 132, 183), eye);
+    private static void assertNear(RectF expected, RectF actual) {
+        String both = expected + " vs " + actual;
+        assertTrue(both, Math.abs(expected.left - actual.left) <= 3 && Math.abs(expected.top - actual.top) <= 3);
+        assertTrue(both, Math.abs(expected.right - actual.right) <= 3 && Math.abs(expected.bottom - actual.bottom) <= 3);
+    }
+
+    @Test
+    public void pointsFollowTheFaceInThePhoto() throws InterruptedException {
+        for (RectF face : new RectF[] {new RectF(20, 30, 140, 190), new RectF(160, 220, 280, 380)}) {
+            detect(photo(face));
+
+            // the face's own box, and the eyes where the app's fallback puts them in that box
+            BoundingBox box = new BoundingBox();
+            box.left = face.left;
+            box.top = face.top;
+            box.width = face.width();
+            box.height = face.height();
+            FacePoints expected = MFServerFaceDetect.detectFacePointsOffline(box);
+            assertNear(face, new RectF(points.getFaceBoxDetected()));
+            for (boolean left : new boolean[] {true, false}) {
+                RectF eye = new RectF(), expectedEye = new RectF();
+                points.getEyeBox(eye, left);
+                expected.getEyeBox(expectedEye, left);
+                assertNear(expectedEye, eye);
+            }
+        }
+    }
+
+    @Test
+    public void photoWithNoFaceGetsNoPoints() throws InterruptedException {
+        detect(photo(null));
+
+        assertNull(points);
     }
 
     @Test
