@@ -30,8 +30,8 @@ public class AppStartTest {
         assertEquals(View.GONE, activity.preLoadingView.getVisibility());
         assertTrue(activity.welcomeView.isShown());
         assertEquals(LocaleManager.Region.US, LocaleManager.region);
-        assertCatalog(new int[]{2, 2, 2, 2}, "00070000000028", "7A Medium Ash Blonde",
-                "099999000011", "00070000000011", "00070000000097");
+        assertCatalog(new int[]{2, 2, 2, 2}, "00070000000027", "7A Medium Ash Blonde",
+                "099999000016", "00070000000010", "00070000000096");
     }
 
     /** Shades per category (blonde, brown, black, red), a swatch by gtin, a competitor's alternatives. */

@@ -42,8 +42,8 @@ public class ConsultationAnswersTest {
         MainActivity activity = Start.launch();
 
         // a medium blonde last shade maps to the light and medium levels, whose shades are joined
-        assertEquals(Arrays.asList("00070000000011", "00070000000028", "00070000000035"), ConsultationTest.myShades(activity));
-        assertEquals("00070000000028+00070000000035", ProductLookup.settings.getShadeProperty("recommended_gtins"));
+        assertEquals(Arrays.asList("00070000000010", "00070000000027", "00070000000034"), ConsultationTest.myShades(activity));
+        assertEquals("00070000000027+00070000000034", ProductLookup.settings.getShadeProperty("recommended_gtins"));
 
         // the other brand asks two priorities and fifteen last shades; its priority answer takes
         // the gray roots into account: up to a quarter keeps the natural shades, half or more the
@@ -62,9 +62,9 @@ public class ConsultationAnswersTest {
         userData.q1Answer = priorities.get(0);
         userData.q2Answer = answers(ConsultationQuestion.LAST_SHADE_USED).get(3);
         userData.q3Answer = grayRoots.get(1);
-        assertEquals("00070000000028+00070000000011", ProductLookup.settings.getShadeProperty("try_on_gtins"));
+        assertEquals("00070000000027+00070000000010", ProductLookup.settings.getShadeProperty("try_on_gtins"));
         userData.q3Answer = grayRoots.get(2);
-        assertEquals("00070000000028", ProductLookup.settings.getShadeProperty("try_on_gtins"));
+        assertEquals("00070000000027", ProductLookup.settings.getShadeProperty("try_on_gtins"));
         LocaleManager.brand = brand;
 
         // Australia and New Zealand are not offered the low-commitment priority

@@ -75,8 +75,8 @@ public class ConsultationTest {
                         + "\"msq2b\":\"ORIGINAL_HAIR_BLONDE\",\"msq3\":\"GRAY_ROOTS_HALF_50\",\"completed\":true}",
                 activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), Context.MODE_PRIVATE)
                         .getString("my_shade_consultation_user_data_key", null));
-        assertEquals(Arrays.asList("00070000000011", "00070000000028"), myShades(activity));
-        assertEquals(Arrays.asList("00070000000011", "00070000000097"), expertPicks(activity));
+        assertEquals(Arrays.asList("00070000000010", "00070000000027"), myShades(activity));
+        assertEquals(Arrays.asList("00070000000010", "00070000000096"), expertPicks(activity));
 
         // on the profile the natural colour becomes dark brown: other shades, and it stays there
         tap(activity.bottomMenu.swatchTabButtons.get(BottomMenu.BottomMenuTab.PROFILE.ordinal()));
@@ -86,7 +86,7 @@ public class ConsultationTest {
         tap(originalHair.findViewWithTag(ConsultationAnswer.ORIGINAL_HAIR_DARK_BROWN));
 
         assertEquals(ScreenType.PROFILE, activity.currentScreen);
-        assertEquals(Arrays.asList("00070000000042", "00070000000080"), myShades(activity));
+        assertEquals(Arrays.asList("00070000000041", "00070000000089"), myShades(activity));
         assertEquals(Arrays.asList(), expertPicks(activity));
     }
 

@@ -156,7 +156,7 @@ public class ProductPanelTest {
         tap(detail.findViewById(R.id.product_info_buy_now));
 
         assertEquals(ScreenType.WEB, activity.currentScreen);
-        assertEquals("https://shop.example/exp/gbin.php?gtin=00070000000097",
+        assertEquals("https://shop.example/exp/gbin.php?gtin=00070000000096",
                 shadowOf(activity.webView.getWebView()).getLastLoadedUrl());
         assertEquals(View.GONE, activity.buyGatewayView.getVisibility());
     }

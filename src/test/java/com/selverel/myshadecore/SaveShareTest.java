@@ -260,8 +260,8 @@ public class SaveShareTest {
      */
     static void savedEarlier() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String looks = "[" + look("1", "00070000000028", "en_US") + "," + look("2", "00500000000036", "en_GB") + "]";
-        String items = "[" + look("3", "00070000000028", "en_US") + "," + look("4", "00500000000036", "en_GB") + "]";
+        String looks = "[" + look("1", "00070000000027", "en_US") + "," + look("2", "00500000000036", "en_GB") + "]";
+        String items = "[" + look("3", "00070000000027", "en_US") + "," + look("4", "00500000000036", "en_GB") + "]";
         app.getSharedPreferences(app.getString(R.string.shared_preference_data), 0).edit()
                 .putString("my_shade_saved_looks_data", looks).putString("my_shade_saved_items_data", items).commit();
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);

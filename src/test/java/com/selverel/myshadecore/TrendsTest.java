@@ -49,7 +49,7 @@ public class TrendsTest {
 
         assertEquals(ScreenType.VIRTUAL_MAKEOVER, activity.currentScreen);
         assertEquals(BottomMenuTab.TRY_ON, activity.bottomMenu.selectedTab);
-        assertEquals("00070000000073", activity.getSelectedSwatch().swatchData.gtin);
+        assertEquals("00070000000072", activity.getSelectedSwatch().swatchData.gtin);
         // the shade's colouring now filters the photo
         assertNotSame(photoFilter, activity.virtualMakeover.autoFitImageView.gpuImageView.getFilter());
     }

@@ -44,7 +44,7 @@ public class SwatchAdapterTest {
         AppContext.setApplication(app);
         LocaleManager.region = LocaleManager.Region.US;
         List<ProductSwatchMasterData> swatches = new ArrayList<>();
-        for (String gtin : new String[]{"00070000000066", "00070000000080", "00070000000035"}) {
+        for (String gtin : new String[]{"00070000000065", "00070000000089", "00070000000034"}) {
             ProductSwatchMasterData swatch = new ProductSwatchMasterData();
             swatch.swatchData = new ProductSwatchData();
             swatch.swatchData.gtin = gtin;
