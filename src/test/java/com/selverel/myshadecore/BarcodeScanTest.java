@@ -30,7 +30,6 @@ import com.selverel.myshadecore.layout.VirtualMakeoverLayout.MakeoverState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -52,22 +51,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Scan now: the tab asks for the camera, shows the scanner over the camera's preview, and a code
- * the camera sees goes to the try-on screen. A phone in the UK: the codes of that shipped catalog
- * carry valid check digits, so a camera (and zxing) can read them.
+ * the camera sees goes to the try-on screen. A phone in the US, the default region.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "en-rGB")
 public class BarcodeScanTest {
 
     @Test
     public void ownProductSelectsItsShadeOnTryOn() throws Exception {
         MainActivity activity = openScanner();
 
-        Dialog panel = showToCamera(activity, "500000000036");
+        Dialog panel = showToCamera(activity, "070000000010");
 
-        assertOnTryOn(activity, "00500000000036");
-        assertPanel(panel, "You scanned Acme Colour 8.03 Honey Blonde", "Try It On");
+        assertOnTryOn(activity, "00070000000010");
+        assertPanel(panel, "You scanned Acme Colour 8G Light Golden Blonde", "Try It On");
         assertFalse(activity.slidingPanelController.isPanelExpanded());
     }
 
@@ -75,10 +72,10 @@ public class BarcodeScanTest {
     public void competitorProductOffersItsAlternative() throws Exception {
         MainActivity activity = openScanner();
 
-        Dialog panel = showToCamera(activity, "599999000028");
+        Dialog panel = showToCamera(activity, "099999000023");
 
-        assertOnTryOn(activity, "00500000000050");
-        assertPanel(panel, "A shade like yours: Acme Colour 3 Dark Brown", "Try It On");
+        assertOnTryOn(activity, "00070000000041");
+        assertPanel(panel, "A shade like yours: Acme Colour 4G Dark Chocolate Brown", "Try It On");
         // the alternative's detail is open in the panel
         assertTrue(activity.slidingPanelController.isPanelExpanded());
         assertEquals(View.VISIBLE, activity.slidingPanelController.productDetailView.getVisibility());
