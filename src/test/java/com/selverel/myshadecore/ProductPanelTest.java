@@ -81,6 +81,25 @@ public class ProductPanelTest {
     }
 
     @Test
+    public void aFingerOnAProductsPlaceOnTheScreenOpensItsDetail() {
+        MainActivity activity = withShadeSelected(0);
+        tap(activity.findViewById(R.id.sliding_pane_tab));
+        frames(activity);
+        View row = activity.slidingPanelController.productListView.productRecyclerView.getChildAt(1);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+        assertEquals("Acme Colour Gloss", text(activity.slidingPanelController.productDetailView, R.id.product_info_title));
+        assertTrue(activity.slidingPanelController.productDetailView.isShown());
+    }
+
+    @Test
     public void theFilterSwitchesBetweenExpertPicksAndTheOthers() {
         MainActivity activity = withShadeSelected(3);
         tap(activity.findViewById(R.id.sliding_pane_tab));

@@ -45,7 +45,11 @@ public class MyShadeUIButton extends FrameLayout {
         public static final int MEDIUM = 2;
         public static final int SMALL = 1;
         public static final int XLARGE = 4;
-        /** Sizes the layout gives: the button fills the space its layout params or container set. */
+        /**
+         * ICON shows the drawable at its own size, HALF_WIDTH has the medium size and CONSULTATION
+         * the large one; with the others the button fills the space its layout params or container
+         * set.
+         */
         public static final int ICON = 5;
         public static final int HALF_WIDTH = 6;
         public static final int FULL_WIDTH = 7;
@@ -198,6 +202,9 @@ public class MyShadeUIButton extends FrameLayout {
                 // the current state; text colours are kept.
                 this.currentDrawable = ContextCompat.getDrawable(getContext(), R.drawable.background_button_large_default);
                 this.alternateDrawable = ContextCompat.getDrawable(getContext(), R.drawable.background_button_large_selected);
+                break;
+            case 4:
+                width = height = LayoutParams.WRAP_CONTENT;
                 break;
         }
         this.backgroundImage.getLayoutParams().width = height;

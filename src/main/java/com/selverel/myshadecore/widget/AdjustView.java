@@ -192,6 +192,7 @@ public class AdjustView extends RelativeLayout {
 
         tryOnButton = (MyShadeUIButton) findViewById(R.id.virtualmakeover_adjustview_tryon);
         tryOnButton.applyNormalState();
+        tryOnButton.setupButtonForSize(MyShadeUIButton.ButtonSize.HALF_WIDTH);
         tryOnButton.setText(getResources().getString(R.string.virtualmakeover_adjust_try_on));
         tryOnButton.setOnClickListener(new TryOnClickListener(this));
         tryOnButton.setPadding(0, 0, padding, 0);
