@@ -555,7 +555,7 @@ public class MainActivity extends LocaleActivity
 
             // Queued only after every view and listener above is wired, because the loader's
             // results go to them.
-            ThreadUtil.runOnUiThread(new DataLoader(this));
+            ThreadUtil.runInBackground(new DataLoader(this));
 
             initialized = true;
         }
@@ -564,7 +564,7 @@ public class MainActivity extends LocaleActivity
     // add to the load progress
     public final void addLoadProgress(final int amount) {
         // run the progress update on the UI thread, which the pre-loading view requires
-        ThreadUtil.runInBackground(new ProgressRunnable(this, amount));
+        ThreadUtil.runOnUiThread(new ProgressRunnable(this, amount));
     }
 
     @Override

@@ -33,8 +33,8 @@ final class ScreenshotObserver extends FileObserver
 				&& (activity.swatchHelper == null || !activity.swatchHelper.isShowing()))
 		{
 			// The swatchHelper check above keeps a second dialog from opening while one from an
-			// earlier screenshot is still showing. runInBackground posts to the main thread.
-			ThreadUtil.runInBackground(new ScreenshotDialogTask(ScreenshotObserver.this));
+			// earlier screenshot is still showing.
+			ThreadUtil.runOnUiThread(new ScreenshotDialogTask(ScreenshotObserver.this));
 		}
 	}
 }

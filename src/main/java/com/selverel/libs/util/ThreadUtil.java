@@ -36,10 +36,9 @@ public final class ThreadUtil
         return mainHandler;
     }
 
-    // Every caller hands main-thread work to runInBackground and blocking work to runOnUiThread.
     public static void runInBackground( final Runnable r )
     {
-        RunnableDispatcher.dispatch( r );
+        ThreadPools.getExecutor().execute( r );
     }
 
     public static void postToMainDelayed( final Runnable r )
@@ -51,7 +50,7 @@ public final class ThreadUtil
 
     public static void runOnUiThread( final Runnable r )
     {
-        ThreadPools.getExecutor().execute( r );
+        RunnableDispatcher.dispatch( r );
     }
 
     public static void sleepBriefly()

@@ -161,7 +161,7 @@ public final class ProductReviewsController implements ReviewLoader.ReviewsCallb
         
         ReviewLoader loader = reviewsView;
         loader.sortOrder = (ReviewSortOrder)selectedSortOption.getTag();
-        ThreadUtil.runOnUiThread(new FetchReviewsTask(loader, p));
+        ThreadUtil.runInBackground(new FetchReviewsTask(loader, p));
     }
 
 	@Override

@@ -612,8 +612,8 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
             autoFitImageView.setFilter(new GPUImageFilter());
             adjustView.setVisibility(GONE);
             transitionTo(MakeoverState.HAIR_COLORING, curState);
-            // Runs on the UI thread after the transition.
-            ThreadUtil.runOnUiThread(new SaveImagesTask(this));
+            // Runs in the background after the transition.
+            ThreadUtil.runInBackground(new SaveImagesTask(this));
         }
 
         autoFitImageView.setImage(adjusted);

@@ -43,7 +43,7 @@ public final class FetchReviewsTask implements Runnable {
                 loader.fetchRemainingPages(product, totalResults);
                 return;
             } else{
-                ThreadUtil.runInBackground(new NotifyListenerTask(this));
+                ThreadUtil.runOnUiThread(new NotifyListenerTask(this));
             }
         } catch (Exception e) {
             ReviewLoader.class.getName();

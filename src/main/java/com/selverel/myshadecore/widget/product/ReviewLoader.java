@@ -69,7 +69,7 @@ public class ReviewLoader {
             }
         }
 
-        ThreadUtil.runInBackground(new DeliverReviewsTask(this));
+        ThreadUtil.runOnUiThread(new DeliverReviewsTask(this));
     }
 
     /**

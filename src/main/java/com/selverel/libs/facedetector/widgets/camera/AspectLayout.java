@@ -77,7 +77,7 @@ public class AspectLayout extends ViewGroup {
 
     public void postOrganizeIfNeeded() {
         if(needsOrganize())
-            ThreadUtil.runInBackground(new Runnable() {
+            ThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     organize();

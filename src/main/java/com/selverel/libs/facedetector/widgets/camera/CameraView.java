@@ -402,7 +402,7 @@ public class CameraView extends RelativeLayout implements FrameCapture, Preview.
 	public void onSizeSelected(){
 		// Layout params are set before startPreview() so the preview starts with the chosen
 		// aspect.
-		ThreadUtil.runInBackground(new Runnable(){
+		ThreadUtil.runOnUiThread(new Runnable(){
 			@Override public void run(){
 				Camera.Size opt = cam.optimalSize();
 				AspectLayout.LayoutParams aspect =  (AspectLayout.LayoutParams) cam.outputView().getLayoutParams();
@@ -535,7 +535,7 @@ public class CameraView extends RelativeLayout implements FrameCapture, Preview.
 		}
 		
 		private void startChecking(){
-			ThreadUtil.runOnUiThread(mReadyRunnable);
+			ThreadUtil.runInBackground(mReadyRunnable);
 		}
 		
 		// waits until ready, then notifies observers on the main thread

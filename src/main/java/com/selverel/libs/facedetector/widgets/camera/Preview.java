@@ -129,7 +129,7 @@ class Preview extends SurfaceView implements Camera.PreviewCallback,
         }
 
         private void startChecking() {
-            ThreadUtil.runOnUiThread(mReadyCheckingRunnable);
+            ThreadUtil.runInBackground(mReadyCheckingRunnable);
         }
     }
 
