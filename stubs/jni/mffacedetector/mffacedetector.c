@@ -6,15 +6,24 @@
  *
  * Done for real: NV21 frame to ARGB or grey bitmap (rotated by (id / 2) quarter turns clockwise,
  * then mirrored when the id is odd), colour to grey, pixel copy, mean colour, mirroring.
- * Plain: no face or feature points are ever found (jniFaceDetect and both face-rect finders
- * return null, so the Java fallbacks take over); optical flow keeps the points where they were
- * with error 0; the deformable correlation reports 1 (the same); the point resets leave the
- * points as they are. The natives that nothing calls (jniFaceTrack, jniTestFunction,
- * jniYUV2ARGB, jniYUV2ARGBWithGpuImplementation) are not provided.
+ * jniFaceDetect places the feature points in the face box it is given, in the proportions the
+ * project's Java fallback uses (FacePoints' defaults). Optical flow moves each point by the shift
+ * (up to SEARCH px each way) at which its patch of the previous grey frame best matches the next
+ * one, and returns the points' mean matching error; the deformable correlation is the normalised
+ * correlation of the grey values in the two boxes, the second stretched onto the first.
+ * Plain: both face-rect finders return null (no face found), and the point resets leave the points
+ * as they are. No tracking result depends on the resets: the trackers call them only with a camera
+ * face rect, which only those finders or the camera's own face detection give (none under
+ * Robolectric). The natives that nothing calls (jniFaceTrack, jniTestFunction, jniYUV2ARGB,
+ * jniYUV2ARGBWithGpuImplementation) are not provided.
  * Pixels are reached through the Java Bitmap methods, so no platform bitmap library is needed.
  */
 #include <jni.h>
+#include <math.h>
 #include <stdlib.h>
+
+#define PATCH 6   /* a tracked point's patch reaches this far each way */
+#define SEARCH 24 /* and is looked for this far each way in the next frame */
 
 static jint *read_pixels(JNIEnv *env, jobject bmp, int *w, int *h)
 {
@@ -52,6 +61,20 @@ static void bitmap_size(JNIEnv *env, jobject bmp, int *w, int *h)
     jclass c = (*env)->GetObjectClass(env, bmp);
     *w = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, c, "getWidth", "()I"));
     *h = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, c, "getHeight", "()I"));
+}
+
+/* The grey level of an ARGB pixel. */
+static int luma(unsigned p)
+{
+    return (77 * ((p >> 16) & 0xff) + 150 * ((p >> 8) & 0xff) + 29 * (p & 0xff) + 128) >> 8;
+}
+
+/* The grey level at (x, y) of a grey bitmap's pixels (luma in alpha), the edge repeated outside. */
+static int grey_at(const jint *g, int w, int h, int x, int y)
+{
+    x = x < 0 ? 0 : x >= w ? w - 1 : x;
+    y = y < 0 ? 0 : y >= h ? h - 1 : y;
+    return (int)((unsigned)g[y * w + x] >> 24);
 }
 
 static int clamp255(int v)
@@ -148,9 +171,7 @@ static void JNICALL convertToGreyscale(JNIEnv *env, jclass cls, jobject in, jobj
     if (px == NULL)
         return;
     for (int i = 0; i < w * h; i++) {
-        unsigned p = (unsigned)px[i];
-        unsigned g = (77 * ((p >> 16) & 0xff) + 150 * ((p >> 8) & 0xff) + 29 * (p & 0xff) + 128) >> 8;
-        px[i] = (jint)(g << 24);
+        px[i] = (jint)((unsigned)luma((unsigned)px[i]) << 24);
     }
     bitmap_size(env, out, &ow, &oh);
     write_pixels(env, out, px, w, ow < w ? ow : w, oh < h ? oh : h);
@@ -187,10 +208,27 @@ static void JNICALL getRGBAverage(JNIEnv *env, jclass cls, jobject bmp, jintArra
     (*env)->SetIntArrayRegion(env, avgs, 0, 3, avg);
 }
 
+/* The points for the face box at (l, t), w x h: the box (left, top, right, bottom), each eye
+ * (left, top, right, bottom; left eye at the smaller x), the outer lip (left corner, three upper
+ * points, right corner, lower middle) and the inner lip of a closed mouth (left, top, right,
+ * bottom), at the places FacePoints' defaults give them in such a box. */
 static jintArray JNICALL faceDetect(JNIEnv *env, jclass cls, jobject bmp, jfloat l, jfloat t,
         jfloat w, jfloat h)
 {
-    return NULL;
+    static const float at[18][2] = {
+        {.05f, .33f}, {.19f, .295f}, {.33f, .33f}, {.19f, .365f},
+        {.67f, .33f}, {.81f, .295f}, {.95f, .33f}, {.81f, .365f},
+        {.25f, .85f}, {.375f, .78f}, {.5f, .78f}, {.625f, .78f}, {.75f, .85f}, {.5f, .92f},
+        {.25f, .85f}, {.5f, .85f}, {.75f, .85f}, {.5f, .85f}};
+    jint p[40] = {(jint)l, (jint)t, (jint)(l + w), (jint)(t + h)};
+    for (int i = 0; i < 18; i++) {
+        p[4 + 2 * i] = (jint)(l + w * at[i][0]);
+        p[5 + 2 * i] = (jint)(t + h * at[i][1]);
+    }
+    jintArray a = (*env)->NewIntArray(env, 40);
+    if (a != NULL)
+        (*env)->SetIntArrayRegion(env, a, 0, 40, p);
+    return a;
 }
 
 static jfloatArray JNICALL faceDetectionWithOpenCV(JNIEnv *env, jclass cls, jbyteArray data,
@@ -204,24 +242,79 @@ static jfloatArray JNICALL faceDetectionWithOpenCV2(JNIEnv *env, jclass cls, job
     return NULL;
 }
 
-/* The next points are the previous ones. */
+/* Each point (x, y pairs) moves by the shift at which the patch around it in the previous frame
+ * differs least (mean absolute difference) from the next frame, the shortest of equal ones.
+ * Returns the mean of the points' differences. */
 static jfloat JNICALL opticalFlow(JNIEnv *env, jclass cls, jobject prev, jobject next,
         jfloatArray ref, jfloatArray prevPts, jfloatArray nextPts)
 {
+    int w, h, w2, h2;
     jsize n = (*env)->GetArrayLength(env, prevPts), m = (*env)->GetArrayLength(env, nextPts);
     if (m < n)
         n = m;
+    jint *a = read_pixels(env, prev, &w, &h), *b = a ? read_pixels(env, next, &w2, &h2) : NULL;
+    if (b == NULL) {
+        free(a);
+        return 0.f;
+    }
     jfloat *p = malloc(sizeof(jfloat) * (size_t)(n + 1));
     (*env)->GetFloatArrayRegion(env, prevPts, 0, n, p);
+    double total = 0;
+    for (int i = 0; i + 1 < n; i += 2) {
+        int x = (int)lrintf(p[i]), y = (int)lrintf(p[i + 1]), bx = 0, by = 0;
+        long best = -1;
+        for (int dy = -SEARCH; dy <= SEARCH; dy++)
+            for (int dx = -SEARCH; dx <= SEARCH; dx++) {
+                long e = 0;
+                for (int v = -PATCH; v <= PATCH; v++)
+                    for (int u = -PATCH; u <= PATCH; u++)
+                        e += abs(grey_at(a, w, h, x + u, y + v)
+                                - grey_at(b, w2, h2, x + dx + u, y + dy + v));
+                if (best < 0 || e < best || (e == best && dx * dx + dy * dy < bx * bx + by * by)) {
+                    best = e;
+                    bx = dx;
+                    by = dy;
+                }
+            }
+        p[i] += bx;
+        p[i + 1] += by;
+        total += (double)best / ((2 * PATCH + 1) * (2 * PATCH + 1));
+    }
     (*env)->SetFloatArrayRegion(env, nextPts, 0, n, p);
     free(p);
-    return 0.f;
+    free(a);
+    free(b);
+    return n >= 2 ? (jfloat)(total / (n / 2)) : 0.f;
 }
 
+/* Boxes are left, top, right, bottom; each pixel of the first box is paired with the pixel at the
+ * same relative place in the second. */
 static jdouble JNICALL deformableCorrelation(JNIEnv *env, jclass cls, jobject ref, jobject cur,
         jintArray refRect, jintArray curRect)
 {
-    return 1.0;
+    int w, h, w2, h2;
+    jint r[4], c[4];
+    (*env)->GetIntArrayRegion(env, refRect, 0, 4, r);
+    (*env)->GetIntArrayRegion(env, curRect, 0, 4, c);
+    jint *a = read_pixels(env, ref, &w, &h), *b = a ? read_pixels(env, cur, &w2, &h2) : NULL;
+    double sa = 0, sb = 0, saa = 0, sbb = 0, sab = 0, n = 0;
+    for (int y = r[1]; b != NULL && y < r[3]; y++)
+        for (int x = r[0]; x < r[2]; x++) {
+            int x2 = c[0] + (x - r[0]) * (c[2] - c[0]) / (r[2] - r[0]);
+            int y2 = c[1] + (y - r[1]) * (c[3] - c[1]) / (r[3] - r[1]);
+            double ga = luma((unsigned)a[(y < h ? y : h - 1) * w + (x < w ? x : w - 1)]);
+            double gb = luma((unsigned)b[(y2 < h2 ? y2 : h2 - 1) * w2 + (x2 < w2 ? x2 : w2 - 1)]);
+            sa += ga;
+            sb += gb;
+            saa += ga * ga;
+            sbb += gb * gb;
+            sab += ga * gb;
+            n++;
+        }
+    free(a);
+    free(b);
+    double va = saa - sa * sa / n, vb = sbb - sb * sb / n;
+    return n > 0 && va > 0 && vb > 0 ? (sab - sa * sb / n) / sqrt(va * vb) : 0.0;
 }
 
 static void JNICALL resetPointsFully(JNIEnv *env, jclass cls, jobject gray, jobject face,

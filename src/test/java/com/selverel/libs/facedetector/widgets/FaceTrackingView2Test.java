@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
@@ -18,16 +17,14 @@ import android.view.ViewGroup;
 import com.selverel.libs.facedetector.Application.MyApplication;
 import com.selverel.libs.facedetector.MFLocalFaceTrack2;
 import com.selverel.libs.g.LifecycleActivity;
+import com.selverel.myshadecore.HairDetectionJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
@@ -35,7 +32,7 @@ import java.util.List;
 
 /** Live tracking over the camera view: the camera's frames reach MFLocalFaceTrack2 as bitmaps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
+@Config(application = MyApplication.class, shadows = HairDetectionJobTest.ShadowFaceDetector.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceTrackingView2Test {
 
@@ -53,24 +50,19 @@ public class FaceTrackingView2Test {
     }
 
     private final List<float[]> points = new ArrayList<>();
-    private final List<Bitmap> calibrated = new ArrayList<>();
+    private final List<Boolean> lost = new ArrayList<>();
     private final List<Boolean> calibrations = new ArrayList<>();
 
     @Test
-    public void cameraFramesReachTheTracker() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, front);
-
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+    public void calibratesOnAFaceAndFollowsIt() throws InterruptedException {
+        ActivityController<Host> controller = LiveTracking.start(Host.class);
         Host host = controller.get();
-        host.view.setOnPointsUpdateListener((ft, pts, isLost, needToReset) -> points.add(pts));
+        host.view.setOnPointsUpdateListener((ft, pts, noFace, isLost) -> {
+            points.add(pts);
+            lost.add(noFace);
+        });
         host.view.setOnCalibrateListener(new MFLocalFaceTrack2.OnCalibrateListener() {
             @Override public void onCalibrateStarted(MFLocalFaceTrack2 ft, Bitmap bitmap) {
-                calibrated.add(bitmap);
             }
             @Override public void onCalibrateFinished(MFLocalFaceTrack2 ft, boolean ok) {
                 calibrations.add(ok);
@@ -94,17 +86,20 @@ public class FaceTrackingView2Test {
         assertTrue(shadowOf(camera).isPreviewing());
 
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        // the view hands the tracker one bitmap that each frame overwrites, so frames wait for
+        // the calibration; the view turns the frames 90 degrees and mirrors them
         host.view.calibrate();
-        shadowOf(camera).invokePreviewCallback(frame);
-        for (int i = 0; i < 200 && calibrations.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(LiveTracking.frame(size.width, size.height, 90, true, 0));
+        LiveTracking.await(calibrations, 1);
+        shadowOf(camera).invokePreviewCallback(LiveTracking.frame(size.width, size.height, 90, true, 0));
+        shadowOf(camera).invokePreviewCallback(LiveTracking.frame(size.width, size.height, 90, true, 20));
+        host.view.calibrate();
+        shadowOf(camera).invokePreviewCallback(LiveTracking.frame(size.width, size.height, 90, false, 0));
+        LiveTracking.await(calibrations, 2);
 
-        assertEquals(1, points.size());
-        assertEquals(List.of(false), calibrations); // the platform finds no face here
-        assertEquals(size.height, calibrated.get(0).getWidth());
+        assertEquals(List.of(true, false), calibrations);
+        assertEquals(List.of(false, false), lost);
+        LiveTracking.assertMovedRight(points.get(0), points.get(1), 20);
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
     }

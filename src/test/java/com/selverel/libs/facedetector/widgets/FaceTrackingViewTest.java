@@ -1,7 +1,6 @@
 package com.selverel.libs.facedetector.widgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -12,14 +11,13 @@ import android.os.Looper;
 import com.selverel.libs.facedetector.Application.MyApplication;
 import com.selverel.libs.facedetector.MFLocalFaceTrack;
 import com.selverel.libs.g.LifecycleActivity;
+import com.selverel.myshadecore.HairDetectionJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -27,7 +25,7 @@ import java.util.List;
 
 /** Live tracking over the GL camera preview: the camera's NV21 frames reach MFLocalFaceTrack. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
+@Config(application = MyApplication.class, shadows = HairDetectionJobTest.ShadowFaceDetector.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceTrackingViewTest {
 
@@ -45,21 +43,18 @@ public class FaceTrackingViewTest {
     }
 
     private final List<float[]> points = new ArrayList<>();
-    private final List<Bitmap> calibrated = new ArrayList<>();
+    private final List<Boolean> lost = new ArrayList<>();
     private final List<Boolean> calibrations = new ArrayList<>();
 
     @Test
-    public void cameraFramesReachTheTracker() throws InterruptedException {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, front);
-
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.view.setOnPointsUpdateListener((ft, pts, isLost, needToReset) -> points.add(pts));
+    public void calibratesOnAFaceAndFollowsIt() throws InterruptedException {
+        Host host = LiveTracking.start(Host.class).get();
+        host.view.setOnPointsUpdateListener((ft, pts, isLost, needToReset) -> {
+            points.add(pts);
+            lost.add(isLost);
+        });
         host.view.setOnCalibrateListener(new MFLocalFaceTrack.OnCalibrateListener() {
             @Override public void onCalibrateStarted(MFLocalFaceTrack ft, Bitmap bitmap) {
-                calibrated.add(bitmap);
             }
             @Override public void onCalibrateFinished(MFLocalFaceTrack ft, boolean ok) {
                 calibrations.add(ok);
@@ -68,18 +63,20 @@ public class FaceTrackingViewTest {
         host.view.startCamera();
         shadowOf(Looper.getMainLooper()).idle();
         Camera camera = ReflectionHelpers.getField(host.view, "mCamera");
-        assertTrue(shadowOf(camera).isPreviewing());
+        int width = host.view.getCameraPreviewWidth(), height = host.view.getCameraPreviewHeight();
 
-        byte[] frame = new byte[host.view.getCameraPreviewWidth() * host.view.getCameraPreviewHeight() * 3 / 2];
+        // the view turns the frames 270 degrees and mirrors them
         host.view.calibrate();
-        shadowOf(camera).invokePreviewCallback(frame);
-        for (int i = 0; i < 200 && calibrations.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(LiveTracking.frame(width, height, 270, true, 0));
+        LiveTracking.await(calibrations, 1);
+        shadowOf(camera).invokePreviewCallback(LiveTracking.frame(width, height, 270, true, 0));
+        shadowOf(camera).invokePreviewCallback(LiveTracking.frame(width, height, 270, true, 20));
+        host.view.calibrate();
+        shadowOf(camera).invokePreviewCallback(LiveTracking.frame(width, height, 270, false, 0));
+        LiveTracking.await(calibrations, 2);
 
-        assertEquals(1, points.size());
-        assertEquals(List.of(false), calibrations); // the platform finds no face here
-        assertEquals(host.view.getDisplayWidth(), calibrated.get(0).getWidth());
+        assertEquals(List.of(true, false), calibrations);
+        assertEquals(List.of(false, false), lost);
+        LiveTracking.assertMovedRight(points.get(0), points.get(1), 20);
     }
 }
