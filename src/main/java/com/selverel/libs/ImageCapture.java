@@ -433,11 +433,11 @@ public class ImageCapture
         {
             if (this.getRotation() != 0)
             {
-                this.bitmap = BitmapUtils.decodeFile(file, (Bitmap.Config) null, BitmapUtils.getDefaultSize());
+                this.bitmap = BitmapUtils.decodeFile(file, (Bitmap.Config) null, BitmapUtils.getMaxDimension());
             }
             else
             {
-                this.bitmap = BitmapUtils.decodeFile(file, Bitmap.Config.ARGB_8888, BitmapUtils.getDefaultSize());
+                this.bitmap = BitmapUtils.decodeFile(file, Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
             }
             if (this.bitmap != null)
             {

@@ -57,7 +57,7 @@ final class SaveImageListener implements VirtualMakeoverLayout.ShadeCallback {
                     BitmapUtils.saveBitmap(resultBitmap, imageFile);
 
                     // Integer quarter size; for example, 1200x1600 becomes 300x400.
-                    resultBitmap = BitmapUtils.scaleBitmap(resultBitmap, resultBitmap.getWidth()/4, resultBitmap.getHeight()/4, Bitmap.Config.ARGB_8888);
+                    resultBitmap = BitmapUtils.resize(resultBitmap, resultBitmap.getWidth()/4, resultBitmap.getHeight()/4, Bitmap.Config.ARGB_8888, true);
                     imageFile = new File(SavedLooks.appContext.getDir(itemData.dirPrefix, Context.MODE_PRIVATE), itemData.thumbImage);
                     BitmapUtils.saveBitmap(resultBitmap, imageFile);
 

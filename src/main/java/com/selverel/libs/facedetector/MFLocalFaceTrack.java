@@ -466,8 +466,8 @@ public class MFLocalFaceTrack {
                     		
                             // Scaled to the reference's small size, so both bitmaps share one
                             // coordinate space for the correlations.
-                            mRGBNextSmall = BitmapUtils.scaleBitmap(mRGBMemOpt, mRGBReferenceSmall.getWidth(), 
-                            		mRGBReferenceSmall.getHeight(), Bitmap.Config.ARGB_8888);                            
+                            mRGBNextSmall = BitmapUtils.resize(mRGBMemOpt, mRGBReferenceSmall.getWidth(), 
+                            		mRGBReferenceSmall.getHeight(), Bitmap.Config.ARGB_8888, true);                            
 	                    	// The clone only supplies a three-element output array.
 	                    	int[] nextFaceRGBAverage = mAverageRGBReference.clone();                        
 	                        JNIWrapper.jniGetRGBAverage(mRGBNextSmall, nextFaceRGBAverage);                        
@@ -923,8 +923,8 @@ public class MFLocalFaceTrack {
 		   
 		//Get the current track scale and resize the colored bitmap 
 		double dim = getFaceTrackingScale();
-        mRGBReferenceSmall = BitmapUtils.scaleBitmap(colorBitmap, (int)(colorBitmap.getWidth() * dim), 
-        		(int)(colorBitmap.getHeight() * dim), Bitmap.Config.ARGB_8888);
+        mRGBReferenceSmall = BitmapUtils.resize(colorBitmap, (int)(colorBitmap.getWidth() * dim), 
+        		(int)(colorBitmap.getHeight() * dim), Bitmap.Config.ARGB_8888, true);
         
         //Get the new average RGB color
         JNIWrapper.jniGetRGBAverage(mRGBReferenceSmall, mAverageRGBReference);    
@@ -1280,8 +1280,8 @@ public class MFLocalFaceTrack {
 			scaledReferencePoints[i] = (float) (scaledReferencePoints[i] * scale);
 		}
 		
-		Bitmap tmpRGB = BitmapUtils.scaleBitmap(rgbBitmap, (int)(rgbBitmap.getWidth() * scale),
-	    		(int)(rgbBitmap.getHeight() * scale), rgbBitmap.getConfig());
+		Bitmap tmpRGB = BitmapUtils.resize(rgbBitmap, (int)(rgbBitmap.getWidth() * scale),
+	    		(int)(rgbBitmap.getHeight() * scale), rgbBitmap.getConfig(), true);
 	    Bitmap referenceRGBSmallTmp;	        
 	    // rgbBitmap must be the size of the color bitmap used at calibration. Otherwise the scaled
 	    // copy will not match mRGBReferenceSmall.

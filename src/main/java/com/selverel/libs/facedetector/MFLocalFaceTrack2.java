@@ -281,8 +281,8 @@ public class MFLocalFaceTrack2 {
 		// The scale reads mPointsReference and the preview size. It must therefore run after the
 		// reference points are copied above, and after calibrate has set the preview size.
 		double scale = getFaceTrackingScale();
-		mRGBReferenceSmall = BitmapUtils.createScaledBitmap(rgbBitmap, (int)(rgbBitmap.getWidth() * scale),
-				(int)(rgbBitmap.getHeight() * scale), Bitmap.Config.ARGB_8888);
+		mRGBReferenceSmall = BitmapUtils.resize(rgbBitmap, (int)(rgbBitmap.getWidth() * scale),
+				(int)(rgbBitmap.getHeight() * scale), Bitmap.Config.ARGB_8888, true);
 
 		JNIWrapper.jniGetRGBAverage(mRGBReferenceSmall, mAverageRGBReference);
 
@@ -569,8 +569,8 @@ public class MFLocalFaceTrack2 {
 					// The frame is copied into a reused buffer, then scaled to exactly the
 					// reference's small size, so correlations compare images of equal size.
 					mRGBMemOpt = JNIWrapper.copy(bitmap, mRGBMemOpt);
-					mRGBNextSmall = BitmapUtils.createScaledBitmap(mRGBMemOpt, mRGBReferenceSmall.getWidth(),
-							mRGBReferenceSmall.getHeight(), Bitmap.Config.ARGB_8888);
+					mRGBNextSmall = BitmapUtils.resize(mRGBMemOpt, mRGBReferenceSmall.getWidth(),
+							mRGBReferenceSmall.getHeight(), Bitmap.Config.ARGB_8888, true);
 
 					int[] averageRGBNext = mAverageRGBReference.clone();
 					JNIWrapper.jniGetRGBAverage(mRGBNextSmall, averageRGBNext);
@@ -1178,8 +1178,8 @@ public class MFLocalFaceTrack2 {
 
 		// The resized frame must match the reference image's small size. The check below throws if
 		// the preview size differs from the one used at calibration.
-		Bitmap rgbSmall = BitmapUtils.createScaledBitmap(rgbBitmap, (int) (rgbBitmap.getWidth() * scale),
-				(int) (rgbBitmap.getHeight() * scale), rgbBitmap.getConfig());
+		Bitmap rgbSmall = BitmapUtils.resize(rgbBitmap, (int) (rgbBitmap.getWidth() * scale),
+				(int) (rgbBitmap.getHeight() * scale), rgbBitmap.getConfig(), true);
 		Checks.check(rgbSmall.getWidth() == mRGBReferenceSmall.getWidth()
 				&& rgbSmall.getHeight() == mRGBReferenceSmall.getHeight(), "NOT SAME SIZE");
 

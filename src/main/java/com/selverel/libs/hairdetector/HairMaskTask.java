@@ -114,7 +114,7 @@ public class HairMaskTask extends com.selverel.libs.task.BackgroundTask {
             final int th = (int) Math.max(1, sh * scaleFactor);
             final Bitmap fullCameraBitmap = bitmap;
             final Bitmap inputBitmap;
-            inputBitmap = BitmapUtils.scaleTo(fullCameraBitmap, tw, th, Bitmap.Config.ARGB_8888);
+            inputBitmap = BitmapUtils.resize(fullCameraBitmap, tw, th, Bitmap.Config.ARGB_8888, true);
 
             // The factor was taken from the unscaled face width above. Every rect is scaled by it
             // so all of them are in input-bitmap coordinates.

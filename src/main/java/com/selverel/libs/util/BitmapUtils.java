@@ -34,22 +34,6 @@ public final class BitmapUtils {
         return MAX_DIMENSION;
     }
 
-    public static int getDefaultSize() {
-        return getMaxDimension();
-    }
-
-    public static int getSampleSize() {
-        return getMaxDimension();
-    }
-
-    public static int getDefaultLimit() {
-        return getMaxDimension();
-    }
-
-    public static int defaultDecodeOptions() {
-        return getMaxDimension();
-    }
-
     /**
      * The side of a square bitmap of the given config that fills the given share of the heap.
      */
@@ -108,26 +92,6 @@ public final class BitmapUtils {
         paint.setFilterBitmap(filter);
         new Canvas(result).drawBitmap(source, null, new Rect(0, 0, width, height), paint);
         return result;
-    }
-
-    public static Bitmap scaleBitmap(Bitmap source, int width, int height, Bitmap.Config config) {
-        return resize(source, width, height, config, true);
-    }
-
-    public static Bitmap createScaledBitmap(Bitmap source, int width, int height, Bitmap.Config config) {
-        return resize(source, width, height, config, true);
-    }
-
-    public static Bitmap scale(Bitmap source, int width, int height, Bitmap.Config config) {
-        return resize(source, width, height, config, true);
-    }
-
-    public static Bitmap resizeBitmap(Bitmap source, int width, int height, Bitmap.Config config) {
-        return resize(source, width, height, config, true);
-    }
-
-    public static Bitmap scaleTo(Bitmap source, int width, int height, Bitmap.Config config) {
-        return resize(source, width, height, config, true);
     }
 
     /**

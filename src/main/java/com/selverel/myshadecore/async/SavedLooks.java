@@ -100,7 +100,7 @@ public final class SavedLooks {
 
         // Thumbnail is a quarter of each side, with integer division: 1080x1440 gives 270x360.
         Bitmap smallThumb =
-                BitmapUtils.scale(face, face.getWidth()/4, face.getHeight()/4, Bitmap.Config.ARGB_8888);
+                BitmapUtils.resize(face, face.getWidth()/4, face.getHeight()/4, Bitmap.Config.ARGB_8888, true);
         BitmapUtils.save(smallThumb, new File(appContext.getDir(ps.dirPrefix, Context.MODE_PRIVATE), ps.thumbImage));
 
         BitmapUtils.save(orig,  new File(appContext.getDir(ps.dirPrefix, Context.MODE_PRIVATE), ps.originalImage));

@@ -288,9 +288,9 @@ public final class CameraCapture extends ImageCapture {
 				debug.append("photo is rotated by " + rotation2);
 
                 if(rotation2 != 0) {
-                    photo = BitmapUtils.loadBitmap(imageFile, null, BitmapUtils.getDefaultLimit());
+                    photo = BitmapUtils.loadBitmap(imageFile, null, BitmapUtils.getMaxDimension());
                 } else {
-                    photo = BitmapUtils.loadBitmap(imageFile, Bitmap.Config.ARGB_8888, BitmapUtils.getDefaultLimit());
+                    photo = BitmapUtils.loadBitmap(imageFile, Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
                 }
 				if(photo != null) {
 					result = true;

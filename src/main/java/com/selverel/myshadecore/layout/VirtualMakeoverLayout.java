@@ -246,7 +246,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
         Bitmap mask;
         try{
             image = BitmapUtils.decodeFile(new File(imagesDir, data.originalImage),
-                    Bitmap.Config.ARGB_8888, BitmapUtils.getSampleSize());
+                    Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
             mask = BitmapUtils.loadMask(new File(imagesDir, data.maskImage));
         } catch(IOException ex){
             return;
@@ -312,7 +312,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
             Bitmap mask;
             try{
                 image = BitmapUtils.decodeFile(new File(imagesDir, data.refImage),
-                        Bitmap.Config.ARGB_8888, BitmapUtils.getSampleSize());
+                        Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
                 mask = BitmapUtils.loadMask(new File(imagesDir, data.maskImage));
             } catch(IOException ex){
                 // A failed load returns before the hair colour is restored as well.
@@ -327,7 +327,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
             Bitmap mask;
             try{
                 image = BitmapUtils.decodeFile(new File(imagesDir, data.refImage),
-                        Bitmap.Config.ARGB_8888, BitmapUtils.getSampleSize());
+                        Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
                 mask = BitmapUtils.loadMask(new File(imagesDir, data.maskImage));
             } catch(IOException ex){
                 return;

@@ -210,7 +210,7 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
             File f = new File(this.getContext().getDir("profile", Context.MODE_PRIVATE), size_key);
             // A missing or unreadable file throws IOException, which is swallowed. The holder then
             // keeps whatever image the layout gave it.
-            Bitmap b = BitmapUtils.loadBitmap(f, Bitmap.Config.ARGB_8888, BitmapUtils.defaultDecodeOptions());
+            Bitmap b = BitmapUtils.loadBitmap(f, Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
             this.profileImageHolder.setImageBitmap(b);
         }
         catch (IOException e) {
@@ -656,7 +656,7 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
 
         try {
             f_bg = new File(this.getContext().getDir(look.dirPrefix, Context.MODE_PRIVATE), look.originalImage);
-            original = BitmapUtils.loadBitmap(f_bg, Bitmap.Config.ARGB_8888, BitmapUtils.defaultDecodeOptions());
+            original = BitmapUtils.loadBitmap(f_bg, Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
         }
         catch (IOException e) {
             // If the original image cannot be loaded, the listener is not called.

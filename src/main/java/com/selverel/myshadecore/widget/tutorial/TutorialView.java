@@ -184,7 +184,7 @@ public class TutorialView extends RelativeLayout {
         int w = DeviceInfo.getScreenWidth();
         int h = DeviceInfo.getScreenHeight() - Dimens.statusBarHeight;
         Drawable overlayDrawable = ContextCompat.getDrawable(getContext(), ResourceHelper.getResourceId(tutorialImages.get(step), R.drawable.class));
-        Bitmap overlay = BitmapUtils.resizeBitmap(drawableToBitmap(overlayDrawable), w, h, Bitmap.Config.ARGB_8888);
+        Bitmap overlay = BitmapUtils.resize(drawableToBitmap(overlayDrawable), w, h, Bitmap.Config.ARGB_8888, true);
 
         View currentView = ViewSnapshotStack.views.get(step);
         // When no view exists for the step, the rect stays empty. The clear and the snapshot draw
