@@ -17,11 +17,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 public class TwoInputFilter extends GPUImageFilter {
     private static final String VERTEX_SHADER = "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nattribute vec4 inputTextureCoordinate2;\nvarying vec2 textureCoordinate;\nvarying vec2 textureCoordinate2;\nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n    textureCoordinate2 = inputTextureCoordinate2.xy;\n}";
 
-    private final ByteBuffer secondCoordBuffer;
-    private int secondCoordLocation;
-    private int secondTextureLocation;
-    private int secondTextureId = -1;
-    private Bitmap secondBitmap;
+    private final InputTexture second = new InputTexture(2, GLES20.GL_TEXTURE3);
 
     public TwoInputFilter(String fragmentShader) {
         this(VERTEX_SHADER, fragmentShader);
@@ -30,38 +26,25 @@ public class TwoInputFilter extends GPUImageFilter {
     public TwoInputFilter(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
         framebuffers.resizeInputs(2);
-        secondCoordBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder());
-        secondCoordBuffer.asFloatBuffer().put(TextureRotationUtil.getRotation(Rotation.NORMAL, false, false));
     }
 
     @Override
     public void onInit() {
         super.onInit();
-        secondCoordLocation = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate2");
-        secondTextureLocation = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
-        // A texture deleted by onDestroy is uploaded again from the kept bitmap.
-        if (secondBitmap != null) {
-            setSecondBitmap(secondBitmap);
-        }
+        second.init();
     }
 
     /**
      * Uploaded before the next draw; null clears it.
      */
-    public void setSecondBitmap(final Bitmap bitmap) {
-        secondBitmap = bitmap;
-        runOnDraw(new Runnable() {
-            @Override
-            public void run() {
-                secondTextureId = replaceTexture(secondTextureId, bitmap, GLES20.GL_TEXTURE3);
-            }
-        });
+    public void setSecondBitmap(Bitmap bitmap) {
+        second.setBitmap(bitmap);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        secondTextureId = replaceTexture(secondTextureId, null, GLES20.GL_TEXTURE3);
+        second.destroy();
     }
 
     @Override
@@ -70,36 +53,73 @@ public class TwoInputFilter extends GPUImageFilter {
     }
 
     protected void bindExtraTexture() {
-        bindTexture(secondTextureId, 1, GLES20.GL_TEXTURE3, secondTextureLocation, secondCoordLocation, secondCoordBuffer);
+        second.bind();
     }
 
     /**
-     * Deletes the old texture and loads bitmap, when there is one, on the given texture unit.
+     * Input texture number n of the shader (inputImageTextureN at inputTextureCoordinateN) on the
+     * given texture unit: a bitmap when one is set, otherwise input framebuffer n - 1.
      */
-    static int replaceTexture(int textureId, Bitmap bitmap, int unit) {
-        if (textureId != -1) {
-            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
-        }
-        if (bitmap == null || bitmap.isRecycled()) {
-            return -1;
-        }
-        GLES20.glActiveTexture(unit);
-        return GlUtils.loadTexture(bitmap, -1, false);
-    }
+    final class InputTexture {
+        private final int number;
+        private final int unit;
+        private final ByteBuffer coordBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder());
+        private int coordLocation;
+        private int textureLocation;
+        private int textureId = -1;
+        private Bitmap bitmap;
 
-    /**
-     * Binds textureId, or input framebuffer inputIndex when it is -1, to the sampler and
-     * coordinates.
-     */
-    final void bindTexture(int textureId, int inputIndex, int unit, int samplerLocation, int coordLocation, ByteBuffer coords) {
-        if (textureId == -1) {
-            textureId = framebuffers.getInputTextureId(inputIndex);
+        InputTexture(int number, int unit) {
+            this.number = number;
+            this.unit = unit;
+            coordBuffer.asFloatBuffer().put(TextureRotationUtil.getRotation(Rotation.NORMAL, false, false));
         }
-        GLES20.glEnableVertexAttribArray(coordLocation);
-        GLES20.glActiveTexture(unit);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glUniform1i(samplerLocation, unit - GLES20.GL_TEXTURE0);
-        coords.position(0);
-        GLES20.glVertexAttribPointer(coordLocation, 2, GLES20.GL_FLOAT, false, 0, coords);
+
+        void init() {
+            coordLocation = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate" + number);
+            textureLocation = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture" + number);
+            // A texture deleted by destroy is uploaded again from the kept bitmap.
+            if (bitmap != null) {
+                setBitmap(bitmap);
+            }
+        }
+
+        void setBitmap(final Bitmap bitmap) {
+            this.bitmap = bitmap;
+            runOnDraw(new Runnable() {
+                @Override
+                public void run() {
+                    replaceTexture(bitmap);
+                }
+            });
+        }
+
+        void destroy() {
+            replaceTexture(null);
+        }
+
+        /**
+         * Deletes the old texture and loads bitmap, when there is one, on the texture unit.
+         */
+        private void replaceTexture(Bitmap bitmap) {
+            if (textureId != -1) {
+                GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            }
+            textureId = -1;
+            if (bitmap != null && !bitmap.isRecycled()) {
+                GLES20.glActiveTexture(unit);
+                textureId = GlUtils.loadTexture(bitmap, -1, false);
+            }
+        }
+
+        void bind() {
+            int id = textureId != -1 ? textureId : framebuffers.getInputTextureId(number - 1);
+            GLES20.glEnableVertexAttribArray(coordLocation);
+            GLES20.glActiveTexture(unit);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
+            GLES20.glUniform1i(textureLocation, unit - GLES20.GL_TEXTURE0);
+            coordBuffer.position(0);
+            GLES20.glVertexAttribPointer(coordLocation, 2, GLES20.GL_FLOAT, false, 0, coordBuffer);
+        }
     }
 }
