@@ -281,16 +281,6 @@ public class MainActivity extends LocaleActivity
             // below read them.
             Dimens.bottomMenuVisibleHeight = (Dimens.bottomMenuContentHeight - Dimens.bottomMenuDeltaHeight);
             Dimens.slidingPanelMaxHeight = DeviceInfo.getScreenHeight() - statusBarHeight - Dimens.bottomMenuVisibleHeight;
-            // Sizes of the menu rows and panel, and of the crop and adjust screens, from the above.
-            Dimens.primaryBarHeight = Dimens.bottomMenuNavigationHeight;
-            Dimens.bottomMenuButtonHeight = Dimens.bottomMenuNavigationHeight;
-            Dimens.secondaryBarHeight = Dimens.bottomMenuShrunkenHeight;
-            Dimens.slideDistance = Dimens.bottomMenuDeltaHeight;
-            Dimens.menuHeight = Dimens.bottomMenuContentHeight;
-            Dimens.spaceInset = Dimens.bottomMenuNavigationHeight;
-            Dimens.compactInset = Dimens.bottomMenuDeltaHeight;
-            Dimens.bottomBarHeight = Dimens.bottomMenuNavigationHeight;
-            Dimens.cropHeight = Dimens.slidingPanelMaxHeight;
 
             // setup the virtual makeover
             virtualMakeover = (VirtualMakeoverLayout)findViewById(R.id.layout_virtualmakeover);

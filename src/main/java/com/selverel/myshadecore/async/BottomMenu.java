@@ -239,18 +239,18 @@ public final class BottomMenu {
 				// Slide and fade out tab row, while fading in the swatch tab row.
 				categoryRow.animate()
 						.setDuration(animDuration)
-						.translationY(Dimens.slideDistance)
+						.translationY(Dimens.bottomMenuDeltaHeight)
 						.setListener(new MenuHeaderResetAltListener(this));
 
 				contentFrame.animate()
 				.setDuration(animDuration)
-				.translationY(Dimens.slideDistance)
+				.translationY(Dimens.bottomMenuDeltaHeight)
 				.setListener(new ResetTranslationListener(this));
 
 				tabRow.animate()
 						.setDuration(animDuration)
 						.scaleY(0)
-						.translationY(-Dimens.slideDistance)
+						.translationY(-Dimens.bottomMenuDeltaHeight)
 						.alpha(0)
 						.setListener(new HideViewListener(this));
 				// The swatch tab row starts GONE after setup, so it is made visible at alpha 0
@@ -265,19 +265,19 @@ public final class BottomMenu {
 				if (floatingButton != null) {
 					floatingButton.animate()
 					.setDuration(animDuration)
-					.translationY(Dimens.slideDistance)
+					.translationY(Dimens.bottomMenuDeltaHeight)
 					.setListener(new MenuStartNoopListener(this));
 				}
 			} else {
 				// Starts from the slid offset explicitly, so the row slides the full distance back
 				// to 0 wherever an earlier animation left it.
-				categoryRow.setTranslationY(Dimens.slideDistance);
+				categoryRow.setTranslationY(Dimens.bottomMenuDeltaHeight);
 				categoryRow.animate()
 						.setDuration(animDuration)
 						.translationY(0)
 						.setListener(new MenuHeaderResetListener(this));
 
-				contentFrame.setTranslationY(Dimens.slideDistance);
+				contentFrame.setTranslationY(Dimens.bottomMenuDeltaHeight);
 				contentFrame.animate()
 						.setDuration(animDuration)
 						.translationY(0)
@@ -306,13 +306,13 @@ public final class BottomMenu {
 			}
 
 			// Reports the height of the bar now in use, matching the button heights set in setup:
-			// primaryBarHeight for the tab row, secondaryBarHeight for the swatch tab row. It is
+			// bottomMenuNavigationHeight for the tab row, bottomMenuShrunkenHeight for the swatch tab row. It is
 			// sent immediately, not when the animation ends.
 			if (listener != null) {
 				if (!show) {
-					listener.onPanelOffsetChanged(Dimens.primaryBarHeight, show);
+					listener.onPanelOffsetChanged(Dimens.bottomMenuNavigationHeight, show);
 				} else {
-					listener.onPanelOffsetChanged(Dimens.secondaryBarHeight, show);
+					listener.onPanelOffsetChanged(Dimens.bottomMenuShrunkenHeight, show);
 				}
 			}
 		}
@@ -460,7 +460,7 @@ public final class BottomMenu {
 				// A width of 0 with weight 1 gives each tab an equal share of the row width.
 				lp.width = 0;
 				lp.weight = 1f;
-				lp.height = Dimens.primaryBarHeight;
+				lp.height = Dimens.bottomMenuNavigationHeight;
 
 				mi.setButtonMode(false);
 
@@ -499,7 +499,7 @@ public final class BottomMenu {
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mi.getLayoutParams();
 				lp.width = 0;
 				lp.weight = 1f;
-				lp.height = Dimens.secondaryBarHeight;
+				lp.height = Dimens.bottomMenuShrunkenHeight;
 
 				mi.setButtonMode(true);
 

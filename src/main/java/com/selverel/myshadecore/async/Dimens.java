@@ -14,19 +14,4 @@ public final class Dimens {
     public static int bottomMenuVisibleHeight;
     public static int slidingPanelMaxHeight;
 
-    /** Height of the tab row buttons, and of the bottom menu buttons. */
-    public static int primaryBarHeight;
-    public static int bottomMenuButtonHeight;
-    /** Height of the shrunken tab row shown with the swatches. */
-    public static int secondaryBarHeight;
-    /** How far the menu content slides down while the swatches are shown. */
-    public static int slideDistance;
-    /** Height of the bottom menu under the sliding panel, and the insets taken off it. */
-    public static int menuHeight;
-    public static int spaceInset;
-    public static int compactInset;
-    /** Height of the button bar of the crop and adjust screens. */
-    public static int bottomBarHeight;
-    /** Height of the photo area, the crop box's height for the screen width. */
-    public static int cropHeight;
 }

@@ -69,7 +69,7 @@ public final class SlidingPanelController implements
     public SlidingPanelController(Activity activity, SlidingUpPanelLayout panel, ImageView tab, ImageFlashView blurTab, View space, FrameLayout productContainer) {
 
         // Must run before spaceHeight is read below, which caches this adjusted height.
-        space.getLayoutParams().height = Dimens.menuHeight - Dimens.spaceInset;
+        space.getLayoutParams().height = Dimens.bottomMenuContentHeight - Dimens.bottomMenuNavigationHeight;
 
         this.activity    = activity;
         panelLayout   = panel;
@@ -90,7 +90,7 @@ public final class SlidingPanelController implements
         panelLayout.setCoveredFadeColor(ContextCompat.getColor(this.activity, R.color.slide_up_panel_faded_white));
         // Collapsed height is the menu plus the tab plus a margin above and below it. With menu
         // 200, tab 40 and margin 8, this is 256.
-        panelLayout.setPanelHeight(Dimens.menuHeight + height + margin * 2);
+        panelLayout.setPanelHeight(Dimens.bottomMenuContentHeight + height + margin * 2);
         panelLayout.setShadowHeight(0);
         panelLayout.setAnchorPoint(1.0f);
         panelLayout.setDragView(tab);
@@ -146,12 +146,12 @@ public final class SlidingPanelController implements
     public void updatePanelHeight(boolean anchoredOnly) {
         if (anchoredOnly) {
             View panelDragView = panelLayout.getDragView();
-            spaceView.getLayoutParams().height = Dimens.menuHeight - Dimens.compactInset;
-            panelLayout.setPanelHeight(Dimens.menuHeight - Dimens.compactInset + panelDragView.getLayoutParams().height);
+            spaceView.getLayoutParams().height = Dimens.bottomMenuContentHeight - Dimens.bottomMenuDeltaHeight;
+            panelLayout.setPanelHeight(Dimens.bottomMenuContentHeight - Dimens.bottomMenuDeltaHeight + panelDragView.getLayoutParams().height);
         } else {
             View panelDragView = panelLayout.getDragView();
-            spaceView.getLayoutParams().height = Dimens.menuHeight - Dimens.spaceInset;
-            panelLayout.setPanelHeight(Dimens.menuHeight + panelDragView.getLayoutParams().height);
+            spaceView.getLayoutParams().height = Dimens.bottomMenuContentHeight - Dimens.bottomMenuNavigationHeight;
+            panelLayout.setPanelHeight(Dimens.bottomMenuContentHeight + panelDragView.getLayoutParams().height);
         }
 
         // Re-cached here so that later onPanelSlide calls scale from the new height.

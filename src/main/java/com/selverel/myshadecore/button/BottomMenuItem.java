@@ -53,7 +53,7 @@ public final class BottomMenuItem extends FrameLayout {
         menuButton.alternateTextColor = defaultColor;
         menuButton.textView.setTextColor(menuButton.selectedTextColor);
         // -1 matches LayoutParams.MATCH_PARENT when used as a width.
-        button.setButtonSize(-1, Dimens.bottomMenuButtonHeight);
+        button.setButtonSize(-1, Dimens.bottomMenuNavigationHeight);
         button.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         button.getTextView().setTypeface(FontLoader.getBookFont());
         // After addView, gravity 80 (Gravity.BOTTOM) pins the text button to the bottom of the

@@ -82,7 +82,7 @@ public class AdjustView extends RelativeLayout {
         super(context, a_attrs);
         
     	final int 	textSize = (int) getResources().getDimension(R.dimen.adjust_view_description_text_size);
-    	final int 	buttonHeight = Dimens.bottomBarHeight;
+    	final int 	buttonHeight = Dimens.bottomMenuNavigationHeight;
     	final int   descriptionHeight = (int) getResources().getDimension(R.dimen.adjust_view_description_text_content_height);
     	final float descriptionLineSpacing;
     	

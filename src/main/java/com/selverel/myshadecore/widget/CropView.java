@@ -19,7 +19,7 @@ import com.selverel.myshadecore.helper.FontLoader;
 import com.selverel.utils.DeviceInfo;
 
 /**
- * Crop screen. The crop box is locked to the screen width : Dimens.cropHeight ratio, with back and
+ * Crop screen. The crop box is locked to the screen width : Dimens.slidingPanelMaxHeight ratio, with back and
  * next buttons below the description text.
  */
 public class CropView extends RelativeLayout {
@@ -49,7 +49,7 @@ public class CropView extends RelativeLayout {
         super(context, a_attrs);
 
         final int   textSize = (int) getResources().getDimension(R.dimen.crop_view_description_text_size);
-        final int   buttonHeight = Dimens.bottomBarHeight;
+        final int   buttonHeight = Dimens.bottomMenuNavigationHeight;
         final int   buttonPadding = (int) getResources().getDimension(R.dimen.crop_view_button_horizontal_padding);
         final int   descriptionHeight = (int) getResources().getDimension(R.dimen.crop_view_description_text_content_height);
         final float descriptionLineSpacing;
@@ -78,9 +78,9 @@ public class CropView extends RelativeLayout {
         // image
         cropImage = (CropImageView) findViewById(R.id.virtualmakeover_cropview_image);
         cropImage.setCropMode(CropImageView.CropImageViewAspectMode.CUSTOM);
-        // A custom ratio keeps the crop box at the screen width : cropHeight proportion, whatever
+        // A custom ratio keeps the crop box at the screen width : slidingPanelMaxHeight proportion, whatever
         // the size of the loaded image.
-        cropImage.setCustomRatio(DeviceInfo.getScreenWidth(), Dimens.cropHeight);
+        cropImage.setCustomRatio(DeviceInfo.getScreenWidth(), Dimens.slidingPanelMaxHeight);
         cropImage.setBackgroundColor(0xFFEEEEEE);
 
         //---------------------------------------
@@ -135,7 +135,7 @@ public class CropView extends RelativeLayout {
     public void setCropImage(final Bitmap bitmap) {
         // The ratio is applied again for every image, so values that changed in DeviceInfo or
         // Dimens since construction are used before the bitmap is shown.
-        this.cropImage.setCustomRatio(DeviceInfo.getScreenWidth(), Dimens.cropHeight);
+        this.cropImage.setCustomRatio(DeviceInfo.getScreenWidth(), Dimens.slidingPanelMaxHeight);
         this.cropImage.setImageBitmap(bitmap);
     }
 

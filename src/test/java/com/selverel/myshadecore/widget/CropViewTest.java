@@ -42,7 +42,7 @@ public class CropViewTest {
     public void cropKeepsTheScreenToPhotoAreaRatioWhileACornerIsDragged() {
         Application app = RuntimeEnvironment.getApplication();
         // A photo area half as high as the screen is wide: the crop box is 2:1.
-        Dimens.cropHeight = DeviceInfo.getScreenWidth() / 2;
+        Dimens.slidingPanelMaxHeight = DeviceInfo.getScreenWidth() / 2;
         CropView view = new CropView(app, null);
         view.setCropViewListener(new CropView.CropListener() {
             @Override public void onCropped(Bitmap croppedImage) { cropped = croppedImage; }
