@@ -8,8 +8,8 @@
  * points per eye as left, top, right, bottom; six outer-lip points; four inner-lip points), the
  * points placed in proportion to the box as the app's own fallback places them from a face box. A
  * picture with no face gets an empty answer, which BitmapUploader reads as no points; an upload it
- * cannot decode gets 400 and no points. Tests start it with start(); as a program it serves until
- * stopped and prints the setting that points BitmapUploader at it.
+ * cannot decode gets 400 and no points. Tests start it with start(), which points BitmapUploader at
+ * it; as a program it serves until stopped and prints the setting that points BitmapUploader at it.
  */
 package facepoints;
 
@@ -39,7 +39,9 @@ public final class FacePointServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", FacePointServer::answer);
         server.start();
-        return new FacePointServer(server);
+        FacePointServer started = new FacePointServer(server);
+        System.setProperty(URL_PROPERTY, started.url());
+        return started;
     }
 
     public String url() {

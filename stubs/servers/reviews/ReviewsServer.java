@@ -6,7 +6,8 @@
  * files/<id>.jsonl beside this file, one review per line in the Results format ReviewLoader parses;
  * a product with no file has none. The answer is {"TotalResults":n,"Results":[...]}, sorted (ties
  * keep the file's order) and cut to offset/limit. Any other path gets 404. Tests start it with
- * start(); as a program it serves until stopped and prints the setting that points ReviewLoader at it.
+ * start(), which points ReviewLoader at it; as a program it serves until stopped and prints the
+ * setting that points ReviewLoader at it.
  */
 package reviews;
 
@@ -43,6 +44,7 @@ public final class ReviewsServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();
+        System.setProperty(URL_PROPERTY, url());
     }
 
     public static ReviewsServer start() throws IOException {

@@ -3,8 +3,6 @@ package com.selverel.myshadecore;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -59,23 +57,15 @@ public class BarcodeScanTest {
 
     @Test
     public void ownProductSelectsItsShadeOnTryOn() throws Exception {
-        MainActivity activity = openScanner();
+        MainActivity activity = scanToTryOn("070000000010", "00070000000010", "You scanned Acme Colour 8G Light Golden Blonde");
 
-        Dialog panel = showToCamera(activity, "070000000010");
-
-        assertOnTryOn(activity, "00070000000010");
-        assertPanel(panel, "You scanned Acme Colour 8G Light Golden Blonde", "Try It On");
         assertFalse(activity.slidingPanelController.isPanelExpanded());
     }
 
     @Test
     public void competitorProductOffersItsAlternative() throws Exception {
-        MainActivity activity = openScanner();
+        MainActivity activity = scanToTryOn("099999000023", "00070000000041", "A shade like yours: Acme Colour 4G Dark Chocolate Brown");
 
-        Dialog panel = showToCamera(activity, "099999000023");
-
-        assertOnTryOn(activity, "00070000000041");
-        assertPanel(panel, "A shade like yours: Acme Colour 4G Dark Chocolate Brown", "Try It On");
         // the alternative's detail is open in the panel
         assertTrue(activity.slidingPanelController.isPanelExpanded());
         assertEquals(View.VISIBLE, activity.slidingPanelController.productDetailView.getVisibility());
@@ -98,12 +88,16 @@ public class BarcodeScanTest {
         assertPanel(panel, "We could not find this product.", "Try On Shades");
     }
 
-    /** The try-on screen with the scanned shade selected. */
-    static void assertOnTryOn(MainActivity activity, String gtin) {
+    /** The scanner sees the code: the try-on screen with the scanned shade selected, and the panel says what was found. */
+    static MainActivity scanToTryOn(String upc, String gtin, String text) throws Exception {
+        MainActivity activity = openScanner();
+        Dialog panel = showToCamera(activity, upc);
         assertEquals(ScreenType.VIRTUAL_MAKEOVER, activity.currentScreen);
         assertEquals(BottomMenuTab.TRY_ON, activity.bottomMenu.selectedTab);
         assertFalse(activity.barcodeScanner.isShown());
         assertEquals(gtin, activity.bottomMenu.shadeIndexer.selectedSwatch.masterData.gtin);
+        assertPanel(panel, text, "Try It On");
+        return activity;
     }
 
     /** The result panel says what was found; its button closes it. */
@@ -124,15 +118,10 @@ public class BarcodeScanTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
         new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
 
         MainActivity activity = Start.launch();
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        PhotoJobsTest.installGallery(activity);
         tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
         tap(activity.findViewById(R.id.welcome_page_has_read_tab));
         tap(activity.findViewById(R.id.welcome_page_agree_button));

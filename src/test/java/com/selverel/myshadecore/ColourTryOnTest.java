@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -19,7 +18,6 @@ import com.selverel.myshadecore.widget.MaskPaintView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,12 +54,7 @@ public class ColourTryOnTest {
     @Test
     public void eachCategorysShadeColoursTheHairAndTheMakeoverComesBackAtTheNextStart() throws Exception {
         // An earlier session completed the consultation: my shades lead the swatch list.
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.shared_preference_data), Context.MODE_PRIVATE).edit()
-                .putString("prev_locale_key", "US")
-                .putString("my_shade_consultation_user_data_key", "{\"msq1\":\"COLOR_PRIORITY_NATURAL_LOOKING\","
-                        + "\"msq2\":\"LAST_SHADE_MEDIUM_BLONDE\",\"msq3\":\"GRAY_ROOTS_NONE_FEW\",\"completed\":true}")
-                .commit();
+        ConsultationAnswersTest.answeredEarlier();
         MainActivity activity = PhotoJobsTest.tryOnScreen();
         colouringScreen(activity);
         HairHistogramData photoHistogram = activity.virtualMakeover.getImageData().getHistogram();
@@ -90,7 +83,7 @@ public class ColourTryOnTest {
         }
 
         // The makeover was saved; the next start brings the photo and its mask back for colouring.
-        File saved = app.getDir("makeover_data", Context.MODE_PRIVATE);
+        File saved = activity.getDir("makeover_data", Context.MODE_PRIVATE);
         PhotoJobsTest.await(() -> new File(saved, "MakeoverMaskImage2.png").length() > 0);
         for (String name : new String[]{"MakeoverPreCropImage2.png", "MakeoverRefImage2.png", "MakeoverMaskImage2.png"}) {
             assertTrue(name, new File(saved, name).length() > 0);

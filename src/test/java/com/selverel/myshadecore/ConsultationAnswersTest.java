@@ -1,8 +1,5 @@
 package com.selverel.myshadecore;
 
-import android.app.Application;
-import android.content.Context;
-
 import com.selverel.myshadecore.async.ConsultationAnswers;
 import com.selverel.myshadecore.async.LocaleManager;
 import com.selverel.myshadecore.async.ProductLookup;
@@ -30,15 +27,19 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationAnswersTest {
 
-    @Test
-    public void savedAnswersSurviveARestartAndMapToShadeLevels() {
-        // what an earlier run left: its region and the answers it saved
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.shared_preference_data), Context.MODE_PRIVATE).edit()
+    /** What an earlier run left: its region, the US, and the answers it saved (natural looking, medium blonde, few gray roots). */
+    static void answeredEarlier() {
+        TutorialTest.prefs(RuntimeEnvironment.getApplication()).edit()
                 .putString("prev_locale_key", "US")
                 .putString("my_shade_consultation_user_data_key", "{\"msq1\":\"COLOR_PRIORITY_NATURAL_LOOKING\","
                         + "\"msq2\":\"LAST_SHADE_MEDIUM_BLONDE\",\"msq3\":\"GRAY_ROOTS_NONE_FEW\",\"completed\":true}")
                 .commit();
+    }
+
+    @Test
+    public void savedAnswersSurviveARestartAndMapToShadeLevels() {
+        // what an earlier run left: its region and the answers it saved
+        answeredEarlier();
         MainActivity activity = Start.launch();
 
         // a medium blonde last shade maps to the light and medium levels, whose shades are joined

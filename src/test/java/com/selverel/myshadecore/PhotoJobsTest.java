@@ -228,6 +228,16 @@ public class PhotoJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
+    /** The phone's gallery app, which picks pictures. */
+    static void installGallery(Activity activity) {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+    }
+
     /** The gallery app answers the pick with a file Uri; the app loads it behind its progress dialog. */
     static void pickFromGallery(MainActivity activity, File picture) throws Exception {
         choosePhotoSource(activity, R.id.upload_photo_gallery);
@@ -240,13 +250,7 @@ public class PhotoJobsTest {
     @Test
     public void unreadablePicturesGiveTheAppsMessagesAndAGalleryPictureReachesTheCropScreenUpright() throws Exception {
         MainActivity activity = tryOnScreen();
-        // the phone's gallery app
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        installGallery(activity);
 
         // The camera app hands back nothing readable.
         choosePhotoSource(activity, R.id.upload_photo_camera);

@@ -48,7 +48,6 @@ public class ProductPanelTest {
     @Before
     public void startReviewsServer() throws Exception {
         server = ReviewsServer.start();
-        System.setProperty(ReviewsServer.URL_PROPERTY, server.url());
     }
 
     @After

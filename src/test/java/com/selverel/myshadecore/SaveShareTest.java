@@ -135,12 +135,7 @@ public class SaveShareTest {
         tap(activity.findViewById(R.id.welcome_page_agree_button));
         answerPermissions(true);
 
-        Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(galleryIntent, gallery);
+        PhotoJobsTest.installGallery(activity);
         tap(activity.findViewById(R.id.virtualmakeover_upload_button));
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();

@@ -2,8 +2,6 @@ package com.selverel.myshadecore;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 
 import com.selverel.myshadecore.async.BottomMenu.BottomMenuTab;
@@ -62,12 +60,7 @@ public class StateTest {
     public void turningThePhoneKeepsTheScreenTabWebPageAndAPendingProfilePhoto() throws Exception {
         ActivityController<? extends MainActivity> controller = ContactTest.launchReturningUser();
         MainActivity activity = controller.get();
-        ResolveInfo galleryApp = new ResolveInfo();
-        galleryApp.activityInfo = new ActivityInfo();
-        galleryApp.activityInfo.packageName = "gallery";
-        galleryApp.activityInfo.name = "gallery.Pick";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), galleryApp);
+        PhotoJobsTest.installGallery(activity);
         tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.PROFILE.ordinal()));
         Intent gallery = askProfilePhotoFromGallery(activity);
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);

@@ -36,7 +36,6 @@ public class MFServerFaceDetectTest {
     @Before
     public void startServer() throws Exception {
         server = FacePointServer.start();
-        System.setProperty(FacePointServer.URL_PROPERTY, server.url());
     }
 
     @After

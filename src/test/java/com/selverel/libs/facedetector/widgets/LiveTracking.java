@@ -3,19 +3,29 @@ package com.selverel.libs.facedetector.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.os.Bundle;
+import android.view.View;
+
+import com.selverel.libs.facedetector.MFLocalFaceTrack;
+import com.selverel.libs.facedetector.MFLocalFaceTrack2;
+import com.selverel.libs.g.LifecycleActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 /**
  * Live tracking as the README starts it: a phone's front camera, a screen with a tracking view, and
@@ -25,15 +35,63 @@ final class LiveTracking {
     private LiveTracking() {
     }
 
-    /** Adds a front camera mounted at 270 degrees, as on most phones, and starts the screen. */
-    static <T extends Activity> ActivityController<T> start(Class<T> screen) {
+    /** A screen with the tracking view that start makes and sets up, as the view's API asks. */
+    public static class Host extends LifecycleActivity {
+        static Consumer<Host> show;
+        View view;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            show.accept(this);
+        }
+    }
+
+    /** What a tracking view reports: each update's points and whether the face was lost, and each calibration's outcome. */
+    static final class Recorder implements MFLocalFaceTrack.OnPointsUpdateListener, MFLocalFaceTrack.OnCalibrateListener,
+            MFLocalFaceTrack2.OnPointsUpdateListener, MFLocalFaceTrack2.OnCalibrateListener {
+        final List<float[]> points = new ArrayList<>();
+        final List<Boolean> lost = new ArrayList<>();
+        final List<Boolean> calibrations = new ArrayList<>();
+
+        @Override public void onPointsUpdated(MFLocalFaceTrack ft, float[] pts, boolean isLost, boolean needToReset) {
+            points.add(pts);
+            lost.add(isLost);
+        }
+        @Override public void onPointsUpdated(MFLocalFaceTrack2 ft, float[] pts, boolean noFace, boolean isLost) {
+            points.add(pts);
+            lost.add(noFace);
+        }
+        @Override public void onCalibrateStarted(MFLocalFaceTrack ft, Bitmap bitmap) {
+        }
+        @Override public void onCalibrateStarted(MFLocalFaceTrack2 ft, Bitmap bitmap) {
+        }
+        @Override public void onCalibrateFinished(MFLocalFaceTrack ft, boolean ok) {
+            calibrations.add(ok);
+        }
+        @Override public void onCalibrateFinished(MFLocalFaceTrack2 ft, boolean ok) {
+            calibrations.add(ok);
+        }
+    }
+
+    /**
+     * Adds a front camera mounted at 270 degrees, as on most phones, and starts a Host showing the
+     * view make makes, set up by setup.
+     */
+    static <V extends View> ActivityController<Host> start(Function<Context, V> make, BiConsumer<V, LifecycleActivity> setup) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
-        return Robolectric.buildActivity(screen).setup();
+        Host.show = host -> {
+            V view = make.apply(host);
+            host.view = view;
+            host.setContentView(view);
+            setup.accept(view, host);
+        };
+        return Robolectric.buildActivity(Host.class).setup();
     }
 
     /**
@@ -87,10 +145,28 @@ final class LiveTracking {
         }
     }
 
-    /** Every point of after lies dx pixels right of its place in before. */
-    static void assertMovedRight(float[] before, float[] after, int dx) {
+    /**
+     * The view (its calibrate given) calibrates on a face in the camera's width x height frames,
+     * turned by turn degrees, and follows it 20 pixels to the right; on a frame with no face it
+     * fails to calibrate.
+     */
+    static void calibratesOnAFaceAndFollowsIt(Recorder seen, Runnable calibrate, Camera camera, int width, int height, int turn)
+            throws InterruptedException {
+        calibrate.run();
+        shadowOf(camera).invokePreviewCallback(frame(width, height, turn, true, 0));
+        await(seen.calibrations, 1);
+        shadowOf(camera).invokePreviewCallback(frame(width, height, turn, true, 0));
+        shadowOf(camera).invokePreviewCallback(frame(width, height, turn, true, 20));
+        calibrate.run();
+        shadowOf(camera).invokePreviewCallback(frame(width, height, turn, false, 0));
+        await(seen.calibrations, 2);
+
+        assertEquals(List.of(true, false), seen.calibrations);
+        assertEquals(List.of(false, false), seen.lost);
+        // every point lies 20 pixels right of its place in the first update
+        float[] before = seen.points.get(0), after = seen.points.get(1);
         for (int i = 0; i < before.length; i += 2) {
-            assertEquals("x of point " + i / 2, before[i] + dx, after[i], 1.5f);
+            assertEquals("x of point " + i / 2, before[i] + 20, after[i], 1.5f);
             assertEquals("y of point " + i / 2, before[i + 1], after[i + 1], 1.5f);
         }
     }
