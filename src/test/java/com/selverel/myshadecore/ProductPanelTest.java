@@ -80,22 +80,22 @@ public class ProductPanelTest {
     }
 
     @Test
-    public void aFingerOnAProductsPlaceOnTheScreenOpensItsDetail() {
-        MainActivity activity = withShadeSelected(0);
-        tap(activity.findViewById(R.id.sliding_pane_tab));
+    public void aFingerReachesTheSwatchesTheTabTheProductsAndTheConsultation() {
+        MainActivity activity = withShadeSelected(1);
+        WelcomeTest.tap(activity.bottomMenu.swatchRecycler.getChildAt(0));
+        assertEquals(activity.bottomMenu.swatchAdapter.swatches.get(0), activity.bottomMenu.shadeIndexer.selectedSwatch);
         frames(activity);
-        View row = activity.slidingPanelController.productListView.productRecyclerView.getChildAt(1);
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        long time = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        WelcomeTest.tap(activity.findViewById(R.id.sliding_pane_tab));
+        frames(activity);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, activity.slidingPanelController.panelLayout.getPanelState());
 
+        WelcomeTest.tap(activity.slidingPanelController.productListView.productRecyclerView.getChildAt(1));
         assertEquals("Acme Colour Gloss", text(activity.slidingPanelController.productDetailView, R.id.product_info_title));
         assertTrue(activity.slidingPanelController.productDetailView.isShown());
+        activity.onBackPressed();
+        frames(activity);
+        WelcomeTest.tap(activity.findViewById(R.id.panel_consultation));
+        assertEquals(ScreenType.CONSULTATION, activity.currentScreen);
     }
 
     @Test

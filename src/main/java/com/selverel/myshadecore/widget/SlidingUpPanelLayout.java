@@ -78,16 +78,21 @@ public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPa
         return dragView;
     }
 
-    /** A touch above the panel goes to the screen beneath: the main view here is empty. */
+    /**
+     * A touch above the panel, or on its space view, goes to the screen beneath: the main view here
+     * is empty, and the space view shows what lies under the panel.
+     */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && ev.getY() < getChildAt(1).getTop()) {
+        int top = getChildAt(1).getTop();
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && (ev.getY() < top || spaceView != null
+                && ev.getY() >= top + spaceView.getTop() && ev.getY() < top + spaceView.getBottom())) {
             return false;
         }
         return super.dispatchTouchEvent(ev);
     }
 
-    /** The view under the panel whose height the panel's listeners resize as it slides. */
+    /** The panel's space view, whose height the panel's listeners resize as it slides. */
     public void setSpaceView(View spaceView) {
         this.spaceView = spaceView;
     }
