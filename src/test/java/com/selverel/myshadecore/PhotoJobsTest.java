@@ -205,7 +205,8 @@ public class PhotoJobsTest {
     static void pickSize(MainActivity activity, int menuId, int size) {
         ViewGroup menu = activity.findViewById(menuId);
         tap(menu.getChildAt(menu.getChildCount() - 1));
-        tap(menu.getChildAt(size));
+        WelcomeTest.tap(menu.getChildAt(size));
+        idle();
     }
 
     @Test
