@@ -358,7 +358,7 @@ public class ImageCapture
             throw new NullPointerException("filePath should not be null");
         }
 
-        final Bitmap bitmap = BitmapUtils.decodeFile(filePath, Bitmap.Config.ARGB_8888, true, size);
+        final Bitmap bitmap = BitmapUtils.decodeBitmap(filePath, Bitmap.Config.ARGB_8888, true, size);
 
         if (bitmap == null)
         {
@@ -433,11 +433,11 @@ public class ImageCapture
         {
             if (this.getRotation() != 0)
             {
-                this.bitmap = BitmapUtils.decodeFile(file, (Bitmap.Config) null, BitmapUtils.getMaxDimension());
+                this.bitmap = BitmapUtils.loadBitmap(file, (Bitmap.Config) null, BitmapUtils.getMaxDimension());
             }
             else
             {
-                this.bitmap = BitmapUtils.decodeFile(file, Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
+                this.bitmap = BitmapUtils.loadBitmap(file, Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
             }
             if (this.bitmap != null)
             {

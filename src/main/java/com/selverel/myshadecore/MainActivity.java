@@ -644,8 +644,8 @@ public class MainActivity extends LocaleActivity
                 MakeoverSaveData makeoverSaveData = new MakeoverSaveData();
                 // Both the pre-crop and the reference files are written from the same reference
                 // bitmap.
-                BitmapUtils.saveImage(virtualMakeover.getRefBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.preCropImage));
-                BitmapUtils.saveImage(virtualMakeover.getRefBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.refImage));
+                BitmapUtils.saveBitmap(virtualMakeover.getRefBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.preCropImage));
+                BitmapUtils.saveBitmap(virtualMakeover.getRefBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.refImage));
                 BitmapUtils.saveMask(virtualMakeover.getMaskBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.maskImage));
                 makeoverSaveData.swatchMasterData = bottomMenu.shadeIndexer.selectedSwatch;
                 makeoverSaveData.workingProfileData = virtualMakeover.getCurrentWorkingLookData();

@@ -190,7 +190,7 @@ public class MFLocalFaceDetect {
 		for (int id = 0; id < length; ++id)
 		{
 			ElapsedTimer timer = new ElapsedTimer();
-			Bitmap bitmap = BitmapUtils.loadBitmap(imageIds[id], Config.ARGB_8888, false, -1);		
+			Bitmap bitmap = BitmapUtils.decodeBitmap(imageIds[id], Config.ARGB_8888, false, -1);		
 			BoundingBox rect = FaceDetectionHelper.detectFaceRect(bitmap);
 			if (rect != null) {
 				rect.zoomInto(bitmap.getWidth(), bitmap.getHeight());
@@ -290,7 +290,7 @@ public class MFLocalFaceDetect {
 		for (int id = 0; id < length; ++id)
 		{
 			String path = imageIds[id];
-			Bitmap bitmap = BitmapUtils.loadBitmap(path, Config.ARGB_8888, false, -1);		
+			Bitmap bitmap = BitmapUtils.decodeBitmap(path, Config.ARGB_8888, false, -1);		
 			BoundingBox rect = FaceDetectionHelper.detectFaceRect(bitmap);
 			
 			if (rect != null) {

@@ -173,20 +173,8 @@ public final class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap loadBitmap(String uri, Bitmap.Config config, boolean mutable, int size) throws IOException {
-        return decodeBitmap(uri, config, mutable, size);
-    }
-
-    public static Bitmap decodeFile(String uri, Bitmap.Config config, boolean mutable, int size) throws IOException {
-        return decodeBitmap(uri, config, mutable, size);
-    }
-
-    public static Bitmap decodeFile(File file, Bitmap.Config config, int size) throws IOException {
-        return decodeBitmap(file.getPath(), config, false, size);
-    }
-
     public static Bitmap loadBitmap(File file, Bitmap.Config config, int size) throws IOException {
-        return decodeFile(file, config, size);
+        return decodeBitmap(file.getPath(), config, false, size);
     }
 
     /**
@@ -241,14 +229,6 @@ public final class BitmapUtils {
                 e.printStackTrace();
             }
         }
-    }
-
-    public static boolean save(Bitmap bitmap, File file) {
-        return saveBitmap(bitmap, file);
-    }
-
-    public static boolean saveImage(Bitmap bitmap, File file) {
-        return saveBitmap(bitmap, file);
     }
 
     /**

@@ -96,14 +96,14 @@ public final class SavedLooks {
         ps.locale = LocaleManager.localeRepresentation;
         // All four images go to the app-private "profile_looks" directory under names built from
         // the same suffix.
-        BitmapUtils.save(face,  new File(appContext.getDir(ps.dirPrefix, Context.MODE_PRIVATE), ps.resultImage));
+        BitmapUtils.saveBitmap(face,  new File(appContext.getDir(ps.dirPrefix, Context.MODE_PRIVATE), ps.resultImage));
 
         // Thumbnail is a quarter of each side, with integer division: 1080x1440 gives 270x360.
         Bitmap smallThumb =
                 BitmapUtils.resize(face, face.getWidth()/4, face.getHeight()/4, Bitmap.Config.ARGB_8888, true);
-        BitmapUtils.save(smallThumb, new File(appContext.getDir(ps.dirPrefix, Context.MODE_PRIVATE), ps.thumbImage));
+        BitmapUtils.saveBitmap(smallThumb, new File(appContext.getDir(ps.dirPrefix, Context.MODE_PRIVATE), ps.thumbImage));
 
-        BitmapUtils.save(orig,  new File(appContext.getDir(ps.dirPrefix, Context.MODE_PRIVATE), ps.originalImage));
+        BitmapUtils.saveBitmap(orig,  new File(appContext.getDir(ps.dirPrefix, Context.MODE_PRIVATE), ps.originalImage));
         BitmapUtils.saveMask(mask,   new File(appContext.getDir(ps.dirPrefix, Context.MODE_PRIVATE), ps.maskImage));
         // The look is added and persisted only after its files are written.
         savedLooks.add(ps);

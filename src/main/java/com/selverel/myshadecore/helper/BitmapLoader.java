@@ -21,11 +21,11 @@ public final class BitmapLoader {
 		String otherPath = path.replace(LocaleManager.region.localeFolder, LocaleManager.Region.OTHER.localeFolder);
 		
 		try {
-			result = BitmapUtils.loadBitmap(localizedPath, null, false, -1);
+			result = BitmapUtils.decodeBitmap(localizedPath, null, false, -1);
 		} catch (IOException ex) {
 			try {
 				// Fall back to the OTHER locale folder
-				result = BitmapUtils.loadBitmap(otherPath, null, false, -1);
+				result = BitmapUtils.decodeBitmap(otherPath, null, false, -1);
 			} catch (IOException ex2) {
 				throw new RuntimeException(otherPath,  ex);
 			}
@@ -42,11 +42,11 @@ public final class BitmapLoader {
 		
 		try {
 			// The suffix is appended after the folder swap, so it is never rewritten.
-			result = BitmapUtils.loadBitmap(localizedPath + fileNameSuffix, null, false, -1);
+			result = BitmapUtils.decodeBitmap(localizedPath + fileNameSuffix, null, false, -1);
 		} catch (IOException ex) {
 			try {
 				// Fall back to the OTHER locale folder
-				result = BitmapUtils.loadBitmap(otherPath + fileNameSuffix, null, false, -1);
+				result = BitmapUtils.decodeBitmap(otherPath + fileNameSuffix, null, false, -1);
 			} catch (IOException ex2) {
 				ex2.printStackTrace();
 				throw new RuntimeException("Could not load " + localizedPath + fileNameSuffix, ex);
@@ -68,11 +68,11 @@ public final class BitmapLoader {
         String otherPath = localizedPath.replace(LocaleManager.region.localeFolder + "/", LocaleManager.Region.OTHER.localeFolder + "/");
 
         try {
-            result = BitmapUtils.loadBitmap(localizedPath, null, false, -1);
+            result = BitmapUtils.decodeBitmap(localizedPath, null, false, -1);
         } catch (IOException ex) {
             try {
                 // Fall back to the OTHER locale folder
-                result = BitmapUtils.loadBitmap(otherPath, null, false, -1);
+                result = BitmapUtils.decodeBitmap(otherPath, null, false, -1);
             } catch (IOException ex2) {
                 ex2.printStackTrace();
                 throw new RuntimeException("Could not load " + localizedPath, ex);

@@ -245,7 +245,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
         Bitmap image;
         Bitmap mask;
         try{
-            image = BitmapUtils.decodeFile(new File(imagesDir, data.originalImage),
+            image = BitmapUtils.loadBitmap(new File(imagesDir, data.originalImage),
                     Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
             mask = BitmapUtils.loadMask(new File(imagesDir, data.maskImage));
         } catch(IOException ex){
@@ -311,7 +311,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
             Bitmap image;
             Bitmap mask;
             try{
-                image = BitmapUtils.decodeFile(new File(imagesDir, data.refImage),
+                image = BitmapUtils.loadBitmap(new File(imagesDir, data.refImage),
                         Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
                 mask = BitmapUtils.loadMask(new File(imagesDir, data.maskImage));
             } catch(IOException ex){
@@ -326,7 +326,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
             Bitmap image;
             Bitmap mask;
             try{
-                image = BitmapUtils.decodeFile(new File(imagesDir, data.refImage),
+                image = BitmapUtils.loadBitmap(new File(imagesDir, data.refImage),
                         Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
                 mask = BitmapUtils.loadMask(new File(imagesDir, data.maskImage));
             } catch(IOException ex){
