@@ -38,7 +38,7 @@ public class FaceDetectionHelper {
                     android.graphics.Canvas cnv = new android.graphics.Canvas(fixed);
                     cnv.drawBitmap(bitmap, 0f, 0f, null);
                 } else {
-                    fixed = BitmapUtils.convertBitmap(bitmap,
+                    fixed = BitmapUtils.copyBitmap(bitmap,
                             Bitmap.Config.RGB_565);
                 }
             } catch (OutOfMemoryError e) {

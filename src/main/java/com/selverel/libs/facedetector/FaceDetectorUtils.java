@@ -36,7 +36,7 @@ public class FaceDetectorUtils {
             c.drawBitmap(bitmap, 0, 0, null);
             bitmap = bitmapSmall;
         } else {
-            bitmap = BitmapUtils.convertBitmap(bitmap, Bitmap.Config.RGB_565);
+            bitmap = BitmapUtils.copyBitmap(bitmap, Bitmap.Config.RGB_565);
         }
         return bitmap;
     }

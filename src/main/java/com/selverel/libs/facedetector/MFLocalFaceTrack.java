@@ -14,7 +14,7 @@ import com.selverel.libs.facedetector.CameraUtils.CameraOrientation;
 import com.selverel.libs.facedetector.drawables.PointsDrawable.Points;
 import com.selverel.libs.facedetector.nativelink.JNIWrapper;
 import com.selverel.libs.util.BitmapUtils;
-import com.selverel.libs.util.Checks;
+import com.selverel.libs.util.Preconditions;
 import com.selverel.utils.ElapsedTimer;
 
 import java.util.ArrayList;
@@ -1012,7 +1012,7 @@ public class MFLocalFaceTrack {
      */
     private void verifyPoints(final float[] data, final double opticalFlowError, final double[] trackScores,
                                  final Bitmap grayBitmap, final byte[] dccData, final int dccWidth, final int dccHeight) {
-    	Checks.check(data.length == NUMBER_OF_FACEPOINTS,
+    	Preconditions.checkState(data.length == NUMBER_OF_FACEPOINTS,
                 "Number of points must be " + NUMBER_OF_FACEPOINTS + " instead of " + data.length);
     	
     	//The points before any reset
@@ -1285,7 +1285,7 @@ public class MFLocalFaceTrack {
 	    Bitmap referenceRGBSmallTmp;	        
 	    // rgbBitmap must be the size of the color bitmap used at calibration. Otherwise the scaled
 	    // copy will not match mRGBReferenceSmall.
-	    Checks.check(tmpRGB.getWidth() == mRGBReferenceSmall.getWidth() && 
+	    Preconditions.checkState(tmpRGB.getWidth() == mRGBReferenceSmall.getWidth() && 
 				tmpRGB.getHeight() == mRGBReferenceSmall.getHeight(), "NOT SAME SIZE");
 		    
 		double minCorr;
@@ -1380,7 +1380,7 @@ public class MFLocalFaceTrack {
         
         int length = pointEnd - pointStart;
         
-        Checks.check(length % 2 == 0, "Length must be multiple of two: " + length);  //Need x and y coordinate per point
+        Preconditions.checkState(length % 2 == 0, "Length must be multiple of two: " + length);  //Need x and y coordinate per point
        
         for(int i = pointStart; i < pointEnd; i++) {
             float x = points[i++];
@@ -1422,7 +1422,7 @@ public class MFLocalFaceTrack {
     public static float[] getBoundCoords(float[] points, int pointStart, int pointEnd, float scaleX, float scaleY, int maxWidth, int maxHeight) {       
     	// Requires a full array of 40 values. Each result edge is clamped to [0, maxWidth] or [0,
     	// maxHeight].
-    	Checks.check(points.length == NUMBER_OF_FACEPOINTS, "Number of points must be " + NUMBER_OF_FACEPOINTS +" not " + points.length);
+    	Preconditions.checkState(points.length == NUMBER_OF_FACEPOINTS, "Number of points must be " + NUMBER_OF_FACEPOINTS +" not " + points.length);
     	
     	RectF resetBoxRef = MFLocalFaceTrack.getBoundRectF(points, pointStart, pointEnd);
     	expandRectF(resetBoxRef, (scaleX), (scaleY));

@@ -13,7 +13,7 @@ import com.selverel.libs.g.LifecycleActivity;
 import com.selverel.libs.facedetector.drawables.PointsDrawable;
 import com.selverel.libs.facedetector.nativelink.JNIWrapper;
 import com.selverel.libs.util.BitmapUtils;
-import com.selverel.libs.util.Checks;
+import com.selverel.libs.util.Preconditions;
 import com.selverel.utils.ElapsedTimer;
 
 import java.util.ArrayList;
@@ -941,7 +941,7 @@ public class MFLocalFaceTrack2 {
 	 */
 	private void verifyPoints(float[] points, double opticalFlowScore, double[] faceTrackScores,
 							  Bitmap grayBitmap, Bitmap rgbBitmap, int width, int height) {
-		Checks.check(points.length == NUMBER_OF_FACEPOINTS,
+		Preconditions.checkState(points.length == NUMBER_OF_FACEPOINTS,
 				"Number of points must be 40 instead of " + points.length);
 		// This snapshot is compared after the resets to tell whether any reset moved the points.
 		float[] pointsBeforeReset = points.clone();
@@ -1180,7 +1180,7 @@ public class MFLocalFaceTrack2 {
 		// the preview size differs from the one used at calibration.
 		Bitmap rgbSmall = BitmapUtils.resize(rgbBitmap, (int) (rgbBitmap.getWidth() * scale),
 				(int) (rgbBitmap.getHeight() * scale), rgbBitmap.getConfig(), true);
-		Checks.check(rgbSmall.getWidth() == mRGBReferenceSmall.getWidth()
+		Preconditions.checkState(rgbSmall.getWidth() == mRGBReferenceSmall.getWidth()
 				&& rgbSmall.getHeight() == mRGBReferenceSmall.getHeight(), "NOT SAME SIZE");
 
 		double minCorrelation;
@@ -1352,7 +1352,7 @@ public class MFLocalFaceTrack2 {
 		int len = end - start;
 		// The points are interleaved x, y pairs and end is exclusive, so the range must cover
 		// whole pairs.
-		Checks.check(len % 2 == 0, "Length must be multiple of two: " + len);
+		Preconditions.checkState(len % 2 == 0, "Length must be multiple of two: " + len);
 		for(int i = start; i < end; i+=2)
 		{
 			x = points[i];
@@ -1443,7 +1443,7 @@ public class MFLocalFaceTrack2 {
 	public static float[] getBoundCoords(float[] points, int start, int end,
 										 float scaleX, float scaleY, int cameraPreviewWidth, int cameraPreviewHeight)
 	{
-		Checks.check(points.length == NUMBER_OF_FACEPOINTS,
+		Preconditions.checkState(points.length == NUMBER_OF_FACEPOINTS,
 				"Number of points must be " + NUMBER_OF_FACEPOINTS + " not " + points.length);
 
 		RectF template = getBoundRectF(points, start, end);

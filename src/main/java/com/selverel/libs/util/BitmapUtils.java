@@ -65,10 +65,6 @@ public final class BitmapUtils {
         return source.copy(config, true);
     }
 
-    public static Bitmap convertBitmap(Bitmap source, Bitmap.Config config) {
-        return copyBitmap(source, config);
-    }
-
     public static Bitmap cropBitmap(Rect rect, Bitmap source) {
         return cropBitmap(rect, source, source.getConfig());
     }

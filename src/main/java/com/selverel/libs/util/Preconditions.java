@@ -5,12 +5,6 @@ package com.selverel.libs.util;
  */
 public class Preconditions {
 
-    public static void check(boolean condition, String message) {
-        if (!condition) {
-            throw new IllegalStateException(message);
-        }
-    }
-
     public static void checkArgument(boolean condition, String message) {
         if (!condition) {
             throw new IllegalArgumentException(message);

@@ -52,16 +52,6 @@ public class MyShadeUIDisableButton extends MyShadeUIButton {
         setDisabled(false);
     }
 
-    /** The secondary look of a button that sits next to a primary one. */
-    public final void setupDisableStyle() {
-        applySelectedState();
-    }
-
-    /** The primary look, for a button shown on its own. */
-    public final void setupSingleButtonStyle() {
-        applyNormalState();
-    }
-
     public void setBlockingDrawable(Drawable drawable) {
         this.blockingView.setImageDrawable(drawable);
     }

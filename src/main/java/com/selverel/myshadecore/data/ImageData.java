@@ -69,7 +69,7 @@ public class ImageData
   public void setDefaultMaskBitmap(Bitmap defaultMask)
   {
     // Widths that are not a multiple of 4 are rejected: 640 passes, 642 fails.
-    Preconditions.check((defaultMask.getWidth() % 4 == 0), "Mask width should be multiple of 4");
+    Preconditions.checkState((defaultMask.getWidth() % 4 == 0), "Mask width should be multiple of 4");
 
     // Compute the histogram for the image given the mask
     mHistogramData = HairHistogramData.allocate();
@@ -104,10 +104,10 @@ public class ImageData
    */
   public void setHighlightMaskBitmap(Bitmap bitmap)
   {
-    Preconditions.check(mDefaultMask != null, "You are setting highlight mask without a default mask. This is bad.");
-    Preconditions.check(mDefaultMask.getWidth() == bitmap.getWidth(),
+    Preconditions.checkState(mDefaultMask != null, "You are setting highlight mask without a default mask. This is bad.");
+    Preconditions.checkState(mDefaultMask.getWidth() == bitmap.getWidth(),
       "Mask width should be the same " + mDefaultMask.getWidth() + " vs. " + bitmap.getWidth());
-    Preconditions.check(mDefaultMask.getHeight() == bitmap.getHeight(),
+    Preconditions.checkState(mDefaultMask.getHeight() == bitmap.getHeight(),
       "Mask height should be the same " + mDefaultMask.getHeight() + " vs. " + bitmap.getHeight());
 
     mHighlightMask = bitmap;
@@ -115,10 +115,10 @@ public class ImageData
 
   public void setRibboningMaskBitmap(Bitmap bitmap)
   {
-    Preconditions.check(mDefaultMask != null, "You are setting highlight mask without a default mask. This is bad.");
-    Preconditions.check(mDefaultMask.getWidth() == bitmap.getWidth(),
+    Preconditions.checkState(mDefaultMask != null, "You are setting highlight mask without a default mask. This is bad.");
+    Preconditions.checkState(mDefaultMask.getWidth() == bitmap.getWidth(),
       "Mask width should be the same " + mDefaultMask.getWidth() + " vs. " + bitmap.getWidth());
-    Preconditions.check(mDefaultMask.getHeight() == bitmap.getHeight(),
+    Preconditions.checkState(mDefaultMask.getHeight() == bitmap.getHeight(),
       "Mask height should be the same " + mDefaultMask.getHeight() + " vs. " + bitmap.getHeight());
 
     mRibboningMask = bitmap;
@@ -139,7 +139,7 @@ public class ImageData
    */
   public void setProcessBitmapsLimit(int limit)
   {
-    Preconditions.check(limit > 0, "Num processed images but be at least 1");
+    Preconditions.checkState(limit > 0, "Num processed images but be at least 1");
     mProcessedBitmaps = new CircularFifoQueue<Bitmap>(limit);
     System.gc();
   }

@@ -38,12 +38,12 @@ public final class AnalyticsTracker {
 	private static Tracker getTracker() {
         // Looked up on every call; fails through Preconditions when the application does not
         // implement TrackerProvider or returns no tracker.
-        Preconditions.check(AppContext.getApplication() instanceof TrackerProvider,
+        Preconditions.checkState(AppContext.getApplication() instanceof TrackerProvider,
                         "Application does not implement GATracker");
 
         TrackerProvider application = (TrackerProvider) AppContext.getApplication();
         Tracker tracker = application.getTracker();
-        Preconditions.check(tracker != null, "Can't instantiate google analytics tracker");
+        Preconditions.checkState(tracker != null, "Can't instantiate google analytics tracker");
         return tracker;
     }
 

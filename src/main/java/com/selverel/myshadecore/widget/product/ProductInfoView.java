@@ -228,7 +228,7 @@ public final class ProductInfoView extends FrameLayout {
         buyNowButton.setOnClickListener(new BuyNowClickListener(this));
 
         saveForLaterButton = (MyShadeUIDisableButton)findViewById(R.id.product_info_save_for_later);
-        saveForLaterButton.setupDisableStyle();
+        saveForLaterButton.applySelectedState();
         saveForLaterButton.setupButtonForSize(MyShadeUIButton.ButtonSize.HALF_WIDTH);
         saveForLaterButton.setPadding(halfButtonsHPadding / 2, halfButtonsVPadding, 0, halfButtonsVPadding);
         saveForLaterButton.setText(getResources().getString(R.string.sliding_menu_product_info_save_for_later));
@@ -237,7 +237,7 @@ public final class ProductInfoView extends FrameLayout {
         // Only the save button is shown here, so it takes the full width
         if (!LocaleManager.isNotCanada()) {
             saveForLaterButton.setupButtonForSize(MyShadeUIButton.ButtonSize.FULL_WIDTH);
-            saveForLaterButton.setupSingleButtonStyle();
+            saveForLaterButton.applyNormalState();
             buyNowButton.setVisibility(GONE);
         }
     }
