@@ -108,8 +108,12 @@ public class MyShadeUIDisableButton extends MyShadeUIButton {
         this.backgroundImage.getLayoutParams().height = width;
         this.textView.getLayoutParams().width = height;
         this.textView.getLayoutParams().height = width;
-        this.blockingView.getLayoutParams().width = height;
-        this.blockingView.getLayoutParams().height = width;
+        // A size from the layout's attributes comes before the overlay exists; its edges follow
+        // the text view then.
+        if (this.blockingView != null) {
+            this.blockingView.getLayoutParams().width = height;
+            this.blockingView.getLayoutParams().height = width;
+        }
         invalidate();
     }
 
