@@ -52,6 +52,11 @@ public final class NewsFeedServer {
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             }
         }
+        reply(exchange, body);
+    }
+
+    /** Answers with the body, or 404 when it is null; the reviews stand-in answers the same way. */
+    public static void reply(HttpExchange exchange, byte[] body) throws IOException {
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         if (body != null) {
             try (OutputStream out = exchange.getResponseBody()) {

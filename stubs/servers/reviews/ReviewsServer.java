@@ -14,9 +14,10 @@ package reviews;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import newsfeed.NewsFeedServer;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -76,13 +77,7 @@ public final class ReviewsServer {
                     + String.join(",", reviews.subList(offset, end)) + "]}").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        if (body != null) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        exchange.close();
+        NewsFeedServer.reply(exchange, body);
     }
 
     private List<String> reviewsOf(String productId) throws IOException {
