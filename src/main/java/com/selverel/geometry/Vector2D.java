@@ -44,6 +44,11 @@ public final class Vector2D implements Serializable {
         return v instanceof Vector2D && this.isEqualTo((Vector2D)v);
     }
 
+    @Override
+    public final int hashCode() {
+        return 31 * Float.floatToIntBits(this.x == 0.0f ? 0.0f : this.x) + Float.floatToIntBits(this.y == 0.0f ? 0.0f : this.y);
+    }
+
     public final void set(final float x, final float y) {
         this.x = x;
         this.y = y;
