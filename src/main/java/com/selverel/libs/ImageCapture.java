@@ -159,6 +159,10 @@ public class ImageCapture
                 new String[] { String.valueOf((this.captureTimeMillis / 1000) - 1) }, MediaStore.Images.ImageColumns.DATE_ADDED + " desc");
         if (cur == null || this.captureTimeMillis == 0 || cur.getCount() == 0)
         {
+            if (cur != null)
+            {
+                cur.close();
+            }
             return -1;
         }
 
@@ -171,9 +175,11 @@ public class ImageCapture
             }
 
             final int orientation = cur.getInt(0);
+            cur.close();
             return orientation;
         }
 
+        cur.close();
         return -1;
     }
 
@@ -257,10 +263,10 @@ public class ImageCapture
         }
         catch (final OutOfMemoryError e)
         {
-            // once the target exists, it is the one that gets downscaled
+            // a partly drawn target is dropped, so the original is the one that gets downscaled
             if (rotated != null)
             {
-                bitmap = rotated;
+                rotated.recycle();
             }
             try
             {
