@@ -50,7 +50,7 @@ public final class RequestCodes implements SignalBus.SignalListener
      * instance must be assigned before loadCodeMap runs, because loadCodeMap calls back into this
      * method and would otherwise recurse without end.
      */
-    private static void ensureLoaded()
+    private static synchronized void ensureLoaded()
     {
         if (instance == null)
         {
@@ -209,10 +209,12 @@ public final class RequestCodes implements SignalBus.SignalListener
                     }
                 }
 
+                FileOutputStream fileOutputStream = null;
                 ObjectOutputStream outputStream = null;
                 try
                 {
-                    outputStream = new ObjectOutputStream(new FileOutputStream(outputFile));
+                    fileOutputStream = new FileOutputStream(outputFile);
+                    outputStream = new ObjectOutputStream(fileOutputStream);
                     outputStream.writeObject(codeMap);
                     outputStream.close();
                     instance.dirty = false;
@@ -230,6 +232,7 @@ public final class RequestCodes implements SignalBus.SignalListener
                 finally
                 {
                     org.apache.commons.io.IOUtils.closeQuietly(outputStream);
+                    org.apache.commons.io.IOUtils.closeQuietly(fileOutputStream);
                 }
             }
             catch (final IOException e)
@@ -282,10 +285,12 @@ public final class RequestCodes implements SignalBus.SignalListener
 
             if (canLoad)
             {
+                FileInputStream fileInputStream = null;
                 ObjectInputStream inputStream = null;
                 try
                 {
-                    inputStream = new ObjectInputStream(new FileInputStream(codeFile));
+                    fileInputStream = new FileInputStream(codeFile);
+                    inputStream = new ObjectInputStream(fileInputStream);
                     codeMap = (HashMap<String, Integer>) inputStream.readObject();
                     inputStream.close();
                 }
@@ -307,6 +312,7 @@ public final class RequestCodes implements SignalBus.SignalListener
                 finally
                 {
                     org.apache.commons.io.IOUtils.closeQuietly(inputStream);
+                    org.apache.commons.io.IOUtils.closeQuietly(fileInputStream);
                 }
             }
 
