@@ -69,7 +69,7 @@ public final class ShareHelper {
 	                             String subject, String htmlBody) {
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
-		intent.setType("plain/html");
+		intent.setType("text/html");
 
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		// The HTML is converted to styled text, so receivers get formatting rather than raw tags.
