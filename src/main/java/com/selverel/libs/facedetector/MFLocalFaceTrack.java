@@ -624,6 +624,7 @@ public class MFLocalFaceTrack {
     	
     	// feature must be one of the four FaceTrackScore indices. Any other value leaves both
     	// rectangles null.
+    	synchronized(mPointsPreviousLock){
     	switch (feature) {
     		case FaceTrackScore.FACE :
     			resetRectRef = getFaceCoords(mPointsReference, mCameraPreviewWidth, mCameraPreviewHeight);
@@ -641,6 +642,7 @@ public class MFLocalFaceTrack {
     			resetRectRef = getMouthCoords(mPointsReference, mCameraPreviewWidth, mCameraPreviewHeight);
     			resetRectPrev = getMouthCoords(mPointsPrevious, mCameraPreviewWidth, mCameraPreviewHeight);
     			break;
+    	}
     	}
     
     	double trackScale = getFaceTrackingScale();
@@ -1123,7 +1125,7 @@ public class MFLocalFaceTrack {
 	    		// valid points, partial reset every 4 frames
 	            if (mNumFramesSinceReset % 4 == 0){
 		        	float faceRatio = (nextCoords[2] - nextCoords[0]) / 
-		        			(nextCoords[2] - nextCoords[0]);	       
+		        			(mCameraFaceCoordsRef[2] - mCameraFaceCoordsRef[0]);	       
 		        	double partialCCS = 0.05;
 		        	float partialCCSMax = 1;
 		        	
@@ -1185,6 +1187,7 @@ public class MFLocalFaceTrack {
         boolean needToReset = (mNumFramesWithNoFace > (int)(mOpticalFlowFPS * 20)) || (mNumFailedReset > 100);
         
         //Assign the reset and confirmed points
+        synchronized(mPointsPreviousLock){
         for (int j = 0; j < NUMBER_OF_FACEPOINTS; j+=2) {
             // Verified points are clamped to the preview frame: x to [0, width], y to [0, height].
             mPointsPrevious[j] = Math.min(Math.max(data[j], 0), mCameraPreviewWidth);
@@ -1193,6 +1196,7 @@ public class MFLocalFaceTrack {
         // The next optical flow step starts from the verified points, not from the raw flow
         // output.
         System.arraycopy(mPointsPrevious, 0, mPointsNext, 0, mPointsPrevious.length);
+        }
         
         float[] mappedPoints = mapFacePoints(mPointsPrevious, null, true);
         
