@@ -751,6 +751,7 @@ public class MFLocalFaceTrack2 {
 	final double getDeformableCorrelation(int faceFeature) {
 		float[] pointsRef = null;
 		float[] pointsNext = null;
+		synchronized (mPointsPreviousLock) {
 		switch (faceFeature) {
 			case FaceTrackScore.FACE:
 				pointsRef = getFaceCoords(mPointsReference,
@@ -778,6 +779,7 @@ public class MFLocalFaceTrack2 {
 				break;
 			default:
 				break;
+		}
 		}
 
 		double scale = getFaceTrackingScale();
@@ -1011,7 +1013,7 @@ public class MFLocalFaceTrack2 {
 			if (pointsMakeSense && faceOk && frameValid && !mForceFullReset) {
 				if (mNumFramesSinceReset % 4 == 0) {
 					float faceScale = (cameraFaceCoords[2] - cameraFaceCoords[0])
-							/ (cameraFaceCoords[2] - cameraFaceCoords[0]);
+							/ (mCameraFaceCoordsRef[2] - mCameraFaceCoordsRef[0]);
 					// partialReset is public and picks the mode by its value mod 3. Mode 0
 					// re-matches flagged eyes by colour correlation on a copy of the frame. Mode 1
 					// re-matches flagged features against the gray templates. Mode 2 makes no
@@ -1091,6 +1093,7 @@ public class MFLocalFaceTrack2 {
 				|| mNumFailedReset > 100;
 
 		// clamp the points to the preview
+		synchronized (mPointsPreviousLock) {
 		for (int i = 0; i < NUMBER_OF_FACEPOINTS; i += 2) {
 			// The points are clamped into [0, width] x [0, height] of the preview. The clamped
 			// values feed the next optical flow step through mPointsNext.
@@ -1098,6 +1101,7 @@ public class MFLocalFaceTrack2 {
 			mPointsPrevious[i + 1] = Math.min(Math.max(points[i + 1], 0.0f), mCameraPreviewHeight);
 		}
 		System.arraycopy(mPointsPrevious, 0, mPointsNext, 0, mPointsPrevious.length);
+		}
 		// Listeners receive a copy, so changes they make cannot reach the tracker's own arrays.
 		float[] pointsOut = mPointsPrevious.clone();
 
