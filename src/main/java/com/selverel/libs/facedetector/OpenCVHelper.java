@@ -37,14 +37,15 @@ public class OpenCVHelper {
 		int start = filename.lastIndexOf("/")+1;	// if we find a "/", move past it; otherwise we get -1+1=0 so just don't change things
 		if( start<0 ) start = 0 ;	// presumably we can't get here, but may as well make sure
 		String name = filename.substring(start);
-		// Exported files are keyed by file name only. Assets with the same name in different
-		// folders share one exported file.
-		File file = new File(appFilesDir, name);
+		// Exported files are keyed by the full asset path, so assets with the same name in
+		// different folders get separate exported files.
+		File file = new File(appFilesDir, filename);
 		if( !file.exists() || !file.isFile() ) {	// only want to rebuild the file if it has been deleted
 			InputStream inStream = null ;
 			FileOutputStream outStream = null ;
 			try {
 				inStream = AppContext.getAssets2().open(filename, AssetManager.ACCESS_UNKNOWN);
+				file.getParentFile().mkdirs();
 				outStream = new FileOutputStream(file);
 				IOUtils.copy(inStream, outStream);
 				// Closing explicitly lets a failed write raise IOException before the path is
