@@ -2,6 +2,7 @@ package com.selverel.libs.facedetector;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.selverel.libs.g.SignalBus;
 
@@ -23,7 +24,7 @@ public class WorkerThread extends Thread implements SignalBus.SignalListener {
 	
 	@Override
 	public void run() {
-		// Any error ends the thread silently, and later posts are never run.
+		// An error from a task is logged and the loop goes on; any other error is logged and ends the thread.
 		try {
 			Looper.prepare();
 			mLooper = Looper.myLooper();
@@ -31,6 +32,7 @@ public class WorkerThread extends Thread implements SignalBus.SignalListener {
 			Looper.loop();
 		} 
 		catch (Throwable t) {			
+			Log.e(TAG, "Worker looper stopped", t);
 		} 
 	}
 	
@@ -62,11 +64,15 @@ public class WorkerThread extends Thread implements SignalBus.SignalListener {
 			run = mRunnables.poll();	
 		}
 		
-		if (run != null)
-			run.run();	
-		
-		synchronized (mStatusLock) {
-			mIsRunning = false;
+		try {
+			if (run != null)
+				run.run();	
+		} catch (Exception e) {
+			Log.e(TAG, "Task failed", e);
+		} finally {
+			synchronized (mStatusLock) {
+				mIsRunning = false;
+			}
 		}
 	}	
 	
