@@ -143,10 +143,12 @@ public class MFServerFaceDetect extends BackgroundTask<Void, FacePoints>{
 			if (detectedResults.length >= 40) {
 				outerLip = Vector2D.fromArray(MathUtils.toFloatArray(detectedResults, 32, 8));
 				result.setFacePoints(outerLip, 21, 4);
+			} else {
+				result.setDefaultInnerLip();
 			}
 			
 			 // A separation under 2.0 replaces these points with the default inner lip.
-			 if(FacePoints.calculateSeparation(outerLip, 0, outerLip.length) < 2.0)
+			 if(detectedResults.length >= 40 && FacePoints.calculateSeparation(outerLip, 0, outerLip.length) < 2.0)
 			 {
 			  result.setDefaultInnerLip();
 			 }
@@ -171,6 +173,10 @@ public class MFServerFaceDetect extends BackgroundTask<Void, FacePoints>{
 		
 		BitmapUploader.getInstance();
 		int[] detectedFaces = BitmapUploader.analyze( bitmap );
+		if(cropRect != null){
+			// Only the cropped copy is recycled; the caller's bitmap is left alone.
+			bitmap.recycle();
+		}
 		if (detectedFaces != null && detectedFaces.length >= 32){
 			// shift the points back into the coordinates of the uncropped bitmap
 			if(cropRect != null){
@@ -180,8 +186,6 @@ public class MFServerFaceDetect extends BackgroundTask<Void, FacePoints>{
 					detectedFaces[i] += cropRect.left; detectedFaces[i+1] += cropRect.top;
 					String s = String.format(Locale.US, "%d, %d", detectedFaces[i], detectedFaces[i+1]);
 				}
-				// Only the cropped copy is recycled; the caller's bitmap is left alone.
-				bitmap.recycle();
 			}
 			facePoints = getFacePoints(detectedFaces, bitmapWidth, bitmapHeight);
 		}
