@@ -126,13 +126,15 @@ public class FaceTrackingView2 extends FrameLayout implements Camera.FaceDetecti
     public void startCamera() {
         ThreadUtil.assertMainThread();
 
+        mCameraView.setFrameListener(this);
         if(mFaceTracking != null) {
             startCameraFaceDetection();
         }
     }
 
     public void stopCamera() {
-        mCameraView.setFrameListener(this);
+        mCameraView.setFrameListener(null);
+        stopCameraFaceDetection();
     }
 
     private void startCameraFaceDetection() {
