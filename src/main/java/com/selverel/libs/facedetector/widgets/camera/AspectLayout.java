@@ -183,7 +183,7 @@ public class AspectLayout extends ViewGroup {
 
             if (mTotalOutputRect.bottom > height) {
                 LayoutParams params = (LayoutParams) mBottomBlock.getLayoutParams();
-                params.mOutputRect.set(mTotalOutputRect.left, height - 2, mTotalOutputRect.right, mTotalOutputRect.bottom);
+                params.mOutputRect.set(mTotalOutputRect.left, height, mTotalOutputRect.right, mTotalOutputRect.bottom);
                 layoutChild(mBottomBlock, params);
             } else
                 hideBlocker(mBottomBlock);
