@@ -293,7 +293,7 @@ public class CameraHelper implements Camera.PreviewCallback, PreviewInterface, C
     }
 
     public boolean shouldSwapDimensions() {
-        int totalRotation = normalizeAngle(cameraRotation() + getDeviceDefaultRotation());
+        int totalRotation = normalizeAngle(cameraRotation() + getDeviceDefaultRotation() * 90);
         return (totalRotation != 0 && totalRotation != 180);
     }
 
@@ -413,6 +413,10 @@ public class CameraHelper implements Camera.PreviewCallback, PreviewInterface, C
                     mReadyPoller.begin();
                 } else {
                     if (mCamera != null) {
+                        if (mOptimalSize != null) {
+                            setupParameters();
+                            mCamParamsGetter = null; // parameters changed, so cached ones are stale
+                        }
                         if (mFrameCapture != null) {
                             // Clearing first resets any callback and queue from an earlier
                             // preview. Only one buffer is queued, and onPreviewFrame hands it back
