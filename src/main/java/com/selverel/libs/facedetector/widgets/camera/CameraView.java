@@ -427,9 +427,17 @@ public class CameraView extends RelativeLayout implements FrameCapture, Preview.
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public int defaultCamera(){
-		// With switching allowed, the CAMERA_FACING_FRONT constant is used as the camera index;
-		// otherwise index 0 is used.
-		return mAllowSwitch ? Camera.CameraInfo.CAMERA_FACING_FRONT : 0;
+		// With switching allowed, the index of the first front-facing camera is used;
+		// otherwise, or when no camera faces front, index 0 is used.
+		if (mAllowSwitch) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+				Camera.getCameraInfo(i, info);
+				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+					return i;
+			}
+		}
+		return 0;
 	}
 	
 	@Override
