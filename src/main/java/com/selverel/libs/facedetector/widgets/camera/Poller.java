@@ -41,7 +41,11 @@ public class Poller implements Observer {
         mScheduler.schedule(new Runnable() {
             @Override
             public void run() {
-                poll();
+                synchronized (Poller.this) {
+                    if (mIsPolling) {
+                        mRunnable.run();
+                    }
+                }
             }
         }, 0);
         scheduleNext();
