@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -184,6 +185,8 @@ class Preview extends SurfaceView implements Camera.PreviewCallback,
 
     private LooperThread mLooperThread = new LooperThread();
 
+    private final Object mFrameLock = new Object();
+
     Preview(Context context, int our_cam, int targetWidth, int targetHeight) {
         this(context, our_cam, targetWidth, targetHeight, new DefaultSizeStrategy());
     }
@@ -317,6 +320,7 @@ class Preview extends SurfaceView implements Camera.PreviewCallback,
             mCamParamsGetter = null;
 
         } catch (Exception e) {
+            Log.e(TAG, "could not start camera preview", e);
 
             if (mCamera != null) {
                 mCamera.release();
@@ -403,7 +407,7 @@ class Preview extends SurfaceView implements Camera.PreviewCallback,
 
     public boolean shouldSwapDimensions() {
         int rotation = this.getDeviceDefaultRotation();
-        rotation = this.cameraRotation() + rotation;
+        rotation = this.cameraRotation() + rotation * 90;
         rotation = normalizeAngle(rotation);
 
         return rotation == 0 || rotation == 180 ? false : true;
@@ -606,14 +610,16 @@ class Preview extends SurfaceView implements Camera.PreviewCallback,
             mReadyParts.deleteObservers();
             started = false;
 
-            mCamera.setPreviewCallbackWithBuffer(null);
+            synchronized (mFrameLock) {
+                mCamera.setPreviewCallbackWithBuffer(null);
 
-            mCamera.stopPreview();
+                mCamera.stopPreview();
 
-            mCamera.setPreviewCallback(null);
-            mCamera.release();
-            mCamera = null;
-            mCamParamsGetter = null;
+                mCamera.setPreviewCallback(null);
+                mCamera.release();
+                mCamera = null;
+                mCamParamsGetter = null;
+            }
 
 
 
@@ -631,14 +637,20 @@ class Preview extends SurfaceView implements Camera.PreviewCallback,
     }
 
     public void onPreviewFrame(byte[] imgData, Camera camera) {
-        if (mFrameCapture != null) {
-            Camera.Size previewSize = cameraParameters().getPreviewSize();
-            mFrameCapture.onFrameCapture(imgData, previewSize.width, previewSize.height);
-        }
+        synchronized (mFrameLock) {
+            if (mCamera == null) {
+                return;
+            }
 
-        // Returns the buffer to the camera's queue. With only one buffer, no further frame arrives
-        // until this runs.
-        mCamera.addCallbackBuffer(imgData);
+            if (mFrameCapture != null) {
+                Camera.Size previewSize = cameraParameters().getPreviewSize();
+                mFrameCapture.onFrameCapture(imgData, previewSize.width, previewSize.height);
+            }
+
+            // Returns the buffer to the camera's queue. With only one buffer, no further frame arrives
+            // until this runs.
+            mCamera.addCallbackBuffer(imgData);
+        }
 
 
 
