@@ -26,8 +26,8 @@ public class AssetPaths implements TextTransform {
     }
 
     private static String readFirstLine(String path) {
-        try {
-            return ((String) IOUtils.readLines(new FileInputStream(path)).get(0)).trim();
+        try (FileInputStream in = new FileInputStream(path)) {
+            return ((String) IOUtils.readLines(in).get(0)).trim();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
@@ -55,9 +55,9 @@ public class AssetPaths implements TextTransform {
             if (i >= 0) {
                 me = me.substring(i + 1);
             }
-            // The resource URL string is treated as a path so that its parent directories can be
-            // walked.
-            String url = AssetPaths.class.getResource(me + ".class").toString();
+            // The path part of the resource URL is treated as a file path so that its parent
+            // directories can be walked.
+            String url = AssetPaths.class.getResource(me + ".class").getPath();
             File cur = new File(url);
             while(true) {
                 cur = cur.getParentFile();
@@ -65,8 +65,8 @@ public class AssetPaths implements TextTransform {
                     break;
                 File mainFile = new File(cur, "mainproject");
                 if (mainFile.exists()) {
-                    try {
-                        mainproject = (String) IOUtils.readLines(new FileInputStream(mainFile)).get(0);
+                    try (FileInputStream in = new FileInputStream(mainFile)) {
+                        mainproject = (String) IOUtils.readLines(in).get(0);
                         File libsDir = new File(cur.getAbsolutePath() + "/"
                                 + mainproject);
                         return libsDir;
