@@ -86,14 +86,14 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
     }
 
     /**
-     * Reads cached params. If reading the cache fails, deletes the new params
+     * Reads cached params. If reading the cache fails, deletes the cached params
      * file and returns null so defaults will be used, else it returns a json
      * string with detector params (null if there is no cached file).
      */
     private String readCachedParams() {
         // ======= read cached params ========
         File file = latestParamsFile();
-        File deleteFile = newParamsFile();
+        File deleteFile = file;
         String jsonStr = null;
         boolean failed = false;
         InputStream is = null;
@@ -122,7 +122,7 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
             }
         }
 
-        // Only deleteFile is removed here. The file that was read stays in place.
+        // On failure the file that was read is removed, so it is not read again.
         if (failed) {
             deleteFile.delete();
         }
