@@ -436,10 +436,14 @@ public class JNIHelper {
             loadString = this.readStream( open ) ;
             open.close() ;
         } catch (IOException e) {
-            // The retry passes false, so at most one retry happens; a null from findAsset then
-            // fails inside it, and the one-argument overload catches that and returns null.
+            // The retry passes false, so at most one retry happens; a null from findAsset
+            // skips the retry and null is returned.
             if( ok_if_not_found )
-                loadString = loadString( findAsset( local_path ), false ) ;
+            {
+                String foundPath = findAsset( local_path ) ;
+                if( foundPath != null )
+                    loadString = loadString( foundPath, false ) ;
+            }
         } 
 
       
