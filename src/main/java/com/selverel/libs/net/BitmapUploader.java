@@ -105,9 +105,11 @@ public final class BitmapUploader {
      */
     private static String postBitmap(Bitmap bmp, String regUrl) {
         String line = null;
+        HttpURLConnection urlConnection = null;
+        DataOutputStream dos = null;
         try {
             URL url = new URL(regUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url
+            urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setConnectTimeout(60000);
             urlConnection.setReadTimeout(60000);
@@ -120,7 +122,7 @@ public final class BitmapUploader {
             urlConnection.setRequestProperty("Content-Type",
                     "multipart/form-data;boundary=" + boundary);
 
-            DataOutputStream dos = new DataOutputStream(urlConnection
+            dos = new DataOutputStream(urlConnection
                     .getOutputStream());
             // The framing is the opening boundary, the part headers, a blank line, the body, and
             // then the closing boundary with a trailing "--". The boundary must match the one in
@@ -143,11 +145,25 @@ public final class BitmapUploader {
                     + timer.elapsedSeconds() + " seconds");
 
             InputStream is = urlConnection.getInputStream();
-            line = BitmapUploader.readAll(is);
+            try {
+                line = BitmapUploader.readAll(is);
+            } finally {
+                is.close();
+            }
             dos.flush();
             dos.close();
         } catch (Exception e) {
             line = null;
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return line;
