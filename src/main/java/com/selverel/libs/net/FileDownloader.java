@@ -67,20 +67,27 @@ public final class FileDownloader {
 
                     // get input stream, network or local
                     InputStream input;
-                    if (!galUri.toString().startsWith("http://")) {
+                    if (!galUri.toString().startsWith("http://")
+                            && !galUri.toString().startsWith("https://")) {
                         input = context.getContentResolver()
                                 .openInputStream(galUri);
                     } else {
                         input = new URL(galUri.toString()).openStream();
                     }
 
-                    OutputStream output = new FileOutputStream(localFile);
+                    OutputStream output = null;
+                    try {
+                        output = new FileOutputStream(localFile);
 
-                    // copy to disk
-                    IOUtils.copy(input, output);
+                        // copy to disk
+                        IOUtils.copy(input, output);
 
-                    output.close();
-                    input.close();
+                        output.close();
+                        input.close();
+                    } finally {
+                        IOUtils.closeQuietly(output);
+                        IOUtils.closeQuietly(input);
+                    }
 
                     localPath = localFile.getAbsolutePath();
                 }
@@ -162,13 +169,19 @@ public final class FileDownloader {
                                 galUri);
                     }
 
-                    OutputStream output = new FileOutputStream(localFile);
+                    OutputStream output = null;
+                    try {
+                        output = new FileOutputStream(localFile);
 
-                    // copy to disk
-                    IOUtils.copy(input, output);
+                        // copy to disk
+                        IOUtils.copy(input, output);
 
-                    output.close();
-                    input.close();
+                        output.close();
+                        input.close();
+                    } finally {
+                        IOUtils.closeQuietly(output);
+                        IOUtils.closeQuietly(input);
+                    }
                     localPath = localFile.getAbsolutePath();
                 } catch (FileNotFoundException ex) {
                     if (retry == 0) {
