@@ -38,6 +38,9 @@ public class SavePhotoTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
+        if (savedFile == null) {
+            return;
+        }
         // The ".jpg" extension is stripped for display, so "photo3.jpg" is shown as "photo3".
         String message = context
                 .getString(R.string.saved_to_disk, savedFile.getName().replace(".jpg", ""), folderName);
@@ -70,13 +73,16 @@ public class SavePhotoTask extends AsyncTask<Object, Object, Object> {
                     file = nextAvailableFile(dest_path, fileName, ".jpg");
                 }
 
-                // Recorded before writing, so it holds the path even if the write throws.
+                // Recorded before writing, and cleared again if the write throws.
                 savedFile = file;
 
                 FileOutputStream fos = new FileOutputStream(file);
                 // Quality is on the 0–100 JPEG scale.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
                 fos.close();
+                if (!written) {
+                    throw new IOException("Bitmap could not be written to " + file);
+                }
 
                 // Notify scanner
                 new MediaScanNotifier(context, file);
@@ -84,6 +90,7 @@ public class SavePhotoTask extends AsyncTask<Object, Object, Object> {
 
         }
         catch (IOException e) {
+            savedFile = null;
             e.printStackTrace();
         }
         return 0;
@@ -105,8 +112,8 @@ public class SavePhotoTask extends AsyncTask<Object, Object, Object> {
                 String index = matchingFile.getName().replaceAll("/", "");
                 // Stripping the prefix and suffix leaves only the index, e.g. "photo12.jpg"
                 // becomes "12".
-                index = index.replaceAll(baseName, "");
-                index = index.replaceAll(postFix, "");
+                index = index.replace(baseName, "");
+                index = index.replace(postFix, "");
                 try {
                     int currentIndex = Integer.parseInt(index);
                     maxIndexFound = Math.max(maxIndexFound, currentIndex);
