@@ -103,7 +103,7 @@ public final class TouchTracker {
     * stay as they are.
     */
    public final void copyFrom(TouchTracker other) {
-      for (int i = 0; i < pointerCount; ++i) {
+      for (int i = 0; i < other.pointerCount; ++i) {
          pointers[i].copyFrom(other.pointers[i]);
       }
 
