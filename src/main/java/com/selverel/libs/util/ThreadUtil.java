@@ -111,8 +111,9 @@ public final class ThreadUtil
         }
         else
         {
-            // Throws off the main thread, after asyncFixRunning is already set, so later calls
-            // return without starting the task.
+            // Clears asyncFixRunning and throws off the main thread, so a later main-thread call
+            // can still start the task.
+            asyncFixRunning = false;
             throw new RuntimeException( "not UI thread" );
         }
     }
