@@ -23,6 +23,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1125,8 +1126,10 @@ public class MainActivity extends LocaleActivity
         else if(currentScreen == ScreenType.WEB || currentScreen == ScreenType.CONSULTATION) {
 
             if(currentScreen == ScreenType.WEB) {
-                // check if we can go back in the web view
-                if(webView.getWebView().canGoBack()) {
+                // check if we can go back in the web view (the blank page left behind ends it)
+                WebBackForwardList history = webView.getWebView().copyBackForwardList();
+                if(webView.getWebView().canGoBack()
+                        && !"about:blank".equals(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl())) {
                     webView.getWebView().goBack();
                     return;
                 }
