@@ -2,6 +2,7 @@ package com.selverel.myshadecore;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
 import com.selverel.libs.util.BitmapUtils;
 import com.selverel.myshadecore.async.BottomMenu;
@@ -77,16 +78,16 @@ final class SaveImageListener implements VirtualMakeoverLayout.ShadeCallback {
                 } else {
                     // A working look that is not found in savedLooks is saved as a new look.
                     SavedLooks.saveLook(resultBitmap, originalBitmap, maskBitmap, activity.bottomMenu.shadeIndexer.selectedSwatch);
-                    activity.getString(R.string.save_image_success);
+                    Toast.makeText(activity, activity.getString(R.string.save_image_success), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // if not workflow from profile tab then add new item
                 SavedLooks.saveLook(resultBitmap, originalBitmap, maskBitmap, activity.bottomMenu.shadeIndexer.selectedSwatch);
-                activity.getString(R.string.save_image_success);
+                Toast.makeText(activity, activity.getString(R.string.save_image_success), Toast.LENGTH_SHORT).show();
             }
         } else {
             // With no selected swatch, nothing is saved.
-            activity.getString(R.string.save_image_no_product);
+            Toast.makeText(activity, activity.getString(R.string.save_image_no_product), Toast.LENGTH_SHORT).show();
         }
     }
 }
