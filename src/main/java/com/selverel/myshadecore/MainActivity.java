@@ -149,6 +149,8 @@ public class MainActivity extends LocaleActivity
 
     // permissions requests
     boolean permissionsRequested = false;
+    // held so that the screenshot observer is not garbage collected while watching
+    ScreenshotObserver screenshotObserver;
 
     // loading state
     boolean initialized = false;

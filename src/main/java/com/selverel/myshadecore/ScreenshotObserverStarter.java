@@ -26,7 +26,8 @@ final class ScreenshotObserverStarter implements Runnable {
         final String screenshotsPath = Environment.getExternalStorageDirectory() +
                 File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Screenshots";
 
-        new ScreenshotObserver(activity, screenshotsPath).startWatching();
+        activity.screenshotObserver = new ScreenshotObserver(activity, screenshotsPath);
+        activity.screenshotObserver.startWatching();
         activity.permissionsRequested = true;
     }
 }
