@@ -79,6 +79,7 @@ public class ColorUpkeepAdapter extends SelectableAdapter
 		catch(Exception e)
 		{
 			// The image stays empty if it cannot be loaded.
+			viewHolder.image.setImageBitmap(null);
 		}
 		
 		viewHolder.title.setText(data.displayTitle);
