@@ -266,8 +266,8 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
         if (viewMode == VIEW_MODE_LOOKS)
         {
             ProfileSaveData profile = this.profiles.get(position);
-            // On IOException the rest of this block is skipped, so the image and swatch keep
-            // whatever the recycled view last showed.
+            // On IOException the rest of this block is skipped, and the image and swatch are
+            // cleared so the recycled view shows nothing from its previous position.
             try
             {
                 // Read from the app-private directory named by dirPrefix (mode 0) and scaled to at
@@ -282,6 +282,8 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             }
             catch (IOException e)
             {
+                viewHolder.profileImage.setImageBitmap(null);
+                viewHolder.swatchImage.setVisibility(8);
             }
             viewHolder.profileImage.setOnClickListener(new AdjustShadeTagClickListener(this));
             viewHolder.brandText.setText(profile.data.masterData.brand);
