@@ -263,7 +263,12 @@ public class ReviewAdapter extends SelectableAdapter {
             finalHolder.auxText.setText("");
         }
         
-        finalHolder.commentText.setText(review.comment + "\n");
+        if(review.comment == null || review.comment.toLowerCase().equals("null")) {
+            finalHolder.commentText.setText("");
+        }
+        else {
+            finalHolder.commentText.setText(review.comment + "\n");
+        }
         // The first visible row has no divider above it. Both cases are set because views are
         // recycled.
         if(position == 0) {
