@@ -124,6 +124,8 @@ public final class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendV
         holder.tryOnButton.setTag(position);
         if (position != 0) {
             holder.itemView.setPadding(0, padding, 0, 0);
+        } else {
+            holder.itemView.setPadding(0, 0, 0, 0);
         }
     }
 
