@@ -383,6 +383,7 @@ public final class BottomMenu {
 			swatchAdapter.setSwatches(list);
 			categoryButtons.get(0).setVisibility(View.GONE);
 			categoryButtons.get(1).setSelectedState(true);
+			myShadesCount = 0;
 		} else {
 			List<ProductSwatchMasterData> list = new ArrayList<ProductSwatchMasterData>();
 			list.addAll(myShades);
