@@ -20,7 +20,7 @@ final class ConditionalRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // If the wait is interrupted, the future fails, or it is cancelled, neither runnable is
+        // If the wait is interrupted, the future fails, or it is cancelled, the false runnable is
         // posted.
         try {
             if (((Boolean)this.future.get()).booleanValue()) {
@@ -30,10 +30,13 @@ final class ConditionalRunnable implements Runnable {
             }
         } catch (InterruptedException e) {
         	e.printStackTrace();
+        	ThreadUtil.getMainHandler().post(this.onFalse);
         } catch (ExecutionException e) {
         	e.printStackTrace();
+        	ThreadUtil.getMainHandler().post(this.onFalse);
         } catch (CancellationException e) {
         	e.printStackTrace();
+        	ThreadUtil.getMainHandler().post(this.onFalse);
         }
     }
 }

@@ -36,6 +36,7 @@ final class PermissionCallbackRunner implements Runnable
             }
         } catch (InterruptedException | ExecutionException | CancellationException e) {
             e.printStackTrace();
+            ThreadUtil.getMainHandler().post(onDenied);
         }
     }
 }
