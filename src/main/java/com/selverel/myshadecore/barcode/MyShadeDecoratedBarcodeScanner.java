@@ -37,6 +37,9 @@ public class MyShadeDecoratedBarcodeScanner extends FrameLayout
     public MyShadeGenericDialog productData;
     FutureTask loadTask;
     public BarcodeCallback callback = new BarcodeResultHandler(this);
+    private MyShadeBarcodeFraming syncedFraming;
+    private MyShadeBarcodeUIOverlay syncedOverlay;
+    private BarcodeView syncedView;
 
     public void setListener(ScanListener listener)
     {
@@ -73,9 +76,16 @@ public class MyShadeDecoratedBarcodeScanner extends FrameLayout
         ThreadUtil.postToMainDelayed(loadTask);
 
         // syncronize views
-        framing.setCameraPreview(barcodeView);
+        if (framing != syncedFraming || barcodeView != syncedView) {
+            framing.setCameraPreview(barcodeView);
+        }
         // Both views register their preview callbacks before scanning starts.
-        overlay.setCameraPreview(barcodeView);
+        if (overlay != syncedOverlay || barcodeView != syncedView) {
+            overlay.setCameraPreview(barcodeView);
+        }
+        syncedFraming = framing;
+        syncedOverlay = overlay;
+        syncedView = barcodeView;
 
         // start scanning
         barcodeView.resume();
