@@ -157,6 +157,7 @@ public class MyShadeUIButton extends FrameLayout {
             }
             // getString gives null when the title attribute is absent.
             setText(typedArray.getString(R.styleable.myshade_ui_button_ui_button_title));
+            typedArray.recycle();
         }
     }
 
@@ -202,6 +203,7 @@ public class MyShadeUIButton extends FrameLayout {
                 // the current state; text colours are kept.
                 this.currentDrawable = ContextCompat.getDrawable(getContext(), R.drawable.background_button_large_default);
                 this.alternateDrawable = ContextCompat.getDrawable(getContext(), R.drawable.background_button_large_selected);
+                this.backgroundImage.setImageDrawable(this.currentDrawable);
                 break;
             case 4:
                 width = height = LayoutParams.WRAP_CONTENT;

@@ -98,6 +98,7 @@ public class MyShadeUIDisableButton extends MyShadeUIButton {
                 height = (int) getResources().getDimension(R.dimen.myshade_ui_button_large_width);
                 this.currentDrawable = ContextCompat.getDrawable(getContext(), R.drawable.background_button_large_default);
                 this.alternateDrawable = ContextCompat.getDrawable(getContext(), R.drawable.background_button_large_selected);
+                this.backgroundImage.setImageDrawable(this.currentDrawable);
                 break;
             default:
                 width = (int) getResources().getDimension(R.dimen.myshade_ui_button_medium_height);
