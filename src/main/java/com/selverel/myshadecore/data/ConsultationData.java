@@ -237,7 +237,7 @@ public class ConsultationData
 
         // q1 response (alternate set)
         COLOR_PRIORITY_WELLA_NATURAL_COLOR(
-                AssetPaths.toAssetUri("products/" + LocaleManager.region.localeFolder + "/data/consultation_plists/rich_vibrant.plist"),
+                AssetPaths.toAssetUri("products/" + LocaleManager.region.localeFolder + "/data/consultation_plists/natural_looking.plist"),
                 R.string.consultation_q1_natural_looking_color,
                 AssetPaths.toAssetUri("consultation/q1/q1_0_natural_color.jpg")
         ),
