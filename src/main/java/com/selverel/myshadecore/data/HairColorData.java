@@ -22,8 +22,10 @@ public class HairColorData
             HairColorData color = (HairColorData)other;
             // Equality uses only display name and swatch file; shade number and histogram are
             // ignored.
-            equals = color.displayName.equals(this.displayName) &&
-                    color.swatchFile.equals(this.swatchFile);
+            equals = (color.displayName == null ? this.displayName == null
+                            : color.displayName.equals(this.displayName)) &&
+                    (color.swatchFile == null ? this.swatchFile == null
+                            : color.swatchFile.equals(this.swatchFile));
         }
         else
         {
