@@ -137,7 +137,7 @@ public class ImageData
   /**
    * Drops every stored result and requests a collection so the old bitmaps can be freed.
    */
-  public void setProcessBitmapsLimit(int limit)
+  public synchronized void setProcessBitmapsLimit(int limit)
   {
     Preconditions.checkState(limit > 0, "Num processed images but be at least 1");
     mProcessedBitmaps = new CircularFifoQueue<Bitmap>(limit);
