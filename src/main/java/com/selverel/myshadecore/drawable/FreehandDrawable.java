@@ -83,8 +83,8 @@ public class FreehandDrawable extends Drawable {
                     float nX = (0.9f) * lastPoint.x + (0.1f) * x;
                     float nY = (0.9f) * lastPoint.y + (0.1f) * y;
 
-                    // only extend the path when the summed offset is non-zero
-                    if ((nX - lastPoint.x) + (nY - lastPoint.y) != 0.0f) {
+                    // only extend the path when either offset is non-zero
+                    if ((nX - lastPoint.x) != 0.0f || (nY - lastPoint.y) != 0.0f) {
                         // The first move after a down starts the path, or joins the previous
                         // stroke with a straight line, so all strokes stay in one path.
                         if (pendingMove) {
