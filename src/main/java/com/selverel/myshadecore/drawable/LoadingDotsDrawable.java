@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -157,7 +158,7 @@ public class LoadingDotsDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return fillPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
