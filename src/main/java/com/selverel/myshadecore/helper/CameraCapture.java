@@ -98,16 +98,23 @@ public final class CameraCapture extends ImageCapture {
 		final String[] selectionArgs = {String.valueOf((captureTime/1000)-1)};
 		Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, selectionArgs, MediaStore.Images.ImageColumns.DATE_ADDED+" desc");
 		// A captureTime of 0 means no capture was marked, so no result is trusted.
-		if(cursor == null || captureTime == 0 || cursor.getCount() == 0)
+		if(cursor == null)
 			return -1;
+		if(captureTime == 0 || cursor.getCount() == 0) {
+			cursor.close();
+			return -1;
+		}
 		// Match the captured file by its size
 		while(cursor.moveToNext()) {
             // Columns follow the projection: 1 is SIZE and 0 is ORIENTATION. Rows come newest
             // first.
             if(cursor.getLong(1) == byteSize) {
-                 return cursor.getInt(0);
+                 int found = cursor.getInt(0);
+                 cursor.close();
+                 return found;
             }
 		}
+		cursor.close();
 		return -1;
 	}
 
@@ -164,9 +171,9 @@ public final class CameraCapture extends ImageCapture {
 						source = resultBitmap;
 					} while(false);
 				} catch(OutOfMemoryError older) {
-					// Once the target bitmap was allocated, the retry works on it
+					// Once the target bitmap was allocated, it is released and the retry works on the source
 					if(resultBitmap != null) {
-						source = resultBitmap;
+						resultBitmap.recycle();
 					}
 					source.isRecycled();
 					System.gc();
