@@ -484,10 +484,10 @@ public class ImageSharer implements SavePhotoTask.ImageSavedListener {
 				image.put(MediaStore.Images.Media.TITLE, imageFile.getName());
 				image.put(MediaStore.Images.Media.DESCRIPTION,"Saved Image");
 				image.put(MediaStore.Images.Media.DATE_TAKEN,System.currentTimeMillis());
-				// Bucket id is the hash of the lower-cased full path; the bucket display name is
-				// the lower-cased file name.
-				image.put(MediaStore.Images.ImageColumns.BUCKET_ID, imageFile.toString().toLowerCase(Locale.US).hashCode());
-				image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, imageFile.getName().toLowerCase(Locale.US));
+				// Bucket id is the hash of the lower-cased parent folder path; the bucket display
+				// name is the parent folder name.
+				image.put(MediaStore.Images.ImageColumns.BUCKET_ID, imageFile.getParentFile().toString().toLowerCase(Locale.US).hashCode());
+				image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, imageFile.getParentFile().getName());
 
 				image.put("_data", imageFile.getAbsolutePath());
 				context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
