@@ -272,6 +272,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
     {
         cropView.setCropImage(bitmap);
         imageData = new ImageData(bitmap);
+        originalImageData = null;
         cropView.setCropViewListener(this);
 
         // Re-entering crop from crop keeps the earlier prevState, so the back target is not lost
