@@ -77,7 +77,11 @@ public final class PermissionRequester implements SignalBus.SignalListener, Call
         // The loop stops at the first permission that is not granted.
         boolean isPermissionGranted = true;
         for(String permission : permissions) {
-            int permissionCheck = ContextCompat.checkSelfPermission(activity.get(), permission);
+            Activity currentActivity = getActivity();
+            if(currentActivity == null) {
+                return false;
+            }
+            int permissionCheck = ContextCompat.checkSelfPermission(currentActivity, permission);
             if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 isPermissionGranted = false;
                 break;
@@ -109,12 +113,14 @@ public final class PermissionRequester implements SignalBus.SignalListener, Call
             int[] grantResults = (int[])args[2];
 
             if(greaterRequestCode == requestCode) {
-                // Only grantResults[0] decides. An empty array counts as denied.
-                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    resultHolder.result = true;
-                } else {
-                    resultHolder.result = false;
+                // Every grant result must be granted. An empty array counts as denied.
+                boolean allGranted = grantResults.length > 0;
+                for(int grantResult : grantResults) {
+                    if(grantResult != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
+                    }
                 }
+                resultHolder.result = allGranted;
             }
         }
     }
