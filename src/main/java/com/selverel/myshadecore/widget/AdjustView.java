@@ -243,7 +243,7 @@ public class AdjustView extends RelativeLayout {
 			final Bitmap blank = BitmapUtils.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ALPHA_8);
             updatingMask = false;
 			maskView.setMask(blank);
-			setDrawMode(DrawMode.ERASE);
+			setDrawMode(DrawMode.PAINT);
 
         } else {
             updatingMask = false;
