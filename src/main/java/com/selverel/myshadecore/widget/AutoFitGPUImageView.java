@@ -76,6 +76,7 @@ public class AutoFitGPUImageView extends FrameLayout {
         }
 
         fitToImage();
+        requestLayout();
     }
 
     @Override
