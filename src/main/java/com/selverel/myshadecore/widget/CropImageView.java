@@ -57,6 +57,7 @@ public class CropImageView extends ImageView {
     final float handleSize;
     final float minFrameSize;
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int laidOutWidth, laidOutHeight;
 
     public CropImageView(Context context) {
         this(context, null);
@@ -107,7 +108,11 @@ public class CropImageView extends ImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        resetFrame();
+        if (frameRect.isEmpty() || getWidth() != laidOutWidth || getHeight() != laidOutHeight) {
+            laidOutWidth = getWidth();
+            laidOutHeight = getHeight();
+            resetFrame();
+        }
     }
 
     /** Fits the image rect from the image matrix and puts the largest frame of the ratio in its middle. */
