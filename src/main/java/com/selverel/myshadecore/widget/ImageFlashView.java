@@ -11,6 +11,8 @@ import android.widget.ImageView;
  */
 public class ImageFlashView extends ImageView {
 
+    private ObjectAnimator mFlashAnimator;
+
     public ImageFlashView(Context context) {
         super(context);
         startFlashAnimation();
@@ -32,5 +34,22 @@ public class ImageFlashView extends ImageView {
         objectAnimator.setDuration(3400);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
+        mFlashAnimator = objectAnimator;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mFlashAnimator != null && !mFlashAnimator.isStarted()) {
+            mFlashAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mFlashAnimator != null) {
+            mFlashAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
