@@ -39,12 +39,6 @@ public class ImageSwipeView extends ImageView{
     }
 
     @Override
-    public boolean onTouchEvent(final MotionEvent event){
-        gestureDetector.onTouchEvent(event);
-        return super.onTouchEvent(event);
-    }
-
-    @Override
     public boolean dispatchTouchEvent(final MotionEvent event){
         super.dispatchTouchEvent(event);
         return gestureDetector.onTouchEvent(event);
