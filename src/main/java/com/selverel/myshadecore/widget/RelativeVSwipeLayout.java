@@ -64,20 +64,19 @@ public class RelativeVSwipeLayout extends RelativeLayout {
         } else if(action == MotionEvent.ACTION_MOVE && swiping) {
             lastX = event.getX();
             lastY = event.getY();
-            // This adds the distance from the down point on every move, not the step since the
-            // last move, so the sum grows quickly. For example, three moves each 4 px from the
-            // down point give 12 px, past a 10 px threshold at density 1.
-            totalDeltaY += Math.abs(lastY-downY);
+            // This takes the vertical distance from the down point, so small drift across
+            // several moves does not add up past the threshold.
+            totalDeltaY = Math.abs(lastY-downY);
 
-            //intercept once the accumulated vertical movement passes the threshold
+            //intercept once the vertical movement from the down point passes the threshold
             if (totalDeltaY > moveThreshold) { intercept=true; }
         } else if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
             lastX = event.getX();
             lastY = event.getY();
             swiping = false;
-            totalDeltaY += Math.abs(lastY-downY);
+            totalDeltaY = Math.abs(lastY-downY);
 
-            //intercept once the accumulated vertical movement passes the threshold
+            //intercept once the vertical movement from the down point passes the threshold
             if (totalDeltaY > moveThreshold) { intercept=true; }
         }
         return intercept;
