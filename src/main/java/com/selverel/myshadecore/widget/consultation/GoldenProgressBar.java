@@ -52,6 +52,7 @@ public class GoldenProgressBar extends LinearLayout {
      */
     public void setNumberOfSteps(int numberOfSteps) {
         removeAllViews();
+        bars.clear();
         for( int i = 0; i < numberOfSteps; i++ ) {
             ImageView imageView  = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
