@@ -47,6 +47,7 @@ public final class FetchReviewsTask implements Runnable {
             }
         } catch (Exception e) {
             ReviewLoader.class.getName();
+            ThreadUtil.runOnUiThread(new NotifyListenerTask(this));
         }
     }
 }
