@@ -11,6 +11,6 @@ final class NotifyListenerTask implements Runnable {
     }
 
     public final void run() {
-        task.loader.listener.onReviewsLoaded(task.loader.reviews, task.loader.ratingSum / task.loader.reviews.size());
+        task.loader.listener.onReviewsLoaded(task.loader.reviews, task.loader.reviews.size() == 0 ? 0 : task.loader.ratingSum / task.loader.reviews.size());
     }
 }
