@@ -330,6 +330,8 @@ public final class ProductInfoView extends FrameLayout {
             if (LocaleManager.brand == LocaleManager.Brand.WELLA) {
                 colorUpkeepContainer.setVisibility(View.GONE);
             }
+            colorUpkeepAdapter.colors = productData.colorUpkeepList;
+            colorUpkeepAdapter.notifyDataSetChanged();
             colorUpkeepText.setVisibility(View.INVISIBLE);
         }
 
@@ -340,8 +342,8 @@ public final class ProductInfoView extends FrameLayout {
         // show consultation recommendation status
         if (this.productData != null) {
             // Three states: consultation not completed shows a prompt linked to the consultation
-            // listener. Completed and recommended shows a checkmark, with no click listener set
-            // here. Completed but not recommended shows red text linked to
+            // listener. Completed and recommended shows a checkmark and clears the click
+            // listener. Completed but not recommended shows red text linked to
             // onNotRecommendedClicked.
             if (!ConsultationUserData.getUserData().completed) {
                 final String autoPersonalize = getContext().getString(R.string.sliding_menu_product_info_do_consultation);
@@ -368,6 +370,7 @@ public final class ProductInfoView extends FrameLayout {
                     }
                     consultationText.setTextColor(Color.BLACK);
                     consultationIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.product_profile_reco_checkmark));
+                    consultationText.setOnClickListener(null);
                 } else {
                     final String personalRecommendations = getContext().getString(R.string.sliding_menu_product_info_do_not_recommended);
                     final String personalRecommendationsBold = getContext().getString(R.string.sliding_menu_product_info_do_not_recommended_bold);
