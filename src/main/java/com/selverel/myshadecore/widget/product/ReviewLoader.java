@@ -74,12 +74,11 @@ public class ReviewLoader {
 
     /**
      * Appends to reviews, which must already exist. A missing required key throws and stops this
-     * array partway through. Rating is added to ratingSum before the other fields are read.
+     * array partway through. Rating is added to ratingSum only when the review is added.
      */
     public final void parseReviews(JSONArray results) throws JSONException {
         for (int i = 0; i < results.length(); i++) {
             JSONObject object = results.getJSONObject(i);
-            ratingSum += object.getDouble("Rating");
             ProductReviewData data = new ProductReviewData();
             data.mainRating = object.getDouble("Rating");
             data.title = object.getString("Title");
@@ -122,6 +121,7 @@ public class ReviewLoader {
                     data.qualityRating = quality.getDouble("Value");
                 }
             }
+            ratingSum += data.mainRating;
             reviews.add(data);
         }
     }
