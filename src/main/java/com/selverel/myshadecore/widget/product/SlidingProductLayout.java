@@ -255,7 +255,7 @@ public final class SlidingProductLayout extends RelativeLayout {
             filterOptionsContainer.setVisibility(INVISIBLE);
         }
 
-        // Notifies the listener with true but leaves expertPicksSelected as it was.
+        // Notifies the listener with true and sets expertPicksSelected to match.
         if(uData.completed) {
 
             // Auto select expert picks when
@@ -267,6 +267,8 @@ public final class SlidingProductLayout extends RelativeLayout {
             }
 
             categoryButtons.get(0).setSelectedState(true);
+
+            expertPicksSelected = true;
 
             if (consultationListener != null) {
                 consultationListener.onFilterSelected(true);
