@@ -111,8 +111,12 @@ public final class ConsultationOptionView extends RelativeLayout {
         this.setSelected(state);
 
         if (state) {
+            this.selectedBackground.animate().cancel();
+            this.selectedBackground.setScaleX(1f);
             this.selectedBackground.setVisibility(View.VISIBLE);
             this.label.setTextColor(this.selectedTextColor);
+            this.checkmark.animate().cancel();
+            this.checkmark.setAlpha(1f);
             this.checkmark.setVisibility(View.VISIBLE);
         }
         else {
