@@ -116,7 +116,7 @@ public final class ConsultationOptionView2 extends RelativeLayout {
         // getDimension returns pixels as a float, and the cast truncates, so 12.8 becomes 12.
         int padding = (int) getContext().getResources().getDimension(R.dimen.profile_view_consultation_option_view_padding);
         setPadding(padding, padding, padding, padding);
-        setGravity(RelativeLayout.CENTER_VERTICAL);
+        setGravity(Gravity.CENTER_VERTICAL);
 
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         // Inflating with this view as root attaches the layout's children here, so every
