@@ -133,9 +133,13 @@ public final class FileUtils {
                     String[] nums = filenameNoExt.replaceAll("[^0-9]+"," ").split(" ");
                     if(nums != null && nums.length != 0) {
                         // get the last instance of the Integer
-                        int numIdx = Integer.parseInt(nums[nums.length - 1]);
-                        if (numIdx >= idx) {
-                            idx = numIdx + 1;
+                        try {
+                            int numIdx = Integer.parseInt(nums[nums.length - 1]);
+                            if (numIdx >= idx) {
+                                idx = numIdx + 1;
+                            }
+                        } catch (NumberFormatException e) {
+                            // number does not fit an int, so it cannot collide with the index
                         }
                     }
                 }
@@ -191,7 +195,8 @@ public final class FileUtils {
         }
         // Leading dots of the name are skipped, so ".bashrc" has no extension. The extension is
         // everything after the next dot: "a.tar.gz" gives "tar.gz". A trailing dot yields null.
-        while(filepath.substring(idxExtensionOffset, idxExtensionOffset + 1).equals(".")) {
+        while(idxExtensionOffset < filepath.length()
+                && filepath.substring(idxExtensionOffset, idxExtensionOffset + 1).equals(".")) {
             idxExtensionOffset++;
         }
 
