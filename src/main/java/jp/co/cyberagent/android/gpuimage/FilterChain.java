@@ -151,9 +151,9 @@ public final class FilterChain extends GPUImageFilter {
             for (int i = 0; i < size; i++) {
                 GPUImageFilter filter = mergedFilters.get(i);
                 GlUtils.checkGlError();
-                // Only the final stage gets isLast set; this method ignores its own isLast
-                // argument.
-                boolean isGroupLast = i == size - 1;//最后一个
+                // Only the final stage gets isLast set, and only when this chain itself is drawn
+                // as the last output.
+                boolean isGroupLast = isLast && i == size - 1;//最后一个
 
                 // The first stage reads the caller's texture and coordinates. Later stages pass -1
                 // as the texture id and use this chain's buffers. With more than two filters,
