@@ -1,5 +1,6 @@
 package com.selverel.libs.facedetector.widgets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Live tracking over the camera view: the camera's frames reach MFLocalFaceTrack2 as bitmaps. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +40,34 @@ public class FaceTrackingView2Test {
         view.setOnPointsUpdateListener(seen);
         view.setOnCalibrateListener(seen);
         view.startCamera();
+        Camera camera = startPreview(view);
 
-        // the window system's part: the camera preview's surface is created and sized
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        // the view hands the tracker one bitmap that each frame overwrites, so frames wait for
+        // the calibration; the view turns the frames 90 degrees and mirrors them
+        LiveTracking.calibratesOnAFaceAndFollowsIt(seen, view::calibrate, camera, size.width, size.height, 90);
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void stoppedCameraTracksNoMore() throws InterruptedException {
+        FaceTrackingView2 view = (FaceTrackingView2) LiveTracking.start(FaceTrackingView2::new, FaceTrackingView2::setup).get().view;
+        LiveTracking.Recorder seen = new LiveTracking.Recorder();
+        view.setOnCalibrateListener(seen);
+        view.startCamera();
+        Camera camera = startPreview(view);
+        view.stopCamera();
+
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        view.calibrate();
+        shadowOf(camera).invokePreviewCallback(LiveTracking.frame(size.width, size.height, 90, true, 0));
+        LiveTracking.await(seen.calibrations, 1);
+        assertEquals(List.of(), seen.calibrations);
+    }
+
+    /** The window system's part: the camera preview's surface is created and sized; gives the previewing camera. */
+    private static Camera startPreview(FaceTrackingView2 view) throws InterruptedException {
         SurfaceView surface = previewSurface(view);
         SurfaceHolder holder = surface.getHolder();
         ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(surface).getFakeSurfaceHolder();
@@ -53,13 +81,7 @@ public class FaceTrackingView2Test {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(shadowOf(camera).isPreviewing());
-
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        // the view hands the tracker one bitmap that each frame overwrites, so frames wait for
-        // the calibration; the view turns the frames 90 degrees and mirrors them
-        LiveTracking.calibratesOnAFaceAndFollowsIt(seen, view::calibrate, camera, size.width, size.height, 90);
-        controller.pause();
-        assertTrue(shadowOf(camera).isReleased());
+        return camera;
     }
 
     private static SurfaceView previewSurface(View view) {
