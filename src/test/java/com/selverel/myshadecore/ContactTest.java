@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.LocalDateTime;
@@ -130,6 +131,23 @@ public class ContactTest {
         tap(activity.profileView.findViewWithTag(FooterMenuItem.TERMS_OF_USE));
         WebViewWithLoading terms = ShadowDialog.getLatestDialog().findViewById(R.id.terms_of_use_web_content);
         assertEquals("https://brand.example/terms-use", shadowOf(terms.getWebView()).getLastLoadedUrl());
+    }
+
+    /** On a phone each page the web view loads joins its history, the blank page left behind too. */
+    @Test
+    public void backFromTheSecondPageReturnsToTheProfile() {
+        MainActivity activity = launchReturningUser().get();
+        ShadowWebView web = shadowOf(activity.webView.getWebView());
+        tap(activity.bottomMenu.tabButtons.get(BottomMenuTab.PROFILE.ordinal()));
+        tap(activity.profileView.findViewWithTag(FooterMenuItem.PRIVACY_POLICY));
+        web.pushEntryToHistory(web.getLastLoadedUrl());
+        activity.onBackPressed();
+        web.pushEntryToHistory(web.getLastLoadedUrl());
+        tap(activity.profileView.findViewWithTag(FooterMenuItem.COOKIE_POLICY));
+        web.pushEntryToHistory(web.getLastLoadedUrl());
+        assertPage(activity, "https://brand.example/cookie-policy");
+        activity.onBackPressed();
+        assertEquals(ScreenType.PROFILE, activity.currentScreen);
     }
 
     /** Open hours in New York: 8:30 to 20:30, Friday 9:00 to 18:59, Saturday closed. */
