@@ -2,12 +2,16 @@ package com.selverel.myshadecore;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selverel.myshadecore.widget.WebViewWithLoading;
@@ -35,6 +39,10 @@ public class WelcomeTest {
         tap(activity.findViewById(R.id.welcome_page_find_my_shade_button));
         View agree = activity.findViewById(R.id.welcome_page_agree_button);
         assertTrue(agree.isShown());
+        // the large agree button shows the large picture before it is first touched
+        ImageView agreeImage = agree.findViewById(R.id.layout_myshade_ui_button_background);
+        Bitmap large = BitmapFactory.decodeResource(activity.getResources(), R.drawable.background_button_large_default);
+        assertTrue(((BitmapDrawable) agreeImage.getDrawable()).getBitmap().sameAs(large));
 
         tapSpan((TextView) activity.findViewById(R.id.welcome_page_terms_of_use));
         Dialog terms = ShadowDialog.getLatestDialog();
