@@ -45,8 +45,8 @@ public class AdjustViewTest {
         maskView.draw(new Canvas(Bitmap.createBitmap(maskView.getWidth(), maskView.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    @Test
-    public void brushPaintsTheMaskEraserTakesItOutAndTryOnHandsItOver() {
+    /** The adjust screen, laid out, with a blank photo and no mask. */
+    AdjustView adjustView() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.setApplication(app);
         ConsultationUserData.setContext(app);
@@ -59,7 +59,12 @@ public class AdjustViewTest {
             @Override public void onCancel() { }
         });
         view.setImages(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), null, Color.RED);
+        return view;
+    }
 
+    @Test
+    public void brushPaintsTheMaskEraserTakesItOutAndTryOnHandsItOver() {
+        AdjustView view = adjustView();
         tap(view.brushMenu.mainButton);
         stroke(view.maskView, 20, 180, 100);
         tap(view.eraseMenu.mainButton);
@@ -69,5 +74,13 @@ public class AdjustViewTest {
         assertTrue(Color.alpha(mask.getPixel(150, 100)) > 200);
         assertTrue(Color.alpha(mask.getPixel(40, 100)) < 50);
         assertTrue(Color.alpha(mask.getPixel(150, 20)) == 0);
+    }
+
+    @Test
+    public void aBlankMaskTakesTheBrushWithoutPickingIt() {
+        AdjustView view = adjustView();
+        stroke(view.maskView, 20, 180, 100);
+        tap(view.tryOnButton);
+        assertTrue(Color.alpha(mask.getPixel(150, 100)) > 200);
     }
 }
