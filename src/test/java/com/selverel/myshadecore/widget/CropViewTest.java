@@ -38,8 +38,14 @@ public class CropViewTest {
         touch(button, MotionEvent.ACTION_UP, 5, 5);
     }
 
-    @Test
-    public void cropKeepsTheScreenToPhotoAreaRatioWhileACornerIsDragged() {
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 600);
+    }
+
+    /** The crop screen, laid out, with a photo red above and blue below. */
+    CropView cropView() {
         Application app = RuntimeEnvironment.getApplication();
         // A photo area half as high as the screen is wide: the crop box is 2:1.
         Dimens.slidingPanelMaxHeight = DeviceInfo.getScreenWidth() / 2;
@@ -52,10 +58,13 @@ public class CropViewTest {
         photo.eraseColor(Color.RED);
         for (int y = 200; y < 400; y++) for (int x = 0; x < 400; x++) photo.setPixel(x, y, Color.BLUE);
         view.setCropImage(photo);
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 400, 600);
+        layOut(view);
+        return view;
+    }
 
+    @Test
+    public void cropKeepsTheScreenToPhotoAreaRatioWhileACornerIsDragged() {
+        CropView view = cropView();
         tap(view.nextButton);
         assertEquals(400, cropped.getWidth());
         assertEquals(200, cropped.getHeight());
@@ -71,5 +80,20 @@ public class CropViewTest {
         tap(view.nextButton);
         assertEquals(300, cropped.getWidth());
         assertTrue(Math.abs(cropped.getWidth() - 2 * cropped.getHeight()) <= 1);
+    }
+
+    @Test
+    public void theDraggedFrameOutlivesALaterLayoutPass() {
+        CropView view = cropView();
+        CropImageView image = view.cropImage;
+        float right = image.frameRect.right, bottom = image.frameRect.bottom;
+        touch(image, MotionEvent.ACTION_DOWN, right, bottom);
+        touch(image, MotionEvent.ACTION_MOVE, right - image.frameRect.width() / 4, bottom);
+        touch(image, MotionEvent.ACTION_UP, right - image.frameRect.width() / 4, bottom);
+        // the screen lays itself out again, at the same size, before the user taps next
+        image.requestLayout();
+        layOut(view);
+        tap(view.nextButton);
+        assertEquals(300, cropped.getWidth());
     }
 }
