@@ -3,7 +3,7 @@ package com.selverel.myshadecore;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.selverel.libs.a.PlistParser;
+import com.selverel.libs.file.PlistParser;
 import com.selverel.myshadecore.async.LocaleManager;
 import com.selverel.myshadecore.async.ProductLookup;
 import com.selverel.myshadecore.async.SavedLooks;

@@ -1,6 +1,6 @@
 package com.selverel.myshadecore.catalog;
 
-import com.selverel.libs.a.PlistParser;
+import com.selverel.libs.file.PlistParser;
 import com.selverel.myshadecore.data.ConsultationData;
 import com.selverel.myshadecore.data.ConsultationUserData;
 

@@ -1,6 +1,6 @@
 package com.selverel.myshadecore.catalog;
 
-import com.selverel.libs.a.PlistParser;
+import com.selverel.libs.file.PlistParser;
 import com.selverel.myshadecore.data.ColorUpkeepData;
 import com.selverel.myshadecore.data.ProductMasterData;
 import com.selverel.myshadecore.helper.AssetPaths;

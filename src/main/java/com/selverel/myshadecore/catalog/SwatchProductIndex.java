@@ -1,6 +1,6 @@
 package com.selverel.myshadecore.catalog;
 
-import com.selverel.libs.a.PlistParser;
+import com.selverel.libs.file.PlistParser;
 import com.selverel.myshadecore.data.HairColorData;
 import com.selverel.myshadecore.data.ProductSwatchData;
 import com.selverel.myshadecore.helper.AssetPaths;

@@ -1,6 +1,6 @@
 package com.selverel.myshadecore.catalog;
 
-import com.selverel.libs.a.PlistParser;
+import com.selverel.libs.file.PlistParser;
 import com.selverel.myshadecore.data.TrendData;
 import com.selverel.myshadecore.helper.AssetPaths;
 import com.selverel.myshadecore.async.LocaleManager;

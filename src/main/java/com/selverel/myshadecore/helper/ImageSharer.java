@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import com.selverel.libs.ShareHelper;
-import com.selverel.libs.a.FileCache;
+import com.selverel.libs.file.FileCache;
 import com.selverel.libs.photosave.SavePhotoTask;
 import com.selverel.libs.util.BitmapUtils;
 import com.selverel.libs.util.ThreadUtil;

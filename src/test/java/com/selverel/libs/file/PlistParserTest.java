@@ -1,4 +1,4 @@
-package com.selverel.libs.a;
+package com.selverel.libs.file;
 
 import static org.junit.Assert.assertEquals;
 

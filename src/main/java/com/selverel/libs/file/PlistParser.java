@@ -1,4 +1,4 @@
-package com.selverel.libs.a;
+package com.selverel.libs.file;
 
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.selverel.libs.a;
+package com.selverel.libs.file;
 
 import com.selverel.utils.FileUtils;
 
