@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.selverel.libs.b.HighlightDrawable;
+import com.selverel.libs.drawable.HighlightDrawable;
 import com.selverel.libs.widget.R;
 import com.selverel.utils.DeviceInfo;
 

@@ -5,7 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import com.selverel.libs.b.DrawableCallback;
+import com.selverel.libs.drawable.DrawableCallback;
 
 /**
  * Wraps a drawable and keeps its intrinsic aspect within any bounds, either fitting inside

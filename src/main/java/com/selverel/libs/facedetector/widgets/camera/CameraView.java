@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 import com.selverel.libs.facedetector.R;
 import com.selverel.libs.facedetector.widgets.camera.aspect.AspectInfo;
 import com.selverel.libs.facedetector.widgets.camera.aspect.HasAspect;
-import com.selverel.libs.b.HighlightDrawable;
+import com.selverel.libs.drawable.HighlightDrawable;
 import com.selverel.libs.g.SignalBus;
 import com.selverel.libs.util.Preconditions;
 import com.selverel.libs.util.ThreadUtil;

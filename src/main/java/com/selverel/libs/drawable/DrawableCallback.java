@@ -1,4 +1,4 @@
-package com.selverel.libs.b;
+package com.selverel.libs.drawable;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
