@@ -2,7 +2,7 @@ package com.selverel.libs;
 
 import android.content.Context;
 
-import com.selverel.libs.g.SignalBus;
+import com.selverel.libs.signal.SignalBus;
 import com.selverel.utils.AppContext;
 
 import java.io.File;

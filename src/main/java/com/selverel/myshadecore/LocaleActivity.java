@@ -3,7 +3,7 @@ package com.selverel.myshadecore;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.selverel.libs.g.LifecycleActivity;
+import com.selverel.libs.signal.LifecycleActivity;
 import com.selverel.libs.nativelink.JNIHelper;
 import com.selverel.myshadecore.locale.LocaleManager;
 

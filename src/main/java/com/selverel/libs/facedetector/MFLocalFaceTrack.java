@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.SystemClock;
 
-import com.selverel.libs.g.LifecycleActivity;
+import com.selverel.libs.signal.LifecycleActivity;
 import com.selverel.libs.facedetector.CameraUtils.CameraOrientation;
 import com.selverel.libs.facedetector.drawables.PointsDrawable.Points;
 import com.selverel.libs.facedetector.nativelink.JNIWrapper;

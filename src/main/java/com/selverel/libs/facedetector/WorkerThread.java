@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.selverel.libs.g.SignalBus;
+import com.selverel.libs.signal.SignalBus;
 
 import java.util.LinkedList;
 

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.selverel.libs.net.FileDownloader;
-import com.selverel.libs.g.SignalBus;
+import com.selverel.libs.signal.SignalBus;
 import com.selverel.libs.util.FontLoader;
 import com.selverel.libs.util.Md5Util;
 import com.selverel.libs.widget.R;

@@ -1,6 +1,6 @@
 package com.selverel.myshadecore.async;
 
-import com.selverel.libs.g.LifecycleActivity;
+import com.selverel.libs.signal.LifecycleActivity;
 import com.selverel.myshadecore.permissions.PermissionRequester;
 
 import java.util.concurrent.ExecutorService;

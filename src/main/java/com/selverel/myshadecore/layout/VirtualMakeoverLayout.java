@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.selverel.libs.ImageCapture;
-import com.selverel.libs.g.LifecycleActivity;
-import com.selverel.libs.g.SignalBus;
+import com.selverel.libs.signal.LifecycleActivity;
+import com.selverel.libs.signal.SignalBus;
 import com.selverel.libs.hairdetector.HairMaskTask;
 import com.selverel.libs.task.BackgroundTask;
 import com.selverel.libs.util.BitmapUtils;

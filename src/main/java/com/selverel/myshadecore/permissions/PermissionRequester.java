@@ -6,8 +6,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.selverel.libs.RequestCodes;
-import com.selverel.libs.g.LifecycleActivity;
-import com.selverel.libs.g.SignalBus;
+import com.selverel.libs.signal.LifecycleActivity;
+import com.selverel.libs.signal.SignalBus;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;

@@ -3,7 +3,7 @@ package com.selverel.libs.modipage;
 import android.os.Bundle;
 import android.view.View;
 
-import com.selverel.libs.g.LifecycleActivity;
+import com.selverel.libs.signal.LifecycleActivity;
 import com.selverel.libs.widget.R;
 import com.selverel.utils.AppContext;
 

@@ -21,8 +21,8 @@ import com.selverel.libs.facedetector.WorkerThread;
 import com.selverel.libs.facedetector.drawables.PointsDrawable;
 import com.selverel.libs.facedetector.gpuimage.CameraHelper;
 import com.selverel.libs.facedetector.gpuimage.MFGPUImageRenderer;
-import com.selverel.libs.g.LifecycleActivity;
-import com.selverel.libs.g.SignalBus;
+import com.selverel.libs.signal.LifecycleActivity;
+import com.selverel.libs.signal.SignalBus;
 import com.selverel.libs.util.ThreadUtil;
 import com.selverel.utils.ElapsedTimer;
 

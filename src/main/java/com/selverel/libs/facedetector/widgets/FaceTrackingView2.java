@@ -18,8 +18,8 @@ import com.selverel.libs.facedetector.nativelink.JNIWrapper;
 import com.selverel.libs.facedetector.widgets.camera.CameraPurpose;
 import com.selverel.libs.facedetector.widgets.camera.CameraView;
 import com.selverel.libs.facedetector.widgets.camera.FrameListener;
-import com.selverel.libs.g.LifecycleActivity;
-import com.selverel.libs.g.SignalBus;
+import com.selverel.libs.signal.LifecycleActivity;
+import com.selverel.libs.signal.SignalBus;
 import com.selverel.libs.util.ThreadUtil;
 import com.selverel.utils.ElapsedTimer;
 

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.selverel.libs.facedetector.MFLocalFaceTrack;
 import com.selverel.libs.facedetector.MFLocalFaceTrack2;
-import com.selverel.libs.g.LifecycleActivity;
+import com.selverel.libs.signal.LifecycleActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

@@ -20,7 +20,7 @@ import com.selverel.libs.facedetector.R;
 import com.selverel.libs.facedetector.widgets.camera.aspect.AspectInfo;
 import com.selverel.libs.facedetector.widgets.camera.aspect.HasAspect;
 import com.selverel.libs.drawable.HighlightDrawable;
-import com.selverel.libs.g.SignalBus;
+import com.selverel.libs.signal.SignalBus;
 import com.selverel.libs.util.Preconditions;
 import com.selverel.libs.util.ThreadUtil;
 import com.selverel.libs.util.ViewUtils;

@@ -1,4 +1,4 @@
-package com.selverel.libs.g;
+package com.selverel.libs.signal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;

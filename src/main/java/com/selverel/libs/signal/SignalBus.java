@@ -1,4 +1,4 @@
-package com.selverel.libs.g;
+package com.selverel.libs.signal;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
