@@ -12,7 +12,7 @@ final class LoadingListener implements VirtualMakeoverLayout.HairDetectionListen
     }
 
     @Override
-    public final void onHairDetected() {
+    public final void onHairDetectionStarted() {
         final LoadingView loadingView = owner.loadingView;
 
         // The message is stored even while suppressed, but it is only displayed when not

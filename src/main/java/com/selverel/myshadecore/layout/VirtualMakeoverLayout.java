@@ -134,7 +134,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
     }
 
     public interface HairDetectionListener {
-        void onHairDetected();
+        void onHairDetectionStarted();
 
         void onHairDetectionCancelled();
     }
@@ -569,7 +569,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
 
 
     /**
-     * Starts hair detection and keeps the task so a back press can cancel it. onHairDetected fires
+     * Starts hair detection and keeps the task so a back press can cancel it. onHairDetectionStarted fires
      * right after the start, not when detection finishes.
      */
     @Override
@@ -579,7 +579,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
         asyncTask.execute();
 
         if (hairDetectionListener != null) {
-            hairDetectionListener.onHairDetected();
+            hairDetectionListener.onHairDetectionStarted();
         }
 
         cropView.setVisibility(GONE);
