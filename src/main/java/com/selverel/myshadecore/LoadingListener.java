@@ -32,11 +32,11 @@ final class LoadingListener implements VirtualMakeoverLayout.HairDetectionListen
     }
 
     @Override
-    public final void onHairDetectionCancelled() {
+    public final void onHairDetectionFinished() {
         final LoadingView loadingView = owner.loadingView;
 
         loadingView.activeTouches--;
-        // Hide only when the last pending detection ends; extra cancels are clamped back to 0.
+        // Hide only when the last pending detection ends; extra finish calls are clamped back to 0.
         if (loadingView.activeTouches == 0) {
             if (!loadingView.suppressed) {
                 loadingView.startAnimation(loadingView.fadeOutAnimation);

@@ -25,7 +25,7 @@ final class HairDetectorCallback implements HairMaskTask.HairDetectionListener {
 
         // The listener is optional; when it is null the notification is skipped.
         if(layout.hairDetectionListener != null) {
-            layout.hairDetectionListener.onHairDetectionCancelled();
+            layout.hairDetectionListener.onHairDetectionFinished();
         }
 
         // Update view with newly finished image

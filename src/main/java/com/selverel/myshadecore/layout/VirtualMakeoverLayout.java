@@ -136,7 +136,7 @@ public class VirtualMakeoverLayout extends RelativeLayout implements SignalBus.S
     public interface HairDetectionListener {
         void onHairDetectionStarted();
 
-        void onHairDetectionCancelled();
+        void onHairDetectionFinished();
     }
 
     public interface ShadeCallback {
