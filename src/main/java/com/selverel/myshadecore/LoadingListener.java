@@ -22,27 +22,27 @@ final class LoadingListener implements VirtualMakeoverLayout.HairDetectionListen
             loadingView.loadingText.setText(messageId);
         }
         // only the first pending load starts the show animation
-        if (!loadingView.suppressed && loadingView.activeTouches == 0) {
+        if (!loadingView.suppressed && loadingView.activeLoads == 0) {
             loadingView.startAnimation(loadingView.fadeInAnimation);
             loadingView.loadingImage.drawable.tick = 0;
         }
         // Counts overlapping detections and rises even while suppressed; for example, two calls
         // give 2.
-        loadingView.activeTouches++;
+        loadingView.activeLoads++;
     }
 
     @Override
     public final void onHairDetectionFinished() {
         final LoadingView loadingView = owner.loadingView;
 
-        loadingView.activeTouches--;
+        loadingView.activeLoads--;
         // Hide only when the last pending detection ends; extra finish calls are clamped back to 0.
-        if (loadingView.activeTouches == 0) {
+        if (loadingView.activeLoads == 0) {
             if (!loadingView.suppressed) {
                 loadingView.startAnimation(loadingView.fadeOutAnimation);
             }
-        } else if (loadingView.activeTouches < 0) {
-            loadingView.activeTouches = 0;
+        } else if (loadingView.activeLoads < 0) {
+            loadingView.activeLoads = 0;
         }
     }
 }

@@ -136,7 +136,7 @@ public class HairDetectionJobTest {
         assertTrue(hair[1] > hair[0] * 0.7);
         assertTrue(skin[1] < skin[0] * 0.1);
         assertTrue(ground[1] < ground[0] * 0.1);
-        assertEquals(0, activity.loadingView.activeTouches);
+        assertEquals(0, activity.loadingView.activeLoads);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class HairDetectionJobTest {
         Thread.sleep(200);
         PhotoJobsTest.idle();
         assertEquals(MakeoverState.CROP_NEW_PHOTO, activity.virtualMakeover.curState);
-        assertEquals(1, activity.loadingView.activeTouches);
+        assertEquals(1, activity.loadingView.activeLoads);
 
         // The back signal (as LifecycleActivity sends it) cancels the detection: the adjust screen
         // opens with no mask to paint on.
@@ -164,6 +164,6 @@ public class HairDetectionJobTest {
         PhotoJobsTest.awaitState(activity, MakeoverState.ADJUST_NEW_PHOTO);
         Bitmap mask = activity.virtualMakeover.adjustView.maskView.getMask();
         assertEquals(0, Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 4)));
-        assertEquals(0, activity.loadingView.activeTouches);
+        assertEquals(0, activity.loadingView.activeLoads);
     }
 }

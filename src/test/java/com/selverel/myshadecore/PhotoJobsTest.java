@@ -282,11 +282,11 @@ public class PhotoJobsTest {
         MainActivity activity = tryOnScreen();
         cameraPhoto(activity);
         press(activity.findViewById(R.id.virtualmakeover_cropview_next));
-        assertEquals(1, activity.loadingView.activeTouches);
+        assertEquals(1, activity.loadingView.activeLoads);
         assertEquals(R.string.loading_hair_detection, activity.loadingView.messageResId);
 
         awaitState(activity, MakeoverState.ADJUST_NEW_PHOTO);
-        assertEquals(0, activity.loadingView.activeTouches);
+        assertEquals(0, activity.loadingView.activeLoads);
         MaskPaintView maskView = activity.virtualMakeover.adjustView.maskView;
         Bitmap mask = maskView.getMask();
         int w = mask.getWidth(), h = mask.getHeight(), y = h / 2;

@@ -15,7 +15,7 @@ import com.selverel.myshadecore.R;
 import com.selverel.myshadecore.helper.FontLoader;
 
 /**
- * Overlay that starts invisible. While it is visible, it swallows touches as long as activeTouches
+ * Overlay that starts invisible. While it is visible, it swallows touches as long as activeLoads
  * is positive or interceptTouches is set.
  */
 public class LoadingView extends RelativeLayout {
@@ -24,7 +24,7 @@ public class LoadingView extends RelativeLayout {
 
     public LoadingImageView loadingImage;
     public TextView loadingText;
-    public int activeTouches;
+    public int activeLoads;
     public int pendingLoads;
     public boolean interceptTouches;
     /** The message shown while loading, and whether showing the overlay is held back. */
@@ -68,7 +68,7 @@ public class LoadingView extends RelativeLayout {
         loadingImage.setBlockTime(150);
         loadingImage.setNumberOfBlocks(6);
 
-        activeTouches = 0;
+        activeLoads = 0;
 
         // INVISIBLE rather than GONE, so the view keeps its layout space while hidden.
         setVisibility(View.INVISIBLE);
@@ -82,7 +82,7 @@ public class LoadingView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // intercept all touch events while loading
-        return activeTouches > 0 || interceptTouches;
+        return activeLoads > 0 || interceptTouches;
     }
 
 
