@@ -1329,7 +1329,7 @@ public class MainActivity extends LocaleActivity
     }
 
     @Override
-    public final void onConsultationRequested() {
+    public final void onConsultationAnswered() {
         // update the alternative products
         refreshProfileState();
     }

@@ -44,7 +44,7 @@ final class ConsultationPanelListener implements ConsultationOptionView2.Consult
 
     public final void onOptionSelected()
     {
-        profileView.profileListener.onConsultationRequested();
+        profileView.profileListener.onConsultationAnswered();
     }
 
     public final void onHennaSelected()

@@ -90,7 +90,7 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
         void onProductRemoved(String upc);
         void onAddLookRequested();
         void onTryOnRequested();
-        void onConsultationRequested();
+        void onConsultationAnswered();
         void onLookShared(ProfileSaveData look);
         void onBannerImageSelected(Bitmap bitmap);
         void onTermsRequested();
