@@ -1304,7 +1304,7 @@ public class MainActivity extends LocaleActivity
     }
 
     @Override
-    public final void onConsultationRequested2() {
+    public final void onConsultationRequested() {
         showScreen(ScreenType.CONSULTATION);
     }
 

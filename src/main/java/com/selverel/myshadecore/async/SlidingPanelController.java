@@ -35,7 +35,7 @@ public final class SlidingPanelController implements
         ProductSwatchMasterData getSelectedSwatch();
         void                    onSearchQueryChanged(String query);
         void                    onProductNameRequested(String productNameQuery);
-        void                    onConsultationRequested2();
+        void                    onConsultationRequested();
         void                    onPanelStateChanged(final SlidingUpPanelLayout.PanelState state);
     }
 
@@ -290,11 +290,11 @@ public final class SlidingPanelController implements
      */
     @Override
     public void onGetRecommendationClicked() {
-        listener.onConsultationRequested2();
+        listener.onConsultationRequested();
     }
 
     @Override
     public void onConsultationClicked() {
-        listener.onConsultationRequested2();
+        listener.onConsultationRequested();
     }
 }

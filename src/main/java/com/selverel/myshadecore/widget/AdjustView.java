@@ -39,7 +39,7 @@ public class AdjustView extends RelativeLayout {
 	}
 	/** The activity that hosts the adjust screen opens the consultation for its button. */
 	public interface ConsultationListener {
-		void onConsultationRequested2();
+		void onConsultationRequested();
 	}
     public AdjustmentListener adjustmentListener;
     public boolean maskTouched;

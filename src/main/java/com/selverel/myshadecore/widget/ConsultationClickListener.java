@@ -16,7 +16,7 @@ final class ConsultationClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (adjustView.getContext() instanceof AdjustView.ConsultationListener) {
-            ((AdjustView.ConsultationListener) adjustView.getContext()).onConsultationRequested2();
+            ((AdjustView.ConsultationListener) adjustView.getContext()).onConsultationRequested();
         }
     }
 }
