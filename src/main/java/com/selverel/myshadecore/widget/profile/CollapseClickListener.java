@@ -3,20 +3,20 @@ package com.selverel.myshadecore.widget.profile;
 import android.view.View;
 
 /**
- * Handles the click event from the ConsultationOptionView2's heading.
- * When clicked, it collapses its parent ConsultationOptionView2.
+ * Handles the click event from the ConsultationQuestionView's heading.
+ * When clicked, it collapses its parent ConsultationQuestionView.
  *
  */
 final class CollapseClickListener implements View.OnClickListener {
 
-        final ConsultationOptionView2 optionView;
+        final ConsultationQuestionView optionView;
 
         /**
          * Instantiates a new CollapseClickListener.
          *
-         * @param optionView This expanded ConsultationOptionView2.
+         * @param optionView This expanded ConsultationQuestionView.
          */
-        CollapseClickListener(ConsultationOptionView2 optionView) {
+        CollapseClickListener(ConsultationQuestionView optionView) {
             this.optionView = optionView;
         }
 

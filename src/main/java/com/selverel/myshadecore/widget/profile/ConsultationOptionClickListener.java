@@ -7,20 +7,20 @@ import com.selverel.myshadecore.data.ConsultationUserData;
 
 /**
  * Handles the click event from a ConsultationOptionView.
- * When a user selects an option in a ConsultationOptionView2's expanded form,
- * the user's answer is saved and the ConsultationOptionView2's listener is notified.
+ * When a user selects an option in a ConsultationQuestionView's expanded form,
+ * the user's answer is saved and the ConsultationQuestionView's listener is notified.
  *
  */
 final class ConsultationOptionClickListener implements View.OnClickListener {
 
-        final ConsultationOptionView2 optionView;
+        final ConsultationQuestionView optionView;
 
         /**
          * Instantiates a new ConsultationOptionClickListener
          *
-         * @param optionView The expanded ConsultationOptionView2.
+         * @param optionView The expanded ConsultationQuestionView.
          */
-        ConsultationOptionClickListener(ConsultationOptionView2 optionView) {
+        ConsultationOptionClickListener(ConsultationQuestionView optionView) {
             this.optionView = optionView;
         }
 
@@ -44,7 +44,7 @@ final class ConsultationOptionClickListener implements View.OnClickListener {
             optionView.listener.onOptionSelected();
         }
 
-        private void onSelected(ConsultationOptionView2 optionView, Enum option) {
+        private void onSelected(ConsultationQuestionView optionView, Enum option) {
             ConsultationUserData data = ConsultationUserData.getUserData();
 
             // The parent view's tag must be a ConsultationQuestion. A null tag makes the switch

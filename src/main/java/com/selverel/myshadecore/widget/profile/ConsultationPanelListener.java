@@ -8,7 +8,7 @@ import com.selverel.myshadecore.dialog.HennaDialog;
  * Listens to the consultation question views of a ProfileView.
  *
  */
-final class ConsultationPanelListener implements ConsultationOptionView2.ConsultationOptionListener
+final class ConsultationPanelListener implements ConsultationQuestionView.ConsultationOptionListener
 {
 
     final ProfileView profileView;
@@ -23,10 +23,10 @@ final class ConsultationPanelListener implements ConsultationOptionView2.Consult
         this.profileView = profileView;
     }
 
-    public final void onConsultationExpanded(ConsultationOptionView2 optionView)
+    public final void onConsultationExpanded(ConsultationQuestionView optionView)
     {
         // Collapses every other question, so at most one is expanded at a time.
-        for (ConsultationOptionView2 o : profileView.consultationQuestionViews)
+        for (ConsultationQuestionView o : profileView.consultationQuestionViews)
         {
             if (optionView != o)
             {

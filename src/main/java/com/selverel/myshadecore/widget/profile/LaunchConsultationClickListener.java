@@ -11,14 +11,14 @@ import com.selverel.myshadecore.helper.AnalyticsTracker;
  */
 final class LaunchConsultationClickListener implements View.OnClickListener {
 
-        final ConsultationOptionView2 optionView;
+        final ConsultationQuestionView optionView;
 
         /**
          * Instantiates a new LaunchConsultationClickListener
          *
-         * @param optionView Expanded ConsultationOptionView2.
+         * @param optionView Expanded ConsultationQuestionView.
          */
-        LaunchConsultationClickListener(ConsultationOptionView2 optionView) {
+        LaunchConsultationClickListener(ConsultationQuestionView optionView) {
             this.optionView = optionView;
         }
 

@@ -127,7 +127,7 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
 
     public ScrollView consultationScroller;
     LinearLayout consultationContainer;
-    List<ConsultationOptionView2> consultationQuestionViews;
+    List<ConsultationQuestionView> consultationQuestionViews;
 
     /***********************************
      * State
@@ -353,7 +353,7 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
         int top_margin = (int)this.getContext().getResources().getDimension(R.dimen.profile_view_consultation_option_inter_padding);
 
         for (ConsultationData.ConsultationQuestion q : ConsultationData.ConsultationQuestion.values()) {
-            ConsultationOptionView2 v = new ConsultationOptionView2(this.getContext());
+            ConsultationQuestionView v = new ConsultationQuestionView(this.getContext());
             v.setCollapsedHeading(this.getResources().getString(q.consultationDisplayId));
             v.setExpandedHeading(this.getResources().getString(q.consultationDisplayId));
             // The question is kept as the tag so updateConsultationAnswers can read it back to
@@ -399,7 +399,7 @@ public class ProfileView  extends RelativeLayout implements ProfileListAdapter.P
             return;
         }
 
-        for (ConsultationOptionView2 v : this.consultationQuestionViews) {
+        for (ConsultationQuestionView v : this.consultationQuestionViews) {
             ConsultationData.ConsultationQuestion question = (ConsultationData.ConsultationQuestion)v.getTag();
 
             int collapsed_string_res;

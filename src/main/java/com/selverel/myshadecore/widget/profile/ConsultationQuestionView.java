@@ -24,7 +24,7 @@ import java.util.List;
  * Includes collapsed and expanded states
  *
  */
-public final class ConsultationOptionView2 extends RelativeLayout {
+public final class ConsultationQuestionView extends RelativeLayout {
 
     /**
      * initViews hides expandedContainer, and collapse() and ConsultationPanelListener switch the
@@ -56,12 +56,12 @@ public final class ConsultationOptionView2 extends RelativeLayout {
         public void onOptionSelected();
 
         /**
-         * Invoked when expanded view of a ConsultationOptionView2 is requested via the
+         * Invoked when expanded view of a ConsultationQuestionView is requested via the
          * "Launch Consultation" button.
          *
          * @param optionView View that was expanded.
          */
-        public void onConsultationExpanded(ConsultationOptionView2 optionView);
+        public void onConsultationExpanded(ConsultationQuestionView optionView);
 
         /**
          * Invoked when the user's "last shade used" is "Henna".
@@ -85,23 +85,23 @@ public final class ConsultationOptionView2 extends RelativeLayout {
     }
 
     /**
-     * Instantiates a new ConsultationOptionView2.
+     * Instantiates a new ConsultationQuestionView.
      *
      * @param context the context
      */
-    public ConsultationOptionView2(Context context) {
+    public ConsultationQuestionView(Context context) {
         super(context);
 
         initViews();
     }
 
     /**
-     * Instantiates a new ConsultationOptionView2.
+     * Instantiates a new ConsultationQuestionView.
      *
      * @param context the context
      * @param attrs   the attrs
      */
-    public ConsultationOptionView2(Context context, AttributeSet attrs) {
+    public ConsultationQuestionView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         initViews();
