@@ -126,7 +126,7 @@ public final class SlidingPanelController implements
         ViewUtils.fitToParent(productListView);
 
 
-        productListView.setSlidingProductSelectionListener(new SwatchPickHandler(this));
+        productListView.setSlidingProductSelectionListener(new ProductPickHandler(this));
 
         productDetailView = new ProductInfoView(this.activity);
         productDetailView.setVisibility(View.GONE); // default to recommended products, not single product view

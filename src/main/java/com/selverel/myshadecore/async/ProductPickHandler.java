@@ -5,11 +5,11 @@ import android.view.View;
 import com.selverel.myshadecore.data.ProductMasterData;
 import com.selverel.myshadecore.widget.product.SlidingProductLayout;
 
-final class SwatchPickHandler implements SlidingProductLayout.SlidingProductSelectionListener {
+final class ProductPickHandler implements SlidingProductLayout.SlidingProductSelectionListener {
 
     final SlidingPanelController panel;
 
-    SwatchPickHandler(SlidingPanelController panel) {
+    ProductPickHandler(SlidingPanelController panel) {
         this.panel = panel;
     }
 
