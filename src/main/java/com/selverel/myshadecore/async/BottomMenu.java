@@ -581,7 +581,7 @@ public final class BottomMenu {
 			// create the swatch adapter
 			swatchAdapter = new SwatchAdapter(activity);
 			swatchAdapter.swatchSize = swatchLength; // pixels
-			swatchAdapter.listener = new SwatchPickHandler2(this);
+			swatchAdapter.listener = new SwatchPickHandler(this);
 			swatchRecycler.setAdapter(swatchAdapter);
 
 			// decorate the horizontal swatch recycler

@@ -6,11 +6,11 @@ import com.selverel.myshadecore.helper.AnalyticsTracker;
 
 import java.util.List;
 
-public final class SwatchPickHandler2 implements SelectableAdapter2.SelectionListener {
+public final class SwatchPickHandler implements SelectableAdapter2.SelectionListener {
 
     final BottomMenu menu;
 
-    public SwatchPickHandler2(BottomMenu menu) {
+    public SwatchPickHandler(BottomMenu menu) {
         this.menu = menu;
     }
 
