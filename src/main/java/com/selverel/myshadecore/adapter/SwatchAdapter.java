@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Square swatch cells, swatchSize pixels wide. A gold bar marks each selected swatch.
  */
-public class SwatchAdapter extends SelectableAdapter2<SwatchAdapter.SwatchViewHolder, ProductSwatchMasterData>
+public class SwatchAdapter extends MultiSelectableAdapter<SwatchAdapter.SwatchViewHolder, ProductSwatchMasterData>
 {
     public static final String TAG = SwatchAdapter.class.getSimpleName();
 

@@ -8,9 +8,9 @@ import android.view.View;
  */
 final class SwatchClickListener implements View.OnClickListener
 {
-    final SelectableAdapter2 adapter;
+    final MultiSelectableAdapter adapter;
     final RecyclerView.ViewHolder holder;
-    SwatchClickListener(SelectableAdapter2 adapter, RecyclerView.ViewHolder holder) {
+    SwatchClickListener(MultiSelectableAdapter adapter, RecyclerView.ViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

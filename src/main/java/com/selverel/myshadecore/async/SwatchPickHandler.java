@@ -1,12 +1,12 @@
 package com.selverel.myshadecore.async;
 
-import com.selverel.myshadecore.adapter.SelectableAdapter2;
+import com.selverel.myshadecore.adapter.MultiSelectableAdapter;
 import com.selverel.myshadecore.data.ProductSwatchMasterData;
 import com.selverel.myshadecore.helper.AnalyticsTracker;
 
 import java.util.List;
 
-public final class SwatchPickHandler implements SelectableAdapter2.SelectionListener {
+public final class SwatchPickHandler implements MultiSelectableAdapter.SelectionListener {
 
     final BottomMenu menu;
 

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Adapter that keeps track of the selected positions and reports clicked positions to a listener.
  */
-public abstract class SelectableAdapter2<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH>
+public abstract class MultiSelectableAdapter<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH>
 {
     public interface SelectionListener
     {
