@@ -284,9 +284,9 @@ public class CropImageView extends ImageView {
         setCropMode(saved.cropMode);
     }
 
-    /** The modes and ratio in a parcel; SavedStateCreator2 rebuilds it. */
+    /** The modes and ratio in a parcel; CropImageSavedStateCreator rebuilds it. */
     static class SavedState extends BaseSavedState {
-        public static final Creator<SavedState> CREATOR = new SavedStateCreator2();
+        public static final Creator<SavedState> CREATOR = new CropImageSavedStateCreator();
         CropImageViewAspectMode cropMode;
         CropImageViewOverlayMode overlayMode;
         int customRatioX;

@@ -7,8 +7,8 @@ import android.os.Parcelable;
  * Rebuilds CropImageView.SavedState from a parcel. newArray returns an array whose slots are all
  * null.
  */
-final class SavedStateCreator2 implements Parcelable.Creator {
-    SavedStateCreator2() {
+final class CropImageSavedStateCreator implements Parcelable.Creator {
+    CropImageSavedStateCreator() {
     }
 
     public final Object createFromParcel(Parcel parcel) {
