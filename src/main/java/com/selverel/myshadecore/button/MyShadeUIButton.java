@@ -187,7 +187,7 @@ public class MyShadeUIButton extends FrameLayout {
         int width = -1;
         int height = -1;
         // size is 1-based; the map is indexed with size - 1.
-        switch (ButtonSizeMapHolder1.sizeMap[size - 1]) {
+        switch (UIButtonSizeMapHolder.sizeMap[size - 1]) {
             case 1:
                 width = (int) getResources().getDimension(R.dimen.myshade_ui_button_small_height);
                 height = (int) getResources().getDimension(R.dimen.myshade_ui_button_small_width);

@@ -5,7 +5,7 @@ package com.selverel.myshadecore.button;
  * 2 or 3 for SMALL, MEDIUM (and HALF_WIDTH) and LARGE (and CONSULTATION), 4 for ICON, and 0 (the
  * switch default) for the other sizes.
  */
-final class ButtonSizeMapHolder1 {
+final class UIButtonSizeMapHolder {
     static final int[] sizeMap = new int[MyShadeUIButton.ButtonSize.values().length];
 
     static {
@@ -17,6 +17,6 @@ final class ButtonSizeMapHolder1 {
         sizeMap[MyShadeUIButton.ButtonSize.CONSULTATION - 1] = 3;
     }
 
-    private ButtonSizeMapHolder1() {
+    private UIButtonSizeMapHolder() {
     }
 }
