@@ -84,7 +84,7 @@ public class MyShadeUIDisableButton extends MyShadeUIButton {
         int height = -1;
         // Works like the superclass, but sizes without a mapping fall back to medium, and the
         // overlay is resized with the rest.
-        switch (ButtonSizeMapHolder2.sizeMap[size - 1]) {
+        switch (DisableButtonSizeMapHolder.sizeMap[size - 1]) {
             case 1:
                 width = (int) getResources().getDimension(R.dimen.myshade_ui_button_small_height);
                 height = (int) getResources().getDimension(R.dimen.myshade_ui_button_small_width);
