@@ -107,7 +107,7 @@ public final class AppContext {
             throw new RuntimeException("AppKeys setContext not set");
         return context;
     }
-    public static AssetManager getAssets2() {
+    public static AssetManager getAssets() {
         return getContext().getAssets();
     }
 

@@ -228,7 +228,7 @@ public final class FileUtils {
         }
         String[] flist = null;
         try {
-            flist = AppContext.getAssets2().list(assetPath);
+            flist = AppContext.getAssets().list(assetPath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -252,7 +252,7 @@ public final class FileUtils {
         // are removed.
         strippedAssetPath = stripUriScheme(strippedAssetPath);
         boolean success = false;
-        AssetManager assetManager = AppContext.getAssets2();
+        AssetManager assetManager = AppContext.getAssets();
         InputStream is = null;
         try {
             is = assetManager.open(strippedAssetPath);
@@ -284,7 +284,7 @@ public final class FileUtils {
             if (outputFile.exists() && !outputFile.isFile()) {
                 throw new IOException(outputFile.getPath() + " must be a file.");
             }
-            is = AppContext.getAssets2().open(assetPath);
+            is = AppContext.getAssets().open(assetPath);
             fos = new FileOutputStream(outputFile);
             org.apache.commons.io.IOUtils.copy(is, fos);
             success = true;

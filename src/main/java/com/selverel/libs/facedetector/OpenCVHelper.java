@@ -44,7 +44,7 @@ public class OpenCVHelper {
 			InputStream inStream = null ;
 			FileOutputStream outStream = null ;
 			try {
-				inStream = AppContext.getAssets2().open(filename, AssetManager.ACCESS_UNKNOWN);
+				inStream = AppContext.getAssets().open(filename, AssetManager.ACCESS_UNKNOWN);
 				file.getParentFile().mkdirs();
 				outStream = new FileOutputStream(file);
 				IOUtils.copy(inStream, outStream);

@@ -85,7 +85,7 @@ public class PlistParser
 		ArrayList<Object> plist = null;
 		try {
 			if (filePath.startsWith("asset://")) {
-				fileIn = AppContext.getAssets2().open(filePath.substring(8));
+				fileIn = AppContext.getAssets().open(filePath.substring(8));
 			}
 			else {
 				if(filePath.startsWith("file://")) {

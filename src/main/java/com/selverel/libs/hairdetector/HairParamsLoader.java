@@ -138,7 +138,7 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         InputStream is = null;
         String str = null;
         try {
-            is = AppContext.getAssets2().open("libs/HairDetection/defaultParam.json");
+            is = AppContext.getAssets().open("libs/HairDetection/defaultParam.json");
             str = org.apache.commons.io.IOUtils.toString(is, "UTF-8");
         }
         catch (IOException e) {

@@ -20,7 +20,7 @@ public class FontLoader
    {
       if ( null == heroTypeface )
       {
-         heroTypeface = Typeface.createFromAsset( AppContext.getAssets2(), "libs/fonts/Hero.otf" );
+         heroTypeface = Typeface.createFromAsset( AppContext.getAssets(), "libs/fonts/Hero.otf" );
          if ( null == heroTypeface )
          {
             heroTypeface = Typeface.DEFAULT;
@@ -33,7 +33,7 @@ public class FontLoader
    {
       if ( null == heroLightTypeface )
       {
-         heroLightTypeface = Typeface.createFromAsset( AppContext.getAssets2(), "libs/fonts/HeroLight.otf" );
+         heroLightTypeface = Typeface.createFromAsset( AppContext.getAssets(), "libs/fonts/HeroLight.otf" );
          if ( null == heroLightTypeface )
          {
             heroLightTypeface = Typeface.DEFAULT;

@@ -64,7 +64,7 @@ public class FontLoader {
     private static Typeface loadAsset(String name) {
         // Callers get Typeface.DEFAULT instead of null, so a cached field stays non-null after a
         // load.
-        Typeface result = Typeface.createFromAsset(AppContext.getAssets2(), name);
+        Typeface result = Typeface.createFromAsset(AppContext.getAssets(), name);
         if (result == null) {
             result = Typeface.DEFAULT;
         }
