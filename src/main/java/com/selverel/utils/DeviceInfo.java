@@ -66,7 +66,7 @@ public final class DeviceInfo {
 		return (int) (Runtime.getRuntime().maxMemory() / 1024 / 1024);
 	}
 
-	private static DisplayMetrics getDisplayMetrics2(Context context)
+	private static DisplayMetrics getDisplayMetrics(Context context)
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		@SuppressWarnings("deprecation")
@@ -100,8 +100,8 @@ public final class DeviceInfo {
 		// Cached after the first call. Later calls ignore the context argument.
 		if (cachedDpi < 0)
 		{
-			DisplayMetrics metrics = getDisplayMetrics2(context);
-			DisplayMetrics defaultMetrics = getDisplayMetrics2(AppContext.getContext());
+			DisplayMetrics metrics = getDisplayMetrics(context);
+			DisplayMetrics defaultMetrics = getDisplayMetrics(AppContext.getContext());
 			
 			// Measured x/y dpi are used only when MathUtils.coefficientOfVariation against
 			// densityDpi is at most 0.15.
@@ -155,7 +155,7 @@ public final class DeviceInfo {
 		Context context = AppContext.getContext();
 		
 		// Read fresh on every call, not cached.
-		DisplayMetrics metrics = getDisplayMetrics2(context);
+		DisplayMetrics metrics = getDisplayMetrics(context);
 		
 		return metrics.widthPixels;
 	}
@@ -164,7 +164,7 @@ public final class DeviceInfo {
 	{
 		Context context = AppContext.getContext();
 		
-		DisplayMetrics metrics = getDisplayMetrics2(context);
+		DisplayMetrics metrics = getDisplayMetrics(context);
 	
 		return metrics.heightPixels;
 	}
@@ -173,7 +173,7 @@ public final class DeviceInfo {
 	{
 		Context context = AppContext.getContext();
 		
-		DisplayMetrics metrics = getDisplayMetrics2(context);
+		DisplayMetrics metrics = getDisplayMetrics(context);
 		
 		return (metrics.widthPixels<metrics.heightPixels) ? metrics.widthPixels : metrics.heightPixels;   
 	}
@@ -182,7 +182,7 @@ public final class DeviceInfo {
 	{
 		Context context = AppContext.getContext();
 		
-		DisplayMetrics metrics = getDisplayMetrics2(context);
+		DisplayMetrics metrics = getDisplayMetrics(context);
 		
 		return (metrics.widthPixels>metrics.heightPixels) ? metrics.widthPixels : metrics.heightPixels;   
 	}
