@@ -112,8 +112,8 @@ public final class AppContext {
     }
 
     public static Application application;
-    public static void setApplication(Application application2) {
-        application = application2;
+    public static void setApplication(Application app) {
+        application = app;
         ThreadUtil.fixAsyncTask();
 
         // A context set earlier is kept. Otherwise the application context is used, so no Activity
