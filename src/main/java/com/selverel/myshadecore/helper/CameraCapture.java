@@ -26,7 +26,7 @@ import java.io.IOException;
 
 public final class CameraCapture extends ImageCapture {
 	private long captureTime;
-	public int requestCode2 = RequestCodes.getCode(this);
+	public int cameraRequestCode = RequestCodes.getCode(this);
     public int rotation2;
 	private Uri imageUri = null;
 	
@@ -35,7 +35,7 @@ public final class CameraCapture extends ImageCapture {
 
 	public CameraCapture(Object tag) {
 		super(tag);
-		requestCode2 = RequestCodes.getCode(ImageCapture.class, tag);
+		cameraRequestCode = RequestCodes.getCode(ImageCapture.class, tag);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public final class CameraCapture extends ImageCapture {
 		// carries no data.
 		imageUri = Uri.fromFile(f);
 		try {
-			activity.startActivityForResult(cameraIntent, requestCode2);
+			activity.startActivityForResult(cameraIntent, cameraRequestCode);
 		} catch(Exception e) {
 			UiUtils.showToast("Camera not supported");
 			succeeded = false;
@@ -230,7 +230,7 @@ public final class CameraCapture extends ImageCapture {
 	public final boolean onActivityResult(Activity activity, final int requestCode, int resultCode, Intent data) {
 		// Only this instance's request code with RESULT_OK is handled. Anything else returns false
 		// without touching the photo.
-		if(requestCode == requestCode2 && resultCode == activity.RESULT_OK) {
+		if(requestCode == cameraRequestCode && resultCode == activity.RESULT_OK) {
 			boolean result = false;
 			Uri loadUri = null;
 			resolveOutputUri(data);
