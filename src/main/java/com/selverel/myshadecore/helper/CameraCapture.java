@@ -27,7 +27,7 @@ import java.io.IOException;
 public final class CameraCapture extends ImageCapture {
 	private long captureTime;
 	public int cameraRequestCode = RequestCodes.getCode(this);
-    public int rotation2;
+    public int photoRotation;
 	private Uri imageUri = null;
 	
 	Bitmap photo = null;
@@ -47,7 +47,7 @@ public final class CameraCapture extends ImageCapture {
 		return bmp;
 	}
 	@Override
-	public final int getRotation(){ return rotation2;}
+	public final int getRotation(){ return photoRotation;}
 	@Override
 	public final void markCaptureTime(){
 		captureTime = System.currentTimeMillis();
@@ -261,40 +261,40 @@ public final class CameraCapture extends ImageCapture {
 				if (orientation != -1) {
 					switch (orientation) {
 						case 90:
-							rotation2 = 90;
+							photoRotation = 90;
 							break;
 
 						case 180:
-							rotation2 = 180;
+							photoRotation = 180;
 							break;
 
 						case 270:
-							rotation2 = 270;
+							photoRotation = 270;
 							break;
 
 						case 6:
-							rotation2 = 90;
+							photoRotation = 90;
 							break;
 
 						case 8:
-							rotation2 = 270;
+							photoRotation = 270;
 							break;
 
 						case 3:
-							rotation2 = 180;
+							photoRotation = 180;
 							break;
 
 					default:
-						rotation2 = 0;
+						photoRotation = 0;
 					}
 				} else {
-					rotation2 = 0;
+					photoRotation = 0;
 				}
 				StringBuilder debug = new StringBuilder();
 				debug.append("rotate orientation " + orientation + " = " + x);
-				debug.append("photo is rotated by " + rotation2);
+				debug.append("photo is rotated by " + photoRotation);
 
-                if(rotation2 != 0) {
+                if(photoRotation != 0) {
                     photo = BitmapUtils.loadBitmap(imageFile, null, BitmapUtils.getMaxDimension());
                 } else {
                     photo = BitmapUtils.loadBitmap(imageFile, Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
@@ -314,7 +314,7 @@ public final class CameraCapture extends ImageCapture {
         Bitmap result = null;
         if(onActivityResult(activity, requestCode, resultCode, data)) {
             // Rotation is applied after loading, and takeBitmap leaves the field empty.
-            Bitmap tmp = rotateBitmap(takeBitmap(), activity, this.rotation2);
+            Bitmap tmp = rotateBitmap(takeBitmap(), activity, this.photoRotation);
             result = tmp;
         }
         return result;
