@@ -314,8 +314,7 @@ public final class CameraCapture extends ImageCapture {
         Bitmap result = null;
         if(onActivityResult(activity, requestCode, resultCode, data)) {
             // Rotation is applied after loading, and takeBitmap leaves the field empty.
-            Bitmap tmp = rotateBitmap(takeBitmap(), activity, this.photoRotation);
-            result = tmp;
+            result = rotateBitmap(takeBitmap(), activity, this.photoRotation);
         }
         return result;
     }
