@@ -250,12 +250,12 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         JSONObject json_obj2 = null;
 
         // read default hair params from assets
-        String defaultParams = readDefaultParams();
+        String paramsJson = readDefaultParams();
 
         try {
             // The defaults are required, because every lookup below falls back to them. A parse
             // failure is therefore fatal.
-            json_obj2 = new JSONObject(defaultParams);
+            json_obj2 = new JSONObject(paramsJson);
         }
         catch (JSONException e1) {
             e1.printStackTrace();
@@ -265,17 +265,17 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         // ONLINE_UPDATE is read only from the defaults. When it is 0, the cache is never touched
         // and every value comes from the asset.
         if (getIntParam("ONLINE_UPDATE", null, json_obj2) == 0) {    // check if this variable is 0
-            defaultParams = null;
+            paramsJson = null;
         }
         else {
 
-            defaultParams = readCachedParams();
+            paramsJson = readCachedParams();
         }
 
         try {
             // A null string or malformed cached JSON leaves json_obj1 null, so all lookups use the
             // defaults.
-            json_obj1 = new JSONObject(defaultParams);
+            json_obj1 = new JSONObject(paramsJson);
         }
         catch (JSONException e) {
             e.printStackTrace();
