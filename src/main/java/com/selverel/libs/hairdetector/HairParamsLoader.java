@@ -246,8 +246,8 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         // Every slot is written exactly once. Indices 0–5, 10–12 and 17–18 hold scalars. 6–9,
         // 13–16, 19–22 and 23–26 hold the four strip arrays.
         float[] detectorParams = new float[27];
-        JSONObject json_obj1 = null;
-        JSONObject json_obj2 = null;
+        JSONObject cachedParams = null;
+        JSONObject defaultParams = null;
 
         // read default hair params from assets
         String paramsJson = readDefaultParams();
@@ -255,7 +255,7 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         try {
             // The defaults are required, because every lookup below falls back to them. A parse
             // failure is therefore fatal.
-            json_obj2 = new JSONObject(paramsJson);
+            defaultParams = new JSONObject(paramsJson);
         }
         catch (JSONException e1) {
             e1.printStackTrace();
@@ -264,7 +264,7 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
 
         // ONLINE_UPDATE is read only from the defaults. When it is 0, the cache is never touched
         // and every value comes from the asset.
-        if (getIntParam("ONLINE_UPDATE", null, json_obj2) == 0) {    // check if this variable is 0
+        if (getIntParam("ONLINE_UPDATE", null, defaultParams) == 0) {    // check if this variable is 0
             paramsJson = null;
         }
         else {
@@ -273,9 +273,9 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         }
 
         try {
-            // A null string or malformed cached JSON leaves json_obj1 null, so all lookups use the
+            // A null string or malformed cached JSON leaves cachedParams null, so all lookups use the
             // defaults.
-            json_obj1 = new JSONObject(paramsJson);
+            cachedParams = new JSONObject(paramsJson);
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -286,45 +286,45 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
 
         // Any value other than 1 disables detection. The caller treats the resulting null as "no
         // mask".
-        boolean enabled = 1 == getIntParam("DETECTOR_ENABLED", json_obj1, json_obj2);
+        boolean enabled = 1 == getIntParam("DETECTOR_ENABLED", cachedParams, defaultParams);
         if (!enabled) {
             return null;
         }
 
         // set hair detector params
-        detectorParams[5] = (float) getDoubleParam("HISTSIZE", json_obj1, json_obj2);
-        detectorParams[4] = (float) getDoubleParam("HAIRFILLTRESH", json_obj1, json_obj2);
-        detectorParams[3] = (float) getDoubleParam("HAIRFALLTRESH", json_obj1, json_obj2);
-        detectorParams[18] = (float) getDoubleParam("SKINGRAD", json_obj1, json_obj2);
-        detectorParams[17] = (float) getDoubleParam("SKINDIFF", json_obj1, json_obj2);
-        detectorParams[0] = (float) getDoubleParam("BANGTRESH", json_obj1, json_obj2);
-        detectorParams[12] = (float) getDoubleParam("NORMCLEAN", json_obj1, json_obj2);
-        detectorParams[11] = (float) getDoubleParam("MAXCLEAN", json_obj1, json_obj2);
-        detectorParams[10] = (float) getDoubleParam("LIFTCOEF", json_obj1, json_obj2);
-        detectorParams[1] = (float) getDoubleParam("BOUNDARYTRESH", json_obj1, json_obj2);
-        detectorParams[2] = (float) getDoubleParam("DETECTIONLEVEL", json_obj1, json_obj2);
+        detectorParams[5] = (float) getDoubleParam("HISTSIZE", cachedParams, defaultParams);
+        detectorParams[4] = (float) getDoubleParam("HAIRFILLTRESH", cachedParams, defaultParams);
+        detectorParams[3] = (float) getDoubleParam("HAIRFALLTRESH", cachedParams, defaultParams);
+        detectorParams[18] = (float) getDoubleParam("SKINGRAD", cachedParams, defaultParams);
+        detectorParams[17] = (float) getDoubleParam("SKINDIFF", cachedParams, defaultParams);
+        detectorParams[0] = (float) getDoubleParam("BANGTRESH", cachedParams, defaultParams);
+        detectorParams[12] = (float) getDoubleParam("NORMCLEAN", cachedParams, defaultParams);
+        detectorParams[11] = (float) getDoubleParam("MAXCLEAN", cachedParams, defaultParams);
+        detectorParams[10] = (float) getDoubleParam("LIFTCOEF", cachedParams, defaultParams);
+        detectorParams[1] = (float) getDoubleParam("BOUNDARYTRESH", cachedParams, defaultParams);
+        detectorParams[2] = (float) getDoubleParam("DETECTIONLEVEL", cachedParams, defaultParams);
 
 
         //fetch & set array params
-        float[] tmp = getFloatArrayParam("TOPSTRIP_NOBANG", json_obj1, json_obj2);
+        float[] tmp = getFloatArrayParam("TOPSTRIP_NOBANG", cachedParams, defaultParams);
         detectorParams[23] = tmp[0];
         detectorParams[24] = tmp[1];
         detectorParams[25] = tmp[2];
         detectorParams[26] = tmp[3];
 
-        tmp = getFloatArrayParam("TOPSTRIP_BANG", json_obj1, json_obj2);
+        tmp = getFloatArrayParam("TOPSTRIP_BANG", cachedParams, defaultParams);
         detectorParams[19] = tmp[0];
         detectorParams[20] = tmp[1];
         detectorParams[21] = tmp[2];
         detectorParams[22] = tmp[3];
 
-        tmp = getFloatArrayParam("LEFTSTRIP", json_obj1, json_obj2);
+        tmp = getFloatArrayParam("LEFTSTRIP", cachedParams, defaultParams);
         detectorParams[6] = tmp[0];
         detectorParams[7] = tmp[1];
         detectorParams[8] = tmp[2];
         detectorParams[9] = tmp[3];
 
-        tmp = getFloatArrayParam("RIGHTSTRIP", json_obj1, json_obj2);
+        tmp = getFloatArrayParam("RIGHTSTRIP", cachedParams, defaultParams);
         detectorParams[13] = tmp[0];
         detectorParams[14] = tmp[1];
         detectorParams[15] = tmp[2];
