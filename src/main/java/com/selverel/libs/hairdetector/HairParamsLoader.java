@@ -151,16 +151,16 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
     }
 
     /**
-     * jsonObj1 overrides and jsonObj2 is the backup. A null jsonObj1, or a missing or wrongly
-     * typed key in it, falls back to the backup. A key missing from the backup throws, so jsonObj2
+     * overrides takes precedence and defaults is the backup. A null overrides, or a missing or wrongly
+     * typed key in it, falls back to the backup. A key missing from the backup throws, so defaults
      * must not be null.
      */
-    private static int getIntParam(String param, JSONObject jsonObj1, JSONObject jsonObj2) {
+    private static int getIntParam(String param, JSONObject overrides, JSONObject defaults) {
         int val = 0;
         boolean gotit = false;
         try {
-            if (jsonObj1 != null) {
-                val = jsonObj1.getInt(param);
+            if (overrides != null) {
+                val = overrides.getInt(param);
                 gotit = true;
             }
         }
@@ -169,7 +169,7 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         }
         try {
             if (!gotit) {
-                val = jsonObj2.getInt(param);
+                val = defaults.getInt(param);
             }
         }
         catch (JSONException e) {
@@ -178,12 +178,12 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         return val;
     }
 
-    private static double getDoubleParam(String param, JSONObject jsonObj1, JSONObject jsonObj2) {
+    private static double getDoubleParam(String param, JSONObject overrides, JSONObject defaults) {
         double val = 0;
         boolean gotit = false;
         try {
-            if (jsonObj1 != null) {
-                val = jsonObj1.getDouble(param);
+            if (overrides != null) {
+                val = overrides.getDouble(param);
                 gotit = true;
             }
         }
@@ -192,7 +192,7 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         }
         try {
             if (!gotit) {
-                val = jsonObj2.getDouble(param);
+                val = defaults.getDouble(param);
             }
         }
         catch (JSONException e) {
@@ -206,12 +206,12 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
      * array is too short, some slots are written before the exception, but the backup then
      * overwrites all four.
      */
-    private static float[] getFloatArrayParam(String param, JSONObject jsonObj1, JSONObject jsonObj2) {
+    private static float[] getFloatArrayParam(String param, JSONObject overrides, JSONObject defaults) {
         final float[] vals = new float[4];
         boolean gotit = false;
         try {
-            if (jsonObj1 != null) {
-                final JSONArray jsonArr = jsonObj1.getJSONArray(param);
+            if (overrides != null) {
+                final JSONArray jsonArr = overrides.getJSONArray(param);
                 vals[0] = (float) jsonArr.getDouble(0);
                 vals[1] = (float) jsonArr.getDouble(1);
                 vals[2] = (float) jsonArr.getDouble(2);
@@ -224,7 +224,7 @@ public class HairParamsLoader extends com.selverel.libs.task.BackgroundTask<Void
         }
         try {
             if (!gotit) {
-                final JSONArray jsonArr = jsonObj2.getJSONArray(param);
+                final JSONArray jsonArr = defaults.getJSONArray(param);
                 vals[0] = (float) jsonArr.getDouble(0);
                 vals[1] = (float) jsonArr.getDouble(1);
                 vals[2] = (float) jsonArr.getDouble(2);
