@@ -171,15 +171,15 @@ public final class BottomMenu {
 	int myShadesCount, blondeShadeCount, brownShadeCount, blackShadeCount, redShadeCount;
 
 	/** Constructs a new instance. */
-	public BottomMenu(Activity a, FrameLayout c, FrameLayout f, RelativeLayout h, FrameLayout s, RelativeLayout fo, FrameLayout t, SlidingUpPanelLayout p) {
-		activity = a;
-		contentFrame = c;
-		categoryFrame = f;
-		swatchFrame = s;
-		titleFrame = t;
-		slidingPanel = p;
-		footerLayout = fo;
-		headerLayout = h;
+	public BottomMenu(Activity activity, FrameLayout contentFrame, FrameLayout categoryFrame, RelativeLayout headerLayout, FrameLayout swatchFrame, RelativeLayout footerLayout, FrameLayout titleFrame, SlidingUpPanelLayout slidingPanel) {
+		this.activity = activity;
+		this.contentFrame = contentFrame;
+		this.categoryFrame = categoryFrame;
+		this.swatchFrame = swatchFrame;
+		this.titleFrame = titleFrame;
+		this.slidingPanel = slidingPanel;
+		this.footerLayout = footerLayout;
+		this.headerLayout = headerLayout;
 	}
 
 	/** Selects a tab and notifies the listener. */
