@@ -156,26 +156,26 @@ public class FaceDetectorUtils {
     /**
      * Converts Android built in face detector face to bounding box
      */
-    public static BoundingBox MFRectFromFaceBox(FaceDetector.Face foo) {
+    public static BoundingBox MFRectFromFaceBox(FaceDetector.Face face) {
         // A null face gives a null box, so findFaceBox returns null when no face is found.
-        if (foo == null) {
+        if (face == null) {
             return null;
         } else {
-            BoundingBox bar = new BoundingBox();
+            BoundingBox box = new BoundingBox();
             PointF midpoint = new PointF();
-            foo.getMidPoint(midpoint);
-            float eyes_distance = foo.eyesDistance();
+            face.getMidPoint(midpoint);
+            float eyes_distance = face.eyesDistance();
 
             // ratio to convert eye distance to head width
             float WIDTH = 1.6f;
             // Box comes from eye distance alone. For eye distance 50 at midpoint (200, 300): width
             // 80, height 106.67, left 160, top 265, i.e. 0.7 eye distances above the eye midpoint.
-            bar.width = eyes_distance * WIDTH;
-            bar.height = bar.width * 4.0f / 3.0f;
-            bar.left = midpoint.x - bar.width / 2.0f;
-            bar.top = midpoint.y - eyes_distance * 0.7f;
+            box.width = eyes_distance * WIDTH;
+            box.height = box.width * 4.0f / 3.0f;
+            box.left = midpoint.x - box.width / 2.0f;
+            box.top = midpoint.y - eyes_distance * 0.7f;
 
-            return bar;
+            return box;
         }
     }
 
