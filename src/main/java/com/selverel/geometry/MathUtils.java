@@ -71,10 +71,10 @@ public class MathUtils {
      * infinity.
      */
     public static boolean isPowerOfTwo(final double value) {
-        final double l = Math.log(value);
-        final double l2 = Math.log(2.0);
-        final double xxx = Math.pow(2.0, Math.round(l / l2));
-        final boolean accept = xxx == value;
+        final double logValue = Math.log(value);
+        final double log2 = Math.log(2.0);
+        final double nearestPower = Math.pow(2.0, Math.round(logValue / log2));
+        final boolean accept = nearestPower == value;
         return accept;
     }
 
