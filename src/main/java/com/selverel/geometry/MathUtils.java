@@ -74,8 +74,7 @@ public class MathUtils {
         final double logValue = Math.log(value);
         final double log2 = Math.log(2.0);
         final double nearestPower = Math.pow(2.0, Math.round(logValue / log2));
-        final boolean accept = nearestPower == value;
-        return accept;
+        return nearestPower == value;
     }
 
     /**
