@@ -80,11 +80,11 @@ public class MathUtils {
     /**
      * Examples: 5 becomes 8, 8 stays 8.
      */
-    public static int roundUpToMultipleOf4(final int in1) {
-        final int r2 = in1 % 4;
-        int out = in1;
-        if (r2 != 0) {
-            out = in1 - r2 + 4;
+    public static int roundUpToMultipleOf4(final int value) {
+        final int remainder = value % 4;
+        int out = value;
+        if (remainder != 0) {
+            out = value - remainder + 4;
         }
         return out;
     }
