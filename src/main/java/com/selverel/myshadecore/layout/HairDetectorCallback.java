@@ -18,7 +18,7 @@ final class HairDetectorCallback implements HairMaskTask.HairDetectionListener {
     }
 
     @Override
-    public final void onDetectionFinished(HairMaskTask task, Bitmap bitmap2) {
+    public final void onDetectionFinished(HairMaskTask task, Bitmap mask) {
         if(task.faceBox != null) {
             new RectF(task.faceBox);
         }
@@ -29,7 +29,7 @@ final class HairDetectorCallback implements HairMaskTask.HairDetectionListener {
         }
 
         // Update view with newly finished image
-        layout.adjustView.setImages(bitmap, bitmap2, layout.defaultMode);
+        layout.adjustView.setImages(bitmap, mask, layout.defaultMode);
 
         // determines new state based on previous state
         if (layout.curState == VirtualMakeoverLayout.MakeoverState.ADJUST_NEW_PHOTO) {
