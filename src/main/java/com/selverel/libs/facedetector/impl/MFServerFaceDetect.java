@@ -158,17 +158,17 @@ public class MFServerFaceDetect extends BackgroundTask<Void, FacePoints>{
 		return result;
 	}
 	
-	public FacePoints detect( Bitmap bitmap2)
+	public FacePoints detect( Bitmap fullBitmap)
 	{
 		FacePoints facePoints = null;
 		// The full bitmap's size is kept, so points are clamped to it and not to the crop.
-		bitmapWidth = bitmap2.getWidth();
-		bitmapHeight = bitmap2.getHeight();
-		Bitmap bitmap = bitmap2;
+		bitmapWidth = fullBitmap.getWidth();
+		bitmapHeight = fullBitmap.getHeight();
+		Bitmap bitmap = fullBitmap;
 		
 		if(cropRect != null){
 			// The crop is a separate RGB_565 bitmap.
-			bitmap = BitmapUtils.cropBitmap(cropRect, bitmap2, Bitmap.Config.RGB_565);
+			bitmap = BitmapUtils.cropBitmap(cropRect, fullBitmap, Bitmap.Config.RGB_565);
 		}
 		
 		BitmapUploader.getInstance();
