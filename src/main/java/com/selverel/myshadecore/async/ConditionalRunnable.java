@@ -12,10 +12,10 @@ final class ConditionalRunnable implements Runnable {
     final Runnable onTrue;
     final Runnable onFalse;
 
-    ConditionalRunnable(Future future, Runnable runnable, Runnable runnable2) {
+    ConditionalRunnable(Future future, Runnable onTrue, Runnable onFalse) {
         this.future = future;
-        this.onTrue = runnable;
-        this.onFalse = runnable2;
+        this.onTrue = onTrue;
+        this.onFalse = onFalse;
     }
 
     @Override
