@@ -23,7 +23,7 @@ final class ConditionalRunnable implements Runnable {
         // If the wait is interrupted, the future fails, or it is cancelled, the false runnable is
         // posted.
         try {
-            if (((Boolean)this.future.get()).booleanValue()) {
+            if ((Boolean) this.future.get()) {
                 ThreadUtil.getMainHandler().post(this.onTrue);
             } else {
                 ThreadUtil.getMainHandler().post(this.onFalse);
