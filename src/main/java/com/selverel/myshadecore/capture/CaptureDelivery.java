@@ -6,9 +6,9 @@ final class CaptureDelivery implements Runnable{
     final CaptureFilter owner;
     final Bitmap bitmap;
 
-    CaptureDelivery(final CaptureFilter o, final Bitmap b) {
-        owner = o;
-        bitmap = b;
+    CaptureDelivery(final CaptureFilter owner, final Bitmap bitmap) {
+        this.owner = owner;
+        this.bitmap = bitmap;
     }
 
     /**
