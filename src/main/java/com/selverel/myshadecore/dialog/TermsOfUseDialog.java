@@ -21,9 +21,9 @@ public final class TermsOfUseDialog extends Dialog
 	MyShadeUIButton closeButton;
 	WebViewWithLoading webView;
 	
-	public TermsOfUseDialog(Context paramContext)
+	public TermsOfUseDialog(Context context)
 	{
-	super(paramContext);
+	super(context);
 	// This must run before setContentView or Android throws. Feature 1 is Window.FEATURE_NO_TITLE.
 	requestWindowFeature(1);
 	setContentView(R.layout.dialog_terms_of_use);
