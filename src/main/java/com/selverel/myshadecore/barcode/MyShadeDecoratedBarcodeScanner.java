@@ -104,12 +104,12 @@ public class MyShadeDecoratedBarcodeScanner extends FrameLayout
     }
 
     /**
-     * Bolds the first occurrence of str2 in str. If str2 is absent, indexOf gives -1 and setSpan
+     * Bolds the first occurrence of boldPart in text. If boldPart is absent, indexOf gives -1 and setSpan
      * throws.
      */
-    static void highlightSubstring(String str, String str2, SpannableString spannable) {
-        int boldStyleStart = str.indexOf(str2);
-        int boldStyleLength = str2.length();
+    static void highlightSubstring(String text, String boldPart, SpannableString spannable) {
+        int boldStyleStart = text.indexOf(boldPart);
+        int boldStyleLength = boldPart.length();
         spannable.setSpan(new StyleSpan(FontLoader.getBoldFont().getStyle()), boldStyleStart, boldStyleStart + boldStyleLength, 0);
     }
 
