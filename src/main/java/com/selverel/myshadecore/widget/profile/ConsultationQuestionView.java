@@ -194,28 +194,28 @@ public final class ConsultationQuestionView extends RelativeLayout {
     /**
      * Sets the heading to be displayed when the view is collapsed.
      *
-     * @param str The string to display.
+     * @param text The string to display.
      */
-    public final void setCollapsedHeading(String str) {
-        collapsedHeading.setText(str);
+    public final void setCollapsedHeading(String text) {
+        collapsedHeading.setText(text);
     }
 
     /**
      * Sets the description to be displayed when the view is collapsed.
      *
-     * @param str The string to display.
+     * @param text The string to display.
      */
-    public final void setCollapsedDesc(String str) {
-        collapsedDesc.setText(str);
+    public final void setCollapsedDesc(String text) {
+        collapsedDesc.setText(text);
     }
 
     /**
      * Sets the heading to be displayed when the view is expanded.
      *
-     * @param str The string to display.
+     * @param text The string to display.
      */
-    public final void setExpandedHeading(String str) {
-        expandedHeading.setText(str);
+    public final void setExpandedHeading(String text) {
+        expandedHeading.setText(text);
     }
 
     /**
