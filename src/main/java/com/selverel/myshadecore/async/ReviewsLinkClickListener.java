@@ -17,17 +17,16 @@ final class ReviewsLinkClickListener implements View.OnClickListener {
 	/** Occurs when view is clicked. */
 	@Override
 	public final void onClick(View v) {
-		ProductReviewsController tmp = owner;
 		// Needs onReviewsLoaded to have run first, because reviews is only assigned there.
-		if(tmp.reviewsContent.getVisibility() == View.GONE) {
-			AnalyticsTracker.trackSeeReviews("See Reviews Link", "Link", tmp.product);
-			tmp.reviewsContent.setVisibility(View.VISIBLE);
-			tmp.reviewsTitle.setText(tmp.context.getString(R.string.sliding_menu_product_info_hide_reviews) + " (" + tmp.reviews.size() + ")");
+		if(owner.reviewsContent.getVisibility() == View.GONE) {
+			AnalyticsTracker.trackSeeReviews("See Reviews Link", "Link", owner.product);
+			owner.reviewsContent.setVisibility(View.VISIBLE);
+			owner.reviewsTitle.setText(owner.context.getString(R.string.sliding_menu_product_info_hide_reviews) + " (" + owner.reviews.size() + ")");
 		}
 		else {
-			AnalyticsTracker.trackSeeReviews("Hide Reviews Link", "Hide", tmp.product);
-			tmp.reviewsContent.setVisibility(View.GONE);
-			tmp.reviewsTitle.setText(tmp.context.getString(R.string.sliding_menu_product_info_read_reviews) + " (" + tmp.reviews.size() + ")");
+			AnalyticsTracker.trackSeeReviews("Hide Reviews Link", "Hide", owner.product);
+			owner.reviewsContent.setVisibility(View.GONE);
+			owner.reviewsTitle.setText(owner.context.getString(R.string.sliding_menu_product_info_read_reviews) + " (" + owner.reviews.size() + ")");
 		}
 		
 	}
