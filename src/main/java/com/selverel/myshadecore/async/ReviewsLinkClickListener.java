@@ -10,8 +10,8 @@ final class ReviewsLinkClickListener implements View.OnClickListener {
 	final ProductReviewsController owner;
 
 	/** Constructs a new instance. */
-	ReviewsLinkClickListener(ProductReviewsController c) {
-		owner = c;
+	ReviewsLinkClickListener(ProductReviewsController owner) {
+		this.owner = owner;
 	}
 
 	/** Occurs when view is clicked. */
