@@ -192,8 +192,7 @@ public final class ProductLookup {
    */
   public static ProductSwatchData getSwatchForGtin(String gtin) {
     ProductAlternativeData alter = alternativeStore.findByGtinOrAlternate(gtin);
-    ProductSwatchData swatchData = swatchStore.findByGtin(alter.gtin);
-    return swatchData;
+    return swatchStore.findByGtin(alter.gtin);
   }
 
   private static List<ProductMasterData> toMasterList
