@@ -238,8 +238,6 @@ public final class ProductLookup {
    * elements themselves are shared.
    */
   public static List<TrendData> getTrends() {
-    List<TrendData> trends = trendStore.trends;
-    List<TrendData> new_trends = new ArrayList<>(trends);
-    return new_trends;
+    return new ArrayList<>(trendStore.trends);
   }
 }
