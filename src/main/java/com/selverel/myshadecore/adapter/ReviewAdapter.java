@@ -170,8 +170,7 @@ public class ReviewAdapter extends SelectableAdapter {
     public final RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_review_block, parent, false);
-        ReviewViewHolder rvh = new ReviewViewHolder(item);
-        return rvh;
+        return new ReviewViewHolder(item);
     }
     
     @Override
