@@ -25,7 +25,7 @@ final class MaskCheckRunnable implements Runnable {
         // result must be a Boolean: null throws NullPointerException and any other type throws
         // ClassCastException.
         try {
-            if (Boolean.class.cast(future.get()).booleanValue()) {
+            if ((Boolean) future.get()) {
                 ThreadUtil.getMainHandler().post(callback);
             }
         } catch (InterruptedException | ExecutionException | CancellationException e) {
