@@ -16,6 +16,6 @@ final class PreLoadingResetCallable implements Callable {
      */
     public final Object call() throws Exception {
         this.preLoadingView.progressTask = null;
-        return Boolean.valueOf(true);
+        return true;
     }
 }
