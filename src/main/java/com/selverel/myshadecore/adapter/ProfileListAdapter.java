@@ -259,9 +259,9 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
         viewHolder.resetSwipe();
         // The tag is the position at bind time. Later removals shift the list, so tags are only
         // current as of the last bind.
-        viewHolder.closeImage.setTag(Integer.valueOf(position));
+        viewHolder.closeImage.setTag(position);
         viewHolder.closeImage.setOnClickListener(new DeleteLookClickListener(this));
-        viewHolder.profileImage.setTag(Integer.valueOf(position));
+        viewHolder.profileImage.setTag(position);
         
         if (viewMode == VIEW_MODE_LOOKS)
         {
@@ -287,7 +287,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             }
             viewHolder.profileImage.setOnClickListener(new AdjustShadeTagClickListener(this));
             viewHolder.brandText.setText(profile.data.masterData.brand);
-            viewHolder.brandText.setTag(Integer.valueOf(position));
+            viewHolder.brandText.setTag(position);
             // shadeNumber must not be null. With a number the text reads "12, Name"; without one,
             // it shows only the shade name.
             if (!profile.data.masterData.shadeNumber.isEmpty())
@@ -303,11 +303,11 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             // 0 is View.VISIBLE. This is needed because shade mode hides the button on the same
             // recycled views.
             viewHolder.saveShareButton.setVisibility(0);
-            viewHolder.saveShareButton.setTag(Integer.valueOf(position));
+            viewHolder.saveShareButton.setTag(position);
             viewHolder.buyButton.setText(this.context.getString(R.string.profile_list_buy));
-            viewHolder.buyButton.setTag(Integer.valueOf(position));
+            viewHolder.buyButton.setTag(position);
             viewHolder.tryOnButton.setText(this.context.getString(R.string.profile_list_edit));
-            viewHolder.tryOnButton.setTag(Integer.valueOf(position));
+            viewHolder.tryOnButton.setTag(position);
             viewHolder.tryOnButton.setOnClickListener(new AdjustShadeButtonClickListener(this));
         }
         else if (viewMode == VIEW_MODE_SHADES)
@@ -316,7 +316,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             ProductSwatchMasterData productSwatchData = this.profiles.get(position).data;
             Bitmap productImageBitmap = BitmapLoader.loadAdBitmap(productSwatchData.masterData.imagePath);
             viewHolder.profileImage.setImageBitmap(productImageBitmap);
-            viewHolder.profileImage.setTag(Integer.valueOf(position));
+            viewHolder.profileImage.setTag(position);
             viewHolder.profileImage.setOnClickListener(new ProfileImageClickListener(this));
             // Hidden here and shown again by looks mode on rebind.
             viewHolder.saveShareButton.setVisibility(8);
@@ -326,7 +326,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             Bitmap swatchImageBitmap = BitmapLoader.loadLocaleBitmap(productSwatchData.swatchData.imagePath);
             viewHolder.swatchImage.setImageBitmap(swatchImageBitmap);
             viewHolder.brandText.setText(productSwatchData.masterData.brand);
-            viewHolder.brandText.setTag(Integer.valueOf(position));
+            viewHolder.brandText.setTag(position);
             if (!productSwatchData.masterData.shadeNumber.isEmpty())
             {
                 TextView textView = viewHolder.shadeText;
@@ -338,9 +338,9 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
                 viewHolder.shadeText.setText(productSwatchData.masterData.shadeName);
             }
             viewHolder.buyButton.setText(this.context.getString(R.string.profile_list_buy));
-            viewHolder.buyButton.setTag(Integer.valueOf(position));
+            viewHolder.buyButton.setTag(position);
             viewHolder.tryOnButton.setText(this.context.getString(R.string.profile_list_try_on));
-            viewHolder.tryOnButton.setTag(Integer.valueOf(position));
+            viewHolder.tryOnButton.setTag(position);
             viewHolder.tryOnButton.setOnClickListener(new TryOnClickListener(this));
         }
         // Runs after either mode. When isNotCanada() returns false, the try-on button takes the
