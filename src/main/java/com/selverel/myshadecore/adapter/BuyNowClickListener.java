@@ -24,6 +24,6 @@ final class BuyNowClickListener implements View.OnClickListener
         AnalyticsTracker.trackProfile("Buy Now Button", " Button", "Buy Now");
         // The tag is the bound position in either mode. When isNotCanada() returns false the buy
         // button is hidden, so no click arrives.
-        this.adapter.actionListener.onBuyClicked(((Integer) v.getTag()).intValue());
+        this.adapter.actionListener.onBuyClicked((Integer) v.getTag());
     }
 }
