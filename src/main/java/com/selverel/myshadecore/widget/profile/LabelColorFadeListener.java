@@ -15,6 +15,6 @@ final class LabelColorFadeListener implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public final void onAnimationUpdate(ValueAnimator va) {
-        this.view.label.setTextColor(((Integer) va.getAnimatedValue()).intValue());
+        this.view.label.setTextColor((Integer) va.getAnimatedValue());
     }
 }

@@ -14,6 +14,6 @@ final class LabelColorUpdateListener implements ValueAnimator.AnimatorUpdateList
 
     @Override
     public final void onAnimationUpdate(ValueAnimator va) {
-        this.view.label.setTextColor(((Integer) va.getAnimatedValue()).intValue());
+        this.view.label.setTextColor((Integer) va.getAnimatedValue());
     }
 }
