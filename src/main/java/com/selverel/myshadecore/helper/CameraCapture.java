@@ -272,15 +272,15 @@ public final class CameraCapture extends ImageCapture {
 							photoRotation = 270;
 							break;
 
-						case 6:
+						case ExifInterface.ORIENTATION_ROTATE_90:
 							photoRotation = 90;
 							break;
 
-						case 8:
+						case ExifInterface.ORIENTATION_ROTATE_270:
 							photoRotation = 270;
 							break;
 
-						case 3:
+						case ExifInterface.ORIENTATION_ROTATE_180:
 							photoRotation = 180;
 							break;
 
