@@ -2,6 +2,7 @@ package com.selverel.myshadecore;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -352,11 +353,11 @@ public class MainActivity extends LocaleActivity
 
             // restore a previously saved makeover if its mask is still on disk
             MakeoverSaveData savedMakeover = new MakeoverSaveData(makeover);
-            new File(makeover.getContext().getDir(savedMakeover.dirPrefix, 0).getPath(), savedMakeover.refImage).getAbsolutePath();
+            new File(makeover.getContext().getDir(savedMakeover.dirPrefix, Context.MODE_PRIVATE).getPath(), savedMakeover.refImage).getAbsolutePath();
             // A restore happens only when the saved mask can be loaded from the app directory. It
             // sends the makeover straight to HAIR_COLORING and marks it restoring, so the makeover
             // screen is shown at the end of this method.
-            if(BitmapUtils.loadBitmap(new File(makeover.getContext().getDir(savedMakeover.dirPrefix, 0), savedMakeover.maskImage)) != null) {
+            if(BitmapUtils.loadBitmap(new File(makeover.getContext().getDir(savedMakeover.dirPrefix, Context.MODE_PRIVATE), savedMakeover.maskImage)) != null) {
                 VirtualMakeoverLayout.MakeoverState restoredState = VirtualMakeoverLayout.MakeoverState.HAIR_COLORING;
                 makeover.restoreMakeover(savedMakeover, LocaleManager.region);
                 makeover.transitionTo(restoredState, makeover.getCurState());
@@ -647,9 +648,9 @@ public class MainActivity extends LocaleActivity
                 MakeoverSaveData makeoverSaveData = new MakeoverSaveData();
                 // Both the pre-crop and the reference files are written from the same reference
                 // bitmap.
-                BitmapUtils.saveBitmap(virtualMakeover.getRefBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.preCropImage));
-                BitmapUtils.saveBitmap(virtualMakeover.getRefBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.refImage));
-                BitmapUtils.saveMask(virtualMakeover.getMaskBitmap(), new File(getDir(makeoverSaveData.dirPrefix, 0), makeoverSaveData.maskImage));
+                BitmapUtils.saveBitmap(virtualMakeover.getRefBitmap(), new File(getDir(makeoverSaveData.dirPrefix, Context.MODE_PRIVATE), makeoverSaveData.preCropImage));
+                BitmapUtils.saveBitmap(virtualMakeover.getRefBitmap(), new File(getDir(makeoverSaveData.dirPrefix, Context.MODE_PRIVATE), makeoverSaveData.refImage));
+                BitmapUtils.saveMask(virtualMakeover.getMaskBitmap(), new File(getDir(makeoverSaveData.dirPrefix, Context.MODE_PRIVATE), makeoverSaveData.maskImage));
                 makeoverSaveData.swatchMasterData = bottomMenu.shadeIndexer.selectedSwatch;
                 makeoverSaveData.workingProfileData = virtualMakeover.getCurrentWorkingLookData();
 

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -262,7 +263,7 @@ public class SaveShareTest {
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         for (String timeStamp : new String[]{"1", "2"}) {
             for (String name : PICTURES) {
-                try (FileOutputStream out = new FileOutputStream(new File(app.getDir("profile_looks", 0), name + timeStamp + ".png"))) {
+                try (FileOutputStream out = new FileOutputStream(new File(app.getDir("profile_looks", Context.MODE_PRIVATE), name + timeStamp + ".png"))) {
                     picture.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
             }
@@ -291,7 +292,7 @@ public class SaveShareTest {
         assertEquals(1, SavedLooks.savedLooks.size());
         ProfileSaveData look = SavedLooks.savedLooks.get(0);
         assertEquals(activity.bottomMenu.shadeIndexer.selectedSwatch, look.data);
-        File dir = activity.getDir("profile_looks", 0);
+        File dir = activity.getDir("profile_looks", Context.MODE_PRIVATE);
         Bitmap result = decode(new File(dir, look.resultImage));
         Bitmap thumb = decode(new File(dir, look.thumbImage));
         assertEquals(result.getWidth() / 4, thumb.getWidth());
@@ -329,12 +330,12 @@ public class SaveShareTest {
         assertEquals(ScreenType.PROFILE, activity.currentScreen);
         assertEquals(1, SavedLooks.savedLooks.size());
         assertEquals(activity.bottomMenu.shadeIndexer.selectedSwatch, look.data);
-        File dir = activity.getDir("profile_looks", 0);
+        File dir = activity.getDir("profile_looks", Context.MODE_PRIVATE);
         assertEquals(decode(new File(dir, look.resultImage)).getWidth() / 4, decode(new File(dir, look.thumbImage)).getWidth());
 
         deleteFirstCell();
         assertEquals(0, SavedLooks.savedLooks.size());
-        assertEquals(0, activity.getDir("profile_looks", 0).list().length);
+        assertEquals(0, activity.getDir("profile_looks", Context.MODE_PRIVATE).list().length);
         assertEquals("[]", activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0)
                 .getString("my_shade_saved_looks_data", ""));
     }
@@ -427,7 +428,7 @@ public class SaveShareTest {
         tab(BottomMenu.BottomMenuTab.PROFILE);
         Bitmap banner = ((BitmapDrawable) activity.profileView.profileImageHolder.getDrawable()).getBitmap();
         assertEquals(activity.virtualMakeover.getImageData().getBitmap(), banner);
-        assertTrue(new File(activity.getDir("profile", 0), "my_shade_profile_image.png").isFile());
+        assertTrue(new File(activity.getDir("profile", Context.MODE_PRIVATE), "my_shade_profile_image.png").isFile());
     }
 
     @Test
@@ -442,8 +443,8 @@ public class SaveShareTest {
         SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.shared_preference_data), 0);
         assertTrue(prefs.getString("my_shade_saved_looks_data", "").matches("\\[\\{\"ts\":\"2\".*\\}\\]"));
         for (String name : PICTURES) {
-            assertFalse(new File(activity.getDir("profile_looks", 0), name + "1.png").exists());
-            assertTrue(new File(activity.getDir("profile_looks", 0), name + "2.png").exists());
+            assertFalse(new File(activity.getDir("profile_looks", Context.MODE_PRIVATE), name + "1.png").exists());
+            assertTrue(new File(activity.getDir("profile_looks", Context.MODE_PRIVATE), name + "2.png").exists());
         }
 
         activity.profileView.categoryButtons.get(ProfileView.ProfileTab.SAVED_ITEMS.ordinal()).performClick();

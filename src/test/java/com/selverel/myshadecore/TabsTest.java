@@ -2,6 +2,7 @@ package com.selverel.myshadecore;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,7 +37,7 @@ public class TabsTest {
 
     /** The makeover a previous session left (a photo and its hair mask), so the app starts on the coloured photo. */
     static void savedMakeover() {
-        File dir = RuntimeEnvironment.getApplication().getDir("makeover_data", 0);
+        File dir = RuntimeEnvironment.getApplication().getDir("makeover_data", Context.MODE_PRIVATE);
         Bitmap photo = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(120, 80, 40));
         Bitmap mask = Bitmap.createBitmap(200, 300, Bitmap.Config.ALPHA_8);

@@ -272,7 +272,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             {
                 // Read from the app-private directory named by dirPrefix (mode 0) and scaled to at
                 // most BitmapUtils.getMaxDimension().
-                Bitmap bitmap = BitmapUtils.loadBitmap(new File(this.context.getDir(profile.dirPrefix, 0), profile.resultImage), Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
+                Bitmap bitmap = BitmapUtils.loadBitmap(new File(this.context.getDir(profile.dirPrefix, Context.MODE_PRIVATE), profile.resultImage), Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
                 viewHolder.profileImage.setImageBitmap(bitmap);
                 viewHolder.swatchImage.getLayoutParams().width = swatchImageSize;
                 viewHolder.swatchImage.getLayoutParams().height = swatchImageSize;

@@ -1,5 +1,7 @@
 package com.selverel.myshadecore.layout;
 
+import android.content.Context;
+
 import com.selverel.libs.util.BitmapUtils;
 import com.selverel.myshadecore.data.MakeoverSaveData;
 
@@ -20,18 +22,18 @@ final class SaveImagesTask implements Runnable {
     	// state.
     	MakeoverSaveData data = new MakeoverSaveData(layout);
     	
-    	// getDir with mode 0 (MODE_PRIVATE) creates the directory in the app's private storage if
+    	// getDir with MODE_PRIVATE creates the directory in the app's private storage if
     	// it does not exist yet.
-    	File refFile = new File(layout.getContext().getDir(data.dirPrefix, 0), data.refImage);
+    	File refFile = new File(layout.getContext().getDir(data.dirPrefix, Context.MODE_PRIVATE), data.refImage);
         
         // save our before image (our pre-cropped image)
-        File preFile = new File(layout.getContext().getDir(data.dirPrefix, 0), data.preCropImage);
+        File preFile = new File(layout.getContext().getDir(data.dirPrefix, Context.MODE_PRIVATE), data.preCropImage);
         BitmapUtils.saveBitmap(layout.getRefBitmap(), preFile);
         
         // save our "after" image (our cropped ref image)
         refFile.getAbsolutePath();
-        BitmapUtils.saveBitmap(layout.getRefBitmap(), new File(layout.getContext().getDir(data.dirPrefix, 0), data.refImage));
+        BitmapUtils.saveBitmap(layout.getRefBitmap(), new File(layout.getContext().getDir(data.dirPrefix, Context.MODE_PRIVATE), data.refImage));
         // The mask is written through saveMask, while both images go through saveBitmap.
-        BitmapUtils.saveMask(layout.getMaskBitmap(), new File(layout.getContext().getDir(data.dirPrefix, 0), data.maskImage));
+        BitmapUtils.saveMask(layout.getMaskBitmap(), new File(layout.getContext().getDir(data.dirPrefix, Context.MODE_PRIVATE), data.maskImage));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -84,7 +85,7 @@ public class ModiPageExampleTest {
         String served = new String(Files.readAllBytes(
                 new File("stubs/servers/newsfeed/files/news/mobile_android.json").toPath()), StandardCharsets.UTF_8);
         assertEquals(served.trim(), new String(Files.readAllBytes(
-                new File(activity.getDir("modipage", 0), "news.json").toPath()), StandardCharsets.UTF_8));
+                new File(activity.getDir("modipage", Context.MODE_PRIVATE), "news.json").toPath()), StandardCharsets.UTF_8));
         assertEquals(3, activity.getSharedPreferences("modipage", 0).getInt("num_new_entry", 0));
         BadgeDrawable badge = (BadgeDrawable) ((ImageView) page.container.getChildAt(1)).getDrawable();
         assertEquals(3, badge.count);
