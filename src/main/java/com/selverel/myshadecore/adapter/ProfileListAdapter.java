@@ -278,12 +278,12 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
                 viewHolder.swatchImage.getLayoutParams().height = swatchImageSize;
                 viewHolder.swatchImage.setBackgroundColor(0);
                 // 8 is View.GONE, so looks show no swatch.
-                viewHolder.swatchImage.setVisibility(8);
+                viewHolder.swatchImage.setVisibility(View.GONE);
             }
             catch (IOException e)
             {
                 viewHolder.profileImage.setImageBitmap(null);
-                viewHolder.swatchImage.setVisibility(8);
+                viewHolder.swatchImage.setVisibility(View.GONE);
             }
             viewHolder.profileImage.setOnClickListener(new AdjustShadeTagClickListener(this));
             viewHolder.brandText.setText(profile.data.masterData.brand);
@@ -302,7 +302,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             }
             // 0 is View.VISIBLE. This is needed because shade mode hides the button on the same
             // recycled views.
-            viewHolder.saveShareButton.setVisibility(0);
+            viewHolder.saveShareButton.setVisibility(View.VISIBLE);
             viewHolder.saveShareButton.setTag(position);
             viewHolder.buyButton.setText(this.context.getString(R.string.profile_list_buy));
             viewHolder.buyButton.setTag(position);
@@ -319,10 +319,10 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             viewHolder.profileImage.setTag(position);
             viewHolder.profileImage.setOnClickListener(new ProfileImageClickListener(this));
             // Hidden here and shown again by looks mode on rebind.
-            viewHolder.saveShareButton.setVisibility(8);
+            viewHolder.saveShareButton.setVisibility(View.GONE);
             viewHolder.swatchImage.getLayoutParams().width = swatchImageSize;
             viewHolder.swatchImage.getLayoutParams().height = swatchImageSize;
-            viewHolder.swatchImage.setVisibility(0);
+            viewHolder.swatchImage.setVisibility(View.VISIBLE);
             Bitmap swatchImageBitmap = BitmapLoader.loadLocaleBitmap(productSwatchData.swatchData.imagePath);
             viewHolder.swatchImage.setImageBitmap(swatchImageBitmap);
             viewHolder.brandText.setText(productSwatchData.masterData.brand);
@@ -350,7 +350,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             // With buttonWidth 100 and buttonPadding 20, the width is 2 * 100 + 20 = 220 pixels.
             viewHolder.tryOnButton.setButtonSize((viewHolder.buttonWidth * 2) + viewHolder.buttonPadding, viewHolder.buttonHeight);
             viewHolder.tryOnButton.applyNormalState();
-            viewHolder.buyButton.setVisibility(8);
+            viewHolder.buyButton.setVisibility(View.GONE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.selverel.myshadecore.barcode;
 
 import android.text.SpannableString;
+import android.view.View;
 
 import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -43,7 +44,7 @@ final class BarcodeResultHandler implements BarcodeCallback {
                 myShadeDecoratedBarcodeScanner.loadTask = null;
             }
             myShadeDecoratedBarcodeScanner.productData.reset();
-            myShadeDecoratedBarcodeScanner.productData.closeButton.setVisibility(8);
+            myShadeDecoratedBarcodeScanner.productData.closeButton.setVisibility(View.GONE);
             // The short-GTIN lookup is tried first; the full master store is consulted only when
             // it finds nothing.
             ProductMasterData product2 = ProductLookup.findMasterByShortGtin(GTIN);

@@ -1,5 +1,6 @@
 package com.selverel.myshadecore.widget;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class LoadingViewAnimationListener implements Animation.AnimationListener {
@@ -19,11 +20,11 @@ final class LoadingViewAnimationListener implements Animation.AnimationListener 
     }
 
     /**
-     * 4 is View.INVISIBLE, so the view keeps its layout space. Clearing the text stops the old
+     * INVISIBLE keeps the view's layout space. Clearing the text stops the old
      * message from showing on the next display.
      */
     public final void onAnimationEnd(Animation animation) {
-        this.loadingView.setVisibility(4);
+        this.loadingView.setVisibility(View.INVISIBLE);
         this.loadingView.loadingText.setText("");
     }
 }

@@ -2,6 +2,7 @@ package com.selverel.myshadecore.widget;
 
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.selverel.myshadecore.R;
 import com.selverel.myshadecore.async.LocaleManager;
@@ -30,7 +31,7 @@ final class PreLoadingVideoCompletionListener implements MediaPlayer.OnCompletio
         // Alpha is reset to 0 before the view is made visible (0 is View.VISIBLE), so it fades in
         // rather than appearing at full opacity.
         preLoadingView.fadeView.setAlpha(0.0f);
-        preLoadingView.fadeView.setVisibility(0);
+        preLoadingView.fadeView.setVisibility(View.VISIBLE);
         preLoadingView.fadeView.animate().setDuration(1000).alpha(1.0f).setListener(new PreLoadingFadeEndListener(preLoadingView));
     }
 }
