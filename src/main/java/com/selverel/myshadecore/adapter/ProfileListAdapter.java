@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,9 +175,9 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             this.saveShareButton.setLayoutParams(params);
             this.saveShareButton.setOnClickListener(new ShareClickListener(this, ProfileListAdapter.this));
             this.brandText = (TextView) itemView.findViewById(R.id.profile_text_product_brand);
-            // 17 is Gravity.CENTER. Size unit 0 is pixels, which matches the pixel values from
+            // Size unit 0 is pixels, which matches the pixel values from
             // getDimension.
-            this.brandText.setGravity(17);
+            this.brandText.setGravity(Gravity.CENTER);
             this.brandText.setTextSize(0, (float) brandNameTextSize);
             this.brandText.setTextColor(itemView.getResources().getColor(R.color.black));
             this.brandText.setTypeface(FontLoader.getDemiFont());
@@ -186,7 +187,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             this.brandText.setPadding(this.buttonPadding, 0, this.buttonPadding / 2, 0);
             this.brandText.setOnClickListener(new ProductNameClickListener(this, ProfileListAdapter.this));
             this.shadeText = (TextView) itemView.findViewById(R.id.profile_text_product_shade);
-            this.shadeText.setGravity(17);
+            this.shadeText.setGravity(Gravity.CENTER);
             this.shadeText.setTextSize(0, (float) shadeNameTextSize);
             this.shadeText.setTextColor(itemView.getResources().getColor(R.color.menu_button_text_default));
             this.shadeText.setTypeface(FontLoader.getDemiFont());

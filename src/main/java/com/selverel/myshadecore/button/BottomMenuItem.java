@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -56,10 +57,10 @@ public final class BottomMenuItem extends FrameLayout {
         button.setButtonSize(-1, Dimens.bottomMenuNavigationHeight);
         button.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         button.getTextView().setTypeface(FontLoader.getBookFont());
-        // After addView, gravity 80 (Gravity.BOTTOM) pins the text button to the bottom of the
+        // After addView, Gravity.BOTTOM pins the text button to the bottom of the
         // slot.
         addView(button);
-        ((FrameLayout.LayoutParams) button.getLayoutParams()).gravity = 80;
+        ((FrameLayout.LayoutParams) button.getLayoutParams()).gravity = Gravity.BOTTOM;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class MyShadeDescriptionButton extends LinearLayout {
         // (TypedValue.COMPLEX_UNIT_PX).
         int descMargin = (int) getContext().getResources().getDimension(R.dimen.myshade_ui_description_button_text_size);
         setOrientation(VERTICAL);
-        setGravity(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.menu_white));
         this.descriptionView = new TextView(getContext());
         this.descriptionView.setTypeface(FontLoader.getBookFont());

@@ -3,6 +3,7 @@ package com.selverel.myshadecore.button;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -40,19 +41,17 @@ public class MyShadeMenuCategoryButton extends FrameLayout {
         this.label.setTypeface(FontLoader.getDemiFont());
         this.label.setTextSize(0, (float) textSize);
         this.label.setTextColor(this.unselectedTextColor);
-        // 17 is Gravity.CENTER.
-        this.label.setGravity(17);
+        this.label.setGravity(Gravity.CENTER);
         addView(this.label);
         this.leftIndicator = new ImageView(getContext());
         this.leftIndicator.setScaleType(ImageView.ScaleType.FIT_XY);
         this.leftIndicator.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bottom_bar_category_gold_bar_selector));
         addView(this.leftIndicator);
-        // The bar spans the full width and is barHeight pixels tall, pinned to the bottom (gravity
-        // 80 is Gravity.BOTTOM).
+        // The bar spans the full width and is barHeight pixels tall, pinned to the bottom.
         LayoutParams params = (LayoutParams) this.leftIndicator.getLayoutParams();
         params.width = -1;
         params.height = barHeight;
-        params.gravity = 80;
+        params.gravity = Gravity.BOTTOM;
         this.leftIndicator.setLayoutParams(params);
         // Stays GONE until setSelectedState(true), matching the unselected text colour set above.
         this.leftIndicator.setVisibility(View.GONE);
