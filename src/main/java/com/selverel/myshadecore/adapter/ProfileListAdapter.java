@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,10 +176,10 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             this.saveShareButton.setLayoutParams(params);
             this.saveShareButton.setOnClickListener(new ShareClickListener(this, ProfileListAdapter.this));
             this.brandText = (TextView) itemView.findViewById(R.id.profile_text_product_brand);
-            // Size unit 0 is pixels, which matches the pixel values from
+            // The size is in pixels, which matches the pixel values from
             // getDimension.
             this.brandText.setGravity(Gravity.CENTER);
-            this.brandText.setTextSize(0, (float) brandNameTextSize);
+            this.brandText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) brandNameTextSize);
             this.brandText.setTextColor(itemView.getResources().getColor(R.color.black));
             this.brandText.setTypeface(FontLoader.getDemiFont());
             this.brandText.setMinHeight(brandNameTextHeight);
@@ -188,7 +189,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             this.brandText.setOnClickListener(new ProductNameClickListener(this, ProfileListAdapter.this));
             this.shadeText = (TextView) itemView.findViewById(R.id.profile_text_product_shade);
             this.shadeText.setGravity(Gravity.CENTER);
-            this.shadeText.setTextSize(0, (float) shadeNameTextSize);
+            this.shadeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) shadeNameTextSize);
             this.shadeText.setTextColor(itemView.getResources().getColor(R.color.menu_button_text_default));
             this.shadeText.setTypeface(FontLoader.getDemiFont());
             this.shadeText.setMinHeight(shadeNameTextHeight);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,8 +91,8 @@ public final class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendV
             // desc
             description = (TextView) view.findViewById(R.id.list_trend_desc);
             description.setTextColor(ContextCompat.getColor(context, R.color.menu_button_text_white));
-            // Unit 0 is pixels, matching getDimension, which already returns pixels.
-            description.setTextSize(0, textSize);
+            // The size is in pixels, as getDimension already returns pixels.
+            description.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             description.setTypeface(FontLoader.getDemiFont());
             // The bottom padding is 1.3 times buttonPadding: 20 gives 26.
             description.setPadding(0, 0, buttonPadding, (int) (buttonPadding * 1.3));

@@ -79,8 +79,8 @@ public class MyShadeBarcodeUIOverlay extends RelativeLayout
         messageView.setGravity(Gravity.CENTER);
         messageView.setLineSpacing(0, lineSpacing);
         messageView.setTypeface(FontLoader.getBoldFont());
-        // Unit 0 is pixels, matching getDimension.
-        messageView.setTextSize(0, textSize);
+        // The size is in pixels, matching getDimension.
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         messageView.setPadding(0, 0, 0, textVPadding);
         {
             frameView = (ImageView) findViewById(R.id.barcode_scanner_ui_frame);

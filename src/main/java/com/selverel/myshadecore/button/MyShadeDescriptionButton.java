@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,8 +37,7 @@ public class MyShadeDescriptionButton extends LinearLayout {
     }
 
     private void initView() {
-        // getDimension returns pixels, so the size is applied with unit 0
-        // (TypedValue.COMPLEX_UNIT_PX).
+        // getDimension returns pixels, so the size is applied in pixels.
         int descMargin = (int) getContext().getResources().getDimension(R.dimen.myshade_ui_description_button_text_size);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
@@ -45,7 +45,7 @@ public class MyShadeDescriptionButton extends LinearLayout {
         this.descriptionView = new TextView(getContext());
         this.descriptionView.setTypeface(FontLoader.getBookFont());
         this.descriptionView.setTextColor(Color.BLACK);
-        this.descriptionView.setTextSize(0, (float) descMargin);
+        this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) descMargin);
         addView(this.descriptionView);
         // Layout params exist only after addView, so they are read and changed after adding: full
         // width, wrap height.
@@ -81,7 +81,7 @@ public class MyShadeDescriptionButton extends LinearLayout {
      * px is in raw pixels, not sp.
      */
     public void setDescriptionTextSizeComplexPX(int px) {
-        this.descriptionView.setTextSize(0, (float) px);
+        this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) px);
     }
 
     public void setButtonText(String text) {

@@ -3,6 +3,7 @@ package com.selverel.myshadecore.button;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,7 +40,7 @@ public class MyShadeMenuCategoryButton extends FrameLayout {
         this.unselectedTextColor = getResources().getColor(R.color.bottom_menu_category_grey);
         this.label = new TextView(getContext());
         this.label.setTypeface(FontLoader.getDemiFont());
-        this.label.setTextSize(0, (float) textSize);
+        this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
         this.label.setTextColor(this.unselectedTextColor);
         this.label.setGravity(Gravity.CENTER);
         addView(this.label);
@@ -85,6 +86,6 @@ public class MyShadeMenuCategoryButton extends FrameLayout {
      * size is in raw pixels.
      */
     public void setTextSize(int size) {
-        this.label.setTextSize(0, (float) size);
+        this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) size);
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -128,7 +129,7 @@ public class MyShadeUIButton extends FrameLayout {
         this.backgroundImage = (ImageView) findViewById(R.id.layout_myshade_ui_button_background);
         this.textView = (MyShadeTextView) findViewById(R.id.layout_myshade_ui_button_text);
         this.textView.setTypeface(FontLoader.getBoldFont());
-        this.textView.setTextSize(0, (float) textSize);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
         // Every button starts in the normal state before any XML attributes are applied.
         applyNormalState();
         this.gestureDetector = new GestureDetector(getContext(), new SingleTapGestureListener());
@@ -302,7 +303,7 @@ public class MyShadeUIButton extends FrameLayout {
     }
 
     public void setTextSize(int size) {
-        this.textView.setTextSize(0, (float) size);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) size);
     }
 
     public void setTypeface(Typeface typeface) {
