@@ -272,14 +272,14 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             // cleared so the recycled view shows nothing from its previous position.
             try
             {
-                // Read from the app-private directory named by dirPrefix (mode 0) and scaled to at
+                // Read from the app-private directory named by dirPrefix and scaled to at
                 // most BitmapUtils.getMaxDimension().
                 Bitmap bitmap = BitmapUtils.loadBitmap(new File(this.context.getDir(profile.dirPrefix, Context.MODE_PRIVATE), profile.resultImage), Bitmap.Config.ARGB_8888, BitmapUtils.getMaxDimension());
                 viewHolder.profileImage.setImageBitmap(bitmap);
                 viewHolder.swatchImage.getLayoutParams().width = swatchImageSize;
                 viewHolder.swatchImage.getLayoutParams().height = swatchImageSize;
                 viewHolder.swatchImage.setBackgroundColor(0);
-                // 8 is View.GONE, so looks show no swatch.
+                // Looks show no swatch.
                 viewHolder.swatchImage.setVisibility(View.GONE);
             }
             catch (IOException e)
@@ -302,7 +302,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
             {
                 viewHolder.shadeText.setText(profile.data.masterData.shadeName);
             }
-            // 0 is View.VISIBLE. This is needed because shade mode hides the button on the same
+            // Shown again because shade mode hides the button on the same
             // recycled views.
             viewHolder.saveShareButton.setVisibility(View.VISIBLE);
             viewHolder.saveShareButton.setTag(position);

@@ -28,7 +28,7 @@ final class PreLoadingVideoCompletionListener implements MediaPlayer.OnCompletio
             editor.commit();
             return;
         }
-        // Alpha is reset to 0 before the view is made visible (0 is View.VISIBLE), so it fades in
+        // Alpha is reset to 0 before the view is made visible, so it fades in
         // rather than appearing at full opacity.
         preLoadingView.fadeView.setAlpha(0.0f);
         preLoadingView.fadeView.setVisibility(View.VISIBLE);
