@@ -2,6 +2,7 @@ package com.selverel.myshadecore.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -278,7 +279,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
                 viewHolder.profileImage.setImageBitmap(bitmap);
                 viewHolder.swatchImage.getLayoutParams().width = swatchImageSize;
                 viewHolder.swatchImage.getLayoutParams().height = swatchImageSize;
-                viewHolder.swatchImage.setBackgroundColor(0);
+                viewHolder.swatchImage.setBackgroundColor(Color.TRANSPARENT);
                 // Looks show no swatch.
                 viewHolder.swatchImage.setVisibility(View.GONE);
             }

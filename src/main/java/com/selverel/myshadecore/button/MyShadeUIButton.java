@@ -2,6 +2,7 @@ package com.selverel.myshadecore.button;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -125,7 +126,7 @@ public class MyShadeUIButton extends FrameLayout {
         int textSize = (int) getResources().getDimension(R.dimen.myshade_ui_button_text_size);
         // The layout must be inflated before the background and text views can be looked up.
         inflate(getContext(), R.layout.layout_myshade_ui_button, this);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         this.backgroundImage = (ImageView) findViewById(R.id.layout_myshade_ui_button_background);
         this.textView = (MyShadeTextView) findViewById(R.id.layout_myshade_ui_button_text);
         this.textView.setTypeface(FontLoader.getBoldFont());
