@@ -144,9 +144,9 @@ public final class DeviceInfo {
 	public static int dpToPixels(int dp)
 	{
 		DisplayMetrics metrics = AppContext.getContext().getResources().getDisplayMetrics();
-		// densityDpi/160 is the dp scale; for example, 30dp at 480 dpi gives 90 px, rounded to the
-		// nearest pixel.
-		int fpixels = Math.round(metrics.densityDpi / 160f * dp);
+		// densityDpi/DENSITY_DEFAULT (160) is the dp scale; for example, 30dp at 480 dpi gives
+		// 90 px, rounded to the nearest pixel.
+		int fpixels = Math.round(metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * dp);
 		return fpixels;
 	}
 
