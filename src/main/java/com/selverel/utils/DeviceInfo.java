@@ -146,8 +146,7 @@ public final class DeviceInfo {
 		DisplayMetrics metrics = AppContext.getContext().getResources().getDisplayMetrics();
 		// densityDpi/DENSITY_DEFAULT (160) is the dp scale; for example, 30dp at 480 dpi gives
 		// 90 px, rounded to the nearest pixel.
-		int fpixels = Math.round(metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * dp);
-		return fpixels;
+		return Math.round(metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * dp);
 	}
 
 	public static int getScreenWidth()
