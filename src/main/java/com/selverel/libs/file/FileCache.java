@@ -1,5 +1,7 @@
 package com.selverel.libs.file;
 
+import android.text.format.DateUtils;
+
 import com.selverel.utils.FileUtils;
 
 import java.io.File;
@@ -15,8 +17,7 @@ public final class FileCache {
 	public File directory = FileUtils.getAppCacheDir();
 
 	public final void deleteExpired() {
-		// 24 hours: 24 × 60 × 60 × 1000 = 86400000 ms.
-		long maxAgeMillis = 86400000L;
+		long maxAgeMillis = DateUtils.DAY_IN_MILLIS;
 		if (maxAgeMillis < 0)
 			throw new IllegalArgumentException("maxAgeMillis should not be negative: " + maxAgeMillis);
 		if (maxAgeMillis == 0) {
