@@ -210,10 +210,10 @@ public final class DeviceInfo {
 		boolean hasCamera=false;   
 	    // Checks the front camera on API 9+ and any camera on API 8+. Below API 8 it is always
 	    // false.
-	    if (Build.VERSION.SDK_INT>=9){
+	    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
 	    	hasCamera=AppContext.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
 	    }
-	    if (Build.VERSION.SDK_INT>=8){
+	    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO){
 	    	hasCamera = hasCamera || AppContext.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 	    }
 	    
@@ -223,7 +223,7 @@ public final class DeviceInfo {
 	public static int getCameraCount()
 	{
 		// Below API 9, at most one camera is reported.
-		if (Build.VERSION.SDK_INT>=9) 
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) 
 			return Camera.getNumberOfCameras();
 	    else if (hasCamera())
 	    	return 1;

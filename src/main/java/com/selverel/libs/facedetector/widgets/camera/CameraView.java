@@ -88,7 +88,7 @@ public class CameraView extends RelativeLayout implements FrameCapture, Preview.
 
 		// Camera.getNumberOfCameras() exists only from API 9, so the short-circuit keeps it from
 		// being called on older devices. Switching needs at least two cameras.
-		mAllowSwitch = DeviceInfo.getSdkVersion()>=9 && Camera.getNumberOfCameras()>=2;
+		mAllowSwitch = DeviceInfo.getSdkVersion()>=Build.VERSION_CODES.GINGERBREAD && Camera.getNumberOfCameras()>=2;
 
 		// This must follow the mAllowSwitch line, because defaultCamera() reads that flag.
 		mCamNum = defaultCamera();
@@ -147,7 +147,7 @@ public class CameraView extends RelativeLayout implements FrameCapture, Preview.
 	public boolean setAllowCameraSwitch(boolean allow) {
 		// This is the same guard as in the constructor. The return value is the effective setting,
 		// which can be false even when allow is true.
-		mAllowSwitch = allow && DeviceInfo.getSdkVersion()>=9 && Camera.getNumberOfCameras()>=2;
+		mAllowSwitch = allow && DeviceInfo.getSdkVersion()>=Build.VERSION_CODES.GINGERBREAD && Camera.getNumberOfCameras()>=2;
 		ImageButton cam_switch = (ImageButton) findViewById(R.id.switch_cam);
 		if (cam_switch == null)
 			return mAllowSwitch;
