@@ -327,7 +327,6 @@ public class ImageCapture
             }
             catch (final OutOfMemoryError e)
             {
-                new StringBuilder("handled OutOfMemoryError: ").append(e.getMessage());
                 fisToDownscale.close();
                 System.gc();
                 scaleFactor *= 2;
@@ -406,7 +405,6 @@ public class ImageCapture
         cr.notifyChange(uri, null);
 
         int orientation = -1;
-        String exifOriString = null;
 
         try
         {
@@ -417,22 +415,12 @@ public class ImageCapture
             {
                 orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             }
-            exifOriString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-
         }
         catch (final IOException e)
         {
         }
 
-        if (exifOriString == null)
-        {
-            exifOriString = "(null)";
-        }
-
         this.rotation = orientationToDegrees(orientation);
-
-        new StringBuilder("rotate orientation ").append(orientation).append(" = ").append(exifOriString);
-        new StringBuilder("photo is rotated by ").append(this.rotation);
 
         boolean success = false;
         try

@@ -84,11 +84,8 @@ public final class DeviceInfo {
 		double x_dpi = metrics.xdpi;
 		double y_dpi = metrics.ydpi;
 
-		double dpi = Math.sqrt(x_dpi * x_dpi + y_dpi * y_dpi);
 		double average = (x_dpi + y_dpi) / 2;			
 
-		new StringBuilder("DPI = ").append(dpi).append(" avg = ").append(average);
-		
 		return average;
 	}
 
@@ -113,7 +110,6 @@ public final class DeviceInfo {
 			{
 				// x/y dpi disagree with the reported density, fall back to the density
 				cachedDpi = metrics.densityDpi;
-				new StringBuilder("x/y dpi are bad: ").append(defaultMetrics.toString()).append(" ").append(defaultMetrics.densityDpi);
 			}
 			// For example, 405 dpi gives about 159.4 dots per cm.
 			cachedDpiPerCm = cachedDpi / 2.54;

@@ -150,7 +150,6 @@ public class CameraUtils {
         if (bitmap == null) {
             bitmap = BitmapUtils.createBitmap(width, height, source.getConfig());
         }
-        new StringBuilder().append("rotate ").append(width).append(" ").append(height).append(" ").append(bitmap.getConfig());
 
         Matrix matrix;
         if (dir) { //same as mapPointsFromCameraToDisplay
@@ -250,9 +249,6 @@ public class CameraUtils {
                     ASPECT_FACTOR * aspectRatioDifference
                     + SIZE_FACTOR * fractionWidthDifference
                     + SIZE_FACTOR * fractionHeightDifference;
-
-            new StringBuilder().append("Target ").append(previewWidth).append(" ").append(previewHeight).append(" Size ").append(size.width)
-                    .append(" ").append(size.height).append(" score ").append(score);
 
             // Skip non aligned sizes
             if ((size.width % 4 != 0) || (size.height % 4 != 0)) {

@@ -490,8 +490,6 @@ public class MFLocalFaceTrack2 {
 			}
 
 			if (mNumFaceTrackSkips > 0) {
-				new StringBuilder("We skipped ").append(mNumFaceTrackSkips)
-						.append(" face tracking calls");
 				mNumFaceTrackSkips = 0;
 			}
 
@@ -538,8 +536,6 @@ public class MFLocalFaceTrack2 {
 			mNumErrorTrackSkips++;
 		} else {
 			if (mNumErrorTrackSkips > 0) {
-				new StringBuilder("We skipped ").append(mNumErrorTrackSkips)
-						.append(" error tracking calls");
 				mNumErrorTrackSkips = 0;
 			}
 
@@ -729,8 +725,6 @@ public class MFLocalFaceTrack2 {
 
 			verifyPoints(mPointsNext, opticalFlowScore, faceScoresCopy, mGrayNext, bitmap,
 					bitmap.getWidth(), bitmap.getHeight());
-
-			new StringBuilder("Face Tracking FPS ").append(mOpticalFlowFPS);
 
 			// Swap grey data to save on a copy operation
 			timer.log("findNextPointsWithOpticalFlow verify");
@@ -1193,7 +1187,6 @@ public class MFLocalFaceTrack2 {
 		if (feature == ResetFeature.LEFT_EYE) {
 			templateBox = getLeftEyeBox(referenceScaled);
 			expandRectF(templateBox, 1.5f, 1.5f);
-			new StringBuilder("Reset left eye ").append(templateBox.width()).append(" ").append(templateBox.height());
 			// A reset is accepted only within a correlation window around the baseline: 0.5 to
 			// 1.25 times for the eyes, 0.5 to 1.5 times for the mouth. The eye boxes grow by 1.5,
 			// the mouth box by 1.25.
@@ -1202,7 +1195,6 @@ public class MFLocalFaceTrack2 {
 		} else if (feature == ResetFeature.RIGHT_EYE) {
 			templateBox = getRightEyeBox(referenceScaled);
 			expandRectF(templateBox, 1.5f, 1.5f);
-			new StringBuilder("Reset right eye ").append(templateBox.width()).append(" ").append(templateBox.height());
 			minCorrelation = 0.5 * mRightEyeCorrelationRef;
 			maxCorrelation = 1.25 * mRightEyeCorrelationRef;
 		} else {
@@ -1212,7 +1204,6 @@ public class MFLocalFaceTrack2 {
 			}
 			templateBox = getMouthBox(referenceScaled);
 			expandRectF(templateBox, 1.25f, 1.25f);
-			new StringBuilder("Reset mouth ").append(templateBox.width()).append(" ").append(templateBox.height());
 			minCorrelation = 0.5 * mMouthCorrelationRef;
 			maxCorrelation = 1.5 * mMouthCorrelationRef;
 		}

@@ -96,7 +96,6 @@ public class PlistParser
 			Node parse = parseDocument(fileIn);
 			if (parse != null) {
 				plist = PlistParser.parseElements(parse);
-				new StringBuilder("Successfully parsed plist. Contains ").append(plist.size()).append(" data.");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

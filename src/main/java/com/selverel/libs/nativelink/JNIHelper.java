@@ -182,11 +182,9 @@ public class JNIHelper {
         }
         catch ( FileNotFoundException e )
         {
-            new StringBuilder( "assetExists failed: " ).append(e.toString() );
         }
         catch ( IOException e )
         {
-            new StringBuilder( "assetExists failed: " ).append( e.toString() ) ;
         }
         return doesExist ;
     }
@@ -329,10 +327,6 @@ public class JNIHelper {
             Bitmap bitmap = BitmapUtils.decodeBitmap( resourcePath, Bitmap.Config.ARGB_8888, false, pc );
 
             long sibytes = bitmap.getRowBytes()*bitmap.getHeight();
-            new StringBuilder( "Bitmap config: " ).append(bitmap.getConfig() ).append( " pc: " )  
-                .append( pc ).append( " size: " ).append( bitmap.getWidth() ).append( " x " ).append( bitmap.getHeight() ).append( " = " )
-                .append( DeviceInfo.formatBytes( sibytes ) );
-            
             return bitmap ;
         } catch (IOException e) {
             
@@ -455,7 +449,6 @@ public class JNIHelper {
         try {
             loadString = loadString(local_path, true);
         } catch (Exception e) {
-            new StringBuilder( "loadString exception: ").append( e.getMessage() );
             e.printStackTrace(); 
         }
 
@@ -484,7 +477,6 @@ public class JNIHelper {
         try {
             loadBinary = loadBinary(local_path, true);
         } catch (Exception e) {
-            new StringBuilder( "loadBinary Exception: ").append( e.getMessage() );
             e.printStackTrace(); 
         }
 

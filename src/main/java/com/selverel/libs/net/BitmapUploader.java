@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.selverel.libs.util.BitmapUtils;
-import com.selverel.utils.ElapsedTimer;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -136,13 +135,9 @@ public final class BitmapUploader {
             dos.writeBytes("\r\n");
             dos.writeBytes("--" + boundary + "--" + "\r\n");
 
-            ElapsedTimer timer = new ElapsedTimer();
-
             // Asking for the response code completes the request before the body is read.
             urlConnection.getResponseCode();
             urlConnection.getResponseMessage();
-            new StringBuilder("Server Response took "
-                    + timer.elapsedSeconds() + " seconds");
 
             InputStream is = urlConnection.getInputStream();
             try {
@@ -177,7 +172,6 @@ public final class BitmapUploader {
         // The service's address is a setting (the face-point server stand-in on this machine).
         String regUrl = System.getProperty("bitmapuploader.url", "http://uploads.example/app_service/regservice.php?psx=24");
         String line = postBitmap(bitmap, regUrl);
-        new StringBuilder("got string '" + line + "'");
         if (line != null) {
             String[] lineData = line.split(" ");
             int[] data = new int[lineData.length];

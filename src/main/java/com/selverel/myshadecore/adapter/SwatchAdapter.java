@@ -86,8 +86,6 @@ public class SwatchAdapter extends MultiSelectableAdapter<SwatchAdapter.SwatchVi
 
     @Override public final void bindItemView(SwatchViewHolder swatchViewHolder, int position)
     {
-        new StringBuilder().append(swatches.get(position).swatchData.gtin);
-
         // set swatch image
         String swatchImagePath = swatches.get(position).swatchData.imagePath;
         Bitmap swatchImageBitmap = BitmapLoader.loadLocaleBitmap(swatchImagePath);

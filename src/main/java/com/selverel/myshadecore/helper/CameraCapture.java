@@ -215,8 +215,6 @@ public final class CameraCapture extends ImageCapture {
 				inStream.close();
 				return resultBitmap;
 			} catch(OutOfMemoryError oom) {
-				String message = oom.getMessage();
-				new StringBuilder().append("handled OutOfMemoryError: ").append(message).toString();
 				inStream.close();
 				System.gc();
 				// Each failure doubles the sample size (2, 4, 8, ...) and loops until a decode
@@ -242,7 +240,6 @@ public final class CameraCapture extends ImageCapture {
 			int orientation = -1;
 
 			try {
-				String x;
 				try {
 					ExifInterface exif = new ExifInterface(loadPath);
 					orientation = queryMediaStoreOrientation(loadPath, activity);
@@ -251,11 +248,8 @@ public final class CameraCapture extends ImageCapture {
 					if (orientation <= 0) {                 //could return 0 
 						orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 					}
-					x = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 				} catch (IOException e) {
-					x = null;
 				}
-				x = x == null ? "(null)" : x;
 
 				// Accepts both EXIF orientation codes and plain degrees
 				if (orientation != -1) {
@@ -290,9 +284,6 @@ public final class CameraCapture extends ImageCapture {
 				} else {
 					photoRotation = 0;
 				}
-				StringBuilder debug = new StringBuilder();
-				debug.append("rotate orientation " + orientation + " = " + x);
-				debug.append("photo is rotated by " + photoRotation);
 
                 if(photoRotation != 0) {
                     photo = BitmapUtils.loadBitmap(imageFile, null, BitmapUtils.getMaxDimension());

@@ -114,7 +114,6 @@ public class AutoFitGPUImageView extends FrameLayout {
         int newWidth = (int)(imageWidth * scale);
         int newHeight = (int)(imageHeight * scale);
         
-        new StringBuilder("autoFit ").append(imageWidth).append(" x ").append(imageHeight).append(" | ").append(getWidth()).append(" x ").append(getHeight()).append( " | ").append(getMeasuredWidth()).append(" x ").append(getMeasuredHeight()).append(" | ").append(newWidth).append(" x ").append( newHeight);
         // LayoutParams are changed in place without requestLayout. The new size takes effect on
         // the next measure, which onMeasure runs right after this.
         gpuImageView.getLayoutParams().width = newWidth;

@@ -325,7 +325,6 @@ public class CameraHelper implements Camera.PreviewCallback, PreviewInterface, C
             if (mOptimalSize == null) {
                 UiUtils.showToast("Could not get optimal size for camera");
             } else {
-                new StringBuilder("optimal size: ").append(mOptimalSize.width).append(", ").append(mOptimalSize.height);
                 gotSize = true;
                 sizeComputed = true;
                 if (delegate != null) {
@@ -400,7 +399,6 @@ public class CameraHelper implements Camera.PreviewCallback, PreviewInterface, C
             // bits per pixel. At 640x480 that is 614,400 bytes, where NV21 at 12 bits needs
             // 460,800.
             int bufsz = previewSz.width * previewSz.height * 2;
-            new StringBuilder("new buffer created bits = ").append(bits).append(" for format ").append(format);
             buf = new byte[bufsz];
         }
         return buf;

@@ -453,7 +453,6 @@ class Preview extends SurfaceView implements Camera.PreviewCallback,
 
             return false;
         } else {
-            new StringBuilder("optimal size: ").append(mOptimalSize.width).append(", ").append(mOptimalSize.height);
             new StringBuilder("optimal image size: ").append(mImageOptimalSize.width).append(", ").append(mImageOptimalSize.height);
 
 
@@ -556,8 +555,6 @@ class Preview extends SurfaceView implements Camera.PreviewCallback,
         bits = ImageFormat.getBitsPerPixel(format);
         // Always 2 bytes per pixel whatever bits reports: 640x480 gives 614,400 bytes.
         bufferSize = s.width * s.height * 2;
-
-        new StringBuilder("new buffer created bits = ").append(bits).append(" for format ").append(format);
 
         return new byte[bufferSize];
 

@@ -133,7 +133,6 @@ public class SoftwarePreview extends FrameLayout implements FrameCapture, Previe
         }
 
         p.setPreviewFpsRange(fastest[0], fastest[1]);
-        new StringBuilder("frame rate = ").append(fastest[0]).append(" to ").append(fastest[1]);
         mPreview.setCameraParameters(p);
     }
 

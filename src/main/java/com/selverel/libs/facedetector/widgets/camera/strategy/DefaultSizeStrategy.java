@@ -7,10 +7,6 @@ import java.util.List;
 public class DefaultSizeStrategy implements SizeStrategy {
     @Override
     public Camera.Size pickSize(List<Camera.Size> sizes, int w, int h) {
-        for (Camera.Size s : sizes) {
-            new StringBuilder("sizes dump:").append(s.width).append(", ").append(s.height);
-        }
-
         // Nonpositive w or h gives a ratio of -1.
         double targetRatio = (w <= 0 || h <= 0) ? -1 : (double) w / h;
 

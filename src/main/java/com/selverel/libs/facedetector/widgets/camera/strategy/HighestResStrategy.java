@@ -21,7 +21,6 @@ public class HighestResStrategy implements SizeStrategy {
         Camera.Size chosen = sizes.get(0);
 
         for (Camera.Size s : sizes) {
-            new StringBuilder("supported size = ").append(s.width).append("x").append(s.height);
             double a = area(s);
             // Strict ">" keeps the earliest listed size when areas are equal.
             if (a > max_area) {
@@ -29,8 +28,6 @@ public class HighestResStrategy implements SizeStrategy {
                 chosen = s;
             }
         }
-
-        new StringBuilder("chosen size = ").append(chosen.width).append("x").append(chosen.height);
 
         return chosen;
     }
