@@ -1,7 +1,6 @@
 package com.selverel.myshadecore.layout;
 
 import android.graphics.Bitmap;
-import android.graphics.RectF;
 
 import com.selverel.libs.hairdetector.HairMaskTask;
 
@@ -19,10 +18,6 @@ final class HairDetectorCallback implements HairMaskTask.HairDetectionListener {
 
     @Override
     public final void onDetectionFinished(HairMaskTask task, Bitmap mask) {
-        if(task.faceBox != null) {
-            new RectF(task.faceBox);
-        }
-
         // The listener is optional; when it is null the notification is skipped.
         if(layout.hairDetectionListener != null) {
             layout.hairDetectionListener.onHairDetectionFinished();
