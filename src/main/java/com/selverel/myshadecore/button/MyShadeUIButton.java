@@ -270,19 +270,18 @@ public class MyShadeUIButton extends FrameLayout {
         // regardless of the visual handling below.
         this.gestureDetector.onTouchEvent(event);
         Rect location = new Rect(getLeft(), getTop(), getRight(), getBottom());
-        // Actions: 0 is DOWN, 1 UP, 3 CANCEL, 2 MOVE. Down shows the pressed look; up or cancel
-        // restores the resting one.
-        if (event.getAction() == 0) {
+        // Down shows the pressed look; up or cancel restores the resting one.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.backgroundImage.setImageDrawable(this.alternateDrawable);
             this.textView.setTextColor(this.pressedTextColorAlt);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.backgroundImage.setImageDrawable(this.currentDrawable);
             this.textView.setTextColor(this.selectedTextColor);
         } else {
             // location is in parent coordinates, so the touch point is shifted by getLeft and
             // getTop before the test. Leaving the bounds restores the resting look; moving back in
             // does not show the pressed look again.
-            if (event.getAction() == 2 && !location.contains(getLeft() + ((int) event.getX()), getTop() + ((int) event.getY()))) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE && !location.contains(getLeft() + ((int) event.getX()), getTop() + ((int) event.getY()))) {
                 this.backgroundImage.setImageDrawable(this.currentDrawable);
                 this.textView.setTextColor(this.selectedTextColor);
             }
