@@ -236,8 +236,8 @@ public final class ProfileListAdapter extends RecyclerView.Adapter
         LayoutInflater from = LayoutInflater.from(parent.getContext());
         View view = from.inflate(R.layout.list_profile, parent, false);
         view.getLayoutParams().width = this.itemWidth;
-        // -1 is MATCH_PARENT, so each cell fills the parent's height.
-        view.getLayoutParams().height = -1;
+        // Each cell fills the parent's height.
+        view.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         return new ProfileViewHolder(view);
     }
 

@@ -50,8 +50,8 @@ public class MyShadeDescriptionButton extends LinearLayout {
         // Layout params exist only after addView, so they are read and changed after adding: full
         // width, wrap height.
         LayoutParams params = (LayoutParams) this.descriptionView.getLayoutParams();
-        params.width = -1;
-        params.height = -2;
+        params.width = LayoutParams.MATCH_PARENT;
+        params.height = LayoutParams.WRAP_CONTENT;
         this.descriptionView.setLayoutParams(params);
         this.button = new MyShadeUIButton(getContext());
         this.button.setupButtonForSize(MyShadeUIButton.ButtonSize.XLARGE);
@@ -59,8 +59,8 @@ public class MyShadeDescriptionButton extends LinearLayout {
         this.button.setText("");
         addView(this.button);
         params = (LayoutParams) this.button.getLayoutParams();
-        params.width = -2;
-        params.height = -2;
+        params.width = LayoutParams.WRAP_CONTENT;
+        params.height = LayoutParams.WRAP_CONTENT;
         this.button.setLayoutParams(params);
         this.button.applyNormalState();
     }

@@ -50,7 +50,7 @@ public class MyShadeMenuCategoryButton extends FrameLayout {
         addView(this.leftIndicator);
         // The bar spans the full width and is barHeight pixels tall, pinned to the bottom.
         LayoutParams params = (LayoutParams) this.leftIndicator.getLayoutParams();
-        params.width = -1;
+        params.width = LayoutParams.MATCH_PARENT;
         params.height = barHeight;
         params.gravity = Gravity.BOTTOM;
         this.leftIndicator.setLayoutParams(params);

@@ -37,13 +37,12 @@ public class MyShadeUIDisableButton extends MyShadeUIButton {
         bringChildToFront(this.blockingView);
         this.blockingView.setAdjustViewBounds(true);
         this.blockingView.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // Rules 5 to 8 align the left, top, right and bottom edges with textView, so the overlay
-        // covers exactly the text view's area.
-        layoutParams.addRule(5, this.textView.getId());
-        layoutParams.addRule(6, this.textView.getId());
-        layoutParams.addRule(7, this.textView.getId());
-        layoutParams.addRule(8, this.textView.getId());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The overlay's edges align with textView's, so it covers exactly the text view's area.
+        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, this.textView.getId());
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, this.textView.getId());
+        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, this.textView.getId());
+        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.textView.getId());
         this.blockingView.setLayoutParams(layoutParams);
         this.blockingView.setImageDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.ui_button_faded_white)));
         this.blockingView.setMinimumWidth((int) getResources().getDimension(R.dimen.myshade_ui_button_medium_width));
