@@ -24,8 +24,8 @@ public final class TermsOfUseDialog extends Dialog
 	public TermsOfUseDialog(Context context)
 	{
 	super(context);
-	// This must run before setContentView or Android throws. Feature 1 is Window.FEATURE_NO_TITLE.
-	requestWindowFeature(1);
+	// This must run before setContentView or Android throws.
+	requestWindowFeature(Window.FEATURE_NO_TITLE);
 	setContentView(R.layout.dialog_terms_of_use);
 	webView = (WebViewWithLoading)findViewById(R.id.terms_of_use_web_content);
 	closeButton = (MyShadeUIButton)findViewById(R.id.terms_of_use_close);
