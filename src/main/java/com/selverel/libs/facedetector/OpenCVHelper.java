@@ -34,9 +34,6 @@ public class OpenCVHelper {
 			filename = filename.substring(8);
 		}
 		File appFilesDir = AppContext.getContext().getDir("asset_export", Context.MODE_PRIVATE);
-		int start = filename.lastIndexOf("/")+1;	// if we find a "/", move past it; otherwise we get -1+1=0 so just don't change things
-		if( start<0 ) start = 0 ;	// presumably we can't get here, but may as well make sure
-		String name = filename.substring(start);
 		// Exported files are keyed by the full asset path, so assets with the same name in
 		// different folders get separate exported files.
 		File file = new File(appFilesDir, filename);

@@ -223,8 +223,6 @@ public final class ProductLookup {
       }
     }
 
-    StringBuilder tryon_print = new StringBuilder();
-    tryon_print.append(tryOnProducts.contains(current_product));
     if (recommended_check || tryOnProducts.contains(current_product)) {
       return true;
     }

@@ -12,7 +12,6 @@ import com.selverel.libs.task.BackgroundTask;
 import com.selverel.libs.util.BitmapUtils;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 /**
  * Background task that sends a bitmap, optionally cropped, to BitmapUploader.analyze and turns the
@@ -184,7 +183,6 @@ public class MFServerFaceDetect extends BackgroundTask<Void, FacePoints>{
 				// since an odd length overruns at i+1.
 				for(int i=0;i<detectedFaces.length;i+=2){
 					detectedFaces[i] += cropRect.left; detectedFaces[i+1] += cropRect.top;
-					String s = String.format(Locale.US, "%d, %d", detectedFaces[i], detectedFaces[i+1]);
 				}
 			}
 			facePoints = getFacePoints(detectedFaces, bitmapWidth, bitmapHeight);
