@@ -60,6 +60,15 @@ public final class RequestCodes implements SignalBus.SignalListener
     }
 
     /**
+     * Saves the codes added since the last save whenever the activity that owns signals pauses.
+     */
+    public static void saveOnPause(final SignalBus signals)
+    {
+        ensureLoaded();
+        signals.connect("onPause", instance);
+    }
+
+    /**
      * 0xFACE and 0x2BAD are stepped over; 0x1313 is handed out first and stepped over only if the
      * counter comes back round to it.
      */

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.Size;
+import com.selverel.libs.RequestCodes;
 import com.selverel.libs.util.BitmapUtils;
 import com.selverel.libs.util.ThreadUtil;
 import com.selverel.libs.util.ViewUtils;
@@ -201,6 +202,7 @@ public class MainActivity extends LocaleActivity
     public void onCreate(Bundle savedInstState) {
         // call the super constructor
         super.onCreate(savedInstState);
+        RequestCodes.saveOnPause(signals);
 
         // onResume, onPause, onSaveInstanceState and onRestoreInstanceState do their work only
         // once this is true.

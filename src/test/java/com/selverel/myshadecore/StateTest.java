@@ -8,6 +8,7 @@ import com.selverel.myshadecore.async.BottomMenu.BottomMenuTab;
 import com.selverel.myshadecore.async.LocaleManager;
 import com.selverel.myshadecore.layout.VirtualMakeoverLayout.MakeoverState;
 import com.selverel.myshadecore.widget.profile.ProfileView.FooterMenuItem;
+import com.selverel.utils.ImagePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.Map;
 
 import static com.selverel.myshadecore.ContactTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +73,10 @@ public class StateTest {
         tap(activity.profileView.findViewWithTag(FooterMenuItem.PRIVACY_POLICY));
 
         activity = turn(controller, "+land");
+        // The gallery's request code was saved for the next run when the activity paused.
+        try (ObjectInputStream codes = new ObjectInputStream(new FileInputStream(new File(activity.getFilesDir(), "request_codes/code_map.dat")))) {
+            assertTrue(((Map<?, ?>) codes.readObject()).keySet().toString().contains(ImagePicker.class.getName()));
+        }
         assertEquals(ScreenType.WEB, activity.currentScreen);
         assertEquals("https://brand.example/privacy-policy", shadowOf(activity.webView.getWebView()).getLastLoadedUrl());
         assertEquals(BottomMenuTab.PROFILE, activity.bottomMenu.selectedTab);
