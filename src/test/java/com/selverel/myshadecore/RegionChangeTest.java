@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,10 @@ public class RegionChangeTest {
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         controller.pause().stop().destroy();
+        // The finished activity's loading dots stop with it.
+        int tick = activity.loadingView.loadingImage.drawable.tick;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(tick, activity.loadingView.loadingImage.drawable.tick);
 
         MainActivity restarted = Start.settle(Robolectric.buildActivity(
                 com.selverel.clairol.myshade.MainActivity.class, restart).setup().get());

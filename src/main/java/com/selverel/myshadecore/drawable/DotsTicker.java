@@ -1,8 +1,8 @@
 package com.selverel.myshadecore.drawable;
 
 /**
- * Advances the tick, redraws and reschedules itself every frameDelay ms. Nothing here stops the
- * loop.
+ * Advances the tick, redraws and reschedules itself every frameDelay ms, until the drawable is
+ * hidden.
  */
 final class DotsTicker implements Runnable
 {

@@ -79,9 +79,25 @@ public class LoadingDotsDrawable extends Drawable {
         // prepare the update timer
         this.frameDelay = 200;
         // Handler() binds to the constructing thread's looper, so build this on a looper thread
-        // such as the UI thread. The ticker reposts itself every frameDelay ms from here on.
+        // such as the UI thread. The ticker reposts itself every frameDelay ms while visible.
         this.handler = new Handler();
         this.handler.post(new DotsTicker(this));
+    }
+
+    /**
+     * The view hides the drawable when it is hidden or leaves its window, and shows it again when
+     * it is shown: the ticker stops and starts with it.
+     */
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (changed) {
+            this.handler.removeCallbacksAndMessages(null);
+            if (visible) {
+                this.handler.post(new DotsTicker(this));
+            }
+        }
+        return changed;
     }
 
     /**
